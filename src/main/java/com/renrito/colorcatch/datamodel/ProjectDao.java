@@ -1,0 +1,352 @@
+package com.renrito.colorcatch.datamodel;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Date;
+
+import unnamed.ColumnProperty;
+import unnamed.DaoSession2;
+import unnamed.RecordWriter;
+import unnamed.SqlDatabase;
+import unnamed.TableConfig;
+
+/**
+ * Maps Project to the PROJECT table; column indices in Properties, bind positions, createTable and
+ * readEntity must stay in the same order.
+ */
+public class ProjectDao extends DaoSession2<Project, Long> {
+
+    public static final String TABLENAME = "PROJECT";
+
+    /**
+     * Only Id is marked as the primary key, and it is stored in the "_id" column.
+     */
+    public static class Properties {
+        public final static ColumnProperty Id = new ColumnProperty(0, Long.class, "id", true, "_id");
+        public final static ColumnProperty Name = new ColumnProperty(1, String.class, "name", false, "NAME");
+        public final static ColumnProperty CreationDate = new ColumnProperty(2, Date.class, "creationDate", false, "CREATION_DATE");
+        public final static ColumnProperty ModificationDate = new ColumnProperty(3, Date.class, "modificationDate", false, "MODIFICATION_DATE");
+        public final static ColumnProperty ContactId = new ColumnProperty(4, Long.class, "contactId", false, "CONTACT_ID");
+        public final static ColumnProperty LocationStreet1 = new ColumnProperty(5, String.class, "locationStreet1", false, "LOCATION_STREET1");
+        public final static ColumnProperty LocationStreet2 = new ColumnProperty(6, String.class, "locationStreet2", false, "LOCATION_STREET2");
+        public final static ColumnProperty LocationCP = new ColumnProperty(7, String.class, "locationCP", false, "LOCATION_CP");
+        public final static ColumnProperty LocationCity = new ColumnProperty(8, String.class, "locationCity", false, "LOCATION_CITY");
+        public final static ColumnProperty LocationState = new ColumnProperty(9, String.class, "locationState", false, "LOCATION_STATE");
+        public final static ColumnProperty LocationCountry = new ColumnProperty(10, String.class, "locationCountry", false, "LOCATION_COUNTRY");
+        public final static ColumnProperty LocationLatitude = new ColumnProperty(11, Double.class, "locationLatitude", false, "LOCATION_LATITUDE");
+        public final static ColumnProperty LocationLongitude = new ColumnProperty(12, Double.class, "locationLongitude", false, "LOCATION_LONGITUDE");
+        public final static ColumnProperty Notes = new ColumnProperty(13, String.class, "notes", false, "NOTES");
+        public final static ColumnProperty VoiceNoteURL = new ColumnProperty(14, String.class, "voiceNoteURL", false, "VOICE_NOTE_URL");
+        public final static ColumnProperty ProjectUUID = new ColumnProperty(15, String.class, "projectUUID", false, "PROJECT_UUID");
+    }
+  public DaoSession daoSession;
+
+
+    public ProjectDao(TableConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSql("CREATE TABLE " + constraint + "\"PROJECT\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"NAME\" TEXT," + // 1: name
+                "\"CREATION_DATE\" INTEGER," + // 2: creationDate
+                "\"MODIFICATION_DATE\" INTEGER," + // 3: modificationDate
+                "\"CONTACT_ID\" INTEGER," + // 4: contactId
+                "\"LOCATION_STREET1\" TEXT," + // 5: locationStreet1
+                "\"LOCATION_STREET2\" TEXT," + // 6: locationStreet2
+                "\"LOCATION_CP\" TEXT," + // 7: locationCP
+                "\"LOCATION_CITY\" TEXT," + // 8: locationCity
+                "\"LOCATION_STATE\" TEXT," + // 9: locationState
+                "\"LOCATION_COUNTRY\" TEXT," + // 10: locationCountry
+                "\"LOCATION_LATITUDE\" REAL," + // 11: locationLatitude
+                "\"LOCATION_LONGITUDE\" REAL," + // 12: locationLongitude
+                "\"NOTES\" TEXT," + // 13: notes
+                "\"VOICE_NOTE_URL\" TEXT," + // 14: voiceNoteURL
+                "\"PROJECT_UUID\" TEXT);"); // 15: projectUUID
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SqlDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PROJECT\"";
+        db.execSql(sql);
+    }
+
+    /**
+     * Bind positions are one-based, one more than the column indices; null fields stay unbound
+     * after reset, so they are written as SQL NULL.
+     */
+    @Override
+    public final void bindValues(RecordWriter stmt, Project entity) {
+        stmt.reset();
+ 
+        Long id = entity.getProjectId();
+        if (id != null) {
+            stmt.setLong(1, id);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.setString(2, name);
+        }
+ 
+        // Dates are stored as epoch milliseconds in INTEGER columns.
+        java.util.Date creationDate = entity.getCreationDate();
+        if (creationDate != null) {
+            stmt.setLong(3, creationDate.getTime());
+        }
+ 
+        java.util.Date modificationDate = entity.getModificationDate();
+        if (modificationDate != null) {
+            stmt.setLong(4, modificationDate.getTime());
+        }
+ 
+        Long contactId = entity.getContactId();
+        if (contactId != null) {
+            stmt.setLong(5, contactId);
+        }
+ 
+        String locationStreet1 = entity.getLocationStreet1();
+        if (locationStreet1 != null) {
+            stmt.setString(6, locationStreet1);
+        }
+ 
+        String locationStreet2 = entity.getLocationStreet2();
+        if (locationStreet2 != null) {
+            stmt.setString(7, locationStreet2);
+        }
+ 
+        String locationCP = entity.getLocationCP();
+        if (locationCP != null) {
+            stmt.setString(8, locationCP);
+        }
+ 
+        String locationCity = entity.getLocationCity();
+        if (locationCity != null) {
+            stmt.setString(9, locationCity);
+        }
+ 
+        String locationState = entity.getLocationState();
+        if (locationState != null) {
+            stmt.setString(10, locationState);
+        }
+ 
+        String locationCountry = entity.getLocationCountry();
+        if (locationCountry != null) {
+            stmt.setString(11, locationCountry);
+        }
+ 
+        Double locationLatitude = entity.getLocationLatitude();
+        if (locationLatitude != null) {
+            stmt.setDouble(12, locationLatitude);
+        }
+ 
+        Double locationLongitude = entity.getLocationLongitude();
+        if (locationLongitude != null) {
+            stmt.setDouble(13, locationLongitude);
+        }
+ 
+        String notes = entity.getNotes();
+        if (notes != null) {
+            stmt.setString(14, notes);
+        }
+ 
+        String voiceNoteURL = entity.getVoiceNoteURL();
+        if (voiceNoteURL != null) {
+            stmt.setString(15, voiceNoteURL);
+        }
+ 
+        String projectUUID = entity.getProjectUUID();
+        if (projectUUID != null) {
+            stmt.setString(16, projectUUID);
+        }
+    }
+
+    /**
+     * Must bind the same values at the same positions as bindValues.
+     */
+    @Override
+    public final void bindStatementValues(SQLiteStatement stmt, Project entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getProjectId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(2, name);
+        }
+ 
+        java.util.Date creationDate = entity.getCreationDate();
+        if (creationDate != null) {
+            stmt.bindLong(3, creationDate.getTime());
+        }
+ 
+        java.util.Date modificationDate = entity.getModificationDate();
+        if (modificationDate != null) {
+            stmt.bindLong(4, modificationDate.getTime());
+        }
+ 
+        Long contactId = entity.getContactId();
+        if (contactId != null) {
+            stmt.bindLong(5, contactId);
+        }
+ 
+        String locationStreet1 = entity.getLocationStreet1();
+        if (locationStreet1 != null) {
+            stmt.bindString(6, locationStreet1);
+        }
+ 
+        String locationStreet2 = entity.getLocationStreet2();
+        if (locationStreet2 != null) {
+            stmt.bindString(7, locationStreet2);
+        }
+ 
+        String locationCP = entity.getLocationCP();
+        if (locationCP != null) {
+            stmt.bindString(8, locationCP);
+        }
+ 
+        String locationCity = entity.getLocationCity();
+        if (locationCity != null) {
+            stmt.bindString(9, locationCity);
+        }
+ 
+        String locationState = entity.getLocationState();
+        if (locationState != null) {
+            stmt.bindString(10, locationState);
+        }
+ 
+        String locationCountry = entity.getLocationCountry();
+        if (locationCountry != null) {
+            stmt.bindString(11, locationCountry);
+        }
+ 
+        Double locationLatitude = entity.getLocationLatitude();
+        if (locationLatitude != null) {
+            stmt.bindDouble(12, locationLatitude);
+        }
+ 
+        Double locationLongitude = entity.getLocationLongitude();
+        if (locationLongitude != null) {
+            stmt.bindDouble(13, locationLongitude);
+        }
+ 
+        String notes = entity.getNotes();
+        if (notes != null) {
+            stmt.bindString(14, notes);
+        }
+ 
+        String voiceNoteURL = entity.getVoiceNoteURL();
+        if (voiceNoteURL != null) {
+            stmt.bindString(15, voiceNoteURL);
+        }
+ 
+        String projectUUID = entity.getProjectUUID();
+        if (projectUUID != null) {
+            stmt.bindString(16, projectUUID);
+        }
+    }
+
+    @Override
+    public final boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    /**
+     * Reads columns starting at offset, so the projection must follow the Properties order; SQL
+     * NULL becomes a null field, never 0 or an empty string.
+     */
+    @Override
+    public Project readEntity(Cursor cursor, int offset) {
+        Project entity = new Project( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)), // creationDate
+            cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)), // modificationDate
+            cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4), // contactId
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // locationStreet1
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // locationStreet2
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // locationCP
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // locationCity
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // locationState
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // locationCountry
+            cursor.isNull(offset + 11) ? null : cursor.getDouble(offset + 11), // locationLatitude
+            cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12), // locationLongitude
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // notes
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // voiceNoteURL
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15) // projectUUID
+        );
+        return entity;
+    }
+     
+    /**
+     * Overwrites every persisted field of an existing instance; cached lists and pendingUpdate are
+     * untouched.
+     */
+    @Override
+    public void readEntityInto(Cursor cursor, Project entity, int offset) {
+        entity.setProjectId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCreationDate(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setModificationDate(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
+        entity.setContactId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setLocationStreet1(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setLocationStreet2(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setLocationCP(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setLocationCity(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLocationState(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setLocationCountry(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setLocationLatitude(cursor.isNull(offset + 11) ? null : cursor.getDouble(offset + 11));
+        entity.setLocationLongitude(cursor.isNull(offset + 12) ? null : cursor.getDouble(offset + 12));
+        entity.setNotes(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setVoiceNoteURL(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setProjectUUID(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+     }
+    
+    /**
+     * Copies the row id onto the entity after insert, so isNew becomes false.
+     */
+    @Override
+    public final Long updateKeyAfterInsert(Project entity, long rowId) {
+        entity.setProjectId(rowId);
+        return rowId;
+    }
+    
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+    
+
+    /** @inheritdoc */
+    @Override
+    public Long getKey(Project entity) {
+        if(entity != null) {
+            return entity.getProjectId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    public boolean hasKey(Project entity) {
+        return entity.getProjectId() != null;
+    }
+
+
+    /** @inheritdoc */
+    @Override
+    public final void attachEntity(Project entity) {
+        super.attachEntity(entity);
+        entity.attachSession(daoSession);
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.location.ActivityTransitionEvent;
+
+/**
+ * Rebuilds an ActivityTransitionEvent from a parcel. Fields are matched by id in any order: 1 is
+ * activity type, 2 is transition type and 3 is elapsed realtime nanos.
+ */
+public final class ActivityTransitionEventCreator implements Parcelable.Creator {
+    @Override
+    final public Object createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.M(parcel);
+        // Fields absent from the parcel keep these zero defaults.
+        long elapsedRealtimeNanos = 0;
+        int transitionType = 0;
+        int activityType = 0;
+        // Reads field headers until the position reaches the end offset obtained above.
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.C(parcel);
+            int fieldId = SafeParcelReader.u(header);
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId != 3) {
+                        SafeParcelReader.L(parcel, header);
+                    } else {
+                        elapsedRealtimeNanos = SafeParcelReader.H(parcel, header);
+                    }
+                } else {
+                    transitionType = SafeParcelReader.E(parcel, header);
+                }
+            } else {
+                activityType = SafeParcelReader.E(parcel, header);
+            }
+        }
+        SafeParcelReader.t(parcel, end);
+        return new ActivityTransitionEvent(activityType, transitionType, elapsedRealtimeNanos);
+    }
+
+    @Override
+    final public Object[] newArray(int i) {
+        return new ActivityTransitionEvent[i];
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class EngagementFlagsHolder implements Provider<EngagementFlags> {
+    public static final EngagementFlagsHolder INSTANCE = new EngagementFlagsHolder();
+    public final Provider<EngagementFlags> delegate;
+
+    public EngagementFlagsHolder() {
+        Provider factory = com.google.android.gms.internal.measurement.a.b(new EngagementFlagsFactory());
+        this.delegate = com.google.android.gms.internal.measurement.a.a(factory);
+    }
+
+    /**
+     * Every call reads through the single shared INSTANCE and its one delegate.
+     */
+    public static boolean isEnabled() {
+        return INSTANCE.zza().zza();
+    }
+
+    @Override
+    public final EngagementFlags zza() {
+        return this.delegate.zza();
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.GuardedBy;
+
+/**
+ * Passes completion on to the callback, running it on the given executor.
+ */
+public final class ExecutorOnCompleteListener<TResult> implements OnCompleteListener<TResult> {
+	public final Executor executor;
+	@Nullable
+	@GuardedBy("mLock")
+	public CompletionCallback<TResult> listener;
+	public final Object lock = new Object();
+	
+	public ExecutorOnCompleteListener(@NonNull Executor executor, @NonNull CompletionCallback<TResult> listener) {
+		this.executor = executor;
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void onComplete(@NonNull ContinuationFn<TResult> task) {
+		// Only the null check is done under the lock. The callback itself runs later on the
+		// executor, outside the lock.
+		synchronized (this.lock) {
+			if (this.listener == null) {
+				return;
+			}
+		}
+		
+		this.executor.execute(new CompletionRunnable(this, task));
+	}
+	
+	public static CompletionCallback getListener(ExecutorOnCompleteListener owner) {
+		return owner.listener;
+	}
+	
+	public static Object getLock(ExecutorOnCompleteListener owner) {
+		return owner.lock;
+	}
+}

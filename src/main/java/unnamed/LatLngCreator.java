@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class LatLngCreator implements Parcelable.Creator {
+	public final Object createFromParcel(Parcel parcel) {
+		int begin = SafeParcelReader.M (parcel);
+		double latitude = 0;
+		double longitude = 0;
+
+		for (; parcel.dataPosition () < begin; ) {
+
+			int header = SafeParcelReader.C (parcel);
+			switch (SafeParcelReader.u (header)) {
+
+				case 2:
+					latitude = SafeParcelReader.y (parcel , header);
+					break;
+
+				case 3:
+					longitude = SafeParcelReader.y (parcel , header);
+					break;
+
+				default:
+					SafeParcelReader.L (parcel , header);
+					break;
+			}
+		}
+		SafeParcelReader.t (parcel , begin);
+		return new LatLng (latitude , longitude);
+	}
+
+	public final Object[] newArray (int j) { return new LatLng[ j ]; }
+}

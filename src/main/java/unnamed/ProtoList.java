@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.google.android.gms.internal.measurement.zzix;
+
+import java.util.List;
+
+/**
+ * Raw list with mutable-copy, unmodifiable-view and merge helpers.
+ */
+public interface ProtoList extends List {
+	void addAllFrom(zzix other);
+	
+	List<?> asUnmodifiableList();
+	
+	ProtoList copyMutable();
+	
+	Object getItem(int index);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+public final class ServiceClientBuilder extends com.google.android.gms.common.api.a.a_2 {
+    @Override
+    public final com.google.android.gms.common.api.a.f a(Context context, Looper looper, AccountSettings settings, Object options, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
+        // options must be ServiceOptions, or this cast throws ClassCastException.
+        ServiceOptions serviceOptions = (ServiceOptions) options;
+        return new TelemetryClient3(context, looper, settings, serviceOptions, connectionCallbacks, connectionFailedListener);
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+/**
+ * Caches the SQL text and compiled statements for one table, built lazily on first use. Each
+ * getter returns the same statement on every later call.
+ */
+public class TableStatements {
+	public final SqlDatabase database;
+	public final String tableName;
+	public final String[] whereColumns;
+	public final String[] columns;
+	public RecordWriter selectStatement;
+	public RecordWriter updateStatement;
+	public RecordWriter insertStatement;
+	public volatile String selectColumns;
+	public volatile String whereClause;
+	
+	public TableStatements(SqlDatabase database, String tableName,
+			String[] columns, String[] whereColumns) {
+		this.database = database;
+		this.tableName = tableName;
+		this.columns = columns;
+		this.whereColumns = whereColumns;
+	}
+	
+	public RecordWriter getInsertStatement() {
+		if (insertStatement == null) {
+			String sql = SqlQueries.createSqlInsert("INSERT INTO ",
+				tableName,
+				columns);
+			// synchronized creation might occur twice in a very rare occasion
+			RecordWriter statement = database.compileStatement(sql);
+			// Only the first thread to publish wins; a thread that finds the field already set
+			// keeps the existing statement.
+			synchronized (this) {
+				if (insertStatement == null) insertStatement = statement;
+			}
+			if (insertStatement != statement) { // for safe-thread
+				statement.close(); // not needed anymore, so clean it
+			}
+		}
+		return insertStatement;
+	}
+	
+	public String getWhereClause() {
+		if (whereClause == null) {
+			// The WHERE clause extends the select-column SQL, with key columns qualified by the
+			// alias "T". It is built without a lock, so concurrent callers may each build it and
+			// the last write stands.
+			StringBuilder sb = new StringBuilder(getSelectColumns());
+			sb.append("WHERE ");
+			SqlQueries.appendWhereColumns(sb, "T", whereColumns);
+			whereClause = sb.toString();
+		}
+		return whereClause;
+	}
+	
+	public String getSelectColumns() {
+		if (selectColumns == null) {
+			selectColumns = SqlQueries.createSqlSelect(tableName,
+				"T",
+				columns,
+				false);
+		}
+		return selectColumns;
+	}
+	
+	public RecordWriter getUpdateStatement() {
+		if (updateStatement == null) {
+			String sql = SqlQueries.createSqlUpdate(tableName,
+				columns,
+				whereColumns);
+			// synchronized creation might occur twice in a very rare occasion
+			RecordWriter statement = database.compileStatement(sql);
+			synchronized (this) {
+				if (updateStatement == null) updateStatement = statement;
+			}
+			// A thread that lost the race closes the statement it compiled, so only the published
+			// one stays open.
+			if (updateStatement != statement) {
+				statement.close();
+			}
+		}
+		return updateStatement;
+	}
+	
+	public RecordWriter getSelectStatement() {
+		if (selectStatement == null) {
+			String sql = SqlQueries.createSqlByKeys(tableName, whereColumns);
+			// synchronized creation might occur twice in a very rare occasion
+			RecordWriter statement = database.compileStatement(sql);
+			synchronized (this) {
+				if (selectStatement == null) selectStatement = statement;
+			}
+			if (selectStatement != statement) { // for safe-thread
+				statement.close(); // not needed anymore, so clean it
+			}
+		}
+		return selectStatement;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class TestFlagTask extends MeasurementTask {
+    public final int flag;
+    public final MeasurementResultReceiver target;
+    public final MeasurementClient owner;
+
+    public TestFlagTask (MeasurementClient eventLoggerImplNew , MeasurementResultReceiver receiver , int j) {
+        super (eventLoggerImplNew , true);
+        this.owner = eventLoggerImplNew;
+        this.target = receiver;
+        this.flag = j;
+    }
+
+    @Override
+    public void execute () {
+        Checks.checkNotNull (MeasurementClient.getService (owner)).getTestFlag (target , flag);
+    }
+
+    @Override
+    public final void onFailure () {
+        target.receive (null);
+    }
+}

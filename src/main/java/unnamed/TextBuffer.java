@@ -1,0 +1,28 @@
+package unnamed;
+
+public class TextBuffer {
+	public final StringBuilder builder = new StringBuilder();
+	
+	public String getText() {
+		return this.builder.toString();
+	}
+	
+	public TextBuffer clear() {
+		this.builder.setLength(0);
+		return this;
+	}
+	
+	public TextBuffer append(char c) {
+		this.builder.append(c);
+		return this;
+	}
+	
+	/**
+	 * Returns the current text and empties the buffer for reuse.
+	 */
+	public String drain() {
+		String text = getText();
+		clear();
+		return text;
+	}
+}

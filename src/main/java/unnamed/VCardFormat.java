@@ -1,0 +1,7 @@
+package unnamed;
+
+public class VCardFormat extends ApiError {
+  public VCardFormat() {
+    super("VCARD");
+  }
+}
