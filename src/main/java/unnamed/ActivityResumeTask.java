@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class ActivityResumeTask extends MeasurementTask {
     public final Activity activity;
@@ -14,6 +16,6 @@ public final class ActivityResumeTask extends MeasurementTask {
 
     @Override
     public void execute () {
-        Checks.checkNotNull (MeasurementClient.getService (owner.client)).onActivityResumed (ObjectWrapperFactory.wrap (activity) , elapsedTime);
+        Preconditions.checkNotNull (MeasurementClient.getService (owner.client)).onActivityResumed (ObjectWrapper.wrap (activity) , elapsedTime);
     }
 }

@@ -14,31 +14,31 @@ public final class ActivityTransitionCreator
      */
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int transitionType = 0;
         int activityType = 0;
 
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            switch (SafeParcelReader.u(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 default: {
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
 
                 case 2:
-                    transitionType = SafeParcelReader.E(parcel, header);
+                    transitionType = SafeParcelReader.readInt(parcel, header);
                     continue;
                 // Case 1 falls out of the switch to the read below.
                 case 1:
             }
 
-            activityType = SafeParcelReader.E(parcel, header);
+            activityType = SafeParcelReader.readInt(parcel, header);
         }
 
         // Throws if the read did not end exactly at the declared end.
-        SafeParcelReader.t(parcel, end);
-        return new ActivityTransition(activityType, transitionType);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new ActivityTransition.Builder().setActivityType(activityType).setActivityTransition(transitionType).build();
     }
 
     @Override

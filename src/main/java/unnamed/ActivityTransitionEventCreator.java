@@ -13,30 +13,30 @@ import com.google.android.gms.location.ActivityTransitionEvent;
 public final class ActivityTransitionEventCreator implements Parcelable.Creator {
     @Override
     final public Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these zero defaults.
         long elapsedRealtimeNanos = 0;
         int transitionType = 0;
         int activityType = 0;
         // Reads field headers until the position reaches the end offset obtained above.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            int fieldId = SafeParcelReader.u(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
-                        SafeParcelReader.L(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        elapsedRealtimeNanos = SafeParcelReader.H(parcel, header);
+                        elapsedRealtimeNanos = SafeParcelReader.readLong(parcel, header);
                     }
                 } else {
-                    transitionType = SafeParcelReader.E(parcel, header);
+                    transitionType = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                activityType = SafeParcelReader.E(parcel, header);
+                activityType = SafeParcelReader.readInt(parcel, header);
             }
         }
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ActivityTransitionEvent(activityType, transitionType, elapsedRealtimeNanos);
     }
 

@@ -19,7 +19,7 @@ public final class ActivityTransitionRequestCreator implements Parcelable.Creato
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Reads the parcel header and returns where this object's data ends.
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String secondString = null;
         String firstString = null;
         ArrayList<ClientIdentity> clientIdentities = null;
@@ -27,30 +27,30 @@ public final class ActivityTransitionRequestCreator implements Parcelable.Creato
         // Fields may come in any order. Each header carries its field id, and a field absent from
         // the parcel leaves its value null.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            switch (SafeParcelReader.u(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    activityTransitions = SafeParcelReader.s(parcel, header, ActivityTransition.CREATOR);
+                    activityTransitions = SafeParcelReader.createTypedList(parcel, header, ActivityTransition.CREATOR);
                     break;
                 case 2:
                     // Id 2 is the second constructor argument, and id 4 is the fourth, not the
                     // first.
-                    firstString = SafeParcelReader.o(parcel, header);
+                    firstString = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    clientIdentities = SafeParcelReader.s(parcel, header, ClientIdentity.CREATOR);
+                    clientIdentities = SafeParcelReader.createTypedList(parcel, header, ClientIdentity.CREATOR);
                     break;
                 case 4:
-                    secondString = SafeParcelReader.o(parcel, header);
+                    secondString = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped by size, so parcels that hold extra fields still
                     // read.
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ActivityTransitionRequest(activityTransitions, firstString, clientIdentities, secondString);
     }
 }

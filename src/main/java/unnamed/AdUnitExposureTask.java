@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Ends the exposure of one ad unit through the client's service, using the inherited timestamp.
  */
@@ -18,6 +20,6 @@ public final class AdUnitExposureTask extends ClientTask {
     @Override
     public final void endExposure() {
         // Throws if the client currently has no service.
-        Guards.checkNotNull(AnalyticsClient.getService(this.client)).endAdUnitExposure(this.adUnitId, timestamp);
+        Preconditions.checkNotNull(AnalyticsClient.getService(this.client)).endAdUnitExposure(this.adUnitId, timestamp);
     }
 }

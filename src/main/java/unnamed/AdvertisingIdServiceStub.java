@@ -6,7 +6,7 @@ import android.os.IInterface;
 /**
  * Binder stub for the advertising id service.
  */
-public abstract class AdvertisingIdServiceStub extends BaseBinderStub implements AdIdService {
+public abstract class AdvertisingIdServiceStub extends BinderStub implements AdIdService {
     public static AdIdService asInterface(IBinder binder) {
         if (binder == null) {
             return null;

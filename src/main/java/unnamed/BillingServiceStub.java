@@ -3,7 +3,7 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class BillingServiceStub extends BinderBase implements BillingService {
+public abstract class BillingServiceStub extends BinderStub implements BillingService {
 
     /**
      * A null binder gives null. An in-process binder returns its local implementation, and any

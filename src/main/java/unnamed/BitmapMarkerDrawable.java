@@ -20,9 +20,9 @@ public class BitmapMarkerDrawable extends Drawable {
     public final Matrix matrix;
     public final Paint strokePaint = new Paint();
 
-    public final float cursorSize = DisplayUtils.dpToPx(10);
+    public final float cursorSize = ColorScale.dpToPx(10);
     public final float cursorHalfSize = cursorSize/2;
-    public final float strokeWidth = DisplayUtils.dpToPx(2);
+    public final float strokeWidth = ColorScale.dpToPx(2);
 
     public BitmapMarkerDrawable(int resId) {
         this.bitmap       = BitmapFactory.decodeResource(ColorcatchApplication.getAppContext().getResources(), resId);

@@ -59,7 +59,7 @@ public class BitmapUtils {
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
-        L.log(Log.DEBUG, "BitmapUtils", "Computed sample size is " + options.inSampleSize);
+        Logger.log(Log.DEBUG, "BitmapUtils", "Computed sample size is " + options.inSampleSize);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
@@ -360,7 +360,7 @@ public class BitmapUtils {
             options1.inScaled       = false;
             options1.inMutable      = true;
             options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            L.log(Log.DEBUG, "BitmapUtils", "We get the original bitmap to convert jpg to png");
+            Logger.log(Log.DEBUG, "BitmapUtils", "We get the original bitmap to convert jpg to png");
             Bitmap bmpValue = BitmapFactory.decodeFile(jpgPath + ".jpg", options1);
             File f3 = new File(jpgPath + ".png");
             FileOutputStream fos = new FileOutputStream(f3);
@@ -455,7 +455,7 @@ public class BitmapUtils {
             BitmapUtils.maxBitmapSize =
                     (int)(Math.sqrt(Runtime.getRuntime().maxMemory() / 4) / divisor);
 
-            maxBitmapSize = MathUtils.clamp(maxBitmapSize, 320, 1280);
+            maxBitmapSize = ColorScale.clamp(maxBitmapSize, 320, 1280);
         }
         return maxBitmapSize;
     }
@@ -466,12 +466,12 @@ public class BitmapUtils {
 
             try
             {
-                File capturedPic = new File(ImageStorage.getPictureDir(context), "Pic.jpg");
+                File capturedPic = new File(FileUtils.getStorageDir(), "Pic.jpg");
 
                 // Falls back to the storage helper's file when the picture directory has no
                 // capture. The file is deleted after decoding whether or not decoding succeeded.
                 if (!capturedPic.exists()){
-                    capturedPic = ImageStorage.getPictureFile(context, "Pic.jpg");
+                    capturedPic = FileUtils.createFile(context, "Pic.jpg");
                 }
 
                 int maxDim = ColorcatchApplication.getInstance().getColumnCount(null);
@@ -481,7 +481,7 @@ public class BitmapUtils {
             }
             catch (Exception e)
             {
-                L.errorFlagged("BitmapUtils", "Unable to get camera image from file path", e,
+                Logger.reportException("BitmapUtils", "Unable to get camera image from file path", e,
                         true);
                 ret = null;
             }
@@ -491,7 +491,7 @@ public class BitmapUtils {
     public static Bitmap getGalleryImage(Context context, Uri uri)
     {
         try {
-            L.logFlagged(android.util.Log.VERBOSE, "BitmapUtils",
+            Logger.log(android.util.Log.VERBOSE, "BitmapUtils",
                     "Get picture from media image : "+ uri, true);
 
             int maxDim = ColorcatchApplication.getInstance().getColumnCount(null);
@@ -499,7 +499,7 @@ public class BitmapUtils {
         }
         catch (Exception e)
         {
-            L.errorFlagged("BitmapUtils",
+            Logger.reportException("BitmapUtils",
                     "Unable to get gallery image from url " +
                             "on local and network :" + uri, e,
                     true);
@@ -521,19 +521,19 @@ public class BitmapUtils {
     public static Bitmap applyExifOrientation(Bitmap inputImage, String imageUrl)
     {
 
-        L.log(android.util.Log.VERBOSE, "BitmapUtils",
+        Logger.log(android.util.Log.VERBOSE, "BitmapUtils",
                 "Try to set bitmap orientation for image " + imageUrl);
 
         try
         {
-            L.log(android.util.Log.DEBUG, "BitmapUtils",
+            Logger.log(android.util.Log.DEBUG, "BitmapUtils",
                     "Get Exif interface from url " + imageUrl);
             ExifInterface exif = new ExifInterface(imageUrl);
-            L.log(android.util.Log.DEBUG, "BitmapUtils",
+            Logger.log(android.util.Log.DEBUG, "BitmapUtils",
                     "Exif interface obtained - get orientation from attr");
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, 1);
-            L.log(android.util.Log.DEBUG, "BitmapUtils", "Orientation obtained "
+            Logger.log(android.util.Log.DEBUG, "BitmapUtils", "Orientation obtained "
                     + orientation);
 
             // Orientations that combine a flip with a rotation, such as transpose and transverse,
@@ -552,14 +552,14 @@ public class BitmapUtils {
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     return rotateBitmap(inputImage, 270);
                 default:
-                    L.log(android.util.Log.DEBUG, "BitmapUtils",
+                    Logger.log(android.util.Log.DEBUG, "BitmapUtils",
                             "We return the original bitamp");
                     return inputImage;
             }
         }
         catch (Exception e)
         {
-            L.logException(android.util.Log.WARN, "BitmapUtils",
+            Logger.log(android.util.Log.WARN, "BitmapUtils",
                     "Unable to set correct rotation, return original bitmap", e);
             return inputImage;
         }
@@ -590,7 +590,7 @@ public class BitmapUtils {
     public static Bitmap getBitmapFromFile(File file, int maxWidth)
     {
 
-        L.log(android.util.Log.VERBOSE, "BitmapUtils",
+        Logger.log(android.util.Log.VERBOSE, "BitmapUtils",
                 "getBitmapFromImageFile() started");
         Bitmap scaledBitmap = null;
         try
@@ -600,11 +600,11 @@ public class BitmapUtils {
             // orientation applies even after downsampling.
             scaledBitmap = BitmapUtils.applyExifOrientation(scaledBitmap,
                     file.getAbsolutePath());
-            L.log(android.util.Log.VERBOSE, "BitmapUtils",
+            Logger.log(android.util.Log.VERBOSE, "BitmapUtils",
                     "We return decoded image from uri with orientation set");
         } catch (Exception e)
         {
-            L.logException(Log.ERROR, "BitmapUtils", "Error decoding input file for thumbs image : ", e);
+            Logger.log(Log.ERROR, "BitmapUtils", "Error decoding input file for thumbs image : ", e);
         }
 
         return scaledBitmap;
@@ -619,20 +619,20 @@ public class BitmapUtils {
 
                 // A blocking Picasso call, so it must not run on the main thread. Any failure is
                 // logged and gives null.
-                return Picasso.h().m(imgFile)
-                        .j()
-                        .l(new ResizeTransformation(ColorcatchApplication.
+                return Picasso.get().load(imgFile)
+                        .noFade()
+                        .transform(new ResizeTransformation(ColorcatchApplication.
                                 getInstance().getColumnCount(null)))
-                        .e();
+                        .get();
 
         } catch (Exception e1) {
-            L.log(android.util.Log.ERROR, "BitmapUtils", "Error decoding input file for thumbs image : " + e1);
+            Logger.log(android.util.Log.ERROR, "BitmapUtils", "Error decoding input file for thumbs image : " + e1);
         }
 
         return null;
     }
 
-    public static boolean loadInternalFileInto(String fileName, com.squareup.picasso.p target)
+    public static boolean loadInternalFileInto(String fileName, com.squareup.picasso.Target target)
     {
 
         try {
@@ -640,22 +640,22 @@ public class BitmapUtils {
                     getFilesDir(), fileName);
             // Asynchronous. A true result only means the request was queued, not that the image
             // loaded.
-            Picasso.h().m(file).l(new ResizeTransformation(ColorcatchApplication.
-                    getInstance().getColumnCount(null))).i(target);
+            Picasso.get().load(file).transform(new ResizeTransformation(ColorcatchApplication.
+                    getInstance().getColumnCount(null))).into(target);
             return true;
         } catch (Exception e1) {
-            L.logException(android.util.Log.ERROR, "BitmapUtils", "Error decoding input file for thumbs image : ", e1);
+            Logger.log(android.util.Log.ERROR, "BitmapUtils", "Error decoding input file for thumbs image : ", e1);
         }
         return false;
     }
 
-    public static boolean loadAssetInto(String assetPath, @NonNull com.squareup.picasso.p target)
+    public static boolean loadAssetInto(String assetPath, @NonNull com.squareup.picasso.Target target)
     {
         final String loadPath = "file:///android_asset/" + assetPath;
         new StringBuilder().append("We load bitmap from assets file : ").append(loadPath);
         try{
-            Picasso.h().n(loadPath).l(new ResizeTransformation(
-                    ColorcatchApplication.getInstance().getColumnCount(null))).i(target);
+            Picasso.get().load(loadPath).transform(new ResizeTransformation(
+                    ColorcatchApplication.getInstance().getColumnCount(null))).into(target);
             return true;
         }
         catch (Exception e)
@@ -675,7 +675,7 @@ public class BitmapUtils {
             // The opened asset stream is passed straight to decodeStream and is never closed here.
             bmpResult = BitmapFactory.decodeStream(assets.open(assetFile), null, opts);
         } catch (IOException e) {
-            L.log(Log.ERROR, "BitmapUtils", "Unable to load bitmap from assets with options :\n" + e);
+            Logger.log(Log.ERROR, "BitmapUtils", "Unable to load bitmap from assets with options :\n" + e);
             return null;
         }
         return bmpResult;
@@ -689,8 +689,8 @@ public class BitmapUtils {
         // photo_facebook.png in the images directory before it is decoded below.
         if (ColorcatchApplication.getInstance().currentPhoto != null)
         {
-            photoFile = new File(ImageStorage.getImagesDir(context), "photo_facebook.png");
-            ImageStorage.copyImage(application.currentPhoto.getImageName() + ".png", photoFile.getName());
+            photoFile = new File(FileUtils.getStorageDir(), "photo_facebook.png");
+            FileUtils.copyImage(application.currentPhoto.getImageFileName() + ".png", photoFile.getName());
             if (application.currentPhoto.getColorSample() != null)
                 application.currentColorSample = application.currentPhoto.getColorSample();
         }
@@ -701,12 +701,12 @@ public class BitmapUtils {
             if (application.currentColorSample.getImageName() == null)
             {
                 application.currentColorSample.setImageName("color_sample_infos.png" + new Date().getTime());
-                ImageStorage.saveImage(application.currentBitmap, "photo_facebook.png");
+                FileUtils.saveImage(application.currentBitmap, "photo_facebook.png");
             }
-            photoFile = new File(ImageStorage.getImagesDir(context), "photo_facebook.png");
-            ImageStorage.copyImage(application.currentColorSample.getImageName() + ".png", photoFile.getName());
-            if (application.currentColorSample == null && application.currentPhoto.getSelectedColorSample() != null)
-                application.currentColorSample = application.currentPhoto.getSelectedColorSample();
+            photoFile = new File(FileUtils.getStorageDir(), "photo_facebook.png");
+            FileUtils.copyImage(application.currentColorSample.getImageName() + ".png", photoFile.getName());
+            if (application.currentColorSample == null && application.currentPhoto.getColorSample() != null)
+                application.currentColorSample = application.currentPhoto.getColorSample();
         }
         else
         {
@@ -718,7 +718,7 @@ public class BitmapUtils {
         if (colorSample != null)
         {
             ColorSampleExporter.exportInfoImage(colorSample);
-            infosFile = new File(ImageStorage.getImagesDir(context), "color_sample_infos.png");
+            infosFile = new File(FileUtils.getStorageDir(), "color_sample_infos.png");
         }
         else
         {
@@ -827,7 +827,7 @@ public class BitmapUtils {
             // AssetManager, so any other URI whose path contains that text also takes this route.
             if (uriImage.getPath().contains("asset"))
             {
-                assetFileName = StringUtils.getAssetPath(uriImage);
+                assetFileName = StringChecks.getAssetPath(uriImage);
                 imageStream = ColorcatchApplication.getAppContext()
                         .getAssets().open(assetFileName);
             }
@@ -842,7 +842,7 @@ public class BitmapUtils {
             if (imageStream != null)
                 imageStream.close();
 
-            L.logFlagged(Log.VERBOSE, "BitmapUtils", "Decode uri - Original image size = " +
+            Logger.log(Log.VERBOSE, "BitmapUtils", "Decode uri - Original image size = " +
                     opt.outWidth + "x" + opt.outHeight, true);
 
             // Where we need to scale this image
@@ -879,14 +879,14 @@ public class BitmapUtils {
 
             // If decoding returns null, this line throws a NullPointerException, which the
             // IOException catch does not handle. Callers that catch Exception turn it into null.
-            L.logFlagged(Log.VERBOSE, "BitmapUtils", "Decode uri - Final image size = " +
+            Logger.log(Log.VERBOSE, "BitmapUtils", "Decode uri - Final image size = " +
                     scaledBitmap.getWidth() + "x" + scaledBitmap.getHeight(), true);
             if (imageStream != null)
                 imageStream.close();
 
         } catch (IOException e1)
         {
-            L.logException(Log.ERROR, "BitmapUtils", "Unable to decode file " +  uriImage.getPath(), e1);
+            Logger.log(Log.ERROR, "BitmapUtils", "Unable to decode file " +  uriImage.getPath(), e1);
         }
         return scaledBitmap;
     }

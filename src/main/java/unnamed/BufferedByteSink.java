@@ -3,13 +3,15 @@ package unnamed;
 import java.nio.channels.WritableByteChannel;
 
 import okio.ByteString;
+import okio.Buffer;
+import okio.Sink;
 
 /**
  * A {@linkplain Sink sink} with an accessible buffer and chainable writes.
  */
 public interface BufferedByteSink extends Sink, WritableByteChannel {
   /** Returns this sink's internal buffer. */
-  Buffer2 buffer();
+  Buffer buffer();
 
   /**
    * Every write returns this sink, and so does emit, so calls can be chained. writeShort and

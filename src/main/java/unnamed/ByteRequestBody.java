@@ -1,7 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import java.io.IOException;
+
 public abstract class ByteRequestBody {
-    public static final Companion Companion = new Companion((ConstructorMarker)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
     public boolean isStreamingBody() {
         return false;
@@ -11,29 +18,29 @@ public abstract class ByteRequestBody {
         return false;
     }
 
-    public abstract ContentType contentType();
+    public abstract MediaType contentType();
 
     public abstract long contentLength();
 
-    public abstract void writeTo(ByteSink sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public Companion() {}
 
-        public final ByteRequestBody create(byte[] $this$toRequestBody, ContentType contentType, int offset, int byteCount) {
-            NullChecks.requireNonNullArgument($this$toRequestBody, "$this$toRequestBody");
-            Bounds.checkRange($this$toRequestBody.length, offset, byteCount);
+        public final ByteRequestBody create(byte[] $this$toRequestBody, MediaType contentType, int offset, int byteCount) {
+            Intrinsics.checkNotNullParameter($this$toRequestBody, "$this$toRequestBody");
+            Util.checkOffsetAndCount($this$toRequestBody.length, offset, byteCount);
             return new ByteArrayRequestBody($this$toRequestBody, contentType, byteCount, offset);
         }
 
         // Arguments whose bit is set in mask take their default value
-        public static ByteRequestBody createWithDefaults(ByteRequestBody.Companion companion, byte[] bytes, ContentType contentType, int offset, int byteCount, int mask, Object marker) {
+        public static ByteRequestBody createWithDefaults(ByteRequestBody.Companion companion, byte[] bytes, MediaType contentType, int offset, int byteCount, int mask, Object marker) {
             return companion.create(bytes, (mask & 1) != 0 ? null : contentType, (mask & 2) != 0 ? 0 : offset, (mask & 4) != 0 ? bytes.length : byteCount);
         }
 

@@ -16,7 +16,7 @@ public final class CachedFlagsSupplier implements Provider<Flags> {
      * @return {@link Boolean#TRUE}
      */
     public static boolean resetFlags() {
-        CachedFlagsSupplier.INSTANCE.get().reset();
+        CachedFlagsSupplier.INSTANCE.get().isAvailable();
         return true;
     }
 
@@ -24,7 +24,7 @@ public final class CachedFlagsSupplier implements Provider<Flags> {
      * @return result of invoking {@link Flags#isEnabled()} on the cached Flag
      */
     public static boolean isFlagEnabled() {
-        return CachedFlagsSupplier.INSTANCE.get().isEnabled();
+        return CachedFlagsSupplier.INSTANCE.get().isPackageSideScreenEnabled();
     }
 
     @Override

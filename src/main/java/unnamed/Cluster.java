@@ -3,6 +3,7 @@ package unnamed;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Collection;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * A cluster of items at one position.

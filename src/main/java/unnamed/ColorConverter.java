@@ -97,20 +97,20 @@ public class ColorConverter {
         // Step 3
         double barLPrime = (color1.lightness + color2.lightness) / 2.0;
         // SL is 1 at L' = 50 and grows with distance from mid-lightness.
-        double SL = 1.0 + ((0.015 * MathUtils.square(barLPrime - 50)) / Math.sqrt(20 + MathUtils.square(barLPrime - 50.0)));
+        double SL = 1.0 + ((0.015 * ColorScale.square(barLPrime - 50)) / Math.sqrt(20 + ColorScale.square(barLPrime - 50.0)));
         double SC = 1.0 + 0.045 * barCPrime;
         double SH = 1.0 + 0.015 * barCPrime * T;
         // Gaussian bump centred on hue 275°, which feeds the rotation term RT.
-        double deltaTheta = 30 * Math.exp(-(MathUtils.square((barhPrime - 275) / 25)));
+        double deltaTheta = 30 * Math.exp(-(ColorScale.square((barhPrime - 275) / 25)));
         double RC = 2.0 * Math.sqrt(Math.pow(barCPrime, 7) / (Math.pow(barCPrime, 7) + pow25To7));
         // RT couples the chroma and hue differences in the final sum.
         double RT = -RC * Math.sin(2 * degreesToRadians(deltaTheta));
 
         // Step 4
         double deltaE = Math.sqrt(
-                MathUtils.square((deltaLPrime) / (Kl * SL))
-                        + MathUtils.square((deltaCPrime) / (Kc * SC))
-                        + MathUtils.square((deltaHPrime) / (Kh * SH))
+                ColorScale.square((deltaLPrime) / (Kl * SL))
+                        + ColorScale.square((deltaCPrime) / (Kc * SC))
+                        + ColorScale.square((deltaHPrime) / (Kh * SH))
                         + (RT * (deltaCPrime / (Kc * SC)) * (deltaHPrime / (Kh * SH)))
         );
 
@@ -139,7 +139,7 @@ public class ColorConverter {
 
         return new HslColor(
                 color.lightness,                                       //L
-                Math.sqrt(MathUtils.square(color.greenRed) + MathUtils.square(color.blueYellow)), //C
+                Math.sqrt(ColorScale.square(color.greenRed) + ColorScale.square(color.blueYellow)), //C
                 H
         );
     }
@@ -168,7 +168,7 @@ public class ColorConverter {
      * Expects hue in degrees and saturation and lightness in 0..1. Channels come out in 0..255 as
      * doubles, neither rounded nor clamped. The caller's color.hue is overwritten with hue/360.
      */
-    public static RgbColor hslToRgb(HslColor2 color) {
+    public static RgbColor hslToRgb(Hsl color) {
         color.hue = color.hue / 360.0;
         RgbColor rgbColor = new RgbColor();
 
@@ -193,8 +193,8 @@ public class ColorConverter {
      * Takes channels in 0..255 and returns hue in degrees [0, 360), with saturation and lightness
      * in 0..1.
      */
-    public static HslColor2 rgbToHsl(RgbColor color) {
-        HslColor2 hslColor = new HslColor2();
+    public static Hsl rgbToHsl(RgbColor color) {
+        Hsl hslColor = new Hsl();
 
         double r = color.red / 255.0;
         double g = color.green / 255.0;
@@ -367,7 +367,7 @@ public class ColorConverter {
     //distance in rgb space
     public static double rgbDistance(RgbColor color1, RgbColor color2) {
         // Euclidean distance in 0..255 units. The maximum, black to white, is 255·√3 ≈ 441.7.
-        return (double) Math.sqrt(MathUtils.square(color1.red - color2.red) + MathUtils.square(color1.green - color2.green) + MathUtils.square(color1.blue - color2.blue));
+        return (double) Math.sqrt(ColorScale.square(color1.red - color2.red) + ColorScale.square(color1.green - color2.green) + ColorScale.square(color1.blue - color2.blue));
     }
 
     /**

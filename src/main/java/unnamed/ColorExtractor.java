@@ -16,6 +16,11 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfFloat;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
+import org.opencv.core.TermCriteria;
 import org.opencv.imgproc.Imgproc;
 
 public class ColorExtractor {
@@ -87,7 +92,7 @@ public class ColorExtractor {
 				} else {
 					g = cc.getPixelValue(ii);
 				}
-				rgb[ii * 4 + 2] = MathUtils.clamp((int)(g*cc.greenGain));
+				rgb[ii * 4 + 2] = ColorScale.clamp((int)(g*cc.greenGain));
 			}
 		}
 		
@@ -190,8 +195,8 @@ public class ColorExtractor {
 					}
 				}
 				
-				rgb[pi + 1] = MathUtils.clamp((int)(br * cc.redGain));
-				rgb[pi + 3] = MathUtils.clamp((int)(bb * cc.blueGain));
+				rgb[pi + 1] = ColorScale.clamp((int)(br * cc.redGain));
+				rgb[pi + 3] = ColorScale.clamp((int)(bb * cc.blueGain));
 			}
 		}
 		
@@ -224,23 +229,23 @@ public class ColorExtractor {
 				rgb[pi] = 255;
 				if(y1) {
 					if(x1) {
-						rgb[pi + 3] = MathUtils.clamp((int)(cc.getPixelValue(ii + 1) * cc.blueGain));
-						rgb[pi + 2] = MathUtils.clamp((int)(i * cc.greenGain));
-						rgb[pi + 1] = MathUtils.clamp((int)(cc.getPixelValue(ii - 224) * cc.redGain));
+						rgb[pi + 3] = ColorScale.clamp((int)(cc.getPixelValue(ii + 1) * cc.blueGain));
+						rgb[pi + 2] = ColorScale.clamp((int)(i * cc.greenGain));
+						rgb[pi + 1] = ColorScale.clamp((int)(cc.getPixelValue(ii - 224) * cc.redGain));
 					} else {
-						rgb[pi + 3] = MathUtils.clamp((int)(i * cc.blueGain));
-						rgb[pi + 2] = MathUtils.clamp((int)(cc.getPixelValue(ii - 1) * cc.greenGain));
-						rgb[pi + 1] = MathUtils.clamp((int)(cc.getPixelValue(ii - 225) * cc.redGain));
+						rgb[pi + 3] = ColorScale.clamp((int)(i * cc.blueGain));
+						rgb[pi + 2] = ColorScale.clamp((int)(cc.getPixelValue(ii - 1) * cc.greenGain));
+						rgb[pi + 1] = ColorScale.clamp((int)(cc.getPixelValue(ii - 225) * cc.redGain));
 					}
 				} else {
 					if(x1) {
-						rgb[pi + 1] = MathUtils.clamp((int)(i * cc.redGain));
-						rgb[pi + 2] = MathUtils.clamp((int)(cc.getPixelValue(ii + 1) * cc.greenGain));
-						rgb[pi + 3] = MathUtils.clamp((int)(cc.getPixelValue(ii + 225) * cc.blueGain));
+						rgb[pi + 1] = ColorScale.clamp((int)(i * cc.redGain));
+						rgb[pi + 2] = ColorScale.clamp((int)(cc.getPixelValue(ii + 1) * cc.greenGain));
+						rgb[pi + 3] = ColorScale.clamp((int)(cc.getPixelValue(ii + 225) * cc.blueGain));
 					} else {
-						rgb[pi + 3] = MathUtils.clamp((int)(cc.getPixelValue(ii + 224) * cc.blueGain));
-						rgb[pi + 2] = MathUtils.clamp((int)(i * cc.greenGain));
-						rgb[pi + 1] = MathUtils.clamp((int)(cc.getPixelValue(ii - 1) * cc.redGain));
+						rgb[pi + 3] = ColorScale.clamp((int)(cc.getPixelValue(ii + 224) * cc.blueGain));
+						rgb[pi + 2] = ColorScale.clamp((int)(i * cc.greenGain));
+						rgb[pi + 1] = ColorScale.clamp((int)(cc.getPixelValue(ii - 1) * cc.redGain));
 					}
 				}
 			}
@@ -274,33 +279,33 @@ public class ColorExtractor {
 		
 		Utils.bitmapToMat(bm, init);
 		int rows, cols;
-		rows = init.n();
-		cols = init.b();
+		rows = init.rows();
+		cols = init.cols();
 		// A five pixel border is cut from every side, leaving an image 10 pixels narrower and 10
 		// pixels shorter.
-		ImageRect roi = new ImageRect(5, 5, init.b()-10, init.n()-10);
+		Rect roi = new Rect(5, 5, init.cols()-10, init.rows()-10);
 		Mat cropped = init.submat(roi);
-		KernelSize ks = new KernelSize(9, 9);
-		Imgproc.a(cropped, cropped, ks, 1.2, 1.2);
-		Imgproc.c(cropped, thresh, 11);
-		Imgproc.c(cropped, cropped, 1);
+		Size ks = new Size(9, 9);
+		Imgproc.GaussianBlur(cropped, cropped, ks, 1.2, 1.2);
+		Imgproc.cvtColor(cropped, thresh, 11);
+		Imgproc.cvtColor(cropped, cropped, 1);
 	
 		
 		// Reduce the color data into a list of colors and a set
 		// of weight to those colors.
 		
-		Mat reshaped_image = Mat.q(1, (bm.getWidth()-10)*(bm.getHeight()-10), cropped.p());
-		Mat reshaped_image_mask = Mat.q(1, (bm.getWidth()-10)*(bm.getHeight()-10), thresh.p());
+		Mat reshaped_image = Mat.zeros(1, (bm.getWidth()-10)*(bm.getHeight()-10), cropped.type());
+		Mat reshaped_image_mask = Mat.zeros(1, (bm.getWidth()-10)*(bm.getHeight()-10), thresh.type());
 		int k = 0;
 		for(int i=0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
 				byte[] rgb = new byte[3];
-				cropped.f(i, j, rgb);
-				reshaped_image.k(0, k, rgb);
+				cropped.get(i, j, rgb);
+				reshaped_image.put(0, k, rgb);
 				
 				byte[] rgbMask = new byte[1];
-				thresh.f(i, j, rgbMask);
-				reshaped_image_mask.k(0, k, rgbMask);
+				thresh.get(i, j, rgbMask);
+				reshaped_image_mask.put(0, k, rgbMask);
 				k++;
 			}
 		}
@@ -316,9 +321,9 @@ public class ColorExtractor {
 		// by the mean color of the centre window.
 		if (colorList.size() == 1) {
 			ColorCluster colorCluster = colorList.get(0);
-			double red = colorCluster.red;
-			double green = colorCluster.green;
-			double blue = colorCluster.blue;
+			double red = colorCluster.r;
+			double green = colorCluster.g;
+			double blue = colorCluster.b;
 			if (red < 60 && green < 60 && blue < 60) {
 				background = true;
 				//remove this first color and think of the middle average now
@@ -339,7 +344,7 @@ public class ColorExtractor {
 			for (int i = a; i < b; i++) {
 				for (int j = a; j < b; j++) {
 					byte[] rgb = new byte[3];
-					cropped.f(i, j, rgb);
+					cropped.get(i, j, rgb);
 					red += ColorExtractor.unsignedByte(rgb[0]);
 					green += ColorExtractor.unsignedByte(rgb[1]);
 					blue += ColorExtractor.unsignedByte(rgb[2]);
@@ -437,7 +442,7 @@ public class ColorExtractor {
 		@Override
 		public int compare(ColorCluster lhs, ColorCluster rhs) {
 			// We inverse the comparer so we get descending order
-			return (int)rhs.pixelCount - (int)lhs.pixelCount;
+			return (int)rhs.nbOfPix - (int)lhs.nbOfPix;
 		}
 		
 	}
@@ -464,8 +469,8 @@ public class ColorExtractor {
 		// it must exceed 3.
 		float l_kHistogramIdSmoothingFactor = (depth*depth) * depth + 2;
 		int h, w;
-		h = rgba.n();
-		w = rgba.b();
+		h = rgba.rows();
+		w = rgba.cols();
 		
 		int nPixels = h * w;
 		Logger.log(4, "ImageProcessing", "Image number of pixels " + nPixels);
@@ -518,11 +523,11 @@ public class ColorExtractor {
 			range[1]=256;
 			Imgproc.calcHist(
 					Collections.singletonList(Mat_rgb_No_PureWhite),
-					new HistogramSize(channels),
+					new MatOfInt(channels),
 					new Mat(),
 					histogramRGB[channel_i],
-					new HistogramSize(256),
-					new HistogramRanges(range)
+					new MatOfInt(256),
+					new MatOfFloat(range)
 					);
 			
 			//smoothing stage for the histogram of this channel
@@ -535,7 +540,7 @@ public class ColorExtractor {
 				for(int m = max(k - l_kHistogramSmoothingFactor, 0); m < min(k + l_kHistogramSmoothingFactor, 256); ++m) {
 					++nSmooths;
 					float[] dataF = new float[1];
-					histogramRGB[channel_i].g(m, 0, dataF);
+					histogramRGB[channel_i].get(m, 0, dataF);
 					smoothedHz[channel_i] += dataF[0];
 				}
 				histogramHzSmooth[channel_i][k] = (float)smoothedHz[channel_i] / nSmooths;
@@ -640,7 +645,7 @@ public class ColorExtractor {
 			int n = 0;
 			for(int i = 0; i < h; i += 1) {
 				for(int j = 0; j < w; j += 1) {
-					rgba.f(i, j, rgb);
+					rgba.get(i, j, rgb);
 					rSum += unsignedByte(rgb[0]);
 					gSum += unsignedByte(rgb[1]);
 					bSum += unsignedByte(rgb[2]);
@@ -683,9 +688,9 @@ public class ColorExtractor {
 			for(int i = 0; i < h; i += 1) {
 				for(int j = 0; j < w; j += 1) {
 					//our point position
-					rgba.f(i, j, rgb);
+					rgba.get(i, j, rgb);
 					
-					mask.f(i, j, rgbMask);
+					mask.get(i, j, rgbMask);
 					
 					boolean condR = min(255.0f, peaksBins[0][0] + peaksWidths[0][0]) >= unsignedByte(rgb[0]) && unsignedByte(rgb[0]) >= max(0.0f, peaksBins[0][0] - peaksWidths[0][0]);
 					boolean condG = min(255.0f, peaksBins[1][0] + peaksWidths[1][0]) >= unsignedByte(rgb[1]) && unsignedByte(rgb[1]) >= max(0.0f, peaksBins[1][0] - peaksWidths[1][0]);
@@ -723,23 +728,23 @@ public class ColorExtractor {
 		
 		Mat labImage = new Mat();	
 		//Convert to Lab, the clustering works on its second and third channels
-		Imgproc.c(rgba,labImage,45);
-		int smallImageRows = labImage.n();
-		int smallImageCols = labImage.b();
-		int rgbALargeTypeNumber = labImage.p();
+		Imgproc.cvtColor(rgba,labImage,45);
+		int smallImageRows = labImage.rows();
+		int smallImageCols = labImage.cols();
+		int rgbALargeTypeNumber = labImage.type();
 		Mat reshaped_image = new Mat(smallImageRows * smallImageCols, 2, 5);
 		byte rgb[] = new byte[3];
 		float rgbAABB[] = new float[1];
 		float rgbAABB2[] = new float[1];
 		for(int i = 0; i < smallImageRows; i += 1) {
 			for(int j = 0; j < smallImageCols; j += 1) {
-				labImage.f(i, j, rgb);
+				labImage.get(i, j, rgb);
 				rgbAABB[0] = unsignedByte(rgb[1]);
 				rgbAABB2[0] = unsignedByte(rgb[2]);
 				// Samples are written column by column (index j * rows + i), and the label lookup
 				// further down reads them back in the same order.
-				reshaped_image.l(j * smallImageRows + i, 0, rgbAABB);
-				reshaped_image.l(j * smallImageRows + i, 1, rgbAABB2);
+				reshaped_image.put(j * smallImageRows + i, 0, rgbAABB);
+				reshaped_image.put(j * smallImageRows + i, 1, rgbAABB2);
 				
 			}
 		}
@@ -764,30 +769,30 @@ public class ColorExtractor {
 		range[1]= nPickCount;
 		// With a single cluster no label histogram is built.
 		if (nPickCount > 1) {
-			bestLabels.c(labels,0);
+			bestLabels.convertTo(labels,0);
 			//make a 1D histogram of the labels with n bins
-			Imgproc.calcHist(Collections.singletonList(labels), new HistogramSize(channels), new Mat(), 
-				hist, new HistogramSize(nPickCount), new HistogramRanges(range));
+			Imgproc.calcHist(Collections.singletonList(labels), new MatOfInt(channels), new Mat(), 
+				hist, new MatOfInt(nPickCount), new MatOfFloat(range));
 		}
 		
 		
 		List<ColorCluster> colorList = new ArrayList<>();
-		int depthType = mask.p();
+		int depthType = mask.type();
 		long timestamp2x = System.currentTimeMillis();
 		
 		for (int i = 0; i < nPickCount; i++) {
 			float rg[][] = new float[nPickCount][1];
 			// The histogram bin gives the cluster size, which sets the length of the single-row
 			// matrices that are filled below.
-			hist.g(i, 0, rg[i]);
+			hist.get(i, 0, rg[i]);
 			
 			int indexClusterSize = (int)rg[i][0];
 			
 			Mat rgba_new;
 			Mat mask_new;
 			
-			mask_new = Mat.q(1, indexClusterSize, depthType);
-			rgba_new = Mat.q(1, indexClusterSize, rgbALargeTypeNumber);
+			mask_new = Mat.zeros(1, indexClusterSize, depthType);
+			rgba_new = Mat.zeros(1, indexClusterSize, rgbALargeTypeNumber);
 			
 			//Gather the pixels and mask values of the current cluster
 			byte indexRGB[] = new byte[3];
@@ -797,17 +802,17 @@ public class ColorExtractor {
 			
 			for (int m = 0; m < smallImageRows; m += 1) {
 				for (int p = 0; p < smallImageCols; p += 1) {
-					bestLabels.h(p*smallImageRows + m, 0, rTemp);
+					bestLabels.get(p*smallImageRows + m, 0, rTemp);
 				
 					// Meaning our data point belongs to the current cluster
 					if (rTemp[0] == i) {
-						rgba.f(m, p, indexRGB);
+						rgba.get(m, p, indexRGB);
 						
-						rgba_new.k(0, k, indexRGB);
+						rgba_new.put(0, k, indexRGB);
 						
-						mask.f(m, p, indexRGBM);
+						mask.get(m, p, indexRGBM);
 						
-						mask_new.k(0, k, indexRGBM);
+						mask_new.put(0, k, indexRGBM);
 
 						k++;
 					}

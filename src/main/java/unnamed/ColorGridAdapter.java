@@ -163,7 +163,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
                         // name gets the texture base path prepended.
                         if(!textureName.startsWith("imports/textures/"))
                         {
-                            textureName = FileUtils.getTextureBasePath() + textureName;
+                            textureName = FileUtils.getBasePath() + textureName;
                         }
                         Logger.log(Log.DEBUG, "ColorSelectColorGridViewAdapter", "Obtained final url is : " + textureName );
                     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class ColorPalette extends ProtoMessage<ColorPalette, ColorPaletteBuilder> implements ProtoMessageView {
+public final class ColorPalette extends GeneratedMessage<ColorPalette, ColorPaletteBuilder> implements ProtoMessageView {
     private boolean enabled;
     private ProtoList<PaletteItem> items;
     private boolean visible;
@@ -11,7 +11,7 @@ public final class ColorPalette extends ProtoMessage<ColorPalette, ColorPaletteB
 
     public ColorPalette() {
         this.name = "";
-        this.items = ProtoMessage.emptyProtoList();
+        this.items = GeneratedMessage.emptyProtoList();
     }
 
     private int id;
@@ -20,7 +20,7 @@ public final class ColorPalette extends ProtoMessage<ColorPalette, ColorPaletteB
         item.getClass();
         ProtoList<PaletteItem> currentItems = palette.items;
         if (!currentItems.isModifiable()) {
-            palette.items = ProtoMessage.mutableCopy(currentItems);
+            palette.items = GeneratedMessage.mutableCopy(currentItems);
         }
         palette.items.set(index, item);
     }
@@ -35,7 +35,7 @@ public final class ColorPalette extends ProtoMessage<ColorPalette, ColorPaletteB
                 return (byte) 1;
             case 2:
                 Object[] array = {"", "", "", "", PaletteItem.class, "", "", "", "", ""};
-                return ProtoMessage.newMessageInfo(DEFAULT_INSTANCE, "", array);
+                return GeneratedMessage.newMessageInfo(DEFAULT_INSTANCE, "", array);
             case 3:
                 return new ColorPalette();
             case 4:
@@ -46,7 +46,7 @@ public final class ColorPalette extends ProtoMessage<ColorPalette, ColorPaletteB
     }
 
     static {
-        ProtoMessage.registerDefaultInstance(ColorPalette.class, DEFAULT_INSTANCE = new ColorPalette());
+        GeneratedMessage.registerDefaultInstance(ColorPalette.class, DEFAULT_INSTANCE = new ColorPalette());
     }
 
     private int bitField;

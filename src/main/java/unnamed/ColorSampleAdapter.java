@@ -93,7 +93,7 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
       // update below.
       if(list == null) return;
 
-      ColorGridAdapter2 colAdap = new ColorGridAdapter2(vh.root.getContext(), list, false);
+      ColorSelectGridAdapter colAdap = new ColorSelectGridAdapter(vh.root.getContext(), list, null);
       // Column count equals the color count, so all colors of the sample fill a single row.
       vh.gridView.setNumColumns(sample.getColorCount());
       vh.gridView.setAdapter(colAdap);
@@ -144,13 +144,13 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
       });
     }
 
-    if(StringUtils.hasText(sample.getImageName())) {
+    if(StringChecks.hasText(sample.getImageName())) {
       vh.thumbnailView.setVisibility(View.VISIBLE);
 
       // With image name "abc", this loads "abc_thumb.png" from the app's files directory.
       File imageFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), sample.getImageName() + "_thumb.png");
       // CircleTransform gets 5 dp converted to pixels for the current screen density.
-      Picasso.get().load(imageFile).d().a().l(new CircleTransform(MathUtils.dpToPx(5.0F))).into(vh.thumbnailView);
+      Picasso.get().load(imageFile).fit().centerCrop().transform(new CircleTransform(ColorScale.dpToPx(5.0F))).into(vh.thumbnailView);
     }else
       vh.thumbnailView.setVisibility(View.GONE);
   }

@@ -128,6 +128,12 @@ public class ColorSampleRenderer {
         return getContrastTextColor(swatchColor);
     }
 
+    // The color's swatch RGB, black when it has no swatch color.
+    public static int getColorInt(Color color) {
+        SwatchColor swatchColor = color.resolveSwatchColor();
+        return swatchColor == null ? android.graphics.Color.BLACK : swatchColor.getRgb().toArgb();
+    }
+
     public static int getGrayContrastColor(RgbColor rgbColor) {
         // Weighted grey in the range 0 to 1. Black is chosen when grey is above 0.5. Example: pure
         // yellow (255,255,0) gives 0.886, so black.
@@ -178,7 +184,7 @@ public class ColorSampleRenderer {
                 if (textureName.startsWith("imports/textures/")) {
                     inputStream = new FileInputStream(new File(ColorcatchApplication.getAppContext().getFilesDir(), textureName));
                 } else {
-                    inputStream = ColorcatchApplication.getAppContext().getAssets().open(FileUtils.getAssetsFolder() + textureName);
+                    inputStream = ColorcatchApplication.getAppContext().getAssets().open(FileUtils.getBasePath() + textureName);
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
@@ -198,7 +204,7 @@ public class ColorSampleRenderer {
                 if (workingTextureName.startsWith("imports/textures/")) {
                     inputStream = new FileInputStream(new File(ColorcatchApplication.getAppContext().getFilesDir(), workingTextureName));
                 } else {
-                    inputStream = ColorcatchApplication.getAppContext().getAssets().open(FileUtils.getAssetsFolder() + workingTextureName);
+                    inputStream = ColorcatchApplication.getAppContext().getAssets().open(FileUtils.getBasePath() + workingTextureName);
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
@@ -219,9 +225,9 @@ public class ColorSampleRenderer {
                 // One swatch id selects a different background image; every other swatch uses the
                 // default image.
                 if (swatchId == res.getInteger(R.integer.amefird_csi_colorwall)) {
-                    input = context.getAssets().open(FileUtils.getAssetsFolder() + "background_color_csi_full.png");
+                    input = context.getAssets().open(FileUtils.getBasePath() + "background_color_csi_full.png");
                 } else {
-                    input = context.getAssets().open(FileUtils.getAssetsFolder() + "background_color_amefird_full.png");
+                    input = context.getAssets().open(FileUtils.getBasePath() + "background_color_amefird_full.png");
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;

@@ -141,28 +141,28 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
             	String imageName = swatchColor.getImageFileName();
             	String textureName = color.getTextureName();
             	if (StringChecks.hasText(imageName)) {
-            		float originalRoundedRect = ColorScale.toPixels(5);
+            		float originalRoundedRect = ColorScale.dpToPx(5);
             		// Paths under imports/textures/ are passed unchanged; all others are prefixed
             		// with the base path.
             		if (imageName.startsWith("imports/textures/")) {
-						ColorcatchApplication.getInstance().imageLoader.loadRoundedImage(imageName, holder.swatchImage, 1, originalRoundedRect, active);
+						ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(imageName, holder.swatchImage, 1, originalRoundedRect, active);
             		} else {
-						ColorcatchApplication.getInstance().imageLoader.loadRoundedImage(FileUtils.getBasePath() + imageName, holder.swatchImage, 1, originalRoundedRect, active);
+						ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(FileUtils.getBasePath() + imageName, holder.swatchImage, 1, originalRoundedRect, active);
             		}
             	} else if (StringChecks.hasText(textureName)){
             		if (textureName.startsWith("imports/textures/")) {
-						ColorcatchApplication.getInstance().imageLoader.loadTintedImage(textureName, holder.swatchImage, android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), 2, active);
+						ColorcatchApplication.getInstance().imageLoader.displayResizedRoundedImage(textureName, holder.swatchImage, android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), 2, active);
             		} else {
-						ColorcatchApplication.getInstance().imageLoader.loadTintedImage(FileUtils.getBasePath() + textureName, holder.swatchImage, android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), 2, active);
+						ColorcatchApplication.getInstance().imageLoader.displayResizedRoundedImage(FileUtils.getBasePath() + textureName, holder.swatchImage, android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), 2, active);
             		}
             	} else if (getContext().getPackageName().contains("amefird")){    	
             		String amefirdBgUrl = "";
-            		if (swatchColor.getPage().getColorwall().getId().longValue() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
+            		if (swatchColor.getPage().getSwatch().getServerId().longValue() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
 						amefirdBgUrl = FileUtils.getBasePath() + "background_color_csi_full.png";
             		} else {
 						amefirdBgUrl = FileUtils.getBasePath() + "background_color_amefird_full.png";
             		}
-					ColorcatchApplication.getInstance().imageLoader.loadImage(amefirdBgUrl, holder.swatchImage, 1, active);
+					ColorcatchApplication.getInstance().imageLoader.displayRoundedImage(amefirdBgUrl, holder.swatchImage, 1, active);
                     holder.swatchImage.setColorFilter(android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), PorterDuff.Mode.MULTIPLY);
                 } else {
             		// The layout background must be a GradientDrawable for this cast to succeed.
@@ -255,7 +255,8 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
 						// is called here without a null check.
 						ColorSelectGridAdapter.this.dragCallback.onDragStarted();
 					}
-					return true;
+					// With no drag and no callback nothing handles the row here: the grid keeps the tap
+					return dragable || dragCallback != null;
                 case MotionEvent.ACTION_MOVE: {
 					if (dragable && !noHarmonies) {
                 		long timeNow = System.currentTimeMillis();

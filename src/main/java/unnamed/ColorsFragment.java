@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +35,7 @@ import java.util.List;
 /**
  * Fragment showing the list of ColorSamples
  */
-public class ColorsFragment extends Fragment implements ColorSampleAdapter.SampleListener {
+public class ColorsFragment extends Fragment implements ColorSampleAdapter.ItemActionListener {
 
     public MaterialToolbar toolbar;
     public RecyclerView recyclerView;
@@ -57,7 +59,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
         if (adapter != null) {
             // Refresh listview
             ColorcatchApplication.getInstance().loadMyColors(getActivity());
-            adapter.setItems(ColorcatchApplication.getInstance().myColors);
+            adapter.setSamples(ColorcatchApplication.getInstance().myColors);
         }
     }
 
@@ -103,9 +105,9 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
 
         // Keeps placeholder and list mutually exclusive whenever the adapter reports an empty or
         // non-empty state.
-        ColorSampleAdapter.VisibilityListener visibilityListener = new ColorSampleAdapter.VisibilityListener() {
+        ColorSampleAdapter.EmptyStateListener visibilityListener = new ColorSampleAdapter.EmptyStateListener() {
             @Override
-            public void onVisibilityChanged(boolean empty) {
+            public void onEmptyChanged(boolean empty) {
                 setPlaceholderVisible(empty);
             }
         };
@@ -114,7 +116,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
         // replace it with a freshly loaded one.
         adapter = new ColorSampleAdapter(ColorcatchApplication.getInstance().myColors,
                 this);
-        adapter.setVisibilityListener(visibilityListener);
+        adapter.setEmptyStateListener(visibilityListener);
 
         // Recycler Adapter
         recyclerView.setAdapter(adapter);
@@ -142,7 +144,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
     }
 
     @Override
-    public void onSampleSelected(final ColorSample sample) {
+    public void onSampleClick(final ColorSample sample) {
         ColorcatchApplication colorcatchApplication = ColorcatchApplication.getInstance();
         // Cleared first so a sample without an image never opens with the previous sample's
         // bitmap.
@@ -185,7 +187,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
     }
 
     @Override
-    public void onSampleLongPressed(final ColorSample sample) {
+    public void onSampleLongClick(final ColorSample sample) {
         // Region Dialog with import/export if enabled
         final List<CharSequence> options = new ArrayList<>();
         options.add(getString(R.string.global_send_by_email));
@@ -201,7 +203,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
         options.toArray(items);
 
         // Open list of actions
-        new AlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_MaterialComponents)
+        new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_MaterialComponents)
                 .setCancelable(true)
                 .setItems(items, (dialog, which) -> onOptionSelected(sample, items, dialog, which))
                 .show();
@@ -213,13 +215,13 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
         // export entry may be absent.
         String option = items[which].toString();
         if (option.equals(getString(R.string.global_send_by_email))) {
-            startActivity(ShareIntents.createSendIntent(sample));
+            startActivity(ShareIntents.createEmailIntent(sample));
         } else if (option.equals(getString(R.string.global_delete))) {
             ColorcatchApplication colorcatchApplication = ColorcatchApplication.getInstance();
             String fileName = sample.getImageName();
             //delete image file if present
-            if (StringHelper.hasText(fileName)) {
-                boolean fileDeleted = FileHelper.deleteFile(fileName, true);
+            if (StringChecks.hasText(fileName)) {
+                boolean fileDeleted = FileUtils.deleteFiles(fileName);
                 Logger.log(2, "MyColorsFragment", "Trying to delete file "
                         + fileName + " - " + ((!fileDeleted) ? "un" : "") + "successfully deleted");
             }
@@ -230,7 +232,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
             // Reloading after the delete makes the list match stored data rather than only the
             // in-memory removal.
             colorcatchApplication.loadMyColors(getActivity());
-            adapter.setItems(ColorcatchApplication.getInstance().myColors);
+            adapter.setSamples(ColorcatchApplication.getInstance().myColors);
         } else if (option.startsWith(getString(R.string.import_export_colorsample))) {
             // Generic export uses its own extension
             String extension = getString(R.string.exportExtension);
@@ -274,7 +276,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.Sampl
             if (adapter != null) {
                 // Refresh listview
                 ColorcatchApplication.getInstance().loadMyColors(getActivity());
-                adapter.setItems(ColorcatchApplication.getInstance().myColors);
+                adapter.setSamples(ColorcatchApplication.getInstance().myColors);
             }
         }
     }

@@ -8,9 +8,9 @@ import java.util.Map;
 public final class ComparableMapEntry implements Map.Entry, Comparable {
   public final Comparable key;
   public Object value;
-  public final EntryMap owner;
+  public final SmallArrayMap owner;
 
-  public ComparableMapEntry(EntryMap owner, Comparable key, Object value) {
+  public ComparableMapEntry(SmallArrayMap owner, Comparable key, Object value) {
     this.owner = owner;
     this.key = key;
     this.value = value;
@@ -68,7 +68,7 @@ public final class ComparableMapEntry implements Map.Entry, Comparable {
   @Override
   public final Object setValue(Object newValue) {
     // The owner check runs before the assignment, so if it throws, the old value stays.
-    EntryMap.checkModifiable(owner);
+    SmallArrayMap.checkMutable(owner);
     Object result = value;
     value = newValue;
     return result;

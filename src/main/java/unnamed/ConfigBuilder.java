@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ConfigBuilder extends GeneratedBuilder<ConfigProto, ConfigBuilder> implements MessageLite {
+public final class ConfigBuilder extends GeneratedBuilder<ConfigMessage, ConfigBuilder> implements MessageLite {
 
     public ConfigBuilder(BuilderMarker defaultInstanceFactory) {
-        super(ConfigProto.getDefaultInstance());
+        super(ConfigMessage.getDefaultInstance());
     }
 }

@@ -5,6 +5,7 @@ package unnamed;
  * around TruncateFixFlag.
  */
 public final class ConfigFlags implements Provider<ConfigValues> {
+    public static ConfigFlag<Long> LONG_FLAG;
     public static final ConfigFlags INSTANCE = new ConfigFlags();
     public final Provider<ConfigValues> supplier;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class ConfigMessage extends GeneratedMessage<ConfigMessage, ConfigMessageBuilder> implements MessageLite {
+public final class ConfigMessage extends GeneratedMessage<ConfigMessage, ConfigBuilder> implements MessageLite {
 
     private static final ConfigMessage DEFAULT_INSTANCE;
 
@@ -37,7 +37,7 @@ public final class ConfigMessage extends GeneratedMessage<ConfigMessage, ConfigM
             case 3:
                 return new ConfigMessage();
             case 4:
-                return new ConfigMessageBuilder(null);
+                return new ConfigBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -19,7 +19,7 @@ public final class ConnectionFailedTask implements Runnable {
         if (taskOwner == null) {
             return;
         }
-        if (!this.result.i0()) {
+        if (!this.result.isSuccess()) {
             taskOwner.onConnectionFailed(this.result, null);
         } else {
             // Marked connected before either branch, so the failure path below still leaves that

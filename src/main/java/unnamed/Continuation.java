@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.annotation.NonNull;
+import com.google.android.gms.tasks.Task;
 
 /**
  * A continuation callback which is invoked with the result of a {@link ContinuationFn}.
@@ -16,6 +17,6 @@ public interface Continuation<TResult, TContinuationResult> {
      * @return a result for the next call in the sequence.
      * @throws Exception if the computation does not complete successfully.
      */
-    TContinuationResult then(@NonNull ContinuationFn<TResult> task)
+    TContinuationResult then(@NonNull Task<TResult> task)
             throws Exception;
 }

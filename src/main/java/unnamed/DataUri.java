@@ -4,6 +4,7 @@ import ezvcard.Messages;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
+import ezvcard.util.org.apache.commons.codec.binary.Base64;
 
 /**
  * A parsed data URI that holds binary data or text. The MIME type is lowercased and becomes ""
@@ -76,7 +77,7 @@ public final class DataUri {
         String text = dataPart;
         if (base64) {
             // Whitespace is removed first so line-wrapped base64 still decodes.
-            byte[] decoded = Base64Codec.decode(dataPart.replaceAll("\\s", ""));
+            byte[] decoded = Base64.decodeBase64(dataPart.replaceAll("\\s", ""));
             if (charset != null) {
                 try {
                     text = new String(decoded, charset);
@@ -104,7 +105,7 @@ public final class DataUri {
         byte[] bArr = this.data;
         if (bArr != null) {
             sb.append(";base64,");
-            sb.append(Base64Codec.encode(bArr));
+            sb.append(Base64.encodeBase64String(bArr));
         } else {
             String str2 = this.text;
             if (str2 == null) {
@@ -118,7 +119,7 @@ public final class DataUri {
                     sb.append(";charset=");
                     sb.append(str);
                     sb.append(";base64,");
-                    sb.append(Base64Codec.encode(bytes));
+                    sb.append(Base64.encodeBase64String(bytes));
                 } catch (UnsupportedEncodingException e) {
                     throw new IllegalArgumentException(Messages.INSTANCE.getExceptionMessage(44, str), e);
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Sets the default event parameters on the client's service.
@@ -18,6 +19,6 @@ public final class DefaultEventParamsTask extends AnalyticsTask {
 
     @Override
     public final void applyParameters() {
-        Guards.checkNotNull(AnalyticsClient.serviceOf(this.host)).setDefaultEventParameters(this.parameters);
+        Preconditions.checkNotNull(AnalyticsClient.serviceOf(this.host)).setDefaultEventParameters(this.parameters);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
+import ezvcard.util.XmlUtils;
 
 /**
  * Stores a value that is a DOM Document.
@@ -17,7 +18,7 @@ public class DocumentValue extends AbstractElement {
      */
     public DocumentValue(final String stringValue) throws SAXException {
         // A null string gives a null document instead of a parse failure.
-        this(stringValue == null ? null : XmlCodec.parse(stringValue));
+        this(stringValue == null ? null : XmlUtils.toDocument(stringValue));
     }
 
     public DocumentValue(final Document value) {
@@ -45,7 +46,7 @@ public class DocumentValue extends AbstractElement {
             }
             else {
                 // If the serialized Documents look the same, then they most likely _are_ the same.
-                if (!XmlCodec.serialize(document).equals(XmlCodec.serialize(that.document))) {
+                if (!XmlUtils.toString(document).equals(XmlUtils.toString(that.document))) {
                     return false;
                 }
             }
@@ -59,7 +60,7 @@ public class DocumentValue extends AbstractElement {
     @Override
     public Map<String, Object> toMap() {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", document == null ? "null" : XmlCodec.serialize(document));
+        m.put("value", document == null ? "null" : XmlUtils.toString(document));
         return m;
     }
 
@@ -68,7 +69,7 @@ public class DocumentValue extends AbstractElement {
         int result = super.hashCode();
         final int mult = 31;
         // Hashes the same serialized form that equals compares, so equal values give equal hashes.
-        result = mult * result + ((document == null) ? 0 : XmlCodec.serialize(document).hashCode());
+        result = mult * result + ((document == null) ? 0 : XmlUtils.toString(document).hashCode());
         return result;
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class DrawableTarget {
     
@@ -21,7 +22,7 @@ public abstract class DrawableTarget {
      * isFirstResource is ignored; a bitmap is always passed as complete and not loading.
      */
     final public void loadBitmap(Context context, Bitmap bitmap, boolean isFirstResource) {
-        Asserts.checkNotNull(bitmap);
+        Preconditions.checkNotNull(bitmap);
         Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         applyDrawable(drawable, false, false, true);
     }

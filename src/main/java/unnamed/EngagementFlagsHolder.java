@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class EngagementFlagsHolder implements Provider<EngagementFlags> {
+public final class EngagementFlagsHolder implements Provider<MeasurementFlagsProvider> {
     public static final EngagementFlagsHolder INSTANCE = new EngagementFlagsHolder();
-    public final Provider<EngagementFlags> delegate;
+    public final Provider<MeasurementFlagsProvider> delegate;
 
     public EngagementFlagsHolder() {
-        Provider factory = com.google.android.gms.internal.measurement.a.b(new EngagementFlagsFactory());
+        Provider factory = com.google.android.gms.internal.measurement.a.b(new MeasurementFlags2());
         this.delegate = com.google.android.gms.internal.measurement.a.a(factory);
     }
 
@@ -17,7 +17,7 @@ public final class EngagementFlagsHolder implements Provider<EngagementFlags> {
     }
 
     @Override
-    public final EngagementFlags zza() {
+    public final MeasurementFlagsProvider zza() {
         return this.delegate.zza();
     }
 }

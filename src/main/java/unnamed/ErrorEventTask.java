@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import com.google.android.gms.measurement.internal.zzat;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ErrorEventTask implements Runnable {
     public final Bundle params;
@@ -15,7 +16,7 @@ public final class ErrorEventTask implements Runnable {
         // Builds the event with origin "auto" and the clock's current time, so the logged
         // timestamp is when the task runs, not when it was queued.
         zzat event = this.service.engine.getUtils().createEvent(this.origin, this.eventName, this.params, "auto", this.service.engine.getClock().currentTimeMillis(), false, true);
-        this.service.engine.handleEvent(Validation.requireNonNull(event), this.origin);
+        this.service.engine.handleEvent(Preconditions.checkNotNull(event), this.origin);
     }
 
     /**

@@ -21,6 +21,9 @@ import java.util.List;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+
 /**
  * SAX handler that imports projects, photos, samples, colors, textures, voice notes and contacts
  * from an exchange document. State flags track nesting, and element text is only collected while
@@ -208,7 +211,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                                 }
 
                                 if (swColor != null) {
-                                    final String pageTitle = swColor.getPage().getPageKey().getName();
+                                    final String pageTitle = swColor.getPage().getSwatch().getName();
                                     final String SCcode = swColor.getCode();
                                     final String textureFileName = pageTitle + SCcode;
                                     // Names the texture file after the page name plus the swatch
@@ -229,7 +232,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             if (texturePath != null && isWithinFilesDir(texturePath)) {
                                 new StringBuilder().append("Trying to save file with path : ").append(texturePath)
                                         .append(" -- datas = \n").append(bufferedData);
-                                FileUtils.writeTextFile(bufferedData.toString(), texturePath);
+                                FileUtils.writeFile(bufferedData.toString(), texturePath);
 
                                 ColorcatchApplication.getInstance().texturesImported = true;
                             }
@@ -243,7 +246,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                         String texturePath = null;
 
                         if (StringChecks.isNotEmpty(bufferedI)) {
-                            texturePath = "imports/textures/" + FileUtils.toFileName(currentTexture.getCatalog().getKey() + currentTexture.getCode()) + "." + bufferedI;
+                            texturePath = "imports/textures/" + FileUtils.toFileName(currentTexture.getTextureGroup().getName() + currentTexture.getName()) + "." + bufferedI;
                             currentTexture.setImageURL(texturePath);
                             currentTexture.update();
 
@@ -252,7 +255,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                         if (texturePath != null && isWithinFilesDir(texturePath)) {
                             new StringBuilder().append("Trying to save file with path : ").append(texturePath)
                                     .append(" -- datas = \n").append(bufferedData);
-                            FileUtils.writeTextFile(bufferedData.toString(), texturePath);
+                            FileUtils.writeFile(bufferedData.toString(), texturePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
                         }
                     }
@@ -286,13 +289,12 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                         // A contact on a shared update is stored as it is; otherwise the vCard is
                         // matched against local contacts, and only when READ_CONTACTS has been
                         // granted.
-                        String data = StringChecks.clean(bufferedData.toString());
-                        PendingProjectUpdate pendingProjectUpdate = currentProject.pendingUpdate;
+                        String data = StringChecks.normalize(bufferedData.toString());
+                        ProjectUpdate pendingProjectUpdate = currentProject.pendingUpdate;
                         if (pendingProjectUpdate != null) {
                             pendingProjectUpdate.setContact(data);
                         } else {
-                            ContactData contactData = VCardParser.parse(data);
-                            ContactCard vcard = contactData.toContact();
+                            VCard vcard = Ezvcard.parse(data).first();
                             if (ContextCompat.checkSelfPermission(ColorcatchApplication.getAppContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                                 final long id = ContactResolver.resolveId(vcard);
                                 // An id of -1 means no match, and the project keeps its current
@@ -316,7 +318,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                         }
                         if (currentProject.isNew()) {
                             sharing = false;
-                            ColorcatchApplication.getInstance().daoSession.getProjectDao().update(currentProject);
+                            ColorcatchApplication.getInstance().daoSession.getProjectDao().insert(currentProject);
                             // Must build the same temp_ name that the voice note branch used, so
                             // the file saved during parsing is found and renamed to the project
                             // id.
@@ -346,7 +348,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             for (Photo photo : photos) {
                                 if(currentProject!=null){
                                     photo.setProject(currentProject);
-                                    photo.save();
+                                    photo.updateWithSession(ColorcatchApplication.getInstance().daoSession);
                                     currentProject.clearPhotos();
                                 }
                                 // A photo that fails to load is skipped silently so the remaining
@@ -358,7 +360,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             }
 
                         }
-                        // New projects are updated in the DAO above but are not added to projects.
+                        // A new project was inserted above, so it is stored and listed here as well.
                         if(!currentProject.isNew()){
                             currentProject.save();
                             projects.add(currentProject);

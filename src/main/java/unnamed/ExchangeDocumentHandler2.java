@@ -145,7 +145,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             SwatchColor swatchColor = currentColor.resolveSwatchColor();
                             if (swatchColor != null) {
                                 // Including page group name in relative path :
-                                imagePath = "imports/textures/" + FileUtils.toFileName(swatchColor.getPage().getGroup().getName() + swatchColor.getCode()) + "." + imageFormat;
+                                imagePath = "imports/textures/" + FileUtils.toFileName(swatchColor.getPage().getSwatch().getName() + swatchColor.getCode()) + "." + imageFormat;
                                 swatchColor.setImageFileName(imagePath);
                                 swatchColor.update();
                             } else {
@@ -156,7 +156,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             // The message is built but never used.
                             new StringBuilder().append("Trying to save file with path : ").append(imagePath).append(" -- datas = \n").append(dataBuffer);
                             // The collected element text is written to the file as it stands.
-                            FileUtils.writeToFile(dataBuffer.toString(), imagePath);
+                            FileUtils.writeFile(dataBuffer.toString(), imagePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
                         }
                     }
@@ -174,7 +174,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                         }
                         if (texturePath != null) {
                             new StringBuilder().append("Trying to save file with path : ").append(texturePath).append(" -- datas = \n").append(dataBuffer);
-                            FileUtils.writeToFile(dataBuffer.toString(), texturePath);
+                            FileUtils.writeFile(dataBuffer.toString(), texturePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
                         }
                     }

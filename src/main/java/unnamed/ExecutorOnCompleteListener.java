@@ -6,6 +6,8 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.GuardedBy;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Passes completion on to the callback, running it on the given executor.
@@ -14,16 +16,16 @@ public final class ExecutorOnCompleteListener<TResult> implements OnCompleteList
 	public final Executor executor;
 	@Nullable
 	@GuardedBy("mLock")
-	public CompletionCallback<TResult> listener;
+	public OnCompleteListener<TResult> listener;
 	public final Object lock = new Object();
 	
-	public ExecutorOnCompleteListener(@NonNull Executor executor, @NonNull CompletionCallback<TResult> listener) {
+	public ExecutorOnCompleteListener(@NonNull Executor executor, @NonNull OnCompleteListener<TResult> listener) {
 		this.executor = executor;
 		this.listener = listener;
 	}
 	
 	@Override
-	public final void onComplete(@NonNull ContinuationFn<TResult> task) {
+	public final void onComplete(@NonNull Task<TResult> task) {
 		// Only the null check is done under the lock. The callback itself runs later on the
 		// executor, outside the lock.
 		synchronized (this.lock) {
@@ -35,7 +37,7 @@ public final class ExecutorOnCompleteListener<TResult> implements OnCompleteList
 		this.executor.execute(new CompletionRunnable(this, task));
 	}
 	
-	public static CompletionCallback getListener(ExecutorOnCompleteListener owner) {
+	public static OnCompleteListener getListener(ExecutorOnCompleteListener owner) {
 		return owner.listener;
 	}
 	

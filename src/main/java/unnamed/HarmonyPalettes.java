@@ -55,8 +55,8 @@ public class HarmonyPalettes {
 		color2Lch.chroma = cc.chroma;
 		color2Lch.lightness = cc.lightness;
 		
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
-		ColorPoint target2 = ColorConverter.toColorPoint(color2Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
+		ColorPoint target2 = ColorConverter.lchToLab(color2Lch);
 		
 		// Starting bound of 1000: a swatch color only qualifies if its distance to the target is
 		// below this value.
@@ -66,12 +66,12 @@ public class HarmonyPalettes {
 		SwatchColor closest5 = null;
 
 		
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
-				double distance5 = ColorConverter.distance(color.getLab(), target2);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
+				double distance5 = ColorConverter.deltaE(color.getLab(), target2);
 				// Strict less-than keeps the earliest-found color when two are equally distant.
 				if (distance1 < min1)
 				{
@@ -113,17 +113,17 @@ public class HarmonyPalettes {
 		color1Lch.chroma = cc.chroma;
 		color1Lch.lightness = cc.lightness;
 		
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
 		
 		double min1 = 1000;
 		SwatchColor closest1 = null;
 		
 	
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
 				if (distance1 < min1)
 				{
 					min1 = distance1;
@@ -159,8 +159,8 @@ public class HarmonyPalettes {
 		color2Lch.lightness  = cc.lightness;
 		color2Lch.hue = cc.hue;
 		
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
-		ColorPoint target2 = ColorConverter.toColorPoint(color2Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
+		ColorPoint target2 = ColorConverter.lchToLab(color2Lch);
 		
 		double min1 = 1000;
 		double min2 = 1000;
@@ -168,12 +168,12 @@ public class HarmonyPalettes {
 		SwatchColor closest2 = null;
 		
 	
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
-				double distance2 = ColorConverter.distance(color.getLab(), target2);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
+				double distance2 = ColorConverter.deltaE(color.getLab(), target2);
 				if (distance1 < min1)
 				{
 					min1 = distance1;
@@ -225,10 +225,10 @@ public class HarmonyPalettes {
 		color4Lch.lightness  = cc.lightness;
 		color4Lch.hue = cc.hue;
 		
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
-		ColorPoint target2 = ColorConverter.toColorPoint(color2Lch);
-		ColorPoint target3 = ColorConverter.toColorPoint(color3Lch);
-		ColorPoint target4 = ColorConverter.toColorPoint(color4Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
+		ColorPoint target2 = ColorConverter.lchToLab(color2Lch);
+		ColorPoint target3 = ColorConverter.lchToLab(color3Lch);
+		ColorPoint target4 = ColorConverter.lchToLab(color4Lch);
 		
 		double min1 = 1000;
 		double min2 = 1000;
@@ -240,14 +240,14 @@ public class HarmonyPalettes {
 		SwatchColor closest4 = null;
 		
 		
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
-				double distance2 = ColorConverter.distance(color.getLab(), target2);
-				double distance3 = ColorConverter.distance(color.getLab(), target3);
-				double distance4 = ColorConverter.distance(color.getLab(), target4);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
+				double distance2 = ColorConverter.deltaE(color.getLab(), target2);
+				double distance3 = ColorConverter.deltaE(color.getLab(), target3);
+				double distance4 = ColorConverter.deltaE(color.getLab(), target4);
 
 				if (distance1 < min1)
 				{
@@ -326,8 +326,8 @@ public class HarmonyPalettes {
 		color2Lch.chroma = cc.chroma;
 		color2Lch.lightness = cc.lightness;
 		
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
-		ColorPoint target2 = ColorConverter.toColorPoint(color2Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
+		ColorPoint target2 = ColorConverter.lchToLab(color2Lch);
 		
 		double min1 = 1000;
 		double min5 = 1000;
@@ -335,12 +335,12 @@ public class HarmonyPalettes {
 		SwatchColor closest5 = null;
 
 		
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
-				double distance5 = ColorConverter.distance(color.getLab(), target2);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
+				double distance5 = ColorConverter.deltaE(color.getLab(), target2);
 				if (distance1 < min1)
 				{
 					min1 = distance1;
@@ -426,9 +426,9 @@ public class HarmonyPalettes {
 		color3Lch.chroma = cc.chroma;
 		color3Lch.lightness = cc.lightness;
 
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
-		ColorPoint target2 = ColorConverter.toColorPoint(color2Lch);
-		ColorPoint target3 = ColorConverter.toColorPoint(color3Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
+		ColorPoint target2 = ColorConverter.lchToLab(color2Lch);
+		ColorPoint target3 = ColorConverter.lchToLab(color3Lch);
 
 		double min1 = 1000;
 		double min2 = 1000;
@@ -438,13 +438,13 @@ public class HarmonyPalettes {
 		SwatchColor closest3 = null;
 
 		
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
-				double distance2 = ColorConverter.distance(color.getLab(), target2);
-				double distance3 = ColorConverter.distance(color.getLab(), target3);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
+				double distance2 = ColorConverter.deltaE(color.getLab(), target2);
+				double distance3 = ColorConverter.deltaE(color.getLab(), target3);
 				if (distance1 < min1)
 				{
 					min1 = distance1;
@@ -500,8 +500,8 @@ public class HarmonyPalettes {
 		color2Lch.chroma = cc.chroma;
 		color2Lch.lightness = cc.lightness;
 		
-		ColorPoint target1 = ColorConverter.toColorPoint(color1Lch);
-		ColorPoint target2 = ColorConverter.toColorPoint(color2Lch);
+		ColorPoint target1 = ColorConverter.lchToLab(color1Lch);
+		ColorPoint target2 = ColorConverter.lchToLab(color2Lch);
 		
 		double min1 = 1000;
 		double min5 = 1000;
@@ -509,12 +509,12 @@ public class HarmonyPalettes {
 		SwatchColor closest5 = null;
 
 		
-		for (SwatchPage page : centerColor.getPage().getSwatch().getSwatchPages())
+		for (SwatchPage page : centerColor.getPage().getSwatch().getPages())
 		{
 			for (SwatchColor color : page.getSwatchColors())
 			{
-				double distance1 = ColorConverter.distance(color.getLab(), target1);
-				double distance5 = ColorConverter.distance(color.getLab(), target2);
+				double distance1 = ColorConverter.deltaE(color.getLab(), target1);
+				double distance5 = ColorConverter.deltaE(color.getLab(), target2);
 				if (distance1 < min1)
 				{
 					min1 = distance1;
@@ -722,7 +722,7 @@ public class HarmonyPalettes {
 		Color firstSampleColor = sample.getColorByPosition(1);
 		if (firstSampleColor != null)
 		{
-			SwatchColor sc = SwatchColor.createDefault();
+			SwatchColor sc = SwatchColor.getDefaultPhotoColor();
 			
 			int nameIndex = indexOfHarmony(sample.getHarmony());
 			// Indexes 7 to 12 are the custom names and Tollens. Each index above 7 adds one more
@@ -810,7 +810,7 @@ public class HarmonyPalettes {
 			
 			cc2.assignSwatchColor(c);
 			// Clears the texture when the swatch color has no image file.
-			if (StringChecks.isNullOrEmpty(c.getImageFileName()))
+			if (StringChecks.isEmpty(c.getImageFileName()))
 			{
 				cc2.setTexture(null);
 			}
@@ -833,7 +833,7 @@ public class HarmonyPalettes {
 				sample.addColor(cc2);
 			}
 			cc2.assignSwatchColor(c);
-			if (StringChecks.isNullOrEmpty(c.getImageFileName()))
+			if (StringChecks.isEmpty(c.getImageFileName()))
 			{
 				cc2.setTexture(null);
 			}
@@ -856,7 +856,7 @@ public class HarmonyPalettes {
 				sample.addColor(cc2);
 			}
 			cc2.assignSwatchColor(c);
-			if (StringChecks.isNullOrEmpty(c.getImageFileName()))
+			if (StringChecks.isEmpty(c.getImageFileName()))
 			{
 				cc2.setTexture(null);
 			}
@@ -879,7 +879,7 @@ public class HarmonyPalettes {
 				sample.addColor(cc2);
 			}
 			cc2.assignSwatchColor(c);
-			if (StringChecks.isNullOrEmpty(c.getImageFileName()))
+			if (StringChecks.isEmpty(c.getImageFileName()))
 			{
 				cc2.setTexture(null);
 			}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 public final class HealthDataTask extends ClientTask {
     public final Object data;
     public final AnalyticsClient client;
@@ -20,7 +23,7 @@ public final class HealthDataTask extends ClientTask {
     public final void endExposure() {
         // The level is always logged as 5, whatever was passed; the two remaining slots are
         // wrapped nulls.
-        Guards.checkNotNull(AnalyticsClient.getService(this.client))
-                .logHealthData(5, this.message, Wrappers.wrap(this.data), Wrappers.wrap(null), Wrappers.wrap(null));
+        Preconditions.checkNotNull(AnalyticsClient.getService(this.client))
+                .logHealthData(5, this.message, ObjectWrapper.wrap(this.data), ObjectWrapper.wrap(null), ObjectWrapper.wrap(null));
     }
 }

@@ -3,6 +3,11 @@ package unnamed;
 import java.util.List;
 
 import okhttp3.internal.http2.ErrorCode;
+import java.io.IOException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.http2.Header;
+import okio.BufferedSource;
 
 /**
  * Receives the headers, data and resets of HTTP/2 streams.
@@ -31,7 +36,7 @@ public interface Http2Listener {
   /**
    * Called with bytes of a stream available in [source].
    */
-  boolean onDataFrame(int streamId, BufferedSource source, int byteCount, boolean inFinished);
+  boolean onDataFrame(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException;
 
   /**
    * Called when a stream is reset.
@@ -45,7 +50,7 @@ public interface Http2Listener {
     /**
      * The marker argument is ignored; this overload only delegates to the no-argument constructor.
      */
-    public Defaults(ConstructorMarker marker) {
+    public Defaults(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -59,7 +64,7 @@ public interface Http2Listener {
        * Accepts the headers.
        */
       @Override public boolean onRequestHeaders(int streamId, List<Header> requestHeaders) {
-        IntrinsicsKt.checkParameterNotNull(requestHeaders, "requestHeaders");
+        Intrinsics.checkNotNullParameter(requestHeaders, "requestHeaders");
         return true;
       }
 
@@ -68,7 +73,7 @@ public interface Http2Listener {
        */
       @Override public boolean onResponseHeaders(int streamId, List<Header> responseHeaders,
           boolean inFinished) {
-        IntrinsicsKt.checkParameterNotNull(responseHeaders, "responseHeaders");
+        Intrinsics.checkNotNullParameter(responseHeaders, "responseHeaders");
         return true;
       }
 
@@ -76,8 +81,8 @@ public interface Http2Listener {
        * Skips the given bytes of the source.
        */
       @Override public boolean onDataFrame(int streamId, BufferedSource source, int byteCount,
-          boolean inFinished) {
-        IntrinsicsKt.checkParameterNotNull(source, "source");
+          boolean inFinished) throws IOException {
+        Intrinsics.checkNotNullParameter(source, "source");
         // Consumes exactly byteCount bytes so the reader stays aligned on the next frame.
         source.skip(byteCount);
         return true;
@@ -87,7 +92,7 @@ public interface Http2Listener {
        * Does nothing since there's no state to clean up.
        */
       @Override public void onRstStream(int streamId, ErrorCode errorCode) {
-        IntrinsicsKt.checkParameterNotNull(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
       }
     }
   }

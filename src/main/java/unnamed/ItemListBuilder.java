@@ -31,15 +31,15 @@ public final class ItemListBuilder extends GeneratedBuilder<ItemList, ItemListBu
 
   public final int getItemCount() { return ((ItemList) instance).getItemCount(); }
 
-  public final Item getItem(int p0) { return ((ItemList) instance).getItem(p0); }
+  public final ProtoMessage getItem(int p0) { return ((ItemList) instance).getItem(p0); }
 
-  public final ItemListBuilder setItem(int p0, ItemBuilder p1) {
+  public final ItemListBuilder setItem(int p0, ProtoMessageBuilder p1) {
     if (isBuilt) {
       copyOnWrite();
       isBuilt = false;
     }
     // The given ItemBuilder is built here; later changes to it do not reach this list.
-    ItemList.setItem((ItemList) instance, p0, (Item) p1.build());
+    ItemList.setItem((ItemList) instance, p0, (ProtoMessage) p1.build());
     return this;
   }
 

@@ -8,29 +8,29 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class LatLngCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel parcel) {
-		int begin = SafeParcelReader.M (parcel);
+		int begin = SafeParcelReader.validateObjectHeader(parcel);
 		double latitude = 0;
 		double longitude = 0;
 
 		for (; parcel.dataPosition () < begin; ) {
 
-			int header = SafeParcelReader.C (parcel);
-			switch (SafeParcelReader.u (header)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 
 				case 2:
-					latitude = SafeParcelReader.y (parcel , header);
+					latitude = SafeParcelReader.readDouble(parcel , header);
 					break;
 
 				case 3:
-					longitude = SafeParcelReader.y (parcel , header);
+					longitude = SafeParcelReader.readDouble(parcel , header);
 					break;
 
 				default:
-					SafeParcelReader.L (parcel , header);
+					SafeParcelReader.skipUnknownField(parcel , header);
 					break;
 			}
 		}
-		SafeParcelReader.t (parcel , begin);
+		SafeParcelReader.ensureAtEnd(parcel , begin);
 		return new LatLng (latitude , longitude);
 	}
 

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.LinkedList;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 /**
  * Buffers lifecycle calls until the delegate exists, then replays them in order. Saved state is
@@ -181,7 +182,7 @@ public abstract class LifecycleDelegate<T extends LifecycleProvider> {
      * resolution intent exists.
      */
     public static void buildErrorView(@NonNull FrameLayout parent) {
-        final PlayServicesChecker playServices = PlayServicesChecker.getInstance();
+        final GoogleApiAvailabilityLight playServices = GoogleApiAvailabilityLight.getInstance();
         Context context = parent.getContext();
         int availability = playServices.isGooglePlayServicesAvailable(context);
         String errorString = ErrorText.getErrorString(context, availability);

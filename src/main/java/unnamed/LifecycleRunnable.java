@@ -30,17 +30,17 @@ public final class LifecycleRunnable implements Runnable {
             savedState = noState;
             if (LifecycleFragment.getSavedState(this.fragment) != null)
                 savedState = LifecycleFragment.getSavedState(this.fragment).getBundle(this.key);
-            target.f(savedState);
+            target.onCreate(savedState);
         }
         // Each later stage is replayed only if the fragment has reached it, so the order of these
         // checks must stay.
         if (LifecycleFragment.getLifecycleState(this.fragment) >= 2)
-            this.callback.j();
+            this.callback.onStart();
         if (LifecycleFragment.getLifecycleState(this.fragment) >= 3)
-            this.callback.h();
+            this.callback.onResume();
         if (LifecycleFragment.getLifecycleState(this.fragment) >= 4)
-            this.callback.k();
+            this.callback.onStop();
         if (LifecycleFragment.getLifecycleState(this.fragment) >= 5)
-            this.callback.g();
+            this.callback.onDestroy();
     }
 }

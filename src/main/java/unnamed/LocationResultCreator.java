@@ -18,18 +18,18 @@ public final class LocationResultCreator implements Parcelable.Creator {
      */
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int headerSize = SafeParcelReader.M(parcel);
-        List mLocations = LocationResult.j;
+        int headerSize = SafeParcelReader.validateObjectHeader(parcel);
+        List mLocations = java.util.Collections.emptyList();
         while (parcel.dataPosition() < headerSize) {
-            int header = SafeParcelReader.C(parcel);
-            if (SafeParcelReader.u(header) != 1) {
-                SafeParcelReader.L(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                mLocations = SafeParcelReader.s(parcel, header, Location.CREATOR);
+                mLocations = SafeParcelReader.createTypedList(parcel, header, Location.CREATOR);
             }
         }
-        SafeParcelReader.t(parcel, headerSize);
-        return new LocationResult(mLocations);
+        SafeParcelReader.ensureAtEnd(parcel, headerSize);
+        return LocationResult.create(mLocations);
     }
 
     /**

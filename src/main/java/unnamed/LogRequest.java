@@ -29,10 +29,10 @@ public abstract class LogRequest {
 	 */
 	@Encodable.Field(name = "logRequest")
 	@NonNull
-	public abstract List<LogRequestEntry> getLogRequests();
+	public abstract List<com.google.android.datatransport.cct.internal.LogRequest> getLogRequests();
 	
 	@NonNull
-	public static LogRequest create(@NonNull List<LogRequestEntry> logRequests) {
+	public static LogRequest create(@NonNull List<com.google.android.datatransport.cct.internal.LogRequest> logRequests) {
 		return new AutoValue_LogRequest(logRequests);
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.List;
 
 import org.opencv.core.Mat;
+import org.opencv.core.CvType;
 
 /**
  * This class contains an auxiliary method for converting list of Mats to Mat.
@@ -21,7 +22,7 @@ public class MatListConverter {
         if (count > 0) {
             // One row per Mat. Each row holds the 64-bit native address split into two ints, high
             // then low. For example, 0x0000000100000002 gives {1, 2}.
-            matMats = new Mat(count, 1, MatTypes.CV_32SC2);
+            matMats = new Mat(count, 1, CvType.CV_32SC2);
             int[] addresses = new int[count * 2];
             for (int i = 0; i < count; ++i) {
                 long addr = mats.get(i).nativeObj;

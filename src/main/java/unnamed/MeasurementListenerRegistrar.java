@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class MeasurementListenerRegistrar extends MeasurementTask {
     public final MeasurementHost owner;
     public final MeasurementEventListenerProxy listener;
 
     @Override
     public final void register() {
-        NullChecks.checkNotNull(MeasurementHost.getService(this.owner)).registerOnMeasurementEventListener(this.listener);
+        Preconditions.checkNotNull(MeasurementHost.getService(this.owner)).registerOnMeasurementEventListener(this.listener);
     }
 
     public MeasurementListenerRegistrar(MeasurementHost host, MeasurementEventListenerProxy listener) {

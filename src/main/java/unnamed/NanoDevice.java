@@ -85,7 +85,7 @@ public class NanoDevice {
     public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(StringUtils.toHexString(b));
+            sb.append(StringChecks.toHexString(b));
         }
         return sb.toString();
     }
@@ -169,7 +169,7 @@ public class NanoDevice {
         }
         resp.buildCommand((byte) 2, msgId, msgType, ackReq);
 
-        Logger.logIf(debug, Log.DEBUG, "NanoDevice", "OUT : command acked - " + resp.toString());
+        Logger.log(debug, Log.DEBUG, "NanoDevice", "OUT : command acked - " + resp.toString());
         byte[] packet = resp.getBytes();
 
         // Writes directly with a 200 ms timeout, outside the lock that sendPacket takes. The
@@ -199,7 +199,7 @@ public class NanoDevice {
         synchronized (requestPool) {
             if (requestPool.isEmpty()) {
                 UsbRequest req = new UsbRequest();
-                Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Init in EndPoint");
+                Logger.log(debug, Log.DEBUG, "NanoDevice", "Init in EndPoint");
                 req.initialize(connection, inEndpoint);
                 return req;
             } else {
@@ -233,18 +233,18 @@ public class NanoDevice {
      */
     public void sendData(byte[] datas) {
         if (!dataHandler.receiving) {
-            Logger.logIf(debug, Log.DEBUG, "NanoDevice", "We can send datas to nano -- it is not receiving datas");
+            Logger.log(debug, Log.DEBUG, "NanoDevice", "We can send datas to nano -- it is not receiving datas");
             Message newMessage = Message.obtain(dataHandler, DataHandler.MSG_WRITE);
             newMessage.obj = datas;
             dataHandler.handleMessage(newMessage);
         } else {
-            Logger.logIf(debug, Log.WARN, "NanoDevice", "Can't send datas to nano, it is receiving datas");
+            Logger.log(debug, Log.WARN, "NanoDevice", "Can't send datas to nano, it is receiving datas");
         }
 
     }
 
     public void checkBattery() {
-        Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We check Battery level");
+        Logger.log(debug, Log.VERBOSE, "NanoDevice", "We check Battery level");
         sendData(new byte[]{(byte) -16});
     }
 
@@ -255,7 +255,7 @@ public class NanoDevice {
         // imageRequested is cleared when the data arrives, on a button status, or when the leds go
         // off.
         if (!imageRequested) {
-            Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "Trying to get Image");
+            Logger.log(debug, Log.VERBOSE, "NanoDevice", "Trying to get Image");
             imageRequested = true;
             sendData(new byte[]{(byte) -125});
         }
@@ -293,7 +293,7 @@ public class NanoDevice {
             // Each entry must hold an address and a value separated by a space. Without the space,
             // register[1] throws ArrayIndexOutOfBoundsException.
             String[] register = pendingRegs16.get(0).split(" ");
-            Logger.logIf(false, Log.VERBOSE, "NanoDevice",
+            Logger.log(false, Log.VERBOSE, "NanoDevice",
                     String.format("Register 16 bits %s to set to %s", register[0], register[1]));
             byte[] address = new byte[2];
             byte[] value = new byte[2];
@@ -323,7 +323,7 @@ public class NanoDevice {
     public final void sendRegisters8(){
         if (pendingRegs8 != null && pendingRegs8.size() > 0) {
             String[] register = pendingRegs8.get(0).split(" ");
-            Logger.logIf(false, Log.VERBOSE, "NanoDevice",
+            Logger.log(false, Log.VERBOSE, "NanoDevice",
                     String.format("Register 8 bits %s to set to %s", register[0], register[1]));
             byte[] address = new byte[2];
             byte[] value = new byte[1];
@@ -345,12 +345,12 @@ public class NanoDevice {
     }
 
     public void ledsOff() {
-        Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We set Leds off ");
+        Logger.log(debug, Log.VERBOSE, "NanoDevice", "We set Leds off ");
         sendData(new byte[]{(byte) -94});
     }
 
     public void ledsOn(byte color) {
-        Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We set Leds on ");
+        Logger.log(debug, Log.VERBOSE, "NanoDevice", "We set Leds on ");
         sendData(new byte[]{(byte) -95, color});
     }
 
@@ -364,11 +364,11 @@ public class NanoDevice {
         if(newContext!=null) {
             String activityName = newContext.getClass().getSimpleName();
             if (newListener != null) {
-                Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We set " + newListener.getClass().getSimpleName() + " as NanoListener from activity " + activityName);
+                Logger.log(debug, Log.VERBOSE, "NanoDevice", "We set " + newListener.getClass().getSimpleName() + " as NanoListener from activity " + activityName);
                 this.context = newContext;
                 listener = newListener;
             } else {
-                Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We set Nano listener to null from activity " + activityName);
+                Logger.log(debug, Log.VERBOSE, "NanoDevice", "We set Nano listener to null from activity " + activityName);
                 if (context == newContext) {
                     listener = null;
                 }
@@ -378,11 +378,11 @@ public class NanoDevice {
 
     public final void notifyConnected() {
         if(listener!=null) {
-            Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We notify listener that usb is connected");
+            Logger.log(debug, Log.VERBOSE, "NanoDevice", "We notify listener that usb is connected");
             listener.onConnectionChanged(true);
         }
         else{
-            Logger.logIf(debug, Log.DEBUG, "NanoDevice", "We can't notify listener that usb is connected, because listener is null");
+            Logger.log(debug, Log.DEBUG, "NanoDevice", "We can't notify listener that usb is connected, because listener is null");
         }
     }
 
@@ -390,7 +390,7 @@ public class NanoDevice {
         // Starts only once deviceState is 3, which scheduleLedsOff sets, and only if the check is
         // not already running.
         if(!batteryHandler.batteryCheckStarted && deviceState.deviceState == 3) {
-            Logger.logIf(debug, Log.VERBOSE, "NanoDevice",
+            Logger.log(debug, Log.VERBOSE, "NanoDevice",
                         "++++++++++ We start Nano battery status check ++++++++++");
             batteryHandler.sendEmptyMessage(BatteryCheckHandler.START_CHECK);
         }
@@ -399,10 +399,10 @@ public class NanoDevice {
     public void requestImage() {
         // Only led states 4 and 0 are acted on. Any other state does nothing.
         if (ledState == 4) {
-            Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "startGetImage - leds are on, we try to get image");
+            Logger.log(debug, Log.VERBOSE, "NanoDevice", "startGetImage - leds are on, we try to get image");
             getImage();
         } else if (ledState == 0) {
-            Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "startGetImage - leds are off, we try to set them on");
+            Logger.log(debug, Log.VERBOSE, "NanoDevice", "startGetImage - leds are off, we try to set them on");
             ledsOn((byte) 4);
         }
     }
@@ -422,7 +422,7 @@ public class NanoDevice {
 
     public void stopBatteryCheck() {
         if (batteryHandler != null) {
-            Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "---------- We stop Nano battery status check ----------");
+            Logger.log(debug, Log.VERBOSE, "NanoDevice", "---------- We stop Nano battery status check ----------");
             batteryHandler.sendEmptyMessage(BatteryCheckHandler.STOP_CHECK);
         }
     }
@@ -470,14 +470,14 @@ public class NanoDevice {
             // stopRequested.
             synchronized (this) {
 
-                Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "Out Request client data set");
+                Logger.log(debug, Log.VERBOSE, "NanoDevice", "Out Request client data set");
                 byte[] messageData = message.getBytes();
 
-                Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Out message -- " + bytesToHex(messageData));
+                Logger.log(debug, Log.DEBUG, "NanoDevice", "Out message -- " + bytesToHex(messageData));
                 int nbSend = connection.bulkTransfer(outEndpoint, messageData, messageData.length, 1000);
-                Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Out bulk transfer result = " + nbSend);
+                Logger.log(debug, Log.DEBUG, "NanoDevice", "Out bulk transfer result = " + nbSend);
                 if (nbSend < 0) {
-                    Logger.logIf(debug, Log.ERROR, "NanoDevice", "Out request failed");
+                    Logger.log(debug, Log.ERROR, "NanoDevice", "Out request failed");
                     return false;
                 } else {
                     return true;
@@ -514,7 +514,7 @@ public class NanoDevice {
                             if (dataBuffer.position() > (dataBuffer.capacity() - inPacketSize)) {
                                 setPriority(Thread.MAX_PRIORITY - 5);
                                 if (dataHandler.pendingAck != DataHandler.NOTHING) {
-                                    Logger.logIf(debug, Log.INFO, "NanoDevice", "We acked datas received -- dataBuffer position = " + dataBuffer.position());
+                                    Logger.log(debug, Log.INFO, "NanoDevice", "We acked datas received -- dataBuffer position = " + dataBuffer.position());
                                     sendAckPacket(dataHandler.pendingAck, dataHandler.paramA, dataHandler.paramB, true);
                                     dataHandler.pendingAck = DataHandler.NOTHING;
                                 }
@@ -525,9 +525,9 @@ public class NanoDevice {
                                 // byte 1 of the trailer. Byte 0 of the trailer must equal
                                 // SUCCESS_BYTE.
                                 byte computedCheckSum = (byte) crc32control.getValue();
-                                Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Computed checksum = " + StringUtils.toHexString(computedCheckSum) + " -- checksum in msg = " + StringUtils.toHexString(currentMessage.getByteAt(1)));
-                                Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Validation byte = " + StringUtils.toHexString(currentMessage.getByteAt(0)));
-                                Logger.logIf(debug, Log.INFO, "NanoDevice", "currentMessage = " + currentMessage.toHeaderHexDump());
+                                Logger.log(debug, Log.DEBUG, "NanoDevice", "Computed checksum = " + StringChecks.toHexString(computedCheckSum) + " -- checksum in msg = " + StringChecks.toHexString(currentMessage.getByteAt(1)));
+                                Logger.log(debug, Log.DEBUG, "NanoDevice", "Validation byte = " + StringChecks.toHexString(currentMessage.getByteAt(0)));
+                                Logger.log(debug, Log.INFO, "NanoDevice", "currentMessage = " + currentMessage.toHeaderHexDump());
                                 if (computedCheckSum == currentMessage.getByteAt(1) && currentMessage.getByteAt(0) == DataHandler.SUCCESS_BYTE ) {
                                     if (verifyMode == DataHandler.IMAGE_RECEIVE_MODE) {
                                         if (listener != null) {
@@ -536,15 +536,15 @@ public class NanoDevice {
                                         }
                                     } else if (verifyMode == DataHandler.FIRMWARE_WRITE_MODE) {
                                         if (dataHandler.matchesFirmwareBytes(dataBuffer.array())) {
-                                            Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "The eeprom content is equivalent to sent firmware");
+                                            Logger.log(debug, Log.VERBOSE, "NanoDevice", "The eeprom content is equivalent to sent firmware");
                                         } else {
-                                            Logger.logIf(debug, Log.WARN, "NanoDevice", "The eeprom content is not equivalent to sent firmware");
+                                            Logger.log(debug, Log.WARN, "NanoDevice", "The eeprom content is not equivalent to sent firmware");
                                         }
                                     }
                                 } else {
-                                    Logger.logIf(debug, Log.WARN, "NanoDevice", "***************************************");
-                                    Logger.logIf(debug, Log.WARN, "NanoDevice", "* Checksum failed or bad transmission *");
-                                    Logger.logIf(debug, Log.WARN, "NanoDevice", "***************************************");
+                                    Logger.log(debug, Log.WARN, "NanoDevice", "***************************************");
+                                    Logger.log(debug, Log.WARN, "NanoDevice", "* Checksum failed or bad transmission *");
+                                    Logger.log(debug, Log.WARN, "NanoDevice", "***************************************");
 
                                    if (verifyMode == DataHandler.IMAGE_RECEIVE_MODE) {
                                        nextMessage.arg1 = DataHandler.MSG_FAILED;
@@ -561,7 +561,7 @@ public class NanoDevice {
                             // Message command from NANO
                             if(currentMessage.hasShortSync()){
                                 if (currentMessage.isLongFormat()) {
-                                    Logger.logIf(debug, Log.DEBUG, "NanoDevice", "IN 2 : long command = " + currentMessage.toString() + " with dataSize = " + (currentMessage.getPayloadLength() + 2));
+                                    Logger.log(debug, Log.DEBUG, "NanoDevice", "IN 2 : long command = " + currentMessage.toString() + " with dataSize = " + (currentMessage.getPayloadLength() + 2));
                                     int datasSize = currentMessage.getPayloadLength();
                                     // Only long messages whose payload is above 250 bytes start a
                                     // buffered transfer. Shorter long-format messages get no
@@ -593,8 +593,8 @@ public class NanoDevice {
                                         setPriority(Thread.MAX_PRIORITY);
                                     }
                                 } else {
-                                    Logger.logIf(debug, Log.INFO, "NanoDevice", "IN 2 : command = " + currentMessage.toString());
-                                    Logger.logIf(debug, Log.INFO, "NanoDevice", " -- Last nano command = " + StringUtils.toHexString(dataHandler.lastCommand));
+                                    Logger.log(debug, Log.INFO, "NanoDevice", "IN 2 : command = " + currentMessage.toString());
+                                    Logger.log(debug, Log.INFO, "NanoDevice", " -- Last nano command = " + StringChecks.toHexString(dataHandler.lastCommand));
                                     postIncomingPacket(currentMessage);
                                 }
                             }
@@ -602,7 +602,7 @@ public class NanoDevice {
                     }
                     else {
                         if(currentMessage.hasShortSync() || currentMessage.hasSyncHeader()) {
-                            Logger.logIf(debug, Log.WARN, "NanoDevice", "IN 2 : startIdps not received - command = " + currentMessage.toString());
+                            Logger.log(debug, Log.WARN, "NanoDevice", "IN 2 : startIdps not received - command = " + currentMessage.toString());
                             postIncomingPacket(currentMessage);
                         }
                     }
@@ -640,7 +640,7 @@ public class NanoDevice {
             switch (message.what) {
 
                 case STOP_CHECK:
-                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We set isBatteryCheckStarted to false");
+                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "We set isBatteryCheckStarted to false");
                     batteryCheckStarted = false;
                     // Removing the callback stops a check that is already scheduled, so no further
                     // 30 s poll runs.
@@ -648,7 +648,7 @@ public class NanoDevice {
                     break;
 
                 case START_CHECK:
-                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We set isBatteryCheckStarted to true");
+                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "We set isBatteryCheckStarted to true");
                     batteryCheckStarted = true;
                     batteryCheckTask.run();
                     break;
@@ -665,7 +665,7 @@ public class NanoDevice {
             @Override
             public void run() {
                 try {
-                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "on run isBatteryCheckStarted is set to " + batteryCheckStarted);
+                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "on run isBatteryCheckStarted is set to " + batteryCheckStarted);
                     if (batteryCheckStarted) {
                         NanoDevice device = deviceRef.get();
                         if (device != null) {
@@ -680,7 +680,7 @@ public class NanoDevice {
                     }
                 }
                 catch(Exception e) {
-                    Logger.logException(Log.WARN, "NanoDevice", "Battery check failed", e);
+                    Logger.log(Log.WARN, "NanoDevice", "Battery check failed", e);
                 }
 
             }
@@ -745,7 +745,7 @@ public class NanoDevice {
             datas[2] = (byte) ((actualFramePosition >> 8) & 0xff);
             actualFramePosition += 1;
 
-            Logger.logIf(debug, Log.DEBUG, "NanoDevice", "mDataBuffer capacity = " + mDataBuffer.capacity() + " -- actualPosition = " + mDataBuffer.position() + " -- size = " + packetSize + " -- datas array size = " + datas.length);
+            Logger.log(debug, Log.DEBUG, "NanoDevice", "mDataBuffer capacity = " + mDataBuffer.capacity() + " -- actualPosition = " + mDataBuffer.position() + " -- size = " + packetSize + " -- datas array size = " + datas.length);
 
             int index;
             // datas[3] -> firmware[0]
@@ -762,15 +762,15 @@ public class NanoDevice {
                     NanoMessage nanoMessage = new NanoMessage(owner.outEndpoint.getMaxPacketSize());
                     byte[] commands = (byte[]) message.obj;
                     lastCommand = commands[0];
-                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "MSG_WRITE : Last nano command = " + StringUtils.toHexString(lastCommand));
+                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "MSG_WRITE : Last nano command = " + StringChecks.toHexString(lastCommand));
                     nanoMessage.buildPacket((byte) 67, commands);
                     owner.transferThread.sendPacket(nanoMessage);
-                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "After msg write");
+                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "After msg write");
                     break;
 
                 case MSG_READ:
                     NanoMessage resp = (NanoMessage) message.obj;
-                    Logger.logIf(debug, Log.INFO, "NanoDevice", "We are treating message from nano");
+                    Logger.log(debug, Log.INFO, "NanoDevice", "We are treating message from nano");
 
                     byte commandId = resp.getCommandId();
                     switch (commandId) {
@@ -795,7 +795,7 @@ public class NanoDevice {
                         // This case enables normal message handling in the transfer loop and
                         // acknowledges receipt.
                         case 56:
-                            Logger.logIf(debug, Log.INFO, "NanoDevice", "We set startIDPSReceived to true");
+                            Logger.log(debug, Log.INFO, "NanoDevice", "We set startIDPSReceived to true");
                             startIdpsReceived = true;
                             NanoMessage ackIdps = new NanoMessage(9);
                             ackIdps.buildCommand((byte) 2, resp.getMessageId(), resp.getMessageType(), new byte[] {
@@ -806,18 +806,18 @@ public class NanoDevice {
                             break;
 
                         case 65:
-                            byte subCommand = resp.getBuildRevisionOrSecondary();
+                            byte subCommand = resp.getSecondaryId();
                             switch (subCommand) {
                                 case 63:
                                     owner.notifyConnected();
                                     break;
                                 case 64:
-                                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "Data session successfully closed");
+                                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "Data session successfully closed");
                                     break;
                                 case 67:
                                     break;
                                 default:
-                                    Logger.logIf(debug, Log.WARN, "NanoDevice", "Unknown returned command in colorcatch ack " + StringUtils.toHexString(subCommand));
+                                    Logger.log(debug, Log.WARN, "NanoDevice", "Unknown returned command in colorcatch ack " + StringChecks.toHexString(subCommand));
                                     break;
 
                             }
@@ -838,19 +838,19 @@ public class NanoDevice {
 
                                 case 48:
                                     byte secondary = resp.getSecondaryId();
-                                    Logger.logIf(debug, Log.DEBUG, "NanoDeviceButtonHandler", "Handler : Button status received - bit 0 = " + NanoDevice.getBit(secondary, 0) + " - bit 1 = " + NanoDevice.getBit(secondary, 1));
+                                    Logger.log(debug, Log.DEBUG, "NanoDeviceButtonHandler", "Handler : Button status received - bit 0 = " + NanoDevice.getBit(secondary, 0) + " - bit 1 = " + NanoDevice.getBit(secondary, 1));
 
                                     if(owner.listener != null) {
                                         owner.imageRequested = false;
                                         owner.listener.onButtonPressed(NanoDevice.getBit(secondary, 0) == 0);
                                     }
                                     else {
-                                        Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Unable to notify nanoListener from button status - listener is null");
+                                        Logger.log(debug, Log.DEBUG, "NanoDevice", "Unable to notify nanoListener from button status - listener is null");
                                     }
                                     break;
 
                                 case 112:
-                                    Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "We received battery status");
+                                    Logger.log(debug, Log.VERBOSE, "NanoDevice", "We received battery status");
                                     if (owner.listener != null) {
                                         owner.listener.onBatteryLevel(ColorExtractor.unsignedByte(resp.getPrimaryId()));
                                     }
@@ -858,25 +858,25 @@ public class NanoDevice {
 
                                 case 33:
                                     // Leds are on
-                                    Logger.logIf(debug, Log.INFO, "NanoDevice", "Leds are on...");
+                                    Logger.log(debug, Log.INFO, "NanoDevice", "Leds are on...");
                                     owner.ledState = resp.getByteAt(9);
                                     // Sleeps on the handling thread before notifying. This delays
                                     // any caller that reached here synchronously.
                                     owner.sleepMs( 500);
                                     if (owner.listener != null) {
-                                        Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "... advice activity");
+                                        Logger.log(debug, Log.VERBOSE, "NanoDevice", "... advice activity");
                                         owner.listener.onStateChanged();
                                     }
                                     break;
 
                                 case 34:
                                     // Leds are off
-                                    Logger.logIf(debug, Log.INFO, "NanoDevice", "Leds are Off");
+                                    Logger.log(debug, Log.INFO, "NanoDevice", "Leds are Off");
                                     owner.ledState = 0;
                                     owner.imageRequested = false;
                                     owner.sleepMs(300);
                                     if (owner.listener != null) {
-                                        Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "... advice activity");
+                                        Logger.log(debug, Log.VERBOSE, "NanoDevice", "... advice activity");
                                         owner.listener.onStateChanged();
                                     }
                                     break;
@@ -885,9 +885,9 @@ public class NanoDevice {
                                     // The packet size announced by the device sets the frame size
                                     // for the whole update.
                                     packetSize = resp.getSequenceNumber();
-                                    Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Packet size for firmware update is = " + packetSize);
+                                    Logger.log(debug, Log.DEBUG, "NanoDevice", "Packet size for firmware update is = " + packetSize);
                                     try {
-                                        Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Trying to open firmware at path :" + "firmware/" + owner.firmwareName);
+                                        Logger.log(debug, Log.DEBUG, "NanoDevice", "Trying to open firmware at path :" + "firmware/" + owner.firmwareName);
                                         InputStream is = ColorcatchApplication.getAppContext().getAssets().open("firmware/" + owner.firmwareName);
 
                                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -898,7 +898,7 @@ public class NanoDevice {
                                             buffer.write(lbuffer, 0, nRead);
                                         }
 
-                                        Logger.logIf(debug, Log.VERBOSE, "NanoDevice", "Buffer size is : " + buffer.size());
+                                        Logger.log(debug, Log.VERBOSE, "NanoDevice", "Buffer size is : " + buffer.size());
 
                                         is.close();
                                         mDataBuffer = ByteBuffer.wrap(buffer.toByteArray());
@@ -907,21 +907,21 @@ public class NanoDevice {
 
                                         sendNextFirmwarePacket();
                                     } catch (IOException e) {
-                                        Logger.logException(Log.ERROR, "NanoDevice", "Error occured when sending firmware to NANO", e);
+                                        Logger.log(Log.ERROR, "NanoDevice", "Error occured when sending firmware to NANO", e);
                                     }
                                     break;
 
                                 case 65:
-                                    Logger.logIf(debug, Log.DEBUG, "NanoDevice", "We received EEPROM PACKET CONFIRM");
+                                    Logger.log(debug, Log.DEBUG, "NanoDevice", "We received EEPROM PACKET CONFIRM");
                                     // Continues while more than one byte is left unsent. Otherwise
                                     // the frame counter is reset and the written content is read
                                     // back for comparison.
                                     if (mDataBuffer.position() < (mDataBuffer.capacity() - 1)) {
-                                        Logger.logIf(debug, Log.DEBUG, "NanoDevice", "Trying to send next firmware packet to nano");
+                                        Logger.log(debug, Log.DEBUG, "NanoDevice", "Trying to send next firmware packet to nano");
                                         sendNextFirmwarePacket();
                                     } else {
                                         actualFramePosition = 0;
-                                        Logger.logIf(debug, Log.INFO, "NanoDevice", "All the firmware has been send to NANO - try to get EEPROM content");
+                                        Logger.log(debug, Log.INFO, "NanoDevice", "All the firmware has been send to NANO - try to get EEPROM content");
                                         owner.sendData(new byte[] {(byte) -62});
                                     }
                                     break;
@@ -931,7 +931,7 @@ public class NanoDevice {
                                     // last, as recorded by onRegMode. The on queue is always
                                     // drained before the off queue.
                                     List<String> regQueue = owner.onRegMode ? owner.onRegQueue : owner.offRegQueue;
-                                    Logger.log(Log.VERBOSE, "NanoDevice", resp.toFullHexDump());
+                                    Logger.log(Log.VERBOSE, "NanoDevice", resp.toHexDump());
                                     regQueue.remove(0);
 
                                     if (owner.onRegQueue != null && !owner.onRegQueue.isEmpty()) {
@@ -959,7 +959,7 @@ public class NanoDevice {
                                     } else if (owner.pendingRegs8 != null && !owner.pendingRegs8.isEmpty()) {
                                         owner.sendRegisters8();
                                     } else {
-                                        Logger.logIf(false, Log.VERBOSE, "NanoDevice", "no more register to set");
+                                        Logger.log(false, Log.VERBOSE, "NanoDevice", "no more register to set");
                                         if (owner.listener != null)
                                             owner.listener.onRegistersDone();
                                     }
@@ -967,25 +967,25 @@ public class NanoDevice {
 
                                 case 19:
                                     owner.sleepMs(340);
-                                    Logger.logIf(false, Log.VERBOSE, "NanoDevice", "CMD_IN_CAM_REG_CHANGED_CONFIRM");
+                                    Logger.log(false, Log.VERBOSE, "NanoDevice", "CMD_IN_CAM_REG_CHANGED_CONFIRM");
                                     if(owner.listener != null)
                                         owner.listener.onRegistersDone();
                                     break;
 
                                 default:
-                                    Logger.logIf(debug, Log.WARN, "NanoDevice", "Unknown returned command in data transfert " + StringUtils.toHexString(dataCommand));
+                                    Logger.log(debug, Log.WARN, "NanoDevice", "Unknown returned command in data transfert " + StringChecks.toHexString(dataCommand));
                                     break;
 
                             }
                             break;
                         default:
-                            Logger.logIf(debug, Log.WARN, "NanoDevice", "Unknown command " + StringUtils.toHexString(commandId));
+                            Logger.log(debug, Log.WARN, "NanoDevice", "Unknown command " + StringChecks.toHexString(commandId));
                             break;
                     }
                     break;
 
                 case MSG_OK:
-                    Logger.logIf(debug, Log.INFO, "NanoDevice", "We set receiving datas to true");
+                    Logger.log(debug, Log.INFO, "NanoDevice", "We set receiving datas to true");
                     // The ack for the transfer header is deferred. It is sent with the final
                     // packet, using the id and type stored here.
                     receiving = true;
@@ -1003,7 +1003,7 @@ public class NanoDevice {
                     // Clears any pending ack, ends buffered mode and allows a new image request.
                     // On failure, listeners get null instead of the buffer.
                     pendingAck = NOTHING;
-                    Logger.logIf(debug, Log.INFO, "NanoDevice", "We set receiving datas to false");
+                    Logger.log(debug, Log.INFO, "NanoDevice", "We set receiving datas to false");
                     receiving = false;
                     owner.imageRequested = false;
                     if (owner.listener != null) {

@@ -58,17 +58,17 @@ public class NanoInfoDialogFragment extends DialogFragment {
 
     // whatInfo: 0 serial, 1 firmware, 2 hardware, 3 CPLD version
     public final String getNanoInfo(int whatInfo) {
-        NanoDevice nano = ColorcatchApplication.getInstance().nanoDevice;
+        NanoDevice nano = ColorcatchApplication.getInstance().usbDeviceHandler;
         if (nano != null && nano.deviceState != null) {
             switch (whatInfo) {
                 case 0:
                     return nano.deviceState.getSerial();
                 case 1:
-                    return FormatUtils.format(nano.deviceState.bufferOne);
+                    return StringChecks.formatVersion(nano.deviceState.bufferOne);
                 case 2:
-                    return FormatUtils.format(nano.deviceState.bufferTwo);
+                    return StringChecks.formatVersion(nano.deviceState.bufferTwo);
                 case 3:
-                    return FormatUtils.format(nano.deviceState.bufferThree);
+                    return StringChecks.formatVersion(nano.deviceState.bufferThree);
                 default:
                     return "N/C";
             }

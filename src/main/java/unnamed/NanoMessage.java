@@ -38,7 +38,7 @@ public class NanoMessage {
         int position = this.buffer.position();
         this.buffer.rewind();
         for (int i = 0; i < this.buffer.capacity(); i++) {
-            hexDump.append(StringUtils.formatByte(this.buffer.get(i)));
+            hexDump.append(StringChecks.toHexString(this.buffer.get(i)));
         }
         this.buffer.position(position);
         return hexDump.toString();
@@ -66,7 +66,7 @@ public class NanoMessage {
         this.buffer.rewind();
         if (this.buffer.capacity() > 0) {
             for (int i = 0; i < 2; i++) {
-                hexDump.append(StringUtils.formatByte(this.buffer.get(i)));
+                hexDump.append(StringChecks.toHexString(this.buffer.get(i)));
             }
             this.buffer.position(position);
         } else {
@@ -192,7 +192,7 @@ public class NanoMessage {
             max = 20;
         }
         for (int i = 0; i < max; i++) {
-            hexDump.append(StringUtils.formatByte(this.buffer.get(i)));
+            hexDump.append(StringChecks.toHexString(this.buffer.get(i)));
         }
         this.buffer.position(position);
         return hexDump.toString();
@@ -201,9 +201,9 @@ public class NanoMessage {
     public String getDeviceInfo() {
         StringBuilder out = new StringBuilder();
         out.append("**************** Device infos *****************\n");
-        out.append("Hardware rev = ").append(StringUtils.formatBytes(getHardwareRevision())).append("\n");
-        out.append("Software rev = ").append(StringUtils.formatBytes(getSoftwareRevision())).append("\n");
-        out.append("").append(StringUtils.formatBytes(getBuildRevision())).append("\n");
+        out.append("Hardware rev = ").append(StringChecks.formatVersion(getHardwareRevision())).append("\n");
+        out.append("Software rev = ").append(StringChecks.formatVersion(getSoftwareRevision())).append("\n");
+        out.append("").append(StringChecks.formatVersion(getBuildRevision())).append("\n");
         String modelName = getModelName();
         if (modelName != null) {
             String[] colorcatchModel = modelName.split("");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NaturalOrderComparator implements java.util.Comparator {
     public static final NaturalOrderComparator INSTANCE = new NaturalOrderComparator();

@@ -76,15 +76,15 @@ public class PaintingProcessor
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
         // The size is read from the current photo before its null check, so a missing photo fails
         // here.
-        imageHeight = colorcatchApp.currentPhoto.image.getHeight();
-        imageWidth = colorcatchApp.currentPhoto.image.getWidth();
-        if(colorcatchApp.currentPhoto != null && colorcatchApp.currentPhoto.image != null)
+        imageHeight = colorcatchApp.currentPhoto.bitmap.getHeight();
+        imageWidth = colorcatchApp.currentPhoto.bitmap.getWidth();
+        if(colorcatchApp.currentPhoto != null && colorcatchApp.currentPhoto.bitmap != null)
         {
-            LogUtil.report(Log.INFO, "PaintingProcessor", "ImageSize in PaintingProcessor constructor : " + imageWidth + "x" + imageHeight, true);
+            Logger.log(Log.INFO, "PaintingProcessor", "ImageSize in PaintingProcessor constructor : " + imageWidth + "x" + imageHeight, true);
         }
         else
         {
-            LogUtil.report(Log.WARN, "PaintingProcessor", "colorcatchApp.workingPhoto or colorcatchApp.workingPhoto.image is null", true);
+            Logger.log(Log.WARN, "PaintingProcessor", "colorcatchApp.workingPhoto or colorcatchApp.workingPhoto.image is null", true);
         }
         pixelCount = imageWidth * imageHeight;
         colorcatchApp.currentPhoto.thumbnail = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
@@ -92,10 +92,10 @@ public class PaintingProcessor
         grayscalePixels = IntBuffer.allocate(pixelCount);
         maskPixels = IntBuffer.allocate(pixelCount);
         displayPixels = IntBuffer.allocate(pixelCount);
-        colorcatchApp.currentPhoto.image.copyPixelsToBuffer(originalPixels);
-        colorcatchApp.currentPhoto.image.copyPixelsToBuffer(displayPixels);
+        colorcatchApp.currentPhoto.bitmap.copyPixelsToBuffer(originalPixels);
+        colorcatchApp.currentPhoto.bitmap.copyPixelsToBuffer(displayPixels);
         // Builds the grayscale copy once; refreshPixel shades palette colors with it.
-        grayscalePixels = toGrayscale(colorcatchApp.currentPhoto.image, grayscalePixels);
+        grayscalePixels = toGrayscale(colorcatchApp.currentPhoto.bitmap, grayscalePixels);
         colorcatchApp.currentPhoto.maskBitmap.copyPixelsToBuffer(maskPixels);
         textureBuffers = new SparseArray<IntBuffer>();
 
@@ -115,22 +115,22 @@ public class PaintingProcessor
     }
     public static void reloadTextures()
     {
-        LogUtil.log(3, "PaintingProcessor", "We reload textures bitmaps");
+        Logger.log(3, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
         colorcatchApp.nanoHelper.textureBuffers.clear();
         for (com.renrito.colorcatch.datamodel.Color colorItem : colorcatchApp.nanoHelper.colors)
         {
-            LogUtil.log(3, "PaintingProcessor", "Load texture for color " + colorItem.getCreationType());
+            Logger.log(3, "PaintingProcessor", "Load texture for color " + colorItem.getCreationType());
 
             String swatchColorTextureUrl=null;
             SwatchColor swatchColor=colorItem.resolveSwatchColor();
             if (swatchColor!=null)
             {
                 swatchColorTextureUrl = swatchColor.getImageFileName();
-                LogUtil.log(3, "PaintingProcessor", "swatchColorTextureUrl " + swatchColorTextureUrl);
+                Logger.log(3, "PaintingProcessor", "swatchColorTextureUrl " + swatchColorTextureUrl);
             }
             String colorTextureUrl = colorItem.getTextureName();
-            LogUtil.log(3, "PaintingProcessor", "colorTextureUrl " + colorTextureUrl);
+            Logger.log(3, "PaintingProcessor", "colorTextureUrl " + colorTextureUrl);
             int creationType = colorItem.getCreationType();
 
             //if a texture is not defined in the color nor in the swatch we ignore it and will use 'raw' colors for the color
@@ -216,7 +216,7 @@ public class PaintingProcessor
         //downscaled decoding of the photo
         Bitmap photoBitmap = BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath() + "/" + colorcatchApp.currentPhoto.getImageFileName() + ".png", decodeOptions);
         Bitmap mutableBitmap = photoBitmap.copy(photoBitmap.getConfig(), true);
-        colorcatchApp.currentPhoto.image = mutableBitmap;
+        colorcatchApp.currentPhoto.bitmap = mutableBitmap;
         Bitmap maskBitmap = BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath() + File.separator + colorcatchApp.currentPhoto.getImageFileName() + "_mask.png", decodeOptions);
         if (maskBitmap != null)
         {
@@ -226,7 +226,7 @@ public class PaintingProcessor
         else
         {
             //create the mask with the same size as the photo Bitmap
-            Bitmap whiteBitmap = BitmapUtils.createWhiteBitmap(colorcatchApp.currentPhoto.image.getWidth(), colorcatchApp.currentPhoto.image.getHeight());
+            Bitmap whiteBitmap = BitmapUtils.createWhiteBitmap(colorcatchApp.currentPhoto.bitmap.getWidth(), colorcatchApp.currentPhoto.bitmap.getHeight());
             colorcatchApp.currentPhoto.maskBitmap = whiteBitmap;
         }
 
@@ -234,7 +234,7 @@ public class PaintingProcessor
         colorcatchApp.nanoHelper = new PaintingProcessor();
 
         //reinitialize the textures for the colors if the imports are ready
-        if(colorcatchApp.appInstaller.isReady())
+        if(colorcatchApp.texturesImported)
             reloadTextures();
         colorcatchApp.sampleCount = 1;
         colorcatchApp.nanoHelper.loadColors();
@@ -243,7 +243,7 @@ public class PaintingProcessor
 
         colorcatchApp.nanoHelper.displayPixels.rewind();
 
-        Bitmap scratchBitmap = Bitmap.createBitmap(colorcatchApp.nanoHelper.imageWidth, colorcatchApp.nanoHelper.imageHeight, colorcatchApp.currentPhoto.image.getConfig());
+        Bitmap scratchBitmap = Bitmap.createBitmap(colorcatchApp.nanoHelper.imageWidth, colorcatchApp.nanoHelper.imageHeight, colorcatchApp.currentPhoto.bitmap.getConfig());
         scratchBitmap.copyPixelsFromBuffer(colorcatchApp.nanoHelper.displayPixels);
         Bitmap thumbBitmap = BitmapUtils.downscaleBitmap(scratchBitmap);
         FileUtils.saveBitmap(thumbBitmap, colorcatchApp.currentPhoto.getImageFileName() + "_thumb.png", false);
@@ -294,13 +294,13 @@ public class PaintingProcessor
     public void savePhoto(Photo photo)
     {
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
-        if(photo != null && photo.image != null)
+        if(photo != null && photo.bitmap != null)
         {
             String imageFileName = photo.getImageFileName();
             if(StringChecks.isEmpty(imageFileName))
                 return;
 
-            FileUtils.saveBitmap(photo.image, imageFileName + ".png", false);
+            FileUtils.saveBitmap(photo.bitmap, imageFileName + ".png", false);
             // Normalises the mask to ones digits before it is written, so the saved file carries
             // no undo numbering.
             colorcatchApp.nanoHelper.rebuildMask(false);
@@ -328,15 +328,15 @@ public class PaintingProcessor
             }
             catch (Exception ex)
             {
-                LogUtil.logError(Log.ERROR, "PaintingProcessor", "Unable to freed Picasso cache", ex);
+                Logger.log(Log.ERROR, "PaintingProcessor", "Unable to freed Picasso cache", ex);
             }
 
-            BitmapUtils.recycleBitmaps(photo.image, photo.maskBitmap,photo.thumbnail);
+            BitmapUtils.recycleBitmaps(photo.bitmap, photo.maskBitmap,photo.thumbnail);
             Date currentDate = new Date();
             photo.setModificationDate(currentDate); //first updates the last modification on the photo
             photo.updateWithSession(colorcatchApp.daoSession); //then save photo with date attribute
 
-            photo.loadProject().setLastModified(currentDate);
+            photo.loadProject().setModificationDate(currentDate);
             photo.loadProject().update();
             photo.loadProject().refresh();
         }
@@ -490,7 +490,7 @@ public class PaintingProcessor
         RgbColor pixelRgb = new RgbColor(originalPixels.get(to.position));
         // Grows only into pixels whose original color lies within tolerance of the seed color. A
         // neighbor that is refused marks the source pixel as a border pixel.
-        if(validPixel && ColorConverter.distance(seedRgb, pixelRgb) < tolerance)
+        if(validPixel && ColorConverter.rgbDistance(seedRgb, pixelRgb) < tolerance)
         {
             maskPixels.put(to.position, grayColor(selectedMaskColor));
             refreshPixel(to.position);
@@ -563,9 +563,9 @@ public class PaintingProcessor
                 // turns white.
                 modulus = pixelColorValue % 10;
                 colorPosition = pixelColorValue % 5;
-                com.renrito.colorcatch.datamodel.Color color=colorcatchApp.currentPhoto.getMaskColorSample().getColorAt(colorPosition);
+                com.renrito.colorcatch.datamodel.Color color=colorcatchApp.currentPhoto.getMaskColorSample().getColorByPosition(colorPosition == 0 ? 5 : colorPosition);
 
-                for (com.renrito.colorcatch.datamodel.Color colorItem: colorcatchApp.currentPhoto.getMaskColorSample().getAllColors())
+                for (com.renrito.colorcatch.datamodel.Color colorItem: colorcatchApp.currentPhoto.getMaskColorSample().getColors())
                 {
                     if(color==null)
                     {
@@ -642,7 +642,7 @@ public class PaintingProcessor
 
                     // Restoring pixels brings their palette color back into use, so it is marked
                     // as no longer empty.
-                    colorcatchApp.currentPhoto.getMaskColorSample().getColorAt(pixelPoint.value % 5).setEmpty(false);
+                    colorcatchApp.currentPhoto.getMaskColorSample().getColorByPosition(pixelPoint.value % 5 == 0 ? 5 : pixelPoint.value % 5).setEmpty(false);
 
                     refreshPixel(pixelPoint.position);
                 }
@@ -726,7 +726,7 @@ public class PaintingProcessor
         seedRgb = new RgbColor(originalPixels.get(posInBuffer.position));
 
         new StringBuilder().append("R:").append(seedRgb.red).append(" G:").append(seedRgb.green).append(" B:").append(seedRgb.blue);
-        seedHsl = ColorConverter.toHsl(seedRgb);
+        seedHsl = ColorConverter.rgbToHsl(seedRgb);
         new StringBuilder().append("H:").append(seedHsl.hue).append(" S:").append(seedHsl.saturation).append(" L:").append(seedHsl.lightness);
         selectedMaskColor = maskColor;
         stepCount = 0;
@@ -867,7 +867,7 @@ public class PaintingProcessor
             tryFloodPixel(neighborPoint, currentPoint);
 
             //Look west
-            if(!((currentPoint.position -1 )%imageWidth==0))
+            if(!(currentPoint.position % imageWidth == 0))
             {
                 neighborPoint.position = currentPoint.position - 1;
                 tryFloodPixel(neighborPoint,currentPoint);
@@ -956,7 +956,7 @@ public class PaintingProcessor
             modulus = color % 10;
             if(alpha != 0)
             {
-                LogUtil.log(Log.INFO, "PaintingProcessor", "Color is " + alpha);
+                Logger.log(Log.INFO, "PaintingProcessor", "Color is " + alpha);
                 if(subtractMode)
                 {
                     // In subtract mode only fully covered pixels are affected. A byte of -1 is
@@ -1219,7 +1219,7 @@ public class PaintingProcessor
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
         Photo currentPhoto = colorcatchApp.currentPhoto;
         if(currentPhoto != null)
-            BitmapUtils.recycleBitmaps(currentPhoto.image, currentPhoto.maskBitmap,currentPhoto.thumbnail);
+            BitmapUtils.recycleBitmaps(currentPhoto.bitmap, currentPhoto.maskBitmap,currentPhoto.thumbnail);
         // Stops any flood loop that is running, before the queues are released.
         stopped = true;
         releaseQueues();
@@ -1302,7 +1302,7 @@ public class PaintingProcessor
             //in case where we are on the deleted color wherever the index is as long as the swatch is null
             if(modulus <= 5 && (modulus != 0 && paintColor != null && paintColor.resolveSwatchColor()!=null))
             {
-                int bleachValue=paintColor.getBleach();
+                int bleachValue=paintColor.getBleach().intValue();
                 // Bleach values of 50 and above leave the gray level as it is; lower values
                 // reshape it through blendLevel.
                 if(bleachValue<50)
@@ -1433,9 +1433,32 @@ public class PaintingProcessor
 		return actionCounter > 0;
 	}
 
+	// Copies the display buffer into the photo's painted bitmap, so that a save or a share made
+	// before the next draw takes the latest painting.
+	public void saveState()
+	{
+		Photo photo = ColorcatchApplication.getInstance().currentPhoto;
+		if(photo != null && photo.thumbnail != null && !photo.thumbnail.isRecycled() && displayPixels != null)
+		{
+			displayPixels.rewind();
+			photo.thumbnail.copyPixelsFromBuffer(displayPixels);
+		}
+	}
+
+	// Ends the undo history of the painting session: nothing can be undone or redone after it.
+	public void clearHistory()
+	{
+		Photo photo = ColorcatchApplication.getInstance().currentPhoto;
+		if(photo != null && photo.annotations != null)
+			photo.annotations.clear();
+		actionCounter = 0;
+		pendingCount = 0;
+		canRedoFlag = false;
+	}
+
 	public void loadColors()
 	{
 		ColorcatchApplication colorcatchApp=ColorcatchApplication.getInstance();
-		colors=colorcatchApp.currentPhoto.getMaskColorSample().getColorList();
+		colors=colorcatchApp.currentPhoto.getMaskColorSample().getColors();
 	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
 public class ParseContext3 {
 	
 	public final List<String> parentComponents;
-	public final LineBuffer unfoldedLine = new LineBuffer();
+	public final TextBuffer unfoldedLine = new TextBuffer();
 	/**
 	 * 1-based line number where the current content line starts.
 	 */
@@ -43,7 +43,7 @@ public class ParseContext3 {
 	 */
 	public String getUnfoldedLine() {
 		// The current line with folds removed, before unescaping.
-		return unfoldedLine.get();
+		return unfoldedLine.getText();
 	}
 	
 	/**
@@ -57,6 +57,6 @@ public class ParseContext3 {
 	
 	@Override
 	public String toString() {
-		return "Context [parentComponents=" + parentComponents + ", unfoldedLine=" + unfoldedLine.get() + ", lineNumber=" + lineNumber + ", stop=" + stop + "]";
+		return "Context [parentComponents=" + parentComponents + ", unfoldedLine=" + unfoldedLine.getText() + ", lineNumber=" + lineNumber + ", stop=" + stop + "]";
 	}
 }

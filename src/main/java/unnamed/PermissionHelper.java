@@ -27,9 +27,9 @@ public class PermissionHelper {
 
     public static void showDismissSnackbar(View v, int messageId) {
         // Indefinite, so it stays until the OK action dismisses it.
-        Snackbar snackbar = Snackbar.d0(v, messageId, Snackbar.LENGTH_INDEFINITE);
-        snackbar.g0(android.R.string.ok, v1 -> snackbar.q());
-        snackbar.Q();
+        Snackbar snackbar = Snackbar.make(v, messageId, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(android.R.string.ok, v1 -> snackbar.dismiss());
+        snackbar.show();
     }
 
     /**
@@ -141,9 +141,9 @@ public class PermissionHelper {
         // With a rationale the request waits for the user to tap yes; without one it is requested
         // straight away after a toast.
         if (shouldShowRationale) {
-            Snackbar snackbar = Snackbar.e0(view, snackBarMessage, Snackbar.LENGTH_INDEFINITE);
-            snackbar.g0(R.string.global_yes, v -> requestPermissions(activity, manifestPermissions, permissions));
-            snackbar.Q();
+            Snackbar snackbar = Snackbar.make(view, snackBarMessage, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(R.string.global_yes, v -> requestPermissions(activity, manifestPermissions, permissions));
+            snackbar.show();
         } else {
             Toast.makeText(view.getContext(), snackBarMessage, Toast.LENGTH_LONG).show();
             requestPermissions(activity, manifestPermissions, permissions);

@@ -39,7 +39,7 @@ public class PipetteMovingView extends View {
     public PipetteMovingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         pipetteDrawable = new BitmapMarkerDrawable(R.drawable.ic_pipette_mov);
-        touchSlop = MathUtils.dpToPx(5.0f);
+        touchSlop = ColorScale.dpToPx(5.0f);
     }
 
     public float[] toImageCoordinates(float x, float y) {

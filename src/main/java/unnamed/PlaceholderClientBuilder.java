@@ -2,11 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Looper;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class PlaceholderClientBuilder extends com.google.android.gms.common.api.a.a_2 {
     @Override
     public final com.google.android.gms.common.api.a.f b(Context context, 
-            Looper looper, AccountSettings settings, 
+            Looper looper, ClientSettings settings, 
             Object options, 
             com.google.android.gms.common.api.c.a connectionCallbacks, 
             com.google.android.gms.common.api.c.b connectionFailedListener) {

@@ -29,14 +29,14 @@ public class PrefsUtils {
     public static int getInt(String pKey, int pDefault) {
         if (contains(pKey)) {
             int intValue = PREFS.getInt(pKey, pDefault);
-            // The message is built before LogUtils.log is called, whatever its first argument.
-            LogUtils.log(false, Log.DEBUG, "PrefsUtils", "SharedPreferences contains key "
+            // The message is built before Logger.log is called, whatever its first argument.
+            Logger.log(false, Log.DEBUG, "PrefsUtils", "SharedPreferences contains key "
                     + pKey
                     + " - int value = "
                     + intValue);
             return intValue;
         } else {
-            LogUtils.log(false, Log.DEBUG, "PrefsUtils", "SharedPreferences does not contain key "
+            Logger.log(false, Log.DEBUG, "PrefsUtils", "SharedPreferences does not contain key "
                     + pKey
                     + " - def value = "
                     + pDefault);
@@ -57,7 +57,7 @@ public class PrefsUtils {
      * the main thread with large prefs.
      */
     public static boolean putInt2(String pKey, int pValue) {
-        LogUtils.log(false, Log.DEBUG, "PrefsUtils", "We save value " + pValue + " for key " + pKey);
+        Logger.log(false, Log.DEBUG, "PrefsUtils", "We save value " + pValue + " for key " + pKey);
         return PREFS.edit().putInt(pKey, pValue).commit();
     }
 

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class PrioritizedFutureTask<V> extends FutureTask<V> implements Comparable {
 
@@ -16,7 +17,7 @@ public final class PrioritizedFutureTask<V> extends FutureTask<V> implements Com
 	public PrioritizedFutureTask(WorkerScheduler executor, Callable callable, boolean isHighPriority, String name) {
 	    super(callable);
 		this.executor = executor;
-		Checks.checkNotNull ("Task exception on worker thread");
+		Preconditions.checkNotNull ("Task exception on worker thread");
 		this.index = WorkerScheduler.getTaskIndexCounter ().getAndIncrement ();
 		this.name = "Task exception on worker thread";
 		this.highPriority = isHighPriority;
@@ -28,7 +29,7 @@ public final class PrioritizedFutureTask<V> extends FutureTask<V> implements Com
 	public PrioritizedFutureTask(WorkerScheduler executor, Runnable runnable, boolean isHighPriority, String name) {
         super(runnable, null);
         this.executor = executor;
-        Checks.checkNotNull (name);
+        Preconditions.checkNotNull (name);
         this.index = WorkerScheduler.getTaskIndexCounter ().getAndIncrement ();
         this.name = name;
 		this.highPriority = isHighPriority;

@@ -8,6 +8,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 import javax.annotation.Nullable;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.IOUtils;
 
 public class ProcessName {
 
@@ -41,12 +43,12 @@ public class ProcessName {
 			}
 
 			String line = reader.readLine();
-			Checks.checkNotNull(line);
+			Preconditions.checkNotNull(line);
 			processName = line.trim();
 		} catch (IOException ignored) {
 
 		} finally {
-			StreamUtils.closeQuietly(reader);
+			IOUtils.closeQuietly(reader);
 		}
 
 		return processName;

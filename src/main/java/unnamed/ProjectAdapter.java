@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -53,7 +55,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // An empty country means no location yet: the row prompts for one and the icon pulses only
         // if the device has any location provider.
-        if (StringUtils.isEmpty(project.getLocationCountry())) {
+        if (StringChecks.isEmpty(project.getLocationCountry())) {
             myViewHolder.text.setText(R.string.project_do_location);
             LocationManager locationManager = (LocationManager) ColorcatchApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = locationManager.getAllProviders();
@@ -88,7 +90,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Checks the application's current project, not this adapter's project field,
                     // before offering removal.
                     if (ColorcatchApplication.getInstance().currentProject.getLocationCountry() != null) {
-                        new AlertDialogBuilder(v.getContext(), R.style.MaterialAlertDialog_MaterialComponents)
+                        new MaterialAlertDialogBuilder(v.getContext(), R.style.MaterialAlertDialog_MaterialComponents)
                                 .setTitle(R.string.project_remove_location)
                                 .setIcon(R.drawable.ic_action_warning)
                                 .setMessage(R.string.project_remove_location_from_the_project)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
@@ -52,7 +54,7 @@ public class ProjectContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void onItemClick(View view) {
         // The click is ignored when there is no listener or the project has no contact.
-        if (listener != null && StringChecks.isNotNull(project.getContactId()))
+        if (listener != null && StringChecks.isValidId(project.getContactId()))
             listener.onContactSelected(project.getContactId());
     }
 
@@ -76,7 +78,7 @@ public class ProjectContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean onItemLongClick(final View view) {
 
         // build our material design dialog.
-        new AlertDialogBuilder(view.getContext(), R.style.MaterialAlertDialog_MaterialComponents)
+        new MaterialAlertDialogBuilder(view.getContext(), R.style.MaterialAlertDialog_MaterialComponents)
                 .setTitle(R.string.project_remove_contact)
                 .setIcon(R.drawable.ic_action_warning)
                 .setMessage(R.string.project_remove_contact_from_the_project)

@@ -68,7 +68,7 @@ public class ProjectImportHandler extends DefaultHandler {
                             this.canReceiveData = false;
                             if (this.dataBuffer != null) {
                                 if (str3.equals("photoImageData")) {
-                                    if (StringUtils.hasText(this.dataFormat)) {
+                                    if (StringChecks.hasText(this.dataFormat)) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append(this.currentPhoto.getImageFileName());
                                         sb.append(".");
@@ -88,12 +88,12 @@ public class ProjectImportHandler extends DefaultHandler {
                                 }
                                 if (filePath != null) {
                                     new StringBuilder().append("Trying to save file with path : ").append(filePath).append(" -- datas = \n").append(this.dataBuffer);
-                                    ImageStorage.writePhotoFile(this.dataBuffer.toString(), filePath);
+                                    FileUtils.writeFile(this.dataBuffer.toString(), filePath);
                                     // A JPEG import is converted to PNG under the app files
                                     // directory right after it is written.
                                     if (filePath.endsWith(".jpg")) {
                                         StringBuilder sb4 = new StringBuilder();
-                                        sb4.append(ColorcatchApplication.getContext().getFilesDir().getAbsolutePath());
+                                        sb4.append(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath());
                                         sb4.append(File.separator);
                                         sb4.append(this.currentPhoto.getImageFileName());
                                         BitmapUtils.convertJpgToPng(sb4.toString());
@@ -117,9 +117,9 @@ public class ProjectImportHandler extends DefaultHandler {
                         // for linking when the project closes.
                         if (str3.equals("photo")) {
                             if (this.currentPhoto.isNew()) {
-                                this.currentPhoto.insert(ColorcatchApplication.getInstance().daoSession);
+                                this.currentPhoto.updateWithSession(ColorcatchApplication.getInstance().daoSession);
                             }
-                            new StringBuilder().append("Photo : ").append(this.currentPhoto.getImageFileName()).append(" -- voice note url is : ").append(this.currentProject.getVoiceNoteUrl());
+                            new StringBuilder().append("Photo : ").append(this.currentPhoto.getImageFileName()).append(" -- voice note url is : ").append(this.currentProject.getVoiceNoteURL());
                             if (this.photos == null) {
                                 this.photos = new ArrayList<>();
                             }
@@ -162,7 +162,7 @@ public class ProjectImportHandler extends DefaultHandler {
                         // resolvable swatch whose image name passes isImageFile.
                         if (!(this.dataBuffer == null || !this.canReceiveData)) {
                             this.canReceiveData = false;
-                            if (StringUtils.hasText(this.dataFormat)) {
+                            if (StringChecks.hasText(this.dataFormat)) {
                                 // The mask color takes precedence whenever one has been read.
                                 Color color = this.maskColor;
                                 if (color == null) {
@@ -171,11 +171,11 @@ public class ProjectImportHandler extends DefaultHandler {
                                 SwatchColor resolveSwatchColor = color == null ? null : color.resolveSwatchColor();
                                 if (resolveSwatchColor != null) {
                                     StringBuilder sb5 = new StringBuilder();
-                                    sb5.append(resolveSwatchColor.getPage().getGroup().getId());
+                                    sb5.append(resolveSwatchColor.getPage().getSwatch().getDatabaseId());
                                     sb5.append(resolveSwatchColor.getCode());
                                     // Path is "imports/textures/" + hashedName(group id + code) +
                                     // "." + format, e.g. group 3 and code "A12" hash "3A12".
-                                    String hashedName = ImageStorage.hashedName(sb5.toString());
+                                    String hashedName = FileUtils.toFileName(sb5.toString());
                                     StringBuilder sb6 = new StringBuilder();
                                     sb6.append("imports/textures/");
                                     sb6.append(hashedName);
@@ -192,7 +192,7 @@ public class ProjectImportHandler extends DefaultHandler {
                             // nothing is written.
                             if (this.texturePath != null) {
                                 new StringBuilder().append("Trying to save file with path : ").append(this.texturePath).append(" -- datas = \n").append(this.dataBuffer);
-                                ImageStorage.writeTextureFile(this.dataBuffer.toString(), this.texturePath);
+                                FileUtils.writeFile(this.dataBuffer.toString(), this.texturePath);
                                 ColorcatchApplication.getInstance().texturesImported = true;
                             }
                         }
@@ -200,11 +200,11 @@ public class ProjectImportHandler extends DefaultHandler {
                         // Data is buffered only for textures not already found by their
                         // attributes, so existing texture files are not overwritten.
                         this.canReceiveData = false;
-                        if (StringUtils.hasText(this.dataFormat)) {
+                        if (StringChecks.hasText(this.dataFormat)) {
                             StringBuilder sb7 = new StringBuilder();
                             sb7.append(this.currentTexture.getTextureGroup().getId());
                             sb7.append(this.currentTexture.getName());
-                            String hashedName2 = ImageStorage.hashedName(sb7.toString());
+                            String hashedName2 = FileUtils.toFileName(sb7.toString());
                             StringBuilder sb8 = new StringBuilder();
                             sb8.append("imports/textures/");
                             sb8.append(hashedName2);
@@ -217,7 +217,7 @@ public class ProjectImportHandler extends DefaultHandler {
                         // filePath stays null when the format is empty, so nothing is written.
                         if (filePath != null) {
                             new StringBuilder().append("Trying to save file with path : ").append(filePath).append(" -- datas = \n").append(this.dataBuffer);
-                            ImageStorage.writeTextureFile(this.dataBuffer.toString(), filePath);
+                            FileUtils.writeFile(this.dataBuffer.toString(), filePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
                         }
                     }
@@ -242,16 +242,16 @@ public class ProjectImportHandler extends DefaultHandler {
                                 Project project = this.currentProject;
                                 if (project != null) {
                                     photo.setProject(project);
-                                    photo.save();
+                                    photo.updateWithSession(ColorcatchApplication.getInstance().daoSession);
                                     this.currentProject.clearPhotos();
                                 }
                                 // A failure to load one photo, or to copy its gallery thumbnail,
                                 // is ignored so the remaining photos are still processed.
                                 try {
                                     PaintingProcessor.loadPhoto(photo);
-                                    if (ColorcatchApplication.getContext().getResources().getBoolean(R.bool.dbg_save_gallery_thumb_on_project_import)) {
+                                    if (ColorcatchApplication.getAppContext().getResources().getBoolean(R.bool.dbg_save_gallery_thumb_on_project_import)) {
                                         String thumbName = photo.getImageFileName() + "_thumb.png";
-                                        ImageStorage.copyToGallery(thumbName, "amefird/" + thumbName);
+                                        FileUtils.copyToGallery(thumbName, "amefird/" + thumbName);
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -299,7 +299,7 @@ public class ProjectImportHandler extends DefaultHandler {
                         if (str3.equals(str4) || str3.equals("photoMaskData")) {
                             // Each image element gets a fresh buffer so its data never mixes with
                             // an earlier element.
-                            this.dataFormat = StringUtils.normalizeFormat(attributes.getValue("format"));
+                            this.dataFormat = StringChecks.normalize(attributes.getValue("format"));
                             this.canReceiveData = true;
                             this.dataBuffer = new StringBuilder();
                             new StringBuilder().append("We are ready to receive image -- canTreatDatas is ").append(this.canReceiveData);
@@ -338,7 +338,7 @@ public class ProjectImportHandler extends DefaultHandler {
                                 this.currentTexture = Texture.fromXmlAttributes(attributes);
                                 this.canReceiveData = true;
                                 this.dataBuffer = new StringBuilder();
-                                this.dataFormat = StringUtils.normalizeFormat(attributes.getValue("format"));
+                                this.dataFormat = StringChecks.normalize(attributes.getValue("format"));
                             }
                         } else if (str3.equals("colorImage")) {
                             // This needs a preceding mask or color element; if both are null, the
@@ -349,9 +349,9 @@ public class ProjectImportHandler extends DefaultHandler {
                             }
                             SwatchColor resolveSwatchColor = color.resolveSwatchColor();
                             if (resolveSwatchColor != null) {
-                                if (StringUtils.isImageFile(resolveSwatchColor.getImageFileName())) {
+                                if (StringChecks.isImageFile(resolveSwatchColor.getImageFileName())) {
                                     this.canReceiveData = true;
-                                    this.dataFormat = StringUtils.normalizeFormat(attributes.getValue("format"));
+                                    this.dataFormat = StringChecks.normalize(attributes.getValue("format"));
                                     this.dataBuffer = new StringBuilder();
                                     this.texturePath = null;
                                 }

@@ -32,8 +32,8 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final String texte = project.getNotes();
         final NoteViewHolder holder = (NoteViewHolder) parent;
         // An empty note leaves whatever text the field already holds.
-        if (StringUtils.isNotEmpty(texte)) {
-            holder.inputLayout.getEditText().setText(texte);
+        if (StringChecks.isNotEmpty(texte)) {
+            holder.textInputLayout.getEditText().setText(texte);
         }
     }
 
@@ -47,17 +47,17 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final NoteViewHolder holder = new NoteViewHolder(view);
 
-        holder.inputLayout.setHint(R.string.project_notes);
+        holder.textInputLayout.setHint(R.string.project_notes);
         // Saving happens on Done and again when focus is lost, so one edit may be saved twice.
-        holder.inputLayout.getEditText().setOnEditorActionListener((v, actionId, event) -> onEditorAction(holder, view, v, actionId, event));
-        holder.inputLayout.getEditText().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(holder, view, v, hasFocus));
+        holder.textInputLayout.getEditText().setOnEditorActionListener((v, actionId, event) -> onEditorAction(holder, view, v, actionId, event));
+        holder.textInputLayout.getEditText().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(holder, view, v, hasFocus));
         return holder;
     }
 
     private boolean onEditorAction(final NoteViewHolder holder, final View view, final TextView v, final int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // An empty field is never saved, so a note cannot be cleared from here.
-            if (holder.inputLayout.getEditText().getText().length() > 0) {
+            if (holder.textInputLayout.getEditText().getText().length() > 0) {
                 saveNote(view, holder);
             }
         }
@@ -67,7 +67,7 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void onFocusChanged(final NoteViewHolder holder, final View view, final View v, boolean hasFocus) {
         // save note if focus is lost and there is some text
-        if (!hasFocus && holder.inputLayout.getEditText().getText().length() > 0) {
+        if (!hasFocus && holder.textInputLayout.getEditText().getText().length() > 0) {
             saveNote(view, holder);
         }
     }
@@ -77,7 +77,7 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public final void saveNote(final View view, final NoteViewHolder holder) {
         // save note
-        ColorcatchApplication.getInstance().currentProject.setNotes(holder.inputLayout.getEditText().getText().toString());
+        ColorcatchApplication.getInstance().currentProject.setNotes(holder.textInputLayout.getEditText().getText().toString());
         ColorcatchApplication.getInstance().currentProject.setModificationDate(new Date());
         ColorcatchApplication.getInstance().currentProject.save();
         // Clearing focus can fire the focus listener, which saves a second time if text is

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Raw list with mutable-copy, unmodifiable-view and merge helpers.
  */
-public interface ProtoList extends List {
+public interface ProtoList<E> extends List<E> {
 	void addAllFrom(zzix other);
 	
 	List<?> asUnmodifiableList();
@@ -15,4 +15,6 @@ public interface ProtoList extends List {
 	ProtoList copyMutable();
 	
 	Object getItem(int index);
+	
+	boolean isModifiable();
 }

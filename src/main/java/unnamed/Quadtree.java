@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import com.google.maps.android.geometry.Bounds;
+import com.google.maps.android.geometry.Point;
 
 /**
  * Quadtree container storing objects that are located by real-valued points in 2D coordinates.
@@ -23,7 +25,7 @@ public class Quadtree<T extends Quadtree.Located> {
     private static final int CAPACITY = 50;
 
     /** The rectangular area that the tree handles. */
-    public final RectBounds bounds;
+    public final Bounds bounds;
 
     /**
      * Root is 0; each subdivision adds 1, so children of the root have depth 1.
@@ -45,7 +47,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * @param maxY the maximum y coordinate of the rectangular area to hold items.
      */
     public Quadtree(double minX, double maxX, double minY, double maxY) {
-        this(new RectBounds(minX, maxX, minY, maxY));
+        this(new Bounds(minX, maxX, minY, maxY));
     }
 
     /**
@@ -53,7 +55,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * 
      * @param bounds the rectangular area to hold items.
      */
-    public Quadtree(RectBounds bounds) {
+    public Quadtree(Bounds bounds) {
         this(bounds, 0);
     }
 
@@ -67,7 +69,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * @param depth the depth of this quadtree in the tree of quadtrees, where the root is 0.
      */
     public Quadtree(double minX, double maxX, double minY, double maxY, int depth) {
-        this(new RectBounds(minX, maxX, minY, maxY), depth);
+        this(new Bounds(minX, maxX, minY, maxY), depth);
     }
 
     /**
@@ -76,7 +78,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * @param bounds the rectangular area to hold items.
      * @param depth the depth of this quadtree in the tree of quadtrees, where the root is 0.
      */
-    public Quadtree(RectBounds bounds, int depth) {
+    public Quadtree(Bounds bounds, int depth) {
         this.bounds = bounds;
         this.depth = depth;
     }
@@ -87,7 +89,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * @param o the item to insert.
      */
     public void insert(T o) {
-        PlanePoint point = o.getPoint();
+        Point point = o.getPoint();
         // Insert points contained within the area's boundaries
         if (bounds.contains(point.x, point.y)) {
             insertAt(point.x, point.y, o);
@@ -150,7 +152,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * @param query the rectangular area within which all items returned must lie.
      * @return a collection of all the objects whose coordinates lie within the query area.
      */
-    public Collection<T> query(RectBounds query) {
+    public Collection<T> query(Bounds query) {
         final Collection<T> result = new ArrayList<>();
         collectIn(query, result);
         return result;
@@ -162,7 +164,7 @@ public class Quadtree<T extends Quadtree.Located> {
      * @param query the rectangular area within which all items returned must lie.
      * @param collected the set of items contained in the query area.
      */
-    public final void collectIn(RectBounds query, Collection<T> collected) {
+    public final void collectIn(Bounds query, Collection<T> collected) {
         // Find all of the query's points that are contained within this quadtree's boundary
         if (!bounds.intersects(query)) {
             return;
@@ -177,13 +179,13 @@ public class Quadtree<T extends Quadtree.Located> {
         // This node is a leaf with items
         else if (items != null) {
             // If the query area covers all of this node's bounds then add all of the items in the node
-            if (query.covers(bounds)) {
+            if (query.contains(bounds)) {
                 collected.addAll(items);
             }
             // The items in this node may not be within the query
             else {
                 for (T item : items) {
-                    if (query.containsPoint(item.getPoint())) {
+                    if (query.contains(item.getPoint())) {
                         collected.add(item);
                     }
                 }
@@ -226,7 +228,7 @@ public class Quadtree<T extends Quadtree.Located> {
          * 
          * @return the point in 2D space of the object.
          */
-        PlanePoint getPoint();
+        Point getPoint();
 
     }
 

@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.retries.Function;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
+
 public final class Retry {
 
     public static <TInput, TResult, TException extends Throwable> TResult retry(
             int maxAttempts,
             TInput initialInput,
-            ThrowingFunction<TInput, TResult, TException> function,
-            RetryPolicy<TInput, TResult> retryPolicy
+            Function<TInput, TResult, TException> function,
+            RetryStrategy<TInput, TResult> retryPolicy
     ) throws TException {
         if (maxAttempts < 1) {
             return function.apply(initialInput);
@@ -16,7 +19,7 @@ public final class Retry {
 
         while (true) {
             result = function.apply(input);
-            input = retryPolicy.next(input, result);
+            input = retryPolicy.shouldRetry(input, result);
             if (input == null || --maxAttempts < 1) {
                 break;
             }

@@ -1,20 +1,22 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new MaFactory on every get(), resolving all three providers each time. The context and
  * both executors are passed in constructor order.
  */
 public final class ServiceFactory implements Factory<MaFactory> {
-  public final Provider2<Context> context;
-  public final Provider2<Executor2> NPC;
-  public final Provider2<Executor2> secondExecutor;
+  public final Provider<Context> context;
+  public final Provider<Executor2> NPC;
+  public final Provider<Executor2> secondExecutor;
 
   public ServiceFactory(
-      Provider2<Context> contextProvider,
-      Provider2<Executor2> NPC,
-      Provider2<Executor2> secondExecutor) {
+      Provider<Context> contextProvider,
+      Provider<Executor2> NPC,
+      Provider<Executor2> secondExecutor) {
     this.context = contextProvider;
     this.NPC = NPC;
     this.secondExecutor = secondExecutor;
@@ -25,7 +27,7 @@ public final class ServiceFactory implements Factory<MaFactory> {
     return createNa(this.context.get(), this.NPC.get(), this.secondExecutor.get());
   }
 
-  public static ServiceFactory create(Provider2<Context> contextProvider, Provider2<Executor2> NPCProvider, Provider2<Executor2> secondExecutorProvider) {
+  public static ServiceFactory create(Provider<Context> contextProvider, Provider<Executor2> NPCProvider, Provider<Executor2> secondExecutorProvider) {
     return new ServiceFactory(contextProvider, NPCProvider, secondExecutorProvider);
   }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public class ServiceTask extends ServiceComponent {
 
     public ServiceTask(ServiceConfig serviceConfig) {
         super(serviceConfig);
-        NullChecks.checkNotNull(serviceConfig);
+        Preconditions.checkNotNull(serviceConfig);
     }
 
     @Override

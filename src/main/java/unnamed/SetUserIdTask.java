@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class SetUserIdTask extends MeasurementTask {
     public final String userId;
     public final MeasurementClient owner;
@@ -12,6 +14,6 @@ public final class SetUserIdTask extends MeasurementTask {
 
     @Override
     public void execute () {
-        Checks.checkNotNull (MeasurementClient.getService (owner)).setUserId (userId , timestamp);
+        Preconditions.checkNotNull (MeasurementClient.getService (owner)).setUserId (userId , timestamp);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SettingsMessage extends ProtoMessageBase<SettingsMessage, SettingsMessageBuilder> implements ProtoMessageContract {
+public final class SettingsMessage extends ProtoMessageBase<SettingsMessage, SettingsBuilder> implements ProtoMessageContract {
     private int bitField;
     private SettingsData settings;
     private String name = "";
@@ -22,7 +22,7 @@ public final class SettingsMessage extends ProtoMessageBase<SettingsMessage, Set
             case 5:
                 return defaultInstance;
             case 4:
-                return new SettingsMessageBuilder(null);
+                return new SettingsBuilder(null);
             case 3:
                 return new SettingsMessage();
             case 2:

@@ -76,7 +76,7 @@ public class SiteWebView extends WebView {
 
     public final void loadDefaultSite(WebView view) {
         String sitePage = StringChecks.prepareUrl(view.getContext().getString(R.string.app_site_url));
-        if ((StringChecks.isValid(sitePage)) && !sitePage.equals(view.getUrl())) {
+        if ((StringChecks.hasText(sitePage)) && !sitePage.equals(view.getUrl())) {
             loadUrl2(sitePage, true);
         }
     }

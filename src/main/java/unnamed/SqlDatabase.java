@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.Cursor;
 
+import org.greenrobot.greendao.database.DatabaseStatement;
+
 /**
  * Abstraction over a SQL database: raw queries, compiled statements and manual transactions.
  */
@@ -15,7 +17,7 @@ public interface SqlDatabase {
 
     Object getRawDatabase();
 
-    RecordWriter compileStatement(String sql);
+    DatabaseStatement compileStatement(String sql);
 
     void execSql(String sql);
 

@@ -24,22 +24,22 @@ public final class StreetViewPanoramaLinkCreator
     public final Object createFromParcel(Parcel parcel) {
         String panoId = null;
         float bearing = 0.0f;
-        int headerSize = SafeParcelReader.M(parcel);
+        int headerSize = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < headerSize) {
-            int header = SafeParcelReader.C(parcel);
-            switch (SafeParcelReader.u(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    panoId = SafeParcelReader.o(parcel, header);
+                    panoId = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    bearing = SafeParcelReader.A(parcel, header);
+                    bearing = SafeParcelReader.readFloat(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.t(parcel, headerSize);
+        SafeParcelReader.ensureAtEnd(parcel, headerSize);
         return new StreetViewPanoramaLink(panoId, bearing);
     }
 

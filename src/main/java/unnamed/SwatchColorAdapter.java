@@ -51,7 +51,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             colors.add(null);
         }
 
-        padding = DisplayUtils.dpToPx(4);
+        padding = ColorScale.dpToPx(4);
     }
 
     public void setSelectedColorId(long id) {
@@ -69,7 +69,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
             if(getContext().getPackageName().contains("amefird")) {
-                if (ColorcatchApplication.getInstance().currentSwatch.getId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
+                if (ColorcatchApplication.getInstance().currentSwatch.getServerId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
                     rowView = inflater.inflate(R.layout.swatch_color_item_csi, parent, false);
                 } else {
                     rowView = inflater.inflate(R.layout.swatch_color_item_amefird, parent, false);
@@ -95,21 +95,21 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             viewHolder.swatchContainer.setPadding(0, padding, 0, 0);
             String imageFileName = color.getImageFileName();
             if (imageFileName != null && !"".equals(imageFileName)) {
-                ColorcatchApplication.getInstance().imageLoader.displayImage(
-                        ImageStorage.getImageDirectory() + imageFileName, viewHolder.swatchImage, 2, (float) 0, selected);
+                ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
+                        FileUtils.getBasePath() + imageFileName, viewHolder.swatchImage, 2, (float) 0, selected);
             }
             else
             {
                 if(getContext().getPackageName().contains("amefird")){
-                    viewHolder.swatchImage.setColorFilter(color.getRgb().toColorInt(),
+                    viewHolder.swatchImage.setColorFilter(color.getRgb().toArgb(),
                             android.graphics.PorterDuff.Mode.MULTIPLY);
                 }else if (color.getRgbRed() >250 && color.getRgbGreen() >250 &&
                         color.getRgbBlue() >250){
                     new StringBuilder().append("We set squared bg border for ").append(color);
                     viewHolder.swatchImage.setBackgroundResource(R.drawable.color_border_1dp_grey);
-                    ((GradientDrawable)viewHolder.swatchImage.getBackground()).setColor(color.getRgb().toColorInt());
+                    ((GradientDrawable)viewHolder.swatchImage.getBackground()).setColor(color.getRgb().toArgb());
                 }else {
-                    viewHolder.swatchImage.setBackgroundColor(color.getRgb().toColorInt());
+                    viewHolder.swatchImage.setBackgroundColor(color.getRgb().toArgb());
                 }
             }
             if (selected)

@@ -134,7 +134,7 @@ public class SwatchManager {
 		for(SwatchColor swcolor : color_list) {
 			// pageId is the static value from the most recent parseSwatchColumns call, so this
 			// only matches correctly right after a line has been parsed.
-			if (swcolor.getPage().getPageId() == pageId) {
+			if (swcolor.getPage().getPageNumber() == pageId) {
 				chosen_color = swcolor;
 				break;
 			}
@@ -510,38 +510,38 @@ public class SwatchManager {
 		// derived from LAB. With no LAB, RGB must be present and LAB is derived from it.
 		if (!datas[8].equals("-")) {
 			// LAB values are given
-			LabColor lab = new LabColor(Double.parseDouble(datas[8].trim()), Double.parseDouble(datas[9].trim()),
+			ColorPoint lab = new ColorPoint(Double.parseDouble(datas[8].trim()), Double.parseDouble(datas[9].trim()),
 					Double.parseDouble(datas[10].trim()));
-			firstComponent = lab.l;
-			secondComponent = lab.a;
-			thirdComponent = lab.b;
+			firstComponent = lab.lightness;
+			secondComponent = lab.greenRed;
+			thirdComponent = lab.blueYellow;
 			if (!datas[5].equals("-")) {
 				int red = Integer.parseInt(datas[5].trim());
 				int green = Integer.parseInt(datas[6].trim());
 				int blue = Integer.parseInt(datas[7].trim());
 				rgbResult = validateRgb(new int[]{red, green, blue}, strBuilder);
-				redLevel = ColorLevels.toLevel(red);
-				greenLevel = ColorLevels.toLevel(green);
-				blueLevel = ColorLevels.toLevel(blue);
+				redLevel = ColorScale.clamp(red);
+				greenLevel = ColorScale.clamp(green);
+				blueLevel = ColorScale.clamp(blue);
 			} else {
 				// No RGB values, compute them from LAB
 				RgbColor rgb = ColorConverter.labToRgb(lab);
 				rgbResult = validateRgb(new int[]{(int) rgb.red, (int) rgb.green, (int) rgb.blue}, strBuilder);
-				redLevel = ColorLevels.toLevel((int) rgb.red);
-				greenLevel = ColorLevels.toLevel((int) rgb.green);
-				blueLevel = ColorLevels.toLevel((int) rgb.blue);
+				redLevel = ColorScale.clamp((int) rgb.red);
+				greenLevel = ColorScale.clamp((int) rgb.green);
+				blueLevel = ColorScale.clamp((int) rgb.blue);
 			}
 		} else {
 			// No LAB values, compute them from RGB
 			RgbColor rgb = new RgbColor(Double.parseDouble(datas[5].trim()), Double.parseDouble(datas[6].trim()),
 					Double.parseDouble(datas[7].trim()));
-			redLevel = ColorLevels.toLevel((int) rgb.red);
-			greenLevel = ColorLevels.toLevel((int) rgb.green);
-			blueLevel = ColorLevels.toLevel((int) rgb.blue);
-			LabColor lab = ColorConverter.rgbToLab(rgb);
-			firstComponent = lab.l;
-			secondComponent = lab.a;
-			thirdComponent = lab.b;
+			redLevel = ColorScale.clamp((int) rgb.red);
+			greenLevel = ColorScale.clamp((int) rgb.green);
+			blueLevel = ColorScale.clamp((int) rgb.blue);
+			ColorPoint lab = ColorConverter.rgbToLab(rgb);
+			firstComponent = lab.lightness;
+			secondComponent = lab.greenRed;
+			thirdComponent = lab.blueYellow;
 			// The result here is false, just as validateRgb always returns, so every branch yields
 			// false.
 			rgbResult = false;

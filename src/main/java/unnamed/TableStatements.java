@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+
 /**
  * Caches the SQL text and compiled statements for one table, built lazily on first use. Each
  * getter returns the same statement on every later call.
@@ -9,9 +12,9 @@ public class TableStatements {
 	public final String tableName;
 	public final String[] whereColumns;
 	public final String[] columns;
-	public RecordWriter selectStatement;
-	public RecordWriter updateStatement;
-	public RecordWriter insertStatement;
+	public DatabaseStatement selectStatement;
+	public DatabaseStatement updateStatement;
+	public DatabaseStatement insertStatement;
 	public volatile String selectColumns;
 	public volatile String whereClause;
 	
@@ -23,13 +26,13 @@ public class TableStatements {
 		this.whereColumns = whereColumns;
 	}
 	
-	public RecordWriter getInsertStatement() {
+	public DatabaseStatement getInsertStatement() {
 		if (insertStatement == null) {
-			String sql = SqlQueries.createSqlInsert("INSERT INTO ",
+			String sql = SqlUtils.createSqlInsert("INSERT INTO ",
 				tableName,
 				columns);
 			// synchronized creation might occur twice in a very rare occasion
-			RecordWriter statement = database.compileStatement(sql);
+			DatabaseStatement statement = database.compileStatement(sql);
 			// Only the first thread to publish wins; a thread that finds the field already set
 			// keeps the existing statement.
 			synchronized (this) {
@@ -49,7 +52,7 @@ public class TableStatements {
 			// the last write stands.
 			StringBuilder sb = new StringBuilder(getSelectColumns());
 			sb.append("WHERE ");
-			SqlQueries.appendWhereColumns(sb, "T", whereColumns);
+			SqlUtils.appendColumnsEqValue(sb, "T", whereColumns);
 			whereClause = sb.toString();
 		}
 		return whereClause;
@@ -57,7 +60,7 @@ public class TableStatements {
 	
 	public String getSelectColumns() {
 		if (selectColumns == null) {
-			selectColumns = SqlQueries.createSqlSelect(tableName,
+			selectColumns = SqlUtils.createSqlSelect(tableName,
 				"T",
 				columns,
 				false);
@@ -65,13 +68,13 @@ public class TableStatements {
 		return selectColumns;
 	}
 	
-	public RecordWriter getUpdateStatement() {
+	public DatabaseStatement getUpdateStatement() {
 		if (updateStatement == null) {
-			String sql = SqlQueries.createSqlUpdate(tableName,
+			String sql = SqlUtils.createSqlUpdate(tableName,
 				columns,
 				whereColumns);
 			// synchronized creation might occur twice in a very rare occasion
-			RecordWriter statement = database.compileStatement(sql);
+			DatabaseStatement statement = database.compileStatement(sql);
 			synchronized (this) {
 				if (updateStatement == null) updateStatement = statement;
 			}
@@ -84,11 +87,11 @@ public class TableStatements {
 		return updateStatement;
 	}
 	
-	public RecordWriter getSelectStatement() {
+	public DatabaseStatement getSelectStatement() {
 		if (selectStatement == null) {
-			String sql = SqlQueries.createSqlByKeys(tableName, whereColumns);
+			String sql = SqlUtils.createSqlDelete(tableName, whereColumns);
 			// synchronized creation might occur twice in a very rare occasion
-			RecordWriter statement = database.compileStatement(sql);
+			DatabaseStatement statement = database.compileStatement(sql);
 			synchronized (this) {
 				if (selectStatement == null) selectStatement = statement;
 			}

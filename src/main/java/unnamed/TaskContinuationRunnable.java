@@ -3,14 +3,15 @@ package unnamed;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
 import java.util.concurrent.CancellationException;
+import com.google.android.gms.tasks.Task;
 
 public final class TaskContinuationRunnable implements Runnable {
-    public final TaskHandle task;
+    public final Task task;
     public final TaskSource source;
 
     @Override
     public final void run() {
-        TaskHandle next;
+        Task next;
         try {
             next = TaskSource.getContinuation(this.source).then(this.task.getResult());
         } catch (RuntimeExecutionException e) {
@@ -43,7 +44,7 @@ public final class TaskContinuationRunnable implements Runnable {
         next.addOnCanceledListener(ContinuationExecutors.DEFAULT, source);
     }
 
-    public TaskContinuationRunnable(TaskSource source, TaskHandle task) {
+    public TaskContinuationRunnable(TaskSource source, Task task) {
         this.source = source;
         this.task = task;
     }

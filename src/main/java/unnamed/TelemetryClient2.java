@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.Task;
 
 public final class TelemetryClient2 extends com.google.android.gms.common.api.b<ServiceOptions> implements TelemetryClient {
     public static final int PROTOCOL_VERSION = 0;

@@ -10,6 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public final class TelemetryClient3 extends ServiceClient {
 
@@ -24,8 +27,8 @@ public final class TelemetryClient3 extends ServiceClient {
         return local instanceof TelemetryServiceProxy ? (TelemetryServiceProxy) local : new TelemetryServiceProxy(service);
     }
 
-    public TelemetryClient3(Context context, Looper looper, AccountSettings clientSettings,
-                            ServiceOptions telemetryConfig, ConnectedCallback callbacks, FailureListener connectionFailedListener) {
+    public TelemetryClient3(Context context, Looper looper, ClientSettings clientSettings,
+                            ServiceOptions telemetryConfig, ConnectionCallbacks callbacks, OnConnectionFailedListener connectionFailedListener) {
         // 270 is passed as the service id to the base client.
         super(context, looper, 270, clientSettings, callbacks, connectionFailedListener);
 

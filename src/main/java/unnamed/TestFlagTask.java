@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class TestFlagTask extends MeasurementTask {
     public final int flag;
     public final MeasurementResultReceiver target;
@@ -14,7 +16,7 @@ public final class TestFlagTask extends MeasurementTask {
 
     @Override
     public void execute () {
-        Checks.checkNotNull (MeasurementClient.getService (owner)).getTestFlag (target , flag);
+        Preconditions.checkNotNull (MeasurementClient.getService (owner)).getTestFlag (target , flag);
     }
 
     @Override

@@ -12,6 +12,20 @@ public class TextBuffer {
 		return this;
 	}
 	
+	public TextBuffer appendText(CharSequence text) {
+		this.builder.append(text);
+		return this;
+	}
+	
+	public TextBuffer chop() {
+		this.builder.setLength(this.builder.length() - 1);
+		return this;
+	}
+	
+	public int size() {
+		return this.builder.length();
+	}
+	
 	public TextBuffer append(char c) {
 		this.builder.append(c);
 		return this;

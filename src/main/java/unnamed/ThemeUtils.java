@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
+import com.google.android.material.R;
 
 /** This class contains some utility methods for applying theme overlays. */
 public class ThemeUtils {
@@ -17,8 +18,8 @@ public class ThemeUtils {
    * Order matters: index 0 is android:theme and index 1 is ThemeAttrs.theme, read by position
    * below.
    */
-  public static final int[] THEME_ATTRS = {android.R.attr.theme, ThemeAttrs.theme};
-  public static final int[] OVERLAY_ATTRS = {ThemeAttrs.materialThemeOverlay};
+  public static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
+  public static final int[] OVERLAY_ATTRS = {R.attr.materialThemeOverlay};
 
   /**
    * Extracts the theme specified in {@code attrs}, preferring {@code android:theme}, or {@code 0}

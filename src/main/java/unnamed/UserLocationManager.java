@@ -32,48 +32,48 @@ public class UserLocationManager {
     public LocationListener gpsListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
-            AppLog.log(2, "UserLocationManager", "Location changed for GPS listener");
+            Logger.log(2, "UserLocationManager", "Location changed for GPS listener");
             callback.onLocationFound(location);
             stopUpdates();
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            AppLog.log(2, "UserLocationManager", "Provider disabled for GPS listener");
+            Logger.log(2, "UserLocationManager", "Provider disabled for GPS listener");
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            AppLog.log(2, "UserLocationManager", "Provider enabled for GPS listener");
+            Logger.log(2, "UserLocationManager", "Provider enabled for GPS listener");
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            AppLog.log(2, "UserLocationManager", "Status changed for GPS listener");
+            Logger.log(2, "UserLocationManager", "Status changed for GPS listener");
         }
     };
 
     public LocationListener networkListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
-            AppLog.log(2, "UserLocationManager", "Location changed for Network listener");
+            Logger.log(2, "UserLocationManager", "Location changed for Network listener");
             callback.onLocationFound(location);
             stopUpdates();
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            AppLog.log(2, "UserLocationManager", "Provider disabled for network listener");
+            Logger.log(2, "UserLocationManager", "Provider disabled for network listener");
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            AppLog.log(2, "UserLocationManager", "Provider enabled for network listener");
+            Logger.log(2, "UserLocationManager", "Provider enabled for network listener");
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            AppLog.log(2, "UserLocationManager", "Status changed for network listener");
+            Logger.log(2, "UserLocationManager", "Status changed for network listener");
         }
     };
 
@@ -83,22 +83,22 @@ public class UserLocationManager {
      */
     public boolean requestLocation(LocationCallback callback) {
         if (!ServiceAvailabilityChecker.isLocationEnabled()) {
-            AppLog.log(6, "UserLocationManager", "gps and network are disabled");
+            Logger.log(6, "UserLocationManager", "gps and network are disabled");
             return false;
         }
         this.callback = callback;
         // Default wait is 120 s; it drops to 30 s below when the network provider is enabled.
         this.timeoutMillis = 120000L;
-        AppLog.log(2, "UserLocationManager", "We try to get Location");
+        Logger.log(2, "UserLocationManager", "We try to get Location");
         // The manager is looked up once and reused on later requests.
         if (locationManager == null) {
-            AppLog.log(2, "UserLocationManager", "Location manager is null, we get it");
+            Logger.log(2, "UserLocationManager", "Location manager is null, we get it");
             locationManager = (LocationManager) ColorcatchApplication.getAppContext()
                     .getSystemService(Context.LOCATION_SERVICE);
         }
 
         if (ServiceAvailabilityChecker.isGpsEnabled()) {
-            AppLog.log(2, "UserLocationManager", "GPS is enabled, we request Location update");
+            Logger.log(2, "UserLocationManager", "GPS is enabled, we request Location update");
             // Updates every 1000 ms or 1 m of movement; a missing permission is swallowed, so only
             // the timer fallback remains.
             try {
@@ -109,7 +109,7 @@ public class UserLocationManager {
             }
         }
         if (ServiceAvailabilityChecker.isNetworkProviderEnabled()) {
-            AppLog.log(2, "UserLocationManager", "Network is enabled, we request Location update");
+            Logger.log(2, "UserLocationManager", "Network is enabled, we request Location update");
             try {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000,
                         1, networkListener);
@@ -120,7 +120,7 @@ public class UserLocationManager {
             this.timeoutMillis = 30000L;
         }
 
-        AppLog.log(2, "UserLocationManager", "Wait time is from " + timeoutMillis / 1000L + "s");
+        Logger.log(2, "UserLocationManager", "Wait time is from " + timeoutMillis / 1000L + "s");
         // A new Timer per request; stopUpdates cancels only the most recent one.
         timer = new Timer();
         timer.schedule(new LastLocationTask(), timeoutMillis);
@@ -132,7 +132,7 @@ public class UserLocationManager {
      * because timer and locationManager are otherwise null.
      */
     public void stopUpdates() {
-        AppLog.log(5, "UserLocationManager", "LocationListener have been removed");
+        Logger.log(5, "UserLocationManager", "LocationListener have been removed");
         timer.cancel();
         try {
             if (gpsListener != null) {
@@ -153,21 +153,21 @@ public class UserLocationManager {
     public class LastLocationTask extends TimerTask {
         @Override
         public void run() {
-            AppLog.log(2, "UserLocationManager", "We get Last Known Location");
+            Logger.log(2, "UserLocationManager", "We get Last Known Location");
             // Removes listeners first so a late live fix cannot also reach the callback.
             stopUpdates();
 
             Location gpsLocation = null;
             Location networkLocation = null;
             try {
-                AppLog.log(2, "UserLocationManager", "-- for GPS");
+                Logger.log(2, "UserLocationManager", "-- for GPS");
                 gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             } catch (SecurityException e) {
                 // location permission missing, ignored
             }
 
             try {
-                AppLog.log(2, "UserLocationManager", "-- for Network");
+                Logger.log(2, "UserLocationManager", "-- for Network");
                 networkLocation = locationManager
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             } catch (SecurityException e) {
@@ -176,12 +176,12 @@ public class UserLocationManager {
 
             // With both fixes, the newer by time wins; equal times pick network.
             if (gpsLocation != null && networkLocation != null) {
-                AppLog.log(2, "UserLocationManager", "Both location exist, get the most recent");
+                Logger.log(2, "UserLocationManager", "Both location exist, get the most recent");
                 if (gpsLocation.getTime() > networkLocation.getTime()) {
-                    AppLog.log(2, "UserLocationManager", "Most recent location is the gps one");
+                    Logger.log(2, "UserLocationManager", "Most recent location is the gps one");
                     callback.onLocationFound(gpsLocation);
                 } else {
-                    AppLog.log(2, "UserLocationManager", "Most recent location is the network one");
+                    Logger.log(2, "UserLocationManager", "Most recent location is the network one");
                     callback.onLocationFound(networkLocation);
                 }
                 return;
@@ -189,19 +189,19 @@ public class UserLocationManager {
 
             // With only one provider's fix, network is tried before GPS.
             if (networkLocation != null) {
-                AppLog.log(2, "UserLocationManager", "Location found is the network one");
+                Logger.log(2, "UserLocationManager", "Location found is the network one");
                 callback.onLocationFound(networkLocation);
                 return;
             }
 
             if (gpsLocation != null) {
-                AppLog.log(2, "UserLocationManager", "Location found is the gps one");
+                Logger.log(2, "UserLocationManager", "Location found is the gps one");
                 callback.onLocationFound(gpsLocation);
                 return;
             }
 
             // The callback always receives exactly one call from this task, possibly with null.
-            AppLog.log(2, "UserLocationManager", "Location found is null");
+            Logger.log(2, "UserLocationManager", "Location found is null");
             callback.onLocationFound(null);
         }
     }

@@ -219,7 +219,7 @@ public class VCard implements Iterable<AbstractElement> {
     }
 
     public void addProperty(AbstractElement abstractElement) {
-        this.properties.put(abstractElement.getClass(), abstractElement);
+        this.properties.add(abstractElement.getClass(), abstractElement);
     }
 
     public void addNoteProperty(Note note) {
@@ -291,7 +291,7 @@ public class VCard implements Iterable<AbstractElement> {
         sb.append(this.version);
         // Each property follows the version on its own line.
         for (AbstractElement abstractElement : this.properties.values()) {
-            sb.append(Utils.LINE_SEPARATOR);
+            sb.append(TextUtils2.LINE_SEPARATOR);
             sb.append(abstractElement);
         }
         return sb.toString();

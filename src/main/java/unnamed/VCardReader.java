@@ -13,6 +13,9 @@ import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
+import com.github.mangstadt.vinnie.VObjectProperty;
+import com.github.mangstadt.vinnie.codec.QuotedPrintableCodec;
+import com.github.mangstadt.vinnie.io.SyntaxRules;
 
 /**
  * Reads vCard-formatted input.
@@ -25,8 +28,8 @@ public class VCardReader implements Closeable {
 	public final Reader reader;
 	public final ComponentStack components;
 	public final String lineSeparator = System.getProperty("line.separator");
-	public final VCardVersions versionRegistry;
-	public final LineBuffer valueBuffer = new LineBuffer();
+	public final SyntaxRules versionRegistry;
+	public final TextBuffer valueBuffer = new TextBuffer();
 	public Charset charset;
 	public boolean caretEncoding = true;
 	/**
@@ -41,7 +44,7 @@ public class VCardReader implements Closeable {
 	public boolean eof = false;
 	public final ParseContext3 context;
 	
-	public VCardReader(Reader reader, VCardVersions versionRegistry) {
+	public VCardReader(Reader reader, SyntaxRules versionRegistry) {
 		this.reader = reader;
 		this.versionRegistry = versionRegistry;
 		components = new ComponentStack(versionRegistry.getDefaultSyntaxStyle());
@@ -78,7 +81,7 @@ public class VCardReader implements Closeable {
 			valueBuffer.clear();
 			context.unfoldedLine.clear();
 			
-			VCardProperty property = readContentLine(listener);
+			VObjectProperty property = readContentLine(listener);
 			
 			// Nothing was kept for this line, so the input is exhausted.
 			if (context.unfoldedLine.size() == 0) {
@@ -166,8 +169,8 @@ public class VCardReader implements Closeable {
 	 * @return the content line or null if no colon was found
 	 * @throws IOException
 	 */
-	public final VCardProperty readContentLine(ParseListener listener) throws IOException {
-		VCardProperty property = new VCardProperty();
+	public final VObjectProperty readContentLine(ParseListener listener) throws IOException {
+		VObjectProperty property = new VObjectProperty();
 		// The style is fixed for the whole line. A VERSION change applies from the next line on.
 		SyntaxStyle syntaxStyle = components.peekStyle();
 		boolean afterColon = false, inQuotes = false;
@@ -327,16 +330,16 @@ public class VCardReader implements Closeable {
 				// group "a" and name "b.TEL".
 				if (c == '.' && property.getGroup() == null && property.getName() == null) {
 					//group name
-					property.setGroup(valueBuffer.getAndClear());
+					property.setGroup(valueBuffer.drain());
 				} else if ((c == ';' || c == ':') && !inQuotes) {
 					// The first ';' or ':' ends the name, and later ones end a parameter value. A
 					// value with no '=' before it, as in TEL;WORK:, is stored with a null name.
 					if (property.getName() == null) {
 						//property name
-						property.setName(valueBuffer.getAndClear());
+						property.setName(valueBuffer.drain());
 					} else {
 						//parameter value
-						String paramValue = valueBuffer.getAndClear();
+						String paramValue = valueBuffer.drain();
 						if (syntaxStyle == SyntaxStyle.OLD) {
 							paramValue = LegacyParams.decodeValue(paramValue);
 						}
@@ -354,11 +357,11 @@ public class VCardReader implements Closeable {
 					// stores "work" here and "home" at the next ';' or ':'.
 					if (c == ',' && paramName != null && !inQuotes && syntaxStyle != SyntaxStyle.OLD) {
 						//multi-valued parameter (e.g. TYPE=work,home)
-						String paramValue = valueBuffer.getAndClear();
+						String paramValue = valueBuffer.drain();
 						property.getParameters().put(paramName, paramValue);
 					} else if (c == '=' && paramName == null) {
 						//parameter name
-						paramName = valueBuffer.getAndClear().toUpperCase();
+						paramName = valueBuffer.drain().toUpperCase();
 						if (syntaxStyle == SyntaxStyle.OLD) {
 							paramName = LegacyParams.decodeName(paramName);
 						}
@@ -385,7 +388,7 @@ public class VCardReader implements Closeable {
 			return null;
 		}
 		
-		property.setValue(valueBuffer.getAndClear());
+		property.setValue(valueBuffer.drain());
 		// Decoding runs only after the whole value is read, so soft breaks are already joined.
 		if (property.getParameters().isQuotedPrintable()) {
 			decodeQuotedPrintable(property, listener);
@@ -399,7 +402,7 @@ public class VCardReader implements Closeable {
 	 * @param property the property
 	 * @param listener generates warnings if problems occur
 	 */
-	public final void decodeQuotedPrintable(VCardProperty property, ParseListener listener) {
+	public final void decodeQuotedPrintable(VObjectProperty property, ParseListener listener) {
 		// The property's own charset wins. A missing or unusable one falls back to the reader's
 		// charset.
 		Charset charset = resolveCharset(property, listener);
@@ -429,7 +432,7 @@ public class VCardReader implements Closeable {
 	 * @param listener used to generate warnings
 	 * @return the charset or null if none was found
 	 */
-	public final Charset resolveCharset(VCardProperty property, ParseListener listener) {
+	public final Charset resolveCharset(VObjectProperty property, ParseListener listener) {
 		// Unknown or malformed charset names become a warning and a null result.
 		try {
 			return property.getParameters().getCharset();

@@ -11,6 +11,8 @@ import android.view.ViewOutlineProvider;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
 @RequiresApi(21)
 public class ViewElevationHelper {
@@ -24,11 +26,11 @@ public class ViewElevationHelper {
     // A negated id requires that state to be absent.
     StateListAnimator stateListAnimator = new StateListAnimator();
     int duration = view.getResources()
-        .getInteger(DimenIds.app_bar_elevation_anim_duration);
+        .getInteger(R.integer.app_bar_elevation_anim_duration);
 
     // Animate when transitioning to liftable and not lifted
     stateListAnimator.addState(new int[]{android.R.attr.state_enabled,
-            AttrIds.state_liftable, -AttrIds.state_lifted},
+            R.attr.state_liftable, -R.attr.state_lifted},
         ObjectAnimator.ofFloat(view, "elevation", 0).setDuration(duration));
     // Animate when transitioning to not liftable
     stateListAnimator.addState(new int[]{android.R.attr.state_enabled},
@@ -46,7 +48,7 @@ public class ViewElevationHelper {
   public static void loadStateListAnimator(@NonNull View view, AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     Context context = view.getContext();
-    TypedArray typedArray = StyledAttributesHelper.obtainStyledAttributes(
+    TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(
         context, attrs, STATE_LIST_ANIMATOR_ATTRS, defStyleAttr, defStyleRes);
     try {
       // Without a value, the view keeps whatever animator it already has.

@@ -46,6 +46,7 @@ import com.renrito.colorcatch.gui.directories.SellingPoint;
 import com.renrito.colorcatch.gui.main.BaseActivity;
 import com.renrito.colorcatch.utils.ImageLoader;
 import com.renrito.davies_colorgram.R;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -61,13 +62,12 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.DbUtils;
+import org.greenrobot.greendao.database.Database;
 
 import unnamed.SwatchManager;
-import unnamed.SqlDatabase;
 import unnamed.ColorScale;
 import unnamed.Logger;
-import unnamed.DaoSession2;
-import unnamed.DbUtils;
 import unnamed.BluetoothStates;
 import unnamed.BluetoothSppService;
 import unnamed.PaintingProcessor;
@@ -83,13 +83,14 @@ import unnamed.CryptoUtils;
 public class ColorcatchApplication extends Application {
 
     public final String tag = "ColorcatchApplication";
+    public static final String LOG = "Colorcatch";
     public static ColorcatchApplication mInstance;
 
     public BaseActivity mCurrentActivity = null;
 
     public Swatch mDefaultSwatch;
     public DaoSession daoSession;
-    public SqlDatabase writableDatabase;
+    public Database writableDatabase;
 
     public UsbManager mUsbManager;
 
@@ -104,7 +105,7 @@ public class ColorcatchApplication extends Application {
 
     private static final String ACTION_USB_PERMISSION = "com.example.colorreader.USB_PERMISSION";
 
-    public NanoDevice mNanoHandler;
+    public NanoDevice usbDeviceHandler;
 
     /**
      * The interface is released before the connection is closed; calling this with no open
@@ -155,14 +156,14 @@ public class ColorcatchApplication extends Application {
                 usbConnection = connection;
                 usbInterface = intf;
 
-                // Start mNanoHandler
-                mNanoHandler = new NanoDevice(usbConnection,intf);
+                // Start usbDeviceHandler
+                usbDeviceHandler = new NanoDevice(usbConnection,intf);
                 if (activity != null) {
-                    mNanoHandler.attachActivity(activity,activity);
+                    usbDeviceHandler.setListener(activity,activity);
                 }
 
                 // Start listening to USB Events
-                mNanoHandler.startTransfer();
+                usbDeviceHandler.startTransfer();
 
                 supported = true;
             }
@@ -175,10 +176,10 @@ public class ColorcatchApplication extends Application {
         // dropped so that none keeps running.
         if (usbConnection == null) {
 
-            if (mNanoHandler != null) {
+            if (usbDeviceHandler != null) {
 
-                mNanoHandler.stopReceiving();
-                mNanoHandler = null;
+                usbDeviceHandler.stopReceiving();
+                usbDeviceHandler = null;
             }
         }
 
@@ -194,7 +195,7 @@ public class ColorcatchApplication extends Application {
                || 0x08ee == device.getVendorId() && 0xdf01 == device.getProductId());
     }
 
-    public boolean startApplication() {
+    public synchronized boolean startApplication() {
 
         new StringBuilder().append("Start Application --- Phone turn under java VM Version ").append(System.getProperty("java.vm.version"));
 
@@ -244,7 +245,8 @@ public class ColorcatchApplication extends Application {
                     } catch (DaoException e) {
                         Logger.reportException(tag, "DAOException getting default swatch", e, true);
                         // Returning false here skips loading swatches, samples and projects for
-                        // this start.
+                        // this start; the marker is cleared so that a later call starts again.
+                        applicationStateDao = null;
                         return false;
                     }
 
@@ -386,21 +388,21 @@ public class ColorcatchApplication extends Application {
         try {
             appInstaller.updateSwatchesFromAssets(getResources());
         } catch (Exception e) {
-            Logger.logThrowable(Log.ERROR, tag, "**** Unable to update swatchs from assets ****", e);
+            Logger.log(Log.ERROR, tag, "**** Unable to update swatchs from assets ****", e);
             failed = true;
         }
 
         // The stored app version is advanced only when the asset update succeeded, so a failed
         // upgrade runs again at the next start.
         if (!failed) {
-            DaoSession2 swatchDao = daoSession.getSwatchDao();
+            SwatchDao swatchDao = daoSession.getSwatchDao();
             List<Swatch> swatches = swatchDao.loadAll();
             for (Swatch swatch : swatches) {
                 if (addHasNanoColors) {
                     try {
-                        double nanoR = swatch.getReferenceColor().getNanoR();
-                        double nanoG = swatch.getReferenceColor().getNanoG();
-                        double nanoB = swatch.getReferenceColor().getNanoB();
+                        double nanoR = swatch.getFirstColor().getCoordX();
+                        double nanoG = swatch.getFirstColor().getCoordY();
+                        double nanoB = swatch.getFirstColor().getCoordZ();
                         if (nanoR == 0.0 || nanoG == 0.0 || nanoB == 0.0) {
                             swatch.setHasNanoColors(false);
                             Logger.log(Log.WARN, tag, swatch.getName() + " has not Nano colors values");
@@ -416,9 +418,9 @@ public class ColorcatchApplication extends Application {
                 }
                 if (addHasNano2Colors) {
                     try {
-                        double nanoR = swatch.getReferenceColor().getNano2R();
-                        double nanoG = swatch.getReferenceColor().getNano2G();
-                        double nanoB = swatch.getReferenceColor().getNano2B();
+                        double nanoR = swatch.getFirstColor().getCoord2X();
+                        double nanoG = swatch.getFirstColor().getCoord2Y();
+                        double nanoB = swatch.getFirstColor().getCoord2Z();
                         if (nanoR == 0.0 || nanoG == 0.0 || nanoB == 0.0) {
                             swatch.setHasNanoColorsSecondary(false);
                             Logger.log(Log.WARN, tag, swatch.getName() + " has not Nano2 colors values");
@@ -485,7 +487,7 @@ public class ColorcatchApplication extends Application {
 
 
         try {
-            DbUtils.executeStatements(writableDatabase, sql);
+            DbUtils.executeSqlStatements(writableDatabase, sql);
             return true;
         } catch (SQLiteException e) {
             new StringBuilder().append("Can't create duplicate columns ").append(e);
@@ -499,7 +501,7 @@ public class ColorcatchApplication extends Application {
      * rebuilt without the NOT NULL constraint on the swatch color id.
      */
     public final void repairColorTable() {
-        DaoSession2 colorDao = daoSession.getColorDao();
+        ColorDao colorDao = daoSession.getColorDao();
         // A color with no swatch color is inserted and deleted again as a probe; if the insert
         // fails, the table is rebuilt.
         try {
@@ -508,7 +510,7 @@ public class ColorcatchApplication extends Application {
             colorDao.delete(color);
 
         } catch (Exception e) {
-            Logger.logThrowable(Log.WARN, tag, "Error saving color to ColorDao - probably because of notnull constrint for swatchColorid in Color", e);
+            Logger.log(Log.WARN, tag, "Error saving color to ColorDao - probably because of notnull constrint for swatchColorid in Color", e);
             Logger.log(Log.DEBUG, tag, "Preparing to remove NOTNULL constraint for swatchColoId Column in ColorDao");
 
             // The column list comes from the DAO, so only columns the DAO knows are copied into
@@ -520,12 +522,12 @@ public class ColorcatchApplication extends Application {
                 // The table is renamed, recreated from the DAO definition, refilled from the old
                 // copy and the old copy dropped; the steps must stay in this order.
                 sql.append("ALTER TABLE ").append("COLOR").append(" RENAME TO ").append("COLOR").append("_old;");
-                writableDatabase.execSql(sql.toString());
+                writableDatabase.execSQL(sql.toString());
                 ColorDao.createTable(writableDatabase, true);
-                writableDatabase.execSql("INSERT INTO COLOR(" + columns + ") SELECT " + columns + " FROM COLOR_old;");
-                writableDatabase.execSql("DROP TABLE " + "COLOR" + "_old;");
+                writableDatabase.execSQL("INSERT INTO COLOR(" + columns + ") SELECT " + columns + " FROM COLOR_old;");
+                writableDatabase.execSQL("DROP TABLE " + "COLOR" + "_old;");
             } catch (Exception e2) {
-                Logger.logThrowable(Log.WARN, tag, "Unable to modify NotNull constraint for SwatchColorId in Color", e);
+                Logger.log(Log.WARN, tag, "Unable to modify NotNull constraint for SwatchColorId in Color", e);
             }
         }
     }
@@ -679,7 +681,7 @@ public class ColorcatchApplication extends Application {
             // key used to decrypt the bundled database
             String protocol = getString(R.string.colorcatch_protocol);
 
-            String file64 = FileUtils.readBundledFile(dbName);
+            String file64 = FileUtils.readText(dbName);
 
             // If decryption fails, this stays empty and an empty database file is written.
             String aDecryptedFile = "";
@@ -704,7 +706,7 @@ public class ColorcatchApplication extends Application {
             //Open the empty db as the output stream
             FileOutputStream fos = new FileOutputStream(fullFilePath);
 
-            DbUtils.copy(is, fos);
+            DbUtils.copyAllBytes(is, fos);
 
             Logger.log(2, tag, "Database copy finish!!");
 
@@ -726,7 +728,7 @@ public class ColorcatchApplication extends Application {
      * Returns true only if a database with exactly this name exists in the app's database list.
      */
     public final boolean databaseExists(String name) {
-        Logger.logReport(Log.VERBOSE, tag, "We check if database already exist", false);
+        Logger.log(Log.VERBOSE, tag, "We check if database already exist", false);
 
         boolean ok = false;
 
@@ -754,14 +756,14 @@ public class ColorcatchApplication extends Application {
 
             usbConnected = false;
 
-            if (mNanoHandler != null) {
+            if (usbDeviceHandler != null) {
 
-                mNanoHandler.stopReceiving();
+                usbDeviceHandler.stopReceiving();
 
             }
 
             mUSBDevice = null;
-            mNanoHandler = null;
+            usbDeviceHandler = null;
 
             // mUSBDevice is cleared before this call, but releaseUsbConnection still closes the
             // connection and interface it holds.
@@ -791,6 +793,9 @@ public class ColorcatchApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
+        // Firebase's init provider may start after the application (as under Robolectric); an
+        // app it already made is returned as it is
+        FirebaseApp.initializeApp(this);
         // Initialize the Firebase Analytics instance
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -808,7 +813,7 @@ public class ColorcatchApplication extends Application {
                 texturesImported = true;
             }
         } catch (Exception e) {
-            Logger.logThrowable(Log.ERROR, tag, "Imported textures folder does not exist", e);
+            Logger.log(Log.ERROR, tag, "Imported textures folder does not exist", e);
         }
 
         // packageVersionState is derived from the package name; the debug flag below overrides it
@@ -822,7 +827,7 @@ public class ColorcatchApplication extends Application {
         Logger.log(Log.VERBOSE, tag, "App is logged in Firebase Crashlytics");
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         Logger.setReporting(true);
-        Logger.logReport(Log.INFO, tag, "Device layout = " + getString(R.string.device_format), true);
+        Logger.log(Log.INFO, tag, "Device layout = " + getString(R.string.device_format), true);
 
         databaseReady = false;
         imageLoaderReady = false;
@@ -835,11 +840,11 @@ public class ColorcatchApplication extends Application {
         Class<?> lActionClass;
 
         try {
-            Logger.logReport(Log.VERBOSE, tag, "PackageName = " + getPackageName(), false);
+            Logger.log(Log.VERBOSE, tag, "PackageName = " + getPackageName(), false);
 
             lActionClass = lClassLdr.loadClass(getPackageName().replace(".debug", "") + ".ColorcatchAppInstaller");
             appInstaller = (AppInstaller) lActionClass.newInstance();
-            Logger.logReport(Log.VERBOSE, tag, "aClass.getName() = " + lActionClass.getName(), false);
+            Logger.log(Log.VERBOSE, tag, "aClass.getName() = " + lActionClass.getName(), false);
 
         } catch (Exception e) {
             Logger.reportException(tag, "Error charging classLoader and installer", e, true);
@@ -856,7 +861,7 @@ public class ColorcatchApplication extends Application {
 
         // A bundled database is copied only when none exists yet; it already has its search names,
         // so that step is marked done.
-        if (!doesDBExist && FileUtils.hasBundledFile(dbName)) {
+        if (!doesDBExist && FileUtils.assetExists(dbName)) {
             //we copy the DB from resource
             copyDatabase(dbPath, dbName);
             hasJustBeenCopied = true;
@@ -882,6 +887,9 @@ public class ColorcatchApplication extends Application {
         // adapter.
         bluetoothAvailable = getResources().getBoolean(R.bool.need_bluetooth)
                 && BluetoothAdapter.getDefaultAdapter() != null;
+        if (bluetoothAvailable) {
+            registerBluetoothReceiver();
+        }
 
         databaseUpdating = false;
 
@@ -1011,7 +1019,7 @@ public class ColorcatchApplication extends Application {
     public int countSelectedSwatches() {
         int count = 0;
         for (Swatch item : shopSwatches) {
-            if (item.isActive()) {
+            if (item.isActive() && item.isFlagged()) {
                 count++;
             }
         }
@@ -1103,7 +1111,7 @@ public class ColorcatchApplication extends Application {
 
     public void loadSwatches() {
 
-        DaoSession2 swatchDao = daoSession.getSwatchDao();
+        SwatchDao swatchDao = daoSession.getSwatchDao();
         int shopSwatchCount = getResources().getStringArray(R.array.shop_swatch_list).length;
 
         // With shop swatches configured, statuses 1, 3 and 6 fill the shop list and status 3 fills
@@ -1434,6 +1442,14 @@ public class ColorcatchApplication extends Application {
         void reloadSwatches(Resources resources, boolean force);
 
         boolean getDebugMode();
+
+        void activateSwatchesForCountry(boolean forceActivation);
+
+        void setUserType(Resources resources, boolean professional);
+
+        void setPending(boolean pending);
+
+        boolean isReady();
     }
 
 }

@@ -6,15 +6,15 @@ import android.content.res.TypedArray;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.AppInstaller;
 import com.renrito.colorcatch.datamodel.Swatch;
+import com.renrito.colorcatch.datamodel.SwatchDao;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.TextureUtils;
+import unnamed.SwatchManager;
 import unnamed.StringChecks;
-import unnamed.SwatchDao;
-import unnamed.PreferenceUtils;
+import unnamed.PrefsUtils;
 
 public class ColorcatchAppInstaller extends AppInstaller {
     @Override
@@ -65,17 +65,17 @@ public class ColorcatchAppInstaller extends AppInstaller {
             R.integer.davies_stayclean_indo);
 
 
-        TextureUtils.installTextureEffect("textures_effet_muraux");
+        SwatchManager.installTextureEffect("textures_effet_muraux");
     }
 
     @Override
     public void activateSwatchesForCountry(boolean forceActivation) {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        SwatchDao sw = app.daoSession.getSession2();
+        SwatchDao sw = app.daoSession.getSwatchDao();
         List<Swatch> swatchs = sw.loadAll();
 
         // Falls back to "PH" when no country has been chosen.
-        String country = PreferenceUtils.getString("SELECTED_COUNTRY","PH");
+        String country = PrefsUtils.getString("SELECTED_COUNTRY","PH");
 
         new StringBuilder().append("setActiveSwatchsForCountry ").append(country);
 
@@ -115,16 +115,13 @@ public class ColorcatchAppInstaller extends AppInstaller {
             }
         }
         // Saves all loaded swatches in one batch, including the cleared flags.
-        sw.updateAll(swatchs);
+        sw.updateInTx(swatchs);
 
-        // The state switches only when both it and a default swatch exist; it refreshes only if a
-        // sample is current.
+        // The state switches only when both it and a default swatch exist; the new default is
+        // stored.
         if (app.applicationState != null && app.getDefaultSwatch() != null) {
             app.applicationState.setSwatch(app.getDefaultSwatch());
-
-            if (app.applicationState.getCurrentSample() != null) {
-                app.applicationState.refresh();
-            }
+            app.applicationState.update();
         }
 
         ColorcatchApplication.getInstance().loadSwatches();
@@ -187,12 +184,12 @@ public class ColorcatchAppInstaller extends AppInstaller {
 
         // Runs on every upgrade once a country is stored, so activations follow the new swatch
         // set.
-        if (PreferenceUtils.contains("SELECTED_COUNTRY")) {
+        if (PrefsUtils.contains("SELECTED_COUNTRY")) {
             this.activateSwatchesForCountry(true);
         }
 
         if (v < 387400) {
-            TextureUtils.installTextureEffect("textures_effet_muraux");
+            SwatchManager.installTextureEffect("textures_effet_muraux");
         }
 
     }

@@ -1,5 +1,7 @@
 package com.renrito.colorcatch.datamodel;
 
+import com.renrito.colorcatch.ColorcatchApplication;
+
 import org.greenrobot.greendao.DaoException;
 
 /*
@@ -76,6 +78,27 @@ public class ApplicationState {
                     "Entity is detached from DAO context");
         }
         dao.update(this);
+    }
+
+    /** Makes the swatch the default one; a stored state is saved now, a new one when inserted. */
+    public void saveDefaultSwatch(Swatch swatch) {
+        setSwatch(swatch);
+        if (dao != null) {
+            update();
+        }
+    }
+
+    public void refresh() {
+        if (dao == null) {
+            throw new DaoException(
+                    "Entity is detached from DAO context");
+        }
+        dao.refresh(this);
+    }
+
+    /** The colour sample the user is working on, held by the application while it runs. */
+    public ColorSample getCurrentSample() {
+        return ColorcatchApplication.getInstance().currentColorSample;
     }
 
     public ApplicationState() {

@@ -3,11 +3,11 @@ package com.renrito.colorcatch.datamodel;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.ColumnProperty;
-import unnamed.DaoSession2;
-import unnamed.RecordWriter;
-import unnamed.SqlDatabase;
-import unnamed.TableConfig;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * This doesnt define the data model, it just saves the current state of the
@@ -16,7 +16,7 @@ import unnamed.TableConfig;
  * For actual save information: @see com.renrito.colorcatch.datamodel.ApplicationState
  */
 
-public class ApplicationStateDao extends DaoSession2<ApplicationState, Long> {
+public class ApplicationStateDao extends AbstractDao<ApplicationState, Long> {
 	
     public static final String TABLENAME = "APPLICATION_STATE";
 
@@ -27,33 +27,33 @@ public class ApplicationStateDao extends DaoSession2<ApplicationState, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static ColumnProperty Id = new ColumnProperty(0, Long.class, "id", true,
+        public final static Property Id = new Property(0, Long.class, "id", true,
                 "_id");
-        public final static ColumnProperty AppVersion = new ColumnProperty(1, Double.class,
+        public final static Property AppVersion = new Property(1, Double.class,
                 "appVersion", false, "APP_VERSION");
-        public final static ColumnProperty ColorcatchPass = new ColumnProperty(2, String.class,
+        public final static Property ColorcatchPass = new Property(2, String.class,
                 "colorcatchPass", false, "COLORCATCH_PASS");
-        public final static ColumnProperty ColorcatchSN = new ColumnProperty(3, String.class,
+        public final static Property ColorcatchSN = new Property(3, String.class,
                 "colorcatchSN", false, "COLORCATCH_SN");
-        public final static ColumnProperty DidInAppRestore = new ColumnProperty(4, Boolean.class,
+        public final static Property DidInAppRestore = new Property(4, Boolean.class,
                 "didInAppRestore", false, "DID_IN_APP_RESTORE");
-        public final static ColumnProperty WorkingColorPos = new ColumnProperty(5, Integer.class,
+        public final static Property WorkingColorPos = new Property(5, Integer.class,
                 "workingColorPos", false, "WORKING_COLOR_POS");
-        public final static ColumnProperty DefaultSwatchId = new ColumnProperty(6, Long.class,
+        public final static Property DefaultSwatchId = new Property(6, Long.class,
                 "defaultSwatchId", false, "DEFAULT_SWATCH_ID");
     }
 
-    public ApplicationStateDao(TableConfig config,
+    public ApplicationStateDao(DaoConfig config,
             DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db,
+    public static void createTable(Database db,
             boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSql("CREATE TABLE " + constraint + "\"" + TABLENAME
+        db.execSQL("CREATE TABLE " + constraint + "\"" + TABLENAME
                 + "\" (" + "\"_id\" INTEGER PRIMARY KEY ," + // 0:
                                                                 // id
                 "\"APP_VERSION\" REAL," + // 1: appVersion
@@ -67,10 +67,10 @@ public class ApplicationStateDao extends DaoSession2<ApplicationState, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "")
                 + "\"" + TABLENAME + "\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -82,7 +82,7 @@ public class ApplicationStateDao extends DaoSession2<ApplicationState, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void bindWriterValues(RecordWriter writer, ApplicationState entity) {
+    public final void bindValues(DatabaseStatement writer, ApplicationState entity) {
         writer.clearBindings();
 
         Long id = entity.getRowId();
@@ -123,7 +123,7 @@ public class ApplicationStateDao extends DaoSession2<ApplicationState, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void bindStatementValues(SQLiteStatement stmt, ApplicationState entity) {
+    public final void bindValues(SQLiteStatement stmt, ApplicationState entity) {
         stmt.clearBindings();
 
         Long id = entity.getRowId();
@@ -197,7 +197,7 @@ public class ApplicationStateDao extends DaoSession2<ApplicationState, Long> {
 
     /** @inheritdoc */
     @Override
-    public void readEntityInto(Cursor cursor,
+    public void readEntity(Cursor cursor,
             ApplicationState entity, int offset) {
         entity.setRowId(cursor.isNull(offset + 0) ? null : cursor
                 .getLong(offset + 0));

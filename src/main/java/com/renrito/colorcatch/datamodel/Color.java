@@ -10,6 +10,8 @@ import org.xml.sax.Attributes;
 import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.ColorConverter;
+import unnamed.ColorPoint;
+import unnamed.RgbColor;
 import unnamed.StringChecks;
 
 /**
@@ -59,6 +61,8 @@ public class Color {
 
     public transient Long cachedSwatchColorId;
     public transient Long cachedTextureId;
+    /** Identifies a colour that is not stored yet; kept in memory only. */
+    public transient String uuid;
 
     /* Constructor */
     
@@ -112,10 +116,10 @@ public class Color {
     public static Color fromXmlAttributes(Attributes attributes,
             boolean createPainting) {
         Color target = Color.createDefault();
-        String swatchName = StringChecks.emptyIfNull(attributes.getValue("swatchName")).trim();
-        String swatchIdString = StringChecks.emptyIfNull(attributes.getValue("swatchServerID"));
-        String color = StringChecks.emptyIfNull(attributes.getValue("swatchColorCode")).trim();
-        String name = StringChecks.emptyIfNull(attributes.getValue("swatchColorName")).trim();
+        String swatchName = StringChecks.nullToEmpty(attributes.getValue("swatchName")).trim();
+        String swatchIdString = StringChecks.nullToEmpty(attributes.getValue("swatchServerID"));
+        String color = StringChecks.nullToEmpty(attributes.getValue("swatchColorCode")).trim();
+        String name = StringChecks.nullToEmpty(attributes.getValue("swatchColorName")).trim();
         String colorInfo = attributes.getValue("swatchColorInfos");
         SwatchColor swatchColor = null;
         if (createPainting) {
@@ -127,7 +131,7 @@ public class Color {
             }
 
             String bleachValue = StringChecks
-                    .emptyIfNull(attributes.getValue("luminosity"));
+                    .nullToEmpty(attributes.getValue("luminosity"));
             if (StringChecks.isNotEmpty(bleachValue)) {
                 double value = StringChecks.parseDouble(bleachValue);
                 if (value == -1) {
@@ -150,8 +154,8 @@ public class Color {
                 }
             }
 
-            String textureName = StringChecks.emptyIfNull(attributes.getValue("name"));
-            String textureNote = StringChecks.emptyIfNull(attributes.getValue("note"));
+            String textureName = StringChecks.nullToEmpty(attributes.getValue("name"));
+            String textureNote = StringChecks.nullToEmpty(attributes.getValue("note"));
             if (!"".equals(textureName)) {
                 // wenn im xml keine surface angegeben ist, dann wird die surface name
                 // vorbelegung überschrieben. ich sollte das also nur machen wenn wirklich was da war.
@@ -184,11 +188,11 @@ public class Color {
                         String matchString = StringChecks.extractColorInfo(colorInfo);
                         if (StringChecks.isNotEmpty(matchString)) {
                             if (matchString.startsWith("RGB")) {
-                                int rgb[] = SwatchColor.parseRgbInfos(matchString);
-                                float[] lab = ColorConverter.rgbToLab(rgb);
+                                RgbColor rgb = SwatchColor.parseRgbInfos(matchString);
+                                ColorPoint lab = ColorConverter.rgbToLab(rgb);
                                 swatchColor = SwatchColor.findClosestInSwatches(lab, Collections.singletonList(swatch), false, false);
                             } else if (matchString.startsWith("LAB")) {
-                                float[] lab = SwatchColor.parseLabInfos(matchString);
+                                ColorPoint lab = SwatchColor.parseLabInfos(matchString);
                                 // todo: null pruefen
                                 swatchColor = SwatchColor.findClosestInSwatches(lab, Collections.singletonList(swatch), false, false);
                             }
@@ -484,6 +488,17 @@ public class Color {
 
     public boolean isEmpty() {
         return empty;
+    }
+
+    /** The texture of this colour is locked while the texture is inactive. */
+    public boolean isTextureLocked() {
+        Texture texture = resolveTexture();
+        return texture != null && texture.getTextureStatus() != null
+                && texture.getTextureStatus() == Texture.TEXTURE_STATUS_INACTIVE;
+    }
+
+    public void generateUuid() {
+        uuid = java.util.UUID.randomUUID().toString();
     }
 
     /* Accessors */

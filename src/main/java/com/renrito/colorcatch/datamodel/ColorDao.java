@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.DaoConfig;
-import unnamed.DaoSession2;
-import unnamed.Property;
-import unnamed.Query;
-import unnamed.QueryBuilder;
-import unnamed.RecordWriter;
-import unnamed.SqlDatabase;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
 
 /** 
  * DAO for table "COLOR".
 */
-public class ColorDao extends DaoSession2<Color, Long> {
+public class ColorDao extends AbstractDao<Color, Long> {
 
     public static final String TABLENAME = "COLOR";
 
@@ -50,10 +50,10 @@ public class ColorDao extends DaoSession2<Color, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists, creating an existing table is a no-op instead of an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSql("CREATE TABLE " + constraint + "\"COLOR\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COLOR\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"M_R\" INTEGER," + // 1: mR
                 "\"M_G\" INTEGER," + // 2: mG
@@ -70,10 +70,10 @@ public class ColorDao extends DaoSession2<Color, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists, dropping a missing table is a no-op instead of an error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COLOR\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -151,72 +151,72 @@ public class ColorDao extends DaoSession2<Color, Long> {
     }
 
     @Override
-    public final void bindValues(RecordWriter writer, Color entity) {
+    public final void bindValues(DatabaseStatement writer, Color entity) {
         // Mirrors the SQLiteStatement overload slot for slot; a column added to one must be added
         // to the other at the same index.
-        writer.reset();
+        writer.clearBindings();
  
         Long id = entity.getRowId();
         if (id != null) {
-            writer.setLong(1, id);
+            writer.bindLong(1, id);
         }
  
         Integer mR = entity.getSampleIndex();
         if (mR != null) {
-            writer.setLong(2, mR);
+            writer.bindLong(2, mR);
         }
  
         Integer mG = entity.getSampleX();
         if (mG != null) {
-            writer.setLong(3, mG);
+            writer.bindLong(3, mG);
         }
  
         Integer mB = entity.getSampleY();
         if (mB != null) {
-            writer.setLong(4, mB);
+            writer.bindLong(4, mB);
         }
  
         Integer bleachMode = entity.getBleachMode();
         if (bleachMode != null) {
-            writer.setLong(5, bleachMode);
+            writer.bindLong(5, bleachMode);
         }
  
         Double bleachValue = entity.getBleach();
         if (bleachValue != null) {
-            writer.setDouble(6, bleachValue);
+            writer.bindDouble(6, bleachValue);
         }
  
         String note = entity.getNote();
         if (note != null) {
-            writer.setString(7, note);
+            writer.bindString(7, note);
         }
  
         Float textureScale = entity.getTextureScale();
         if (textureScale != null) {
-            writer.setDouble(8, textureScale);
+            writer.bindDouble(8, textureScale);
         }
  
         Integer position = entity.getCreationType();
         if (position != null) {
-            writer.setLong(9, position);
+            writer.bindLong(9, position);
         }
  
         Long swatchColorId = entity.getSwatchColorId();
         if (swatchColorId != null) {
-            writer.setLong(10, swatchColorId);
+            writer.bindLong(10, swatchColorId);
         }
  
         Long textureId = entity.getTextureId();
         if (textureId != null) {
-            writer.setLong(11, textureId);
+            writer.bindLong(11, textureId);
         }
  
         Long colorSampleId = entity.getPageId();
         if (colorSampleId != null) {
-            writer.setLong(12, colorSampleId);
+            writer.bindLong(12, colorSampleId);
         }
         // Same 1/0 encoding as the statement overload, so both write paths store identical rows.
-        writer.setLong(13, entity.isEmpty() ? 1L: 0L);
+        writer.bindLong(13, entity.isEmpty() ? 1L: 0L);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class ColorDao extends DaoSession2<Color, Long> {
     public final void attachEntity(Color entity) {
         super.attachEntity(entity);
         // Gives the attached entity the session, in addition to what super.attachEntity does.
-        entity.__setDaoSession(daoSession);
+        entity.attachToSession(daoSession);
     }
 
 }

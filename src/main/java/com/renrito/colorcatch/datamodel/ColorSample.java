@@ -63,6 +63,10 @@ public class ColorSample {
      * Keep the list of colors in memory
      */
     public List<Color> colors;
+    /** A saved palette is not editable; kept in memory only. */
+    public transient boolean editable = true;
+    /** Whether the sample still matches the painted mask colours; kept in memory only. */
+    public transient boolean linked = true;
 
     public ColorSample() {
         loaded = false;
@@ -198,8 +202,8 @@ public class ColorSample {
 
             for (int intColor : defaultColors) {
                 RgbColor rgbColor = new RgbColor(intColor);
-                List<GenericSwatchUnit> swatchList = Collections.singletonList(ColorcatchApplication.getInstance().getDefaultSwatch());
-                SwatchColor foundColor = SwatchColor.findClosestInSwatches(ColorConverter.convert(rgbColor), swatchList, true, false);
+                List<Swatch> swatchList = Collections.singletonList(ColorcatchApplication.getInstance().getDefaultSwatch());
+                SwatchColor foundColor = SwatchColor.findClosestInSwatches(ColorConverter.rgbToLab(rgbColor), swatchList, true, false);
                 Logger.log(2, "ColorSample", "We try to find swatch color for int value " + intColor);
                 Logger.log(2, "ColorSample", "Obtained " + rgbColor);
                 Logger.log(2, "ColorSample", "for swatchColor = " + foundColor);
@@ -286,6 +290,27 @@ public class ColorSample {
 
     public boolean isNew() {
         return sampleId == null;
+    }
+
+    /** True while the sample or its colours hold changes not yet saved. */
+    public boolean isModified() {
+        if (isNew() || (removedColors != null && !removedColors.isEmpty()))
+            return true;
+        if (colors != null) {
+            for (Color color : colors) {
+                if (color.isTransient())
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void setLinked(boolean linked) {
+        this.linked = linked;
     }
 
     public int getColorCount() {
@@ -444,7 +469,7 @@ public class ColorSample {
             return false;
         }
 
-        Logger.write(false, 2, "ColorSample", "colorSamples are identical");
+        Logger.log(false, 2, "ColorSample", "colorSamples are identical");
         return true;
     }
 
@@ -486,7 +511,7 @@ public class ColorSample {
      */
     public void removeColorAt(int position) {
         if (getColors() == null) {
-            Logger.write(false, 3, "ColorSample", "colors list is null when trying to remove color at position " + position);
+            Logger.log(false, 3, "ColorSample", "colors list is null when trying to remove color at position " + position);
             return;
         }
 
@@ -565,22 +590,21 @@ public class ColorSample {
         ColorSampleDao colorSampleDao = daoSession.getColorSampleDao();
 
         if (isNew()) {
-            Logger.write(false, 2, "ColorSample", "New colorSample entity we save it");
+            Logger.log(false, 2, "ColorSample", "New colorSample entity we save it");
             colorSampleDao.insert(this);
         } else {
-            Logger.write(false, 2, "ColorSample", "Existing colorSample entity we update it");
+            Logger.log(false, 2, "ColorSample", "Existing colorSample entity we update it");
             updateInDao();
         }
 
-        // Colors queued by removeColorAt, trimToSampleSize and removeInvalidColors are only
-        // dropped from the queue here; the queue is nulled so a second save does not process them
-        // again.
+        // Colors queued by removeColorAt, trimToSampleSize and removeInvalidColors are deleted
+        // here; the queue is nulled so a second save does not process them again.
         if (removedColors != null) {
-            Logger.write(false, 4, "ColorSample", "Delete temp Colors");
+            Logger.log(false, 4, "ColorSample", "Delete temp Colors");
             for (Color color : removedColors) {
                 Logger.log(4, "ColorSample", "Delete temp Color" + color.getCreationType());
                 if (!color.isTransient())
-                    color.refresh();
+                    color.delete();
             }
             removedColors.clear();
             removedColors = null;
@@ -593,11 +617,11 @@ public class ColorSample {
                 color.setPageId(sampleId);
 
                 if (!color.isTransient()) {
-                    Logger.write(false, 2, "ColorSample", "We update Color with bleach value = " + color.getBleach());
+                    Logger.log(false, 2, "ColorSample", "We update Color with bleach value = " + color.getBleach());
                     color.update();
                 } else {
-                    Logger.write(false, 2, "ColorSample", "We insert new Color with bleach value = " + color.getBleach());
-                    Logger.write(false, 3, "ColorSample", "SwatchColor is " + color.resolveSwatchColor());
+                    Logger.log(false, 2, "ColorSample", "We insert new Color with bleach value = " + color.getBleach());
+                    Logger.log(false, 3, "ColorSample", "SwatchColor is " + color.resolveSwatchColor());
                     colorDao.insert(color);
                 }
             }
@@ -770,7 +794,7 @@ public class ColorSample {
                 else color.setTextureScale(1f);
 
                 if (originalColor1.getBleach() != null) {
-                    Logger.write(false, 2, "ColorSample", "We copy bleach mode value " + originalColor1.getBleach());
+                    Logger.log(false, 2, "ColorSample", "We copy bleach mode value " + originalColor1.getBleach());
                     color.setBleach(originalColor1.getBleach());
                 }
 
@@ -782,7 +806,7 @@ public class ColorSample {
                     color.setEmpty(color.resolveSwatchColor() == null);
                 }
             } else {
-                Logger.write(false, 5, "ColorSample", "Original color is null in copyFromColorSample method");
+                Logger.log(false, 5, "ColorSample", "Original color is null in copyFromColorSample method");
             }
 
             // We don't keep the color sample reference
@@ -818,7 +842,7 @@ public class ColorSample {
         List<Color> colorList = this.getColors();
         for (Color color : colorList) {
             if (!color.isTransient())
-                color.refresh();
+                color.delete();
         }
 
         deleteFromDao();
@@ -830,7 +854,7 @@ public class ColorSample {
         StringWriter colorSampleWriter = new StringWriter();
         XmlSerializer compatSerializer = XmlHelper.createSerializer(colorSampleWriter, this.getColorsSummaryKey(), ecoding);
         writeXml(compatSerializer, false);
-        XmlHelper.finishDocument(compatSerializer, colorSampleWriter);
+        XmlHelper.finish(compatSerializer, colorSampleWriter);
 
         try {
             FileWriter colorSerializeWriter = new FileWriter(colorSampleFile);
@@ -854,7 +878,7 @@ public class ColorSample {
         }
 
         if (this.colors == null) {
-            Logger.write(false, 3, "ColorSample", "getColorByColorPosition - Colors list is null - return");
+            Logger.log(false, 3, "ColorSample", "getColorByColorPosition - Colors list is null - return");
             return null;
         }
 
@@ -896,7 +920,7 @@ public class ColorSample {
                 throw new DaoException("Entity is detached from DAO context");
             }
             ColorDao targetDao = daoSession.getColorDao();
-            List<Color> coloresNew = targetDao.queryByColorSample(sampleId);
+            List<Color> coloresNew = targetDao.findBySampleId(sampleId);
             // The query runs outside the lock, so two threads may both query; only the first
             // result is kept, so every caller sees the same list instance.
             synchronized (this) {
@@ -930,11 +954,11 @@ public class ColorSample {
      */
     public List<Color> getColors() {
         if (isNew()) {
-            Logger.write(false, 2, "ColorSample", "This a new entity, return the current colors list");
+            Logger.log(false, 2, "ColorSample", "This a new entity, return the current colors list");
             return colors;
         } else {
             try {
-                Logger.write(false, 2, "ColorSample", "This is an existing entity, return the entity colors list");
+                Logger.log(false, 2, "ColorSample", "This is an existing entity, return the entity colors list");
                 return this.loadColors();
             } catch (DaoException ex) {
                 return null;

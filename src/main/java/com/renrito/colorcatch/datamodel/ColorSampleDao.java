@@ -6,18 +6,18 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DaoConfig;
-import unnamed.DaoSession2;
-import unnamed.Property;
-import unnamed.Query;
-import unnamed.QueryBuilder;
-import unnamed.RecordWriter;
-import unnamed.SqlDatabase;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * DAO for ColorSample rows in COLOR_SAMPLE, keyed by a Long id that maps to the "_id" column.
  */
-public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
+public class ColorSampleDao extends AbstractDao<ColorSample, Long> {
 
     public static final String TABLENAME = "COLOR_SAMPLE";
 
@@ -56,11 +56,11 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The column order here fixes the ordinals used by Properties, bindValues and readEntity.
         // Reordering one without the others shifts every field.
-        db.execSql("CREATE TABLE " + constraint + "\"COLOR_SAMPLE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"COLOR_SAMPLE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"CREATION_DATE\" INTEGER," + // 2: creationDate
@@ -73,9 +73,9 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COLOR_SAMPLE\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -84,22 +84,22 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     @Override
     public final void attachEntity(ColorSample entity) {
         super.attachEntity(entity);
-        entity.attachDaoSession(daoSession);
+        entity.attachDao(daoSession);
     }
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(RecordWriter stmt, ColorSample entity) {
+    public final void bindValues(DatabaseStatement stmt, ColorSample entity) {
         // Bindings from a previous entity are cleared first. A null field is simply left unbound,
         // so it is written as SQL NULL instead of keeping the prior row's value.
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getSampleId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String name = entity.getName();
+        String name = entity.getColorsSummary();
         if (name != null) {
             stmt.bindString(2, name);
         }
@@ -115,7 +115,7 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
             stmt.bindString(4, harmony);
         }
  
-        String notes = entity.getNotes();
+        String notes = entity.getTitle();
         if (notes != null) {
             stmt.bindString(5, notes);
         }
@@ -125,32 +125,32 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
             stmt.bindLong(6, sampleType);
         }
         // Always bound. An int cannot be null, and the column rejects NULL.
-        stmt.bindLong(7, entity.getHarmonyType());
+        stmt.bindLong(7, entity.getSequence());
  
-        String imageURL = entity.getImageURL();
+        String imageURL = entity.getImageName();
         if (imageURL != null) {
             stmt.bindString(8, imageURL);
         }
  
-        Long projectId = entity.getProjectId();
+        Long projectId = entity.getSourceId();
         if (projectId != null) {
             stmt.bindLong(9, projectId);
         }
     }
 
     /**
-     * Same binding as the RecordWriter overload. Both must change together when a column is added.
+     * Same binding as the DatabaseStatement overload. Both must change together when a column is added.
      */
     @Override
     public final void bindValues(SQLiteStatement stmt, ColorSample entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getSampleId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String name = entity.getName();
+        String name = entity.getColorsSummary();
         if (name != null) {
             stmt.bindString(2, name);
         }
@@ -165,7 +165,7 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
             stmt.bindString(4, harmony);
         }
  
-        String notes = entity.getNotes();
+        String notes = entity.getTitle();
         if (notes != null) {
             stmt.bindString(5, notes);
         }
@@ -174,14 +174,14 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
         if (sampleType != null) {
             stmt.bindLong(6, sampleType);
         }
-        stmt.bindLong(7, entity.getHarmonyType());
+        stmt.bindLong(7, entity.getSequence());
  
-        String imageURL = entity.getImageURL();
+        String imageURL = entity.getImageName();
         if (imageURL != null) {
             stmt.bindString(8, imageURL);
         }
  
-        Long projectId = entity.getProjectId();
+        Long projectId = entity.getSourceId();
         if (projectId != null) {
             stmt.bindLong(9, projectId);
         }
@@ -215,15 +215,15 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, ColorSample entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setSampleId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setColorsSummary(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setCreationDate(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
         entity.setHarmony(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setNotes(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setSampleType(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
-        entity.setHarmonyType(cursor.getInt(offset + 6));
-        entity.setImageURL(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setProjectId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setSequence(cursor.getInt(offset + 6));
+        entity.setImageName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSourceId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
      }
     
     /** @inheritdoc */
@@ -231,7 +231,7 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     public final Long updateKeyAfterInsert(ColorSample entity, long rowId) {
         // Copies the row id SQLite assigned on insert back into the entity, so a later update or
         // delete finds it.
-        entity.setId(rowId);
+        entity.setSampleId(rowId);
         return rowId;
     }
     
@@ -240,7 +240,7 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     public Long getKey(ColorSample entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
-            return entity.getId();
+            return entity.getSampleId();
         } else {
             return null;
         }
@@ -250,7 +250,7 @@ public class ColorSampleDao extends DaoSession2<ColorSample, Long> {
     @Override
     public boolean hasKey(ColorSample entity) {
         // Unlike getKey, this dereferences the entity, so a null argument throws.
-        return entity.getId() != null;
+        return entity.getSampleId() != null;
     }
 
     /** @inheritdoc */

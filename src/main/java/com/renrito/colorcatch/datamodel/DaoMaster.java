@@ -4,9 +4,9 @@ import android.content.Context;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import unnamed.AbstractDaoMaster;
-import unnamed.DatabaseOpenHelper;
-import unnamed.SqlDatabase;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Holds the schema version and creates or drops every table for the listed DAOs.
@@ -18,7 +18,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(SqlDatabase db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         ApplicationStateDao.createTable(db, ifNotExists);
         ColorDao.createTable(db, ifNotExists);
         ColorSampleDao.createTable(db, ifNotExists);
@@ -34,7 +34,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(SqlDatabase db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         ApplicationStateDao.dropTable(db, ifExists);
         ColorDao.dropTable(db, ifExists);
         ColorSampleDao.dropTable(db, ifExists);
@@ -60,7 +60,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void onCreate(SqlDatabase db) {
+        public void onCreate(Database db) {
             // A fresh database has no tables, so plain CREATE TABLE is used.
             createAllTables(db, false);
         }
@@ -73,7 +73,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // The built message is never logged or used.
             new StringBuilder().append("Upgrading schema from version ").append(oldVersion).append(" to ")
                     .append(newVersion).append(" by dropping all tables");
@@ -86,7 +86,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * Every DAO used by DaoSession must be registered here, or the session's
      * daoConfigMap.get(...).clone() fails for it.
      */
-    public DaoMaster(SqlDatabase db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(ApplicationStateDao.class);
         registerDaoClass(ColorDao.class);
@@ -105,6 +105,10 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoSession newSession() {
         // Each session gets session-scoped identity caches built from cloned configs.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

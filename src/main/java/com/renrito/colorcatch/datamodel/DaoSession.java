@@ -4,10 +4,10 @@ import java.util.Map;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import unnamed.AbstractDaoSession;
-import unnamed.DaoConfig;
-import unnamed.DaoSession2;
-import unnamed.SqlDatabase;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Owns one config and one DAO per entity type, all sharing this session.
@@ -40,7 +40,7 @@ public class DaoSession extends AbstractDaoSession {
     public final TextureDao textureDao;
     public final TextureGroupDao textureGroupDao;
 
-    public DaoSession(SqlDatabase db, IdentityScopeType type, Map<Class<? extends DaoSession2<?, ?>>, DaoConfig>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 

@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.DaoConfig;
-import unnamed.DaoSession2;
-import unnamed.Property;
-import unnamed.Query;
-import unnamed.QueryBuilder;
-import unnamed.RecordWriter;
-import unnamed.SqlDatabase;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * DAO for HarmonyColor rows in HARMONY_COLOR, which link a harmony to a swatch color.
  */
-public class HarmonyColorDao extends DaoSession2<HarmonyColor, Long> {
+public class HarmonyColorDao extends AbstractDao<HarmonyColor, Long> {
 
     public static final String TABLENAME = "HARMONY_COLOR";
 
@@ -43,11 +43,11 @@ public class HarmonyColorDao extends DaoSession2<HarmonyColor, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // HARMONY_ID and SWATCH_COLOR_ID are NOT NULL to match the primitive long fields, which
         // can never hold null.
-        db.execSql("CREATE TABLE " + constraint + "\"HARMONY_COLOR\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HARMONY_COLOR\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"COLOR_POSITION\" INTEGER," + // 1: colorPosition
                 "\"HARMONY_ID\" INTEGER NOT NULL ," + // 2: harmonyId
@@ -55,9 +55,9 @@ public class HarmonyColorDao extends DaoSession2<HarmonyColor, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HARMONY_COLOR\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -72,7 +72,7 @@ public class HarmonyColorDao extends DaoSession2<HarmonyColor, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(RecordWriter stmt, HarmonyColor entity) {
+    public final void bindValues(DatabaseStatement stmt, HarmonyColor entity) {
         // Clearing first keeps an unbound id or position as NULL, not left over from a previous
         // row. With a null id, SQLite assigns the row id.
         stmt.clearBindings();
@@ -92,7 +92,7 @@ public class HarmonyColorDao extends DaoSession2<HarmonyColor, Long> {
     }
 
     /**
-     * Mirrors the RecordWriter overload. Both must change together.
+     * Mirrors the DatabaseStatement overload. Both must change together.
      */
     @Override
     public final void bindValues(SQLiteStatement stmt, HarmonyColor entity) {

@@ -56,6 +56,9 @@ public class Photo {
 
 	public ArrayList<ActionRecord> annotations;
 
+	/** Painting mode of the photo, kept in memory only. */
+	public int mode;
+
 	public Photo() {
 	}
 
@@ -146,6 +149,14 @@ public class Photo {
 		this.colorSampleId = colorSampleId;
 	}
 
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
 	public Long getMaskColorSampleId() {
 		return maskColorSampleId;
 	}
@@ -211,8 +222,8 @@ public class Photo {
 		String imageURL = "Photo_" + photo.getCreationDate().getTime();
         // Matching is a LIKE with wildcards on both sides over every photo in the database, so
         // existing names that contain this one as a substring also count toward the suffix.
-        List<Photo> similarImagesURL = ColorcatchApplication.getInstance().daoSession.getPhotoDao().I()
-                .w(PhotoDao.Properties.ImageURL.b("%" + imageURL + "%")).o();
+        List<Photo> similarImagesURL = ColorcatchApplication.getInstance().daoSession.getPhotoDao().queryBuilder()
+                .where(PhotoDao.Properties.ImageURL.like("%" + imageURL + "%")).list();
 		if (similarImagesURL != null && !similarImagesURL.isEmpty()) {
 			imageURL += "_" + similarImagesURL.size();
 		}
@@ -265,7 +276,7 @@ public class Photo {
 	public void writeXml(XmlSerializer serial) {
 		try {
 			serial.startTag("", "photo");
-			serial.attribute("", "name", StringChecks.toXmlValue(getName()));
+			serial.attribute("", "name", StringChecks.nullToEmpty(getName()));
 			serial.attribute("", "creationDate", StringChecks.formatDate(getCreationDate()));
 			serial.attribute("", "modificationDate", StringChecks.formatDate(getOrCreateModificationDate()));
 			serial.attribute("", "photoSignature", getPhotoSignature());
@@ -313,7 +324,7 @@ public class Photo {
 
 		// A photo with no id is inserted, and any other is updated.
 		if (isNew())
-			photoDao.u(this);
+			photoDao.insert(this);
 		else
 			persist();
 	}
@@ -350,7 +361,7 @@ public class Photo {
 				throw new DaoException("Entity is detached from DAO context");
 
 			ProjectDao targetDao = daoSession.getProjectDao();
-			Project inner = targetDao.z(__key);
+			Project inner = targetDao.load(__key);
 			synchronized (this) {
 				project = inner;
 				projectId__resolvedKey = __key;
@@ -381,7 +392,7 @@ public class Photo {
 				throw new DaoException("Entity is detached from DAO context");
 
 			ColorSampleDao targetDao = daoSession.getColorSampleDao();
-			ColorSample inner = targetDao.z(__key);
+			ColorSample inner = targetDao.load(__key);
 			synchronized (this) {
 				colorSample = inner;
 				colorSampleId__resolvedKey = __key;
@@ -408,7 +419,7 @@ public class Photo {
 				throw new DaoException("Entity is detached from DAO context");
 
 			ColorSampleDao targetDao = daoSession.getColorSampleDao();
-			ColorSample inner = targetDao.z(__key);
+			ColorSample inner = targetDao.load(__key);
 			synchronized (this) {
 				maskColorSample = inner;
 				maskColorSampleId__resolvedKey = __key;
@@ -454,16 +465,22 @@ public class Photo {
 		return loadMaskColorSample();
 	}
 
+	/** Drops both cached samples, so the next get loads them again by id. */
+	public synchronized void clearColorSamples() {
+		colorSample = null;
+		colorSampleId__resolvedKey = null;
+		maskColorSample = null;
+		maskColorSampleId__resolvedKey = null;
+	}
+
 	public void removeFiles() {
 		ColorcatchApplication appInstance = ColorcatchApplication.getInstance();
-		// The annotations file is named after the application's current photo, not after this
-		// instance.
 		File annotationsFile = new File(ColorcatchApplication.getAppContext().getFilesDir(),
-				appInstance.currentPhoto.getImageFileName() + "_actions.dat");
+				getImageFileName() + "_actions.dat");
 
 		if (annotationsFile.exists())
 			annotationsFile.delete();
-		appInstance.nanoHelper.reset(true);
+		appInstance.nanoHelper.rebuildMask(true);
 		if (!isNew())
 			persist();
 	}
@@ -481,7 +498,7 @@ public class Photo {
 	public void delete() {
 		if (photoDao == null)
 			throw new DaoException("Entity is detached from DAO context");
-		photoDao.f(this);
+		photoDao.delete(this);
 	}
 
 	/**
@@ -491,7 +508,7 @@ public class Photo {
 	public void persist() {
 		if (photoDao == null)
 			throw new DaoException("Entity is detached from DAO context");
-		photoDao.O(this);
+		photoDao.update(this);
 	}
 
 	public void deleteFromStorage(String path) {

@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.ab;
-import unnamed.cb;
-import unnamed.g;
-import unnamed.gs;
-import unnamed.ns;
-import unnamed.os;
-import unnamed.va;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "PHOTO".
  */
-public class PhotoDao extends g<Photo, Long> {
+public class PhotoDao extends AbstractDao<Photo, Long> {
 
 	public static final String TABLENAME = "PHOTO";
 
@@ -25,41 +25,41 @@ public class PhotoDao extends g<Photo, Long> {
 	 * referencing column names.
 	 */
 	public static class Properties {
-		public final static gs Id = new gs(0, Long.class, "id",
+		public final static Property Id = new Property(0, Long.class, "id",
 				true, "_id");
-		public final static gs Name = new gs(1, String.class,
+		public final static Property Name = new Property(1, String.class,
 				"name", false, "NAME");
-		public final static gs AquisitionDate = new gs(2,
+		public final static Property AquisitionDate = new Property(2,
 				java.util.Date.class, "aquisitionDate", false,
 				"AQUISITION_DATE");
-		public final static gs ModificationDate = new gs(3,
+		public final static Property ModificationDate = new Property(3,
 				java.util.Date.class, "modificationDate", false,
 				"MODIFICATION_DATE");
-		public final static gs ImageURL = new gs(4, String.class,
+		public final static Property ImageURL = new Property(4, String.class,
 				"imageURL", false, "IMAGE_URL");
-		public final static gs PhotoSignature = new gs(5,
+		public final static Property PhotoSignature = new Property(5,
 				String.class, "photoSignature", false, "PHOTO_SIGNATURE");
-		public final static gs ProjectId = new gs(6, long.class,
+		public final static Property ProjectId = new Property(6, long.class,
 				"projectId", false, "PROJECT_ID");
-		public final static gs ColorSampleId = new gs(7,
+		public final static Property ColorSampleId = new Property(7,
 				Long.class, "colorSampleId", false, "COLOR_SAMPLE_ID");
-		public final static gs MaskColorSampleId = new gs(8,
+		public final static Property MaskColorSampleId = new Property(8,
 				Long.class, "maskColorSampleId", false, "MASK_COLOR_SAMPLE_ID");
 	}
 
 	public DaoSession daoSession;
 
-	public PhotoDao(va config, DaoSession daoSession) {
+	public PhotoDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 		this.daoSession = daoSession;
 	}
 
 	/** Creates the underlying database table. */
-	public static void createTable(ab db, boolean ifNotExists) {
+	public static void createTable(Database db, boolean ifNotExists) {
 		// Passing ifNotExists as true makes the statement a no-op when the table is already there,
 		// instead of an SQL error.
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-		db.d("CREATE TABLE "
+		db.execSQL("CREATE TABLE "
 				+ constraint
 				+ "\"PHOTO\" ("
 				+ //
@@ -83,72 +83,72 @@ public class PhotoDao extends g<Photo, Long> {
 	}
 
 	/** Drops the underlying database table. */
-	public static void dropTable(ab db, boolean ifExists) {
+	public static void dropTable(Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "")
 				+ "\"PHOTO\"";
-		db.d(sql);
+		db.execSQL(sql);
 	}
 
 	@Override
-	public final void b(Photo entity) {
-		super.b(entity);
+	public final void attachEntity(Photo entity) {
+		super.attachEntity(entity);
 		entity.attach(daoSession);
 	}
 
 	@Override
-	public final void d(cb record, Photo entity) {
+	public final void bindValues(DatabaseStatement record, Photo entity) {
 		// Clearing matters because null fields are skipped, so a value left from the previous
 		// entity would otherwise stay bound in its slot.
-		record.e();
+		record.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null) {
-			record.d(1, id);
+			record.bindLong(1, id);
 		}
 
 		String name = entity.getName();
 		if (name != null) {
-			record.b(2, name);
+			record.bindString(2, name);
 		}
 
 		// Dates are stored as epoch milliseconds and read back through the same value in the
 		// cursor readers.
 		java.util.Date creationDate = entity.getCreationDate();
 		if (creationDate != null) {
-			record.d(3, creationDate.getTime());
+			record.bindLong(3, creationDate.getTime());
 		}
 
 		java.util.Date modificationDate = entity.getModificationDate();
 		if (modificationDate != null) {
-			record.d(4, modificationDate.getTime());
+			record.bindLong(4, modificationDate.getTime());
 		}
 
 		String imageFileName = entity.getImageFileName();
 		if (imageFileName != null) {
-			record.b(5, imageFileName);
+			record.bindString(5, imageFileName);
 		}
 
 		String photoSignature = entity.getPhotoSignature();
 		if (photoSignature != null) {
-			record.b(6, photoSignature);
+			record.bindString(6, photoSignature);
 		}
 		// The project id is always bound, with no null check, because it is a primitive and the
 		// column is NOT NULL.
-		record.d(7, entity.getProjectId());
+		record.bindLong(7, entity.getProjectId());
 
 		Long colorSampleId = entity.getColorSampleId();
 		if (colorSampleId != null) {
-			record.d(8, colorSampleId);
+			record.bindLong(8, colorSampleId);
 		}
 
 		Long maskColorSampleId = entity.getMaskColorSampleId();
 		if (maskColorSampleId != null) {
-			record.d(9, maskColorSampleId);
+			record.bindLong(9, maskColorSampleId);
 		}
 	}
 
 	@Override
-	public final void e(SQLiteStatement stmt, Photo entity) {
+	public final void bindValues(SQLiteStatement stmt, Photo entity) {
 		// Clearing the bindings keeps a null field from reusing a value bound for an earlier
 		// entity, since null fields are skipped and never bound.
 		stmt.clearBindings();
@@ -196,7 +196,7 @@ public class PhotoDao extends g<Photo, Long> {
 	}
 
 	@Override
-	public Long o(Photo entity) {
+	public Long getKey(Photo entity) {
 		if (entity != null) {
 			return entity.getId();
 		} else {
@@ -205,7 +205,7 @@ public class PhotoDao extends g<Photo, Long> {
 	}
 
 	@Override
-	public Photo J(Cursor cursor, int offset) {
+	public Photo readEntity(Cursor cursor, int offset) {
 		Photo entity = new Photo( //
 				cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
 				cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
@@ -223,7 +223,7 @@ public class PhotoDao extends g<Photo, Long> {
 	}
 
 	@Override
-	public void K(Cursor cursor, Photo entity, int offset) {
+	public void readEntity(Cursor cursor, Photo entity, int offset) {
 		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset
 				+ 0));
 		entity.setName(cursor.isNull(offset + 1) ? null : cursor
@@ -244,7 +244,7 @@ public class PhotoDao extends g<Photo, Long> {
 	}
 
 	@Override
-	public final Long S(Photo entity, long rowId) {
+	public final Long updateKeyAfterInsert(Photo entity, long rowId) {
 		// Once a row is inserted, its row id becomes the entity key, so later saves update that
 		// row instead of inserting a new one.
 		entity.setId(rowId);
@@ -252,18 +252,18 @@ public class PhotoDao extends g<Photo, Long> {
 	}
 
 	@Override
-	public Long L(Cursor cursor, int offset) {
+	public Long readKey(Cursor cursor, int offset) {
 		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
 	}
 
 	/** @inheritdoc */
 	@Override
-	public boolean t(Photo entity) {
+	public boolean hasKey(Photo entity) {
 		return entity.getId() != null;
 	}
 
 	@Override
-	public final boolean y() {
+	public final boolean isEntityUpdateable() {
 		return true;
 	}
 
@@ -273,20 +273,20 @@ public class PhotoDao extends g<Photo, Long> {
 		// copy and binds its own project id.
 		synchronized (this) {
 			if (projectPhotosQuery == null) {
-				os<Photo> queryBuilder = I();
-				queryBuilder.w(Properties.ProjectId
-						.a(null));
+				QueryBuilder<Photo> queryBuilder = queryBuilder();
+				queryBuilder.where(Properties.ProjectId
+						.eq(null));
 				// The column is referenced by its name in the table, so renaming AQUISITION_DATE
 				// means changing this text as well.
-				queryBuilder.t("T.'AQUISITION_DATE' ASC");
-				projectPhotosQuery = queryBuilder.d();
+				queryBuilder.orderRaw("T.'AQUISITION_DATE' ASC");
+				projectPhotosQuery = queryBuilder.build();
 			}
 		}
-		ns<Photo> query = projectPhotosQuery.f();
-		query.h(0, projectId);
-		return query.g();
+		Query<Photo> query = projectPhotosQuery.forCurrentThread();
+		query.setParameter(0, projectId);
+		return query.list();
 	}
 
-	public ns<Photo> projectPhotosQuery;
+	public Query<Photo> projectPhotosQuery;
 
 }

@@ -193,7 +193,7 @@ public class Project {
             // encoded text; the path is resolved under the app's files directory.
             if (getVoiceNoteURL() != null && !"".equals(getVoiceNoteURL())) {
                 if (FileUtils.exists(getVoiceNoteURL())) {
-                    final String voiceNoteB64 = StringChecks.readFileEncoded(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + getVoiceNoteURL());
+                    final String voiceNoteB64 = StringChecks.encodeFile(ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + getVoiceNoteURL());
                     if (StringChecks.isNotEmpty(voiceNoteB64)) {
                         ser.startTag("", "voiceNote");
                         ser.attribute("", "encoder", "AAC");
@@ -306,6 +306,13 @@ public class Project {
         return projectId == null;
     }
 
+    public void refresh() {
+        if (projectDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        projectDao.refresh(this);
+    }
+
     public void save() {
         if (projectDao == null) {
             throw new DaoException("Entity is detached from DAO context");
@@ -400,7 +407,7 @@ public class Project {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            List<Photo> photosNew = daoSession.getPhotoDao().queryProjectPhotos(projectId);
+            List<Photo> photosNew = daoSession.getPhotoDao().findByProjectId(projectId);
             synchronized (this) {
                 if (photos == null) {
                     photos = photosNew;
@@ -438,7 +445,7 @@ public class Project {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            List<ColorSample> samplesNew = daoSession.getColorSampleDao().queryProjectColorSamples(projectId);
+            List<ColorSample> samplesNew = daoSession.getColorSampleDao().findByProjectId(projectId);
             synchronized (this) {
                 if (colorSamples == null) {
                     colorSamples = samplesNew;

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import unnamed.ColumnProperty;
-import unnamed.DaoSession2;
-import unnamed.RecordWriter;
-import unnamed.SqlDatabase;
-import unnamed.TableConfig;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps Project to the PROJECT table; column indices in Properties, bind positions, createTable and
  * readEntity must stay in the same order.
  */
-public class ProjectDao extends DaoSession2<Project, Long> {
+public class ProjectDao extends AbstractDao<Project, Long> {
 
     public static final String TABLENAME = "PROJECT";
 
@@ -23,35 +23,35 @@ public class ProjectDao extends DaoSession2<Project, Long> {
      * Only Id is marked as the primary key, and it is stored in the "_id" column.
      */
     public static class Properties {
-        public final static ColumnProperty Id = new ColumnProperty(0, Long.class, "id", true, "_id");
-        public final static ColumnProperty Name = new ColumnProperty(1, String.class, "name", false, "NAME");
-        public final static ColumnProperty CreationDate = new ColumnProperty(2, Date.class, "creationDate", false, "CREATION_DATE");
-        public final static ColumnProperty ModificationDate = new ColumnProperty(3, Date.class, "modificationDate", false, "MODIFICATION_DATE");
-        public final static ColumnProperty ContactId = new ColumnProperty(4, Long.class, "contactId", false, "CONTACT_ID");
-        public final static ColumnProperty LocationStreet1 = new ColumnProperty(5, String.class, "locationStreet1", false, "LOCATION_STREET1");
-        public final static ColumnProperty LocationStreet2 = new ColumnProperty(6, String.class, "locationStreet2", false, "LOCATION_STREET2");
-        public final static ColumnProperty LocationCP = new ColumnProperty(7, String.class, "locationCP", false, "LOCATION_CP");
-        public final static ColumnProperty LocationCity = new ColumnProperty(8, String.class, "locationCity", false, "LOCATION_CITY");
-        public final static ColumnProperty LocationState = new ColumnProperty(9, String.class, "locationState", false, "LOCATION_STATE");
-        public final static ColumnProperty LocationCountry = new ColumnProperty(10, String.class, "locationCountry", false, "LOCATION_COUNTRY");
-        public final static ColumnProperty LocationLatitude = new ColumnProperty(11, Double.class, "locationLatitude", false, "LOCATION_LATITUDE");
-        public final static ColumnProperty LocationLongitude = new ColumnProperty(12, Double.class, "locationLongitude", false, "LOCATION_LONGITUDE");
-        public final static ColumnProperty Notes = new ColumnProperty(13, String.class, "notes", false, "NOTES");
-        public final static ColumnProperty VoiceNoteURL = new ColumnProperty(14, String.class, "voiceNoteURL", false, "VOICE_NOTE_URL");
-        public final static ColumnProperty ProjectUUID = new ColumnProperty(15, String.class, "projectUUID", false, "PROJECT_UUID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property CreationDate = new Property(2, Date.class, "creationDate", false, "CREATION_DATE");
+        public final static Property ModificationDate = new Property(3, Date.class, "modificationDate", false, "MODIFICATION_DATE");
+        public final static Property ContactId = new Property(4, Long.class, "contactId", false, "CONTACT_ID");
+        public final static Property LocationStreet1 = new Property(5, String.class, "locationStreet1", false, "LOCATION_STREET1");
+        public final static Property LocationStreet2 = new Property(6, String.class, "locationStreet2", false, "LOCATION_STREET2");
+        public final static Property LocationCP = new Property(7, String.class, "locationCP", false, "LOCATION_CP");
+        public final static Property LocationCity = new Property(8, String.class, "locationCity", false, "LOCATION_CITY");
+        public final static Property LocationState = new Property(9, String.class, "locationState", false, "LOCATION_STATE");
+        public final static Property LocationCountry = new Property(10, String.class, "locationCountry", false, "LOCATION_COUNTRY");
+        public final static Property LocationLatitude = new Property(11, Double.class, "locationLatitude", false, "LOCATION_LATITUDE");
+        public final static Property LocationLongitude = new Property(12, Double.class, "locationLongitude", false, "LOCATION_LONGITUDE");
+        public final static Property Notes = new Property(13, String.class, "notes", false, "NOTES");
+        public final static Property VoiceNoteURL = new Property(14, String.class, "voiceNoteURL", false, "VOICE_NOTE_URL");
+        public final static Property ProjectUUID = new Property(15, String.class, "projectUUID", false, "PROJECT_UUID");
     }
   public DaoSession daoSession;
 
 
-    public ProjectDao(TableConfig config, DaoSession daoSession) {
+    public ProjectDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSql("CREATE TABLE " + constraint + "\"PROJECT\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PROJECT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"CREATION_DATE\" INTEGER," + // 2: creationDate
@@ -71,9 +71,9 @@ public class ProjectDao extends DaoSession2<Project, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PROJECT\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -81,88 +81,88 @@ public class ProjectDao extends DaoSession2<Project, Long> {
      * after reset, so they are written as SQL NULL.
      */
     @Override
-    public final void bindValues(RecordWriter stmt, Project entity) {
-        stmt.reset();
+    public final void bindValues(DatabaseStatement stmt, Project entity) {
+        stmt.clearBindings();
  
         Long id = entity.getProjectId();
         if (id != null) {
-            stmt.setLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.setString(2, name);
+            stmt.bindString(2, name);
         }
  
         // Dates are stored as epoch milliseconds in INTEGER columns.
         java.util.Date creationDate = entity.getCreationDate();
         if (creationDate != null) {
-            stmt.setLong(3, creationDate.getTime());
+            stmt.bindLong(3, creationDate.getTime());
         }
  
         java.util.Date modificationDate = entity.getModificationDate();
         if (modificationDate != null) {
-            stmt.setLong(4, modificationDate.getTime());
+            stmt.bindLong(4, modificationDate.getTime());
         }
  
         Long contactId = entity.getContactId();
         if (contactId != null) {
-            stmt.setLong(5, contactId);
+            stmt.bindLong(5, contactId);
         }
  
         String locationStreet1 = entity.getLocationStreet1();
         if (locationStreet1 != null) {
-            stmt.setString(6, locationStreet1);
+            stmt.bindString(6, locationStreet1);
         }
  
         String locationStreet2 = entity.getLocationStreet2();
         if (locationStreet2 != null) {
-            stmt.setString(7, locationStreet2);
+            stmt.bindString(7, locationStreet2);
         }
  
         String locationCP = entity.getLocationCP();
         if (locationCP != null) {
-            stmt.setString(8, locationCP);
+            stmt.bindString(8, locationCP);
         }
  
         String locationCity = entity.getLocationCity();
         if (locationCity != null) {
-            stmt.setString(9, locationCity);
+            stmt.bindString(9, locationCity);
         }
  
         String locationState = entity.getLocationState();
         if (locationState != null) {
-            stmt.setString(10, locationState);
+            stmt.bindString(10, locationState);
         }
  
         String locationCountry = entity.getLocationCountry();
         if (locationCountry != null) {
-            stmt.setString(11, locationCountry);
+            stmt.bindString(11, locationCountry);
         }
  
         Double locationLatitude = entity.getLocationLatitude();
         if (locationLatitude != null) {
-            stmt.setDouble(12, locationLatitude);
+            stmt.bindDouble(12, locationLatitude);
         }
  
         Double locationLongitude = entity.getLocationLongitude();
         if (locationLongitude != null) {
-            stmt.setDouble(13, locationLongitude);
+            stmt.bindDouble(13, locationLongitude);
         }
  
         String notes = entity.getNotes();
         if (notes != null) {
-            stmt.setString(14, notes);
+            stmt.bindString(14, notes);
         }
  
         String voiceNoteURL = entity.getVoiceNoteURL();
         if (voiceNoteURL != null) {
-            stmt.setString(15, voiceNoteURL);
+            stmt.bindString(15, voiceNoteURL);
         }
  
         String projectUUID = entity.getProjectUUID();
         if (projectUUID != null) {
-            stmt.setString(16, projectUUID);
+            stmt.bindString(16, projectUUID);
         }
     }
 
@@ -170,7 +170,7 @@ public class ProjectDao extends DaoSession2<Project, Long> {
      * Must bind the same values at the same positions as bindValues.
      */
     @Override
-    public final void bindStatementValues(SQLiteStatement stmt, Project entity) {
+    public final void bindValues(SQLiteStatement stmt, Project entity) {
         stmt.clearBindings();
  
         Long id = entity.getProjectId();
@@ -291,7 +291,7 @@ public class ProjectDao extends DaoSession2<Project, Long> {
      * untouched.
      */
     @Override
-    public void readEntityInto(Cursor cursor, Project entity, int offset) {
+    public void readEntity(Cursor cursor, Project entity, int offset) {
         entity.setProjectId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setCreationDate(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));

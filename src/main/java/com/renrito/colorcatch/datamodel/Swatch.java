@@ -12,13 +12,13 @@ import java.util.List;
 
 import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.annotation.Generated;
+import org.greenrobot.greendao.query.Join;
+import org.greenrobot.greendao.query.QueryBuilder;
 import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.ColorConverter;
 import unnamed.ColorPoint;
-import unnamed.EntityQueryBuilder;
 import unnamed.Logger;
-import unnamed.QueryJoin;
 import unnamed.RgbColor;
 
 public class Swatch
@@ -322,7 +322,7 @@ public static Swatch findByInappId(String inappId)
 {
 
 	List<Swatch> results = ColorcatchApplication.getInstance().daoSession.getSwatchDao().queryBuilder()
-			.where(SwatchDao.Properties.SwatchInappID.eq(inappId)).list();
+			.where(SwatchDao.Properties.CmykProfileICC.eq(inappId)).list();
 
 
 	return results.size() == 0 ? null : results.get(0);
@@ -425,7 +425,7 @@ public SwatchColor findClosestLab(ColorPoint lab)
 	{
 		for(SwatchColor color : page.getSwatchColors())
 		{
-			double current = ColorConverter.labDistance(color.getLab(), lab);
+			double current = ColorConverter.deltaE(color.getLab(), lab);
 			if(current < mindeltaE)
 			{
 				mindeltaE = current;
@@ -521,7 +521,7 @@ public SwatchColor findColorByCode (String code)
 
 @Nullable
 public SwatchPage findPageByNumber(int pgNumber) {
-	List<SwatchPage> swatchPages = this.pages;
+	List<SwatchPage> swatchPages = getPages();
 	for ( int i = 0; i < swatchPages.size(); i ++ ) {
 		if ( swatchPages.get(i).getPageNumber() == pgNumber ) {
 			return swatchPages.get(i);
@@ -563,7 +563,7 @@ public List<SwatchPage> getPages()
 			throw new DaoException("Entity is detached from DAO context");
 		}
 		SwatchPageDao targetDao = daoSession.getSwatchPageDao();
-		List<SwatchPage> pagesNew = targetDao.querySwatchPages( databaseId );
+		List<SwatchPage> pagesNew = targetDao.loadPagesBySwatchId( databaseId );
 		synchronized (this)
 		{
 			if(pages == null)
@@ -585,10 +585,10 @@ public synchronized void resetPages()
 @Nullable
 public SwatchColor findExistingColor ( SwatchColor dummyColor) {
 	// We want to find an exisiting color within the page.
-	EntityQueryBuilder<SwatchColor> queryBuilder = daoSession.getSwatchColorDao().queryBuilder();
+	QueryBuilder<SwatchColor> queryBuilder = daoSession.getSwatchColorDao().queryBuilder();
 	queryBuilder.where(SwatchColorDao.Properties.SwatchPageId.eq(dummyColor.getSwatchPageId()),
 			SwatchColorDao.Properties.SwatchPagePosition.eq(dummyColor.getPosition()),
-			SwatchColorDao.Properties.Name.matches(dummyColor.getCode()));
+			SwatchColorDao.Properties.Name.eq(dummyColor.getCode()));
 	List<SwatchColor> matches = queryBuilder.list();
 	return matches.size() == 0 ? null : matches.get (0);
 }
@@ -642,11 +642,11 @@ public SwatchColor getFirstColor()
  * Returns the colors from the swatch
  */
 public List<SwatchColor> getColors() {
-	EntityQueryBuilder<SwatchColor> queryColor = daoSession.getSwatchColorDao().queryBuilder();
-	QueryJoin joinSwatch1 = queryColor.join(SwatchColorDao.Properties.SwatchPageId,
+	QueryBuilder<SwatchColor> queryColor = daoSession.getSwatchColorDao().queryBuilder();
+	Join joinSwatch1 = queryColor.join(SwatchColorDao.Properties.SwatchPageId,
 			SwatchPage.class,
 			SwatchPageDao.Properties.Id);
-	queryColor.joinFrom(joinSwatch1,
+	queryColor.join(joinSwatch1,
 			SwatchPageDao.Properties.SwatchId,
 			Swatch.class,
 			SwatchDao.Properties.Id).where(SwatchDao.Properties.Id.eq( getDatabaseId () ));

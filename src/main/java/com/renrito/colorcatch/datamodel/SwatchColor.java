@@ -152,6 +152,12 @@ public void setCode(String code)
 	this.code = code;
 }
 
+/** The code read as a number, for swatches whose codes are numeric. */
+public int getCodeValue()
+{
+	return StringChecks.parseInt(code);
+}
+
 @Generated
 public String getName()
 {
@@ -531,7 +537,7 @@ public List<HarmonyColor> getHarmonyColors()
 			throw new DaoException("Entity is detached from DAO context");
 		}
 		HarmonyColorDao targetDao = daoSession.getHarmonyColorDao();
-		List<HarmonyColor> harmonyColorsNew = targetDao.querySwatchColorHarmonyColors(databaseId);
+		List<HarmonyColor> harmonyColorsNew = targetDao.findBySwatchColorId(databaseId);
 		synchronized (this)
 		{
 			if(harmonyColors == null)
@@ -562,11 +568,11 @@ public void writeXml (XmlSerializer xmlSerializer) {
 		if ( StringChecks.isNotEmpty( getImageFileName() )) {
 			xmlSerializer.startTag("", "colorImage");
 
-			String imagePath = FileUtils.getImageDirectory() + getImageFileName();
+			String imagePath = FileUtils.getBasePath() + getImageFileName();
 			String format = imagePath.substring(imagePath.lastIndexOf(".")+1);
 
 			xmlSerializer.attribute("", "format", format);
-			xmlSerializer.text( StringChecks.readAsBase64(imagePath));
+			xmlSerializer.text( StringChecks.encodeFile(imagePath));
 			xmlSerializer.endTag("", "colorImage");
 		}
 
@@ -592,9 +598,9 @@ public String getColorInfos ()
 	} else if ( getRgbRed () != null && getRgbGreen () != null && getRgbBlue () != null )
 	{
 		colorInfo = "RGB#SRGB#"
-				+ ColorScale.normalizeRgb ( getRgbRed () ) + "#"
-				+ ColorScale.normalizeRgb ( getRgbGreen () ) + "#"
-				+ ColorScale.normalizeRgb ( getRgbBlue () );
+				+ ColorScale.clamp( getRgbRed () ) + "#"
+				+ ColorScale.clamp( getRgbGreen () ) + "#"
+				+ ColorScale.clamp( getRgbBlue () );
 	}
 
 	return Base64.encodeToString( colorInfo.getBytes( StandardCharsets.UTF_8), Base64.NO_WRAP );
@@ -616,7 +622,7 @@ public String getColorInfos ()
 public static SwatchColor getCurrentColor ()
 {
 	return ColorcatchApplication.getInstance().currentColorSample
-			.getSample( ColorcatchApplication.getInstance().sampleCount ).getSwatchColor();
+			.getColorByPosition( ColorcatchApplication.getInstance().sampleCount ).getSwatchColor();
 }
 
 
@@ -722,7 +728,7 @@ public static SwatchColor findClosestInSwatches (ColorPoint labColor, List<Swatc
 				}
 
 
-				deltaE = ColorConverter.labDistance(current, referenceColor);
+				deltaE = ColorConverter.deltaE(current, referenceColor);
 
 				if ( deltaE < min_deltaE )
 				{
@@ -821,7 +827,7 @@ public List<Harmony> getHarmoniesList()
 @Override
 public String toString()
 {
-	return getDisplayName() + " with id " + databaseId + " at pos " + position + " in swatchPage " + page.getTitle() + " of swatch " + page.getSwatch().getName() + " with status " + Swatch.statusName( page.getSwatch().getStatus() );
+	return getDisplayName() + " with id " + databaseId + " at pos " + position + " in swatchPage " + getPage().getTitle() + " of swatch " + getPage().getSwatch().getName() + " with status " + Swatch.statusName( getPage().getSwatch().getStatus() );
 }
 
 // endregion
@@ -855,13 +861,13 @@ public RgbColor getChannelColor()
 
 public Hsl getColorMapping()
 {
-	return ColorConverter.toHsl( getRgb() );
+	return ColorConverter.rgbToHsl( getRgb() );
 }
 
 @Nullable
 public HslColor getLchColor()
 {
-	return ColorConverter.toHslColor(getLab());
+	return ColorConverter.labToLch(getLab());
 }
 
 public ColorPoint getCoordLab()
@@ -913,9 +919,9 @@ public static RgbColor parseRgbInfos (String infos)
 	String[] infosParts = infos.split("#");
 	if(infosParts.length == 5)
 	{ // Regular RGB infos
-		rgbColor.red = ColorScale.normalizeRgb( Integer.parseInt(infosParts[2]) );
-		rgbColor.green = ColorScale.normalizeRgb( Integer.parseInt(infosParts[3]) );
-		rgbColor.blue = ColorScale.normalizeRgb( Integer.parseInt(infosParts[4]) );
+		rgbColor.red = ColorScale.clamp( Integer.parseInt(infosParts[2]) );
+		rgbColor.green = ColorScale.clamp( Integer.parseInt(infosParts[3]) );
+		rgbColor.blue = ColorScale.clamp( Integer.parseInt(infosParts[4]) );
 	} else
 	{ // Fallback value for malformed infos
 		rgbColor.red = -1;

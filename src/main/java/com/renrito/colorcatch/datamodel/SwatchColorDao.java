@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.DaoSession2;
-import unnamed.DaoTableConfig;
-import unnamed.EntityProperty;
-import unnamed.EntityQuery;
-import unnamed.EntityQueryBuilder;
-import unnamed.RecordWriter;
-import unnamed.SqlDatabase;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
 
 /** 
  * DAO for table "SWATCH_COLOR".
 */
-public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
+public class SwatchColorDao extends AbstractDao<SwatchColor, Long> {
 
     public static final String TABLENAME = "SWATCH_COLOR";
 
@@ -29,38 +29,38 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
          * The first argument is the ordinal, which is also the column index used when binding and
          * reading; it must match the column's position in createTable.
          */
-        public final static EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public final static EntityProperty Name = new EntityProperty(1, String.class, "name", false, "NAME");
-        public final static EntityProperty Name2 = new EntityProperty(2, String.class, "name2", false, "NAME2");
-        public final static EntityProperty CR = new EntityProperty(3, Integer.class, "cR", false, "C_R");
-        public final static EntityProperty CG = new EntityProperty(4, Integer.class, "cG", false, "C_G");
-        public final static EntityProperty CB = new EntityProperty(5, Integer.class, "cB", false, "C_B");
-        public final static EntityProperty SR = new EntityProperty(6, Integer.class, "sR", false, "S_R");
-        public final static EntityProperty SG = new EntityProperty(7, Integer.class, "sG", false, "S_G");
-        public final static EntityProperty SB = new EntityProperty(8, Integer.class, "sB", false, "S_B");
-        public final static EntityProperty NanoR = new EntityProperty(9, Double.class, "nanoR", false, "NANO_R");
-        public final static EntityProperty NanoG = new EntityProperty(10, Double.class, "nanoG", false, "NANO_G");
-        public final static EntityProperty NanoB = new EntityProperty(11, Double.class, "nanoB", false, "NANO_B");
-        public final static EntityProperty Nano2R = new EntityProperty(12, Double.class, "nano2R", false, "NANO2_R");
-        public final static EntityProperty Nano2G = new EntityProperty(13, Double.class, "nano2G", false, "NANO2_G");
-        public final static EntityProperty Nano2B = new EntityProperty(14, Double.class, "nano2B", false, "NANO2_B");
-        public final static EntityProperty CmykC = new EntityProperty(15, Integer.class, "cmykC", false, "CMYK_C");
-        public final static EntityProperty CmykM = new EntityProperty(16, Integer.class, "cmykM", false, "CMYK_M");
-        public final static EntityProperty CmykY = new EntityProperty(17, Integer.class, "cmykY", false, "CMYK_Y");
-        public final static EntityProperty CmykK = new EntityProperty(18, Integer.class, "cmykK", false, "CMYK_K");
-        public final static EntityProperty LabL = new EntityProperty(19, Double.class, "labL", false, "LAB_L");
-        public final static EntityProperty LabA = new EntityProperty(20, Double.class, "labA", false, "LAB_A");
-        public final static EntityProperty LabB = new EntityProperty(21, Double.class, "labB", false, "LAB_B");
-        public final static EntityProperty Reflectance = new EntityProperty(22, Integer.class, "reflectance", false, "REFLECTANCE");
-        public final static EntityProperty NameForSearch = new EntityProperty(23, String.class, "nameForSearch", false, "NAME_FOR_SEARCH");
-        public final static EntityProperty Name2ForSearch = new EntityProperty(24, String.class, "name2ForSearch", false, "NAME2_FOR_SEARCH");
-        public final static EntityProperty TextureImageURL = new EntityProperty(25, String.class, "textureImageURL", false, "TEXTURE_IMAGE_URL");
-        public final static EntityProperty SwatchPagePosition = new EntityProperty(26, Integer.class, "swatchPagePosition", false, "SWATCH_PAGE_POSITION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Name2 = new Property(2, String.class, "name2", false, "NAME2");
+        public final static Property CR = new Property(3, Integer.class, "cR", false, "C_R");
+        public final static Property CG = new Property(4, Integer.class, "cG", false, "C_G");
+        public final static Property CB = new Property(5, Integer.class, "cB", false, "C_B");
+        public final static Property SR = new Property(6, Integer.class, "sR", false, "S_R");
+        public final static Property SG = new Property(7, Integer.class, "sG", false, "S_G");
+        public final static Property SB = new Property(8, Integer.class, "sB", false, "S_B");
+        public final static Property NanoR = new Property(9, Double.class, "nanoR", false, "NANO_R");
+        public final static Property NanoG = new Property(10, Double.class, "nanoG", false, "NANO_G");
+        public final static Property NanoB = new Property(11, Double.class, "nanoB", false, "NANO_B");
+        public final static Property Nano2R = new Property(12, Double.class, "nano2R", false, "NANO2_R");
+        public final static Property Nano2G = new Property(13, Double.class, "nano2G", false, "NANO2_G");
+        public final static Property Nano2B = new Property(14, Double.class, "nano2B", false, "NANO2_B");
+        public final static Property CmykC = new Property(15, Integer.class, "cmykC", false, "CMYK_C");
+        public final static Property CmykM = new Property(16, Integer.class, "cmykM", false, "CMYK_M");
+        public final static Property CmykY = new Property(17, Integer.class, "cmykY", false, "CMYK_Y");
+        public final static Property CmykK = new Property(18, Integer.class, "cmykK", false, "CMYK_K");
+        public final static Property LabL = new Property(19, Double.class, "labL", false, "LAB_L");
+        public final static Property LabA = new Property(20, Double.class, "labA", false, "LAB_A");
+        public final static Property LabB = new Property(21, Double.class, "labB", false, "LAB_B");
+        public final static Property Reflectance = new Property(22, Integer.class, "reflectance", false, "REFLECTANCE");
+        public final static Property NameForSearch = new Property(23, String.class, "nameForSearch", false, "NAME_FOR_SEARCH");
+        public final static Property Name2ForSearch = new Property(24, String.class, "name2ForSearch", false, "NAME2_FOR_SEARCH");
+        public final static Property TextureImageURL = new Property(25, String.class, "textureImageURL", false, "TEXTURE_IMAGE_URL");
+        public final static Property SwatchPagePosition = new Property(26, Integer.class, "swatchPagePosition", false, "SWATCH_PAGE_POSITION");
         /**
          * Declared with primitive long, unlike the other properties, because the column is NOT
          * NULL and never read as null.
          */
-        public final static EntityProperty SwatchPageId = new EntityProperty(27, long.class, "swatchPageId", false, "SWATCH_PAGE_ID");
+        public final static Property SwatchPageId = new Property(27, long.class, "swatchPageId", false, "SWATCH_PAGE_ID");
     }
 
     public DaoSession daoSession;
@@ -69,19 +69,19 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
      * Built lazily by loadColorsForPage and shared across calls; each call works on a per-thread
      * copy of it.
      */
-    public EntityQuery<SwatchColor> pageQuery;
+    public Query<SwatchColor> pageQuery;
 
-    public SwatchColorDao(DaoTableConfig config, DaoSession daoSession) {
+    public SwatchColorDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true the statement is a no-op on an existing table, so it can run on
         // every open without failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSql("CREATE TABLE " + constraint + "\"SWATCH_COLOR\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SWATCH_COLOR\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"NAME2\" TEXT," + // 2: name2
@@ -113,10 +113,10 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table raises an error from the database.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SWATCH_COLOR\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
         // The base attach runs first, then the entity is handed the session so it can reach
         // related data after loading.
         super.attachEntity(entity);
-        entity.addTodo(daoSession);
+        entity.attachSession(daoSession);
     }
 
     @Override
-    public final void bindValues(RecordWriter stmt, SwatchColor entity) {
+    public final void bindValues(DatabaseStatement stmt, SwatchColor entity) {
         // Clearing first matters because the statement is reused across entities: a null field
         // skips its bind, and without the clear it would keep the previous entity's value instead
         // of becoming NULL.
@@ -275,7 +275,7 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
     }
 
     @Override
-    public final void bindSqliteValues(SQLiteStatement stmt, SwatchColor entity) {
+    public final void bindValues(SQLiteStatement stmt, SwatchColor entity) {
         // Needed for the same reason as in bindValues: unbound slots must not keep values from the
         // previous entity.
         stmt.clearBindings();
@@ -466,7 +466,7 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
     }
      
     @Override
-    public void readEntityInto(Cursor cursor, SwatchColor entity, int offset) {
+    public void readEntity(Cursor cursor, SwatchColor entity, int offset) {
         entity.setDatabaseId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -524,7 +524,7 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
         // same time on first use.
         synchronized (this) {
             if (pageQuery == null) {
-                EntityQueryBuilder<SwatchColor> queryBuilder = queryBuilder();
+                QueryBuilder<SwatchColor> queryBuilder = queryBuilder();
                 // The null is only a placeholder for parameter 0, which setParameter fills on
                 // every call.
                 queryBuilder.where(Properties.SwatchPageId.eq(null));
@@ -536,7 +536,7 @@ public class SwatchColorDao extends DaoSession2<SwatchColor, Long> {
         }
         // Each thread gets its own query instance, so setting the parameter here does not change
         // what another thread's concurrent call sees.
-        EntityQuery<SwatchColor> query = pageQuery.forCurrentThread();
+        Query<SwatchColor> query = pageQuery.forCurrentThread();
         // Parameter 0 is the single placeholder from the where clause above; with swatchPageId 5
         // only rows whose SWATCH_PAGE_ID is 5 are returned.
         query.setParameter(0, swatchPageId);

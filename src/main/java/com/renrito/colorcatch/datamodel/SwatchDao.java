@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import unnamed.SqlDatabase;
-import unnamed.RecordWriter;
-import unnamed.DaoSession2;
-import unnamed.EntityProperty;
-import unnamed.DaoSettings;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps Swatch entities to the SWATCH table; the column order in createTable, the bind indexes and
  * the cursor offsets must all agree, since every mapper addresses columns by position alone.
  */
-public class SwatchDao extends DaoSession2<Swatch, Long> {
+public class SwatchDao extends AbstractDao<Swatch, Long> {
 
     public static final String TABLENAME = "SWATCH";
 
@@ -24,26 +24,26 @@ public class SwatchDao extends DaoSession2<Swatch, Long> {
      * cursor offset in readEntity; renumbering one means changing all three.
      */
     public static class Properties {
-        public final static EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public final static EntityProperty Name = new EntityProperty(1, String.class, "name", false, "NAME");
-        public final static EntityProperty SwatchServerID = new EntityProperty(2, Long.class, "swatchServerID", false, "SWATCH_SERVER_ID");
-        public final static EntityProperty CmykProfileICC = new EntityProperty(3, String.class, "cmykProfileICC", false, "CMYK_PROFILE_ICC");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property SwatchServerID = new Property(2, Long.class, "swatchServerID", false, "SWATCH_SERVER_ID");
+        public final static Property CmykProfileICC = new Property(3, String.class, "cmykProfileICC", false, "CMYK_PROFILE_ICC");
         /**
          * The column name is S_RGBPROFILE_ICC with no underscore after RGB, and it must match the
          * string in createTable exactly.
          */
-        public final static EntityProperty SRGBProfileICC = new EntityProperty(4, String.class, "sRGBProfileICC", false, "S_RGBPROFILE_ICC");
-        public final static EntityProperty PreColorName = new EntityProperty(5, String.class, "preColorName", false, "PRE_COLOR_NAME");
-        public final static EntityProperty PostColorName = new EntityProperty(6, String.class, "postColorName", false, "POST_COLOR_NAME");
-        public final static EntityProperty Logo = new EntityProperty(7, String.class, "logo", false, "LOGO");
-        public final static EntityProperty SwatchDescription = new EntityProperty(8, String.class, "swatchDescription", false, "SWATCH_DESCRIPTION");
-        public final static EntityProperty ColorsPerPage = new EntityProperty(9, Integer.class, "colorsPerPage", false, "COLORS_PER_PAGE");
-        public final static EntityProperty Status = new EntityProperty(10, Integer.class, "status", false, "STATUS");
-        public final static EntityProperty UpdateDate = new EntityProperty(11, Date.class, "updateDate", false, "UPDATE_DATE");
-        public final static EntityProperty SwatchInappID = new EntityProperty(12, String.class, "swatchInappID", false, "SWATCH_INAPP_ID");
-        public final static EntityProperty HasNanoColors = new EntityProperty(13, Boolean.class, "hasNanoColors", false, "HAS_NANO_COLORS");
-        public final static EntityProperty HasNano2Colors = new EntityProperty(14, Boolean.class, "hasNano2Colors", false, "HAS_NANO2_COLORS");
-        public final static EntityProperty IsSelectedForSearch = new EntityProperty(15, Boolean.class, "isSelectedForSearch", false, "IS_SELECTED_FOR_SEARCH");
+        public final static Property SRGBProfileICC = new Property(4, String.class, "sRGBProfileICC", false, "S_RGBPROFILE_ICC");
+        public final static Property PreColorName = new Property(5, String.class, "preColorName", false, "PRE_COLOR_NAME");
+        public final static Property PostColorName = new Property(6, String.class, "postColorName", false, "POST_COLOR_NAME");
+        public final static Property Logo = new Property(7, String.class, "logo", false, "LOGO");
+        public final static Property SwatchDescription = new Property(8, String.class, "swatchDescription", false, "SWATCH_DESCRIPTION");
+        public final static Property ColorsPerPage = new Property(9, Integer.class, "colorsPerPage", false, "COLORS_PER_PAGE");
+        public final static Property Status = new Property(10, Integer.class, "status", false, "STATUS");
+        public final static Property UpdateDate = new Property(11, Date.class, "updateDate", false, "UPDATE_DATE");
+        public final static Property SwatchInappID = new Property(12, String.class, "swatchInappID", false, "SWATCH_INAPP_ID");
+        public final static Property HasNanoColors = new Property(13, Boolean.class, "hasNanoColors", false, "HAS_NANO_COLORS");
+        public final static Property HasNano2Colors = new Property(14, Boolean.class, "hasNano2Colors", false, "HAS_NANO2_COLORS");
+        public final static Property IsSelectedForSearch = new Property(15, Boolean.class, "isSelectedForSearch", false, "IS_SELECTED_FOR_SEARCH");
 
     }
 
@@ -53,17 +53,17 @@ public class SwatchDao extends DaoSession2<Swatch, Long> {
     public DaoSession daoSession;
 
 
-    public SwatchDao(DaoSettings config, DaoSession daoSession) {
+    public SwatchDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists set, running this against an existing table does nothing and leaves the
         // old schema untouched, so added columns are not created by this path.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSql("CREATE TABLE " + constraint + "\"SWATCH\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SWATCH\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"SWATCH_SERVER_ID\" INTEGER," + // 2: swatchServerID
@@ -83,33 +83,33 @@ public class SwatchDao extends DaoSession2<Swatch, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is absent makes execSql fail.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SWATCH\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(RecordWriter stmt, Swatch entity) {
+    public final void bindValues(DatabaseStatement stmt, Swatch entity) {
         // Clearing first matters because null fields are skipped rather than bound; otherwise a
         // slot left over from the last entity would be written for this one.
-        stmt.reset();
+        stmt.clearBindings();
 
         // Bind indexes are 1-based, one more than the property ordinal: id is ordinal 0 and goes
         // to slot 1.
         Long id = entity.getDatabaseId();
         if (id != null) {
-            stmt.setLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.setString(2, name);
+            stmt.bindString(2, name);
         }
  
         Long swatchServerID = entity.getServerId();
         if (swatchServerID != null) {
-            stmt.setLong(3, swatchServerID);
+            stmt.bindLong(3, swatchServerID);
         }
  
         // Getter names differ from the column names: getInappId fills CMYK_PROFILE_ICC, and
@@ -117,73 +117,73 @@ public class SwatchDao extends DaoSession2<Swatch, Long> {
         // at its slot.
         String cmykProfileICC = entity.getInappId();
         if (cmykProfileICC != null) {
-            stmt.setString(4, cmykProfileICC);
+            stmt.bindString(4, cmykProfileICC);
         }
  
         String sRGBProfileICC = entity.getCategory();
         if (sRGBProfileICC != null) {
-            stmt.setString(5, sRGBProfileICC);
+            stmt.bindString(5, sRGBProfileICC);
         }
  
         String preColorName = entity.getShopUrl();
         if (preColorName != null) {
-            stmt.setString(6, preColorName);
+            stmt.bindString(6, preColorName);
         }
  
         String postColorName = entity.getWebUrl();
         if (postColorName != null) {
-            stmt.setString(7, postColorName);
+            stmt.bindString(7, postColorName);
         }
  
         String logo = entity.getImportPath();
         if (logo != null) {
-            stmt.setString(8, logo);
+            stmt.bindString(8, logo);
         }
  
         String swatchDescription = entity.getSummary();
         if (swatchDescription != null) {
-            stmt.setString(9, swatchDescription);
+            stmt.bindString(9, swatchDescription);
         }
  
         // Integer values are widened to long for binding; readEntity narrows them back with
         // getInt.
         Integer colorsPerPage = entity.getVersion();
         if (colorsPerPage != null) {
-            stmt.setLong(10, colorsPerPage);
+            stmt.bindLong(10, colorsPerPage);
         }
  
         Integer status = entity.getStatus();
         if (status != null) {
-            stmt.setLong(11, status);
+            stmt.bindLong(11, status);
         }
  
         // The date is stored as epoch milliseconds, so a date one second after the epoch is stored
         // as 1000.
         Date updateDate = entity.getModifiedDate();
         if (updateDate != null) {
-            stmt.setLong(12, updateDate.getTime());
+            stmt.bindLong(12, updateDate.getTime());
         }
  
         String swatchInappID = entity.getHash();
         if (swatchInappID != null) {
-            stmt.setString(13, swatchInappID);
+            stmt.bindString(13, swatchInappID);
         }
  
         // Booleans are stored as 1 or 0; a null Boolean stays SQL NULL and reads back as null, not
         // false.
         Boolean hasNanoColors = entity.getHasNanoColors();
         if (hasNanoColors != null) {
-            stmt.setLong(14, hasNanoColors ? 1L: 0L);
+            stmt.bindLong(14, hasNanoColors ? 1L: 0L);
         }
  
         Boolean hasNano2Colors = entity.getHasNanoColorsSecondary();
         if (hasNano2Colors != null) {
-            stmt.setLong(15, hasNano2Colors ? 1L: 0L);
+            stmt.bindLong(15, hasNano2Colors ? 1L: 0L);
         }
  
         Boolean isSelectedForSearch = entity.getFlagged();
         if (isSelectedForSearch != null) {
-            stmt.setLong(16, isSelectedForSearch ? 1L: 0L);
+            stmt.bindLong(16, isSelectedForSearch ? 1L: 0L);
         }
     }
 
@@ -192,7 +192,7 @@ public class SwatchDao extends DaoSession2<Swatch, Long> {
      * order.
      */
     @Override
-    public final void bindStatementValues(SQLiteStatement stmt, Swatch entity) {
+    public final void bindValues(SQLiteStatement stmt, Swatch entity) {
         // Clearing here has the same purpose as reset above: skipped nulls must not keep the
         // previous entity's values.
         stmt.clearBindings();
@@ -318,7 +318,7 @@ public class SwatchDao extends DaoSession2<Swatch, Long> {
     }
      
     @Override
-    public void readEntityInto(Cursor cursor, Swatch entity, int offset) {
+    public void readEntity(Cursor cursor, Swatch entity, int offset) {
         entity.setDatabaseId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setServerId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));

@@ -79,7 +79,7 @@ public class SwatchPage {
         // its code and name.
         if (StringChecks.hasText(swatchColorInfos)) {
 
-            swatchColorInfos = StringChecks.normalize(swatchColorInfos);
+            swatchColorInfos = StringChecks.extractColorInfo(swatchColorInfos);
 
             new StringBuilder().append("swatchColorInfos are : ").append(swatchColorInfos);
 
@@ -98,9 +98,9 @@ public class SwatchPage {
                     ColorPoint lab = ColorConverter.rgbToLab(rgb);
 
                     // Only lightness is adjusted with true; the two chroma axes use false.
-                    newColor.setLabL(ColorScale.adjustLab(lab.lightness, true));
-                    newColor.setLabA(ColorScale.adjustLab(lab.greenRed, false));
-                    newColor.setLabB(ColorScale.adjustLab(lab.blueYellow, false));
+                    newColor.setLabL(ColorScale.normalizeLab(lab.lightness, true));
+                    newColor.setLabA(ColorScale.normalizeLab(lab.greenRed, false));
+                    newColor.setLabB(ColorScale.normalizeLab(lab.blueYellow, false));
 
                 }
                 else if (swatchColorInfos.startsWith("LAB")) {
@@ -112,9 +112,9 @@ public class SwatchPage {
 
                     RgbColor rgb = ColorConverter.labToRgb(lab);
 
-                    newColor.setRgbRed(ColorScale.adjustChannel((int)rgb.red));
-                    newColor.setRgbGreen(ColorScale.adjustChannel((int)rgb.green));
-                    newColor.setRgbBlue(ColorScale.adjustChannel((int)rgb.blue));
+                    newColor.setRgbRed(ColorScale.clamp((int)rgb.red));
+                    newColor.setRgbGreen(ColorScale.clamp((int)rgb.green));
+                    newColor.setRgbBlue(ColorScale.clamp((int)rgb.blue));
 
                 }
             }
@@ -257,7 +257,7 @@ public class SwatchPage {
             SwatchColorDao targetDao = daoSession.getSwatchColorDao();
             // Loaded outside the lock. If another thread fills the list first, the check below
             // keeps that thread's list and drops this one.
-            List<SwatchColor> swatchColorsNew = targetDao.loadColorsBySwatchPageId(id);
+            List<SwatchColor> swatchColorsNew = targetDao.loadColorsForPage(id);
             synchronized (this) {
                 if(swatchColors == null) {
                     swatchColors = swatchColorsNew;

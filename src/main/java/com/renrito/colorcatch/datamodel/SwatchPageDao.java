@@ -5,33 +5,33 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.SqlDatabase;
-import unnamed.RecordWriter;
-import unnamed.DaoSession2;
-import unnamed.EntityProperty;
-import unnamed.EntityQuery;
-import unnamed.EntityQueryBuilder;
-import unnamed.DaoSettings;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps SwatchPage entities to SWATCH_PAGE; column order, 1-based bind slots and 0-based cursor
  * offsets have to stay aligned.
  */
-public class SwatchPageDao extends DaoSession2<SwatchPage, Long> {
+public class SwatchPageDao extends AbstractDao<SwatchPage, Long> {
 
     public static final String TABLENAME = "SWATCH_PAGE";
 
     public static class Properties {
-        public final static EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public final static EntityProperty NumberOfColors = new EntityProperty(1, Integer.class, "numberOfColors", false, "NUMBER_OF_COLORS");
-        public final static EntityProperty PageNumber = new EntityProperty(2, Integer.class, "pageNumber", false, "PAGE_NUMBER");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property NumberOfColors = new Property(1, Integer.class, "numberOfColors", false, "NUMBER_OF_COLORS");
+        public final static Property PageNumber = new Property(2, Integer.class, "pageNumber", false, "PAGE_NUMBER");
         /**
          * Uses the primitive long type because SWATCH_ID is NOT NULL, so it is always bound and
          * read without a null check.
          */
-        public final static EntityProperty SwatchId = new EntityProperty(3, long.class, "swatchId", false, "SWATCH_ID");
-        public final static EntityProperty PageName = new EntityProperty(4, String.class, "pageName", false, "PAGE_NAME");
-        public final static EntityProperty ImageURL = new EntityProperty(5, String.class, "imageURL", false, "IMAGE_URL");
+        public final static Property SwatchId = new Property(3, long.class, "swatchId", false, "SWATCH_ID");
+        public final static Property PageName = new Property(4, String.class, "pageName", false, "PAGE_NAME");
+        public final static Property ImageURL = new Property(5, String.class, "imageURL", false, "IMAGE_URL");
     }
 
     public DaoSession daoSession;
@@ -39,19 +39,19 @@ public class SwatchPageDao extends DaoSession2<SwatchPage, Long> {
     /**
      * Built once and shared; loadPagesBySwatchId only changes its parameter for each call.
      */
-    public EntityQuery<SwatchPage> pagesQuery;
+    public Query<SwatchPage> pagesQuery;
     
-    public SwatchPageDao(DaoSettings config, DaoSession daoSession) {
+    public SwatchPageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists set and the table already present, the existing schema is kept as it
         // is.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSql("CREATE TABLE " + constraint + "\"SWATCH_PAGE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SWATCH_PAGE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NUMBER_OF_COLORS\" INTEGER," + // 1: numberOfColors
                 "\"PAGE_NUMBER\" INTEGER," + // 2: pageNumber
@@ -61,48 +61,48 @@ public class SwatchPageDao extends DaoSession2<SwatchPage, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SWATCH_PAGE\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(RecordWriter sqlser, SwatchPage entity) {
+    public final void bindValues(DatabaseStatement sqlser, SwatchPage entity) {
         // Reset because null fields are skipped; stale values from the last entity must not carry
         // over.
-        sqlser.reset();
+        sqlser.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            sqlser.setLong(1, id);
+            sqlser.bindLong(1, id);
         }
  
         Integer numberOfColors = entity.getNumberOfColors();
         if (numberOfColors != null) {
-            sqlser.setLong(2, numberOfColors);
+            sqlser.bindLong(2, numberOfColors);
         }
  
         Integer pageNumber = entity.getPageNumber();
         if (pageNumber != null) {
-            sqlser.setLong(3, pageNumber);
+            sqlser.bindLong(3, pageNumber);
         }
         // Always bound: the column is NOT NULL and the field is a primitive, so an unset page
         // stores swatch id 0.
-        sqlser.setLong(4, entity.getSwatchId());
+        sqlser.bindLong(4, entity.getSwatchId());
  
         String pageName = entity.getPageName();
         if (pageName != null) {
-            sqlser.setString(5, pageName);
+            sqlser.bindString(5, pageName);
         }
  
         String imageURL = entity.getImageURL();
         if (imageURL != null) {
-            sqlser.setString(6, imageURL);
+            sqlser.bindString(6, imageURL);
         }
     }
 
     @Override
-    public final void bindStatementValues(SQLiteStatement sqlstatement, SwatchPage entity) {
+    public final void bindValues(SQLiteStatement sqlstatement, SwatchPage entity) {
         // Clearing bindings keeps a skipped null slot from holding the previous entity's value.
         sqlstatement.clearBindings();
  
@@ -158,7 +158,7 @@ public class SwatchPageDao extends DaoSession2<SwatchPage, Long> {
     }
      
     @Override
-    public void readEntityInto(Cursor cursor, SwatchPage entity, int offset) {
+    public void readEntity(Cursor cursor, SwatchPage entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setNumberOfColors(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
         entity.setPageNumber(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
@@ -198,7 +198,7 @@ public class SwatchPageDao extends DaoSession2<SwatchPage, Long> {
         // The lock keeps two threads from building the shared query at the same time.
         synchronized (this) {
             if (pagesQuery == null) {
-                EntityQueryBuilder<SwatchPage> queryBuilder = queryBuilder();
+                QueryBuilder<SwatchPage> queryBuilder = queryBuilder();
                 // The eq(null) value only reserves parameter 0; the real swatch id is set for each
                 // call below.
                 queryBuilder.where(Properties.SwatchId.eq(null));
@@ -210,7 +210,7 @@ public class SwatchPageDao extends DaoSession2<SwatchPage, Long> {
         }
         // forCurrentThread gives each thread its own instance, so setting the parameter here does
         // not race with other callers.
-        EntityQuery<SwatchPage> query = pagesQuery.forCurrentThread();
+        Query<SwatchPage> query = pagesQuery.forCurrentThread();
         query.setParameter(0, swatchId);
         return query.list();
     }

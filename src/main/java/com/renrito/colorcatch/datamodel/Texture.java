@@ -126,7 +126,7 @@ public class Texture
      {
         // The name is cleaned before the lookup. An empty result returns null without touching the
         // database.
-        final String textureName = StringChecks.clean(attributes.getValue("textureName"));
+        final String textureName = StringChecks.normalize(attributes.getValue("textureName"));
         return StringChecks.isNotEmpty(textureName) ? Texture.findByName(textureName) : null;
     }
 
@@ -198,7 +198,7 @@ public class Texture
             xmlSerializer.attribute("", "textureGroupID", String.valueOf(this.getTextureGroupId()));
             xmlSerializer.attribute("", "textureType", blendingTypeToName(this.getType()));
 
-            final String path = FileUtils.getImageDirectory() + this.getImageURL();
+            final String path = FileUtils.getBasePath() + this.getImageURL();
 
             // Takes the text after the last dot, so "img/a.png" gives "png". A path with no dot
             // gives the whole path, because -1 + 1 = 0.

@@ -5,24 +5,25 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.DaoSession2;
-import unnamed.EntityProperty;
-import unnamed.EntityQuery;
-import unnamed.EntityQueryBuilder;
-import unnamed.RecordWriter;
-import unnamed.TableConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps Texture to the TEXTURE table. Column positions follow the Properties ordinals.
  */
-public class TextureDao extends DaoSession2<Texture, Long>
+public class TextureDao extends AbstractDao<Texture, Long>
  {
 
     public static final String TABLENAME = "TEXTURE";
 
     public DaoSession daoSession;
 
-    public TextureDao(final TableConfig config, final DaoSession daoSession)
+    public TextureDao(final DaoConfig config, final DaoSession daoSession)
      {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -34,30 +35,30 @@ public class TextureDao extends DaoSession2<Texture, Long>
      */
     public static class Properties
      {
-        public final static EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
 
-        public final static EntityProperty Name = new EntityProperty(1, String.class, "name", false, "NAME");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
 
-        public final static EntityProperty ImageURL = new EntityProperty(2, String.class, "imageURL", false, "IMAGE_URL");
+        public final static Property ImageURL = new Property(2, String.class, "imageURL", false, "IMAGE_URL");
 
-        public final static EntityProperty Position = new EntityProperty(3, Integer.class, "position", false, "POSITION");
+        public final static Property Position = new Property(3, Integer.class, "position", false, "POSITION");
 
-        public final static EntityProperty Type = new EntityProperty(4, Integer.class, "type", false, "TYPE");
+        public final static Property Type = new Property(4, Integer.class, "type", false, "TYPE");
 
-        public final static EntityProperty TextureId = new EntityProperty(5, Long.class, "textureId", false, "TEXTURE_ID");
+        public final static Property TextureId = new Property(5, Long.class, "textureId", false, "TEXTURE_ID");
 
-        public final static EntityProperty TextureStatus = new EntityProperty(6, Integer.class, "textureStatus", false, "TEXTURE_STATUS");
+        public final static Property TextureStatus = new Property(6, Integer.class, "textureStatus", false, "TEXTURE_STATUS");
 
-        public final static EntityProperty TextureGroupId = new EntityProperty(7, long.class, "textureGroupId", false, "TEXTURE_GROUP_ID");
+        public final static Property TextureGroupId = new Property(7, long.class, "textureGroupId", false, "TEXTURE_GROUP_ID");
     }
 
-    public EntityQuery<Texture> texturesByGroupQuery;
+    public Query<Texture> texturesByGroupQuery;
 
-    public static void createTable(final unnamed.SqlDatabase db, final boolean ifNotExists)
+    public static void createTable(final Database db, final boolean ifNotExists)
      {
         final String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // TEXTURE_GROUP_ID is the only NOT NULL column, which matches the primitive long field.
-        db.execSql("CREATE TABLE " + constraint + "\"TEXTURE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TEXTURE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"IMAGE_URL\" TEXT," + // 2: imageURL
@@ -68,14 +69,14 @@ public class TextureDao extends DaoSession2<Texture, Long>
                 "\"TEXTURE_GROUP_ID\" INTEGER NOT NULL );"); // 7: textureGroupId
     }
 
-    public static void dropTable(final unnamed.SqlDatabase db, final boolean ifExists)
+    public static void dropTable(final Database db, final boolean ifExists)
      {
         final String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TEXTURE\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindStatementValues(final SQLiteStatement stmt, final Texture entity)
+    public final void bindValues(final SQLiteStatement stmt, final Texture entity)
      {
         // Clearing first means every null field below stays unbound and is stored as SQL NULL, not
         // as a value from the previous entity.
@@ -127,53 +128,53 @@ public class TextureDao extends DaoSession2<Texture, Long>
     }
 
     @Override
-    public final void bindRecordValues(final RecordWriter stmt, final Texture entity)
+    public final void bindValues(final DatabaseStatement stmt, final Texture entity)
      {
         // Same null handling as bindStatementValues. Both methods must keep the same index order.
-        stmt.reset();
+        stmt.clearBindings();
 
         final Long id = entity.getId();
         if (id != null)
          {
-            stmt.setLong(1, id);
+            stmt.bindLong(1, id);
         }
 
         final String name = entity.getName();
         if (name != null)
          {
-            stmt.setString(2, name);
+            stmt.bindString(2, name);
         }
 
         final String imageURL = entity.getImageURL();
         if (imageURL != null)
          {
-            stmt.setString(3, imageURL);
+            stmt.bindString(3, imageURL);
         }
 
         final Integer position = entity.getPosition();
         if (position != null)
          {
-            stmt.setLong(4, position);
+            stmt.bindLong(4, position);
         }
 
         final Integer type = entity.getType();
         if (type != null)
          {
-            stmt.setLong(5, type);
+            stmt.bindLong(5, type);
         }
 
         final Long textureId = entity.getTextureId();
         if (textureId != null)
          {
-            stmt.setLong(6, textureId);
+            stmt.bindLong(6, textureId);
         }
 
         final Integer textureStatus = entity.getTextureStatus();
         if (textureStatus != null)
          {
-            stmt.setLong(7, textureStatus);
+            stmt.bindLong(7, textureStatus);
         }
-        stmt.setLong(8, entity.getTextureGroupId());
+        stmt.bindLong(8, entity.getTextureGroupId());
     }
 
     @Override
@@ -201,7 +202,7 @@ public class TextureDao extends DaoSession2<Texture, Long>
     }
 
     @Override
-    public void readEntityInto(final Cursor cursor, final Texture entity, final int offset)
+    public void readEntity(final Cursor cursor, final Texture entity, final int offset)
      {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -261,14 +262,14 @@ public class TextureDao extends DaoSession2<Texture, Long>
          {
             if (this.texturesByGroupQuery == null)
              {
-                final EntityQueryBuilder<Texture> queryBuilder = this.queryBuilder();
+                final QueryBuilder<Texture> queryBuilder = this.queryBuilder();
                 // null is a placeholder, and setParameter(0, …) below replaces it on each call.
                 queryBuilder.where(Properties.TextureGroupId.eq(null));
                 this.texturesByGroupQuery = queryBuilder.build();
             }
         }
         // Each thread gets its own copy, so setting the parameter does not disturb other threads.
-        final EntityQuery<Texture> query = this.texturesByGroupQuery.forCurrentThread();
+        final Query<Texture> query = this.texturesByGroupQuery.forCurrentThread();
         query.setParameter(0, textureGroupId);
         return query.list();
     }

@@ -3,23 +3,24 @@ package com.renrito.colorcatch.datamodel;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.DaoSession2;
-import unnamed.EntityProperty;
-import unnamed.RecordWriter;
-import unnamed.TableConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps TextureGroup to the TEXTURE_GROUP table. The textures list is not a column, so none of
  * these methods read or write it.
  */
-public class TextureGroupDao extends DaoSession2<TextureGroup, Long>
+public class TextureGroupDao extends AbstractDao<TextureGroup, Long>
  {
 
     public static final String TABLENAME = "TEXTURE_GROUP";
 
     public DaoSession daoSession;
 
-    public TextureGroupDao(final TableConfig config, final DaoSession daoSession)
+    public TextureGroupDao(final DaoConfig config, final DaoSession daoSession)
      {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -30,22 +31,22 @@ public class TextureGroupDao extends DaoSession2<TextureGroup, Long>
      */
     public static class Properties
      {
-        public final static EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
 
-        public final static EntityProperty Name = new EntityProperty(1, String.class, "name", false, "NAME");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
 
-        public final static EntityProperty Position = new EntityProperty(2, Integer.class, "position", false, "POSITION");
+        public final static Property Position = new Property(2, Integer.class, "position", false, "POSITION");
 
-        public final static EntityProperty TextureGroupId = new EntityProperty(3, Long.class, "textureGroupId", false, "TEXTURE_GROUP_ID");
+        public final static Property TextureGroupId = new Property(3, Long.class, "textureGroupId", false, "TEXTURE_GROUP_ID");
 
-        public final static EntityProperty TextureGroupStatus = new EntityProperty(4, Integer.class, "textureGroupStatus", false, "TEXTURE_GROUP_STATUS");
+        public final static Property TextureGroupStatus = new Property(4, Integer.class, "textureGroupStatus", false, "TEXTURE_GROUP_STATUS");
     }
 
-    public static void createTable(final unnamed.SqlDatabase db, final boolean ifNotExists)
+    public static void createTable(final Database db, final boolean ifNotExists)
      {
         final String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // No column is NOT NULL, so every field may be stored as NULL.
-        db.execSql("CREATE TABLE " + constraint + "\"TEXTURE_GROUP\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TEXTURE_GROUP\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"POSITION\" INTEGER," + // 2: position
@@ -53,14 +54,14 @@ public class TextureGroupDao extends DaoSession2<TextureGroup, Long>
                 "\"TEXTURE_GROUP_STATUS\" INTEGER);"); // 4: textureGroupStatus
     }
 
-    public static void dropTable(final unnamed.SqlDatabase db, final boolean ifExists)
+    public static void dropTable(final Database db, final boolean ifExists)
      {
         final String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TEXTURE_GROUP\"";
-        db.execSql(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindStatementValues(final SQLiteStatement stmt, final TextureGroup entity)
+    public final void bindValues(final SQLiteStatement stmt, final TextureGroup entity)
      {
         // Clearing first leaves null fields as SQL NULL instead of values kept from an earlier
         // bind.
@@ -98,39 +99,39 @@ public class TextureGroupDao extends DaoSession2<TextureGroup, Long>
     }
 
     @Override
-    public final void bindRecordValues(final RecordWriter stmt, final TextureGroup entity)
+    public final void bindValues(final DatabaseStatement stmt, final TextureGroup entity)
      {
         // Must use the same index order as bindStatementValues.
-        stmt.reset();
+        stmt.clearBindings();
 
         final Long id = entity.getId();
         if (id != null)
          {
-            stmt.setLong(1, id);
+            stmt.bindLong(1, id);
         }
 
         final String name = entity.getName();
         if (name != null)
          {
-            stmt.setString(2, name);
+            stmt.bindString(2, name);
         }
 
         final Integer position = entity.getPosition();
         if (position != null)
          {
-            stmt.setLong(3, position);
+            stmt.bindLong(3, position);
         }
 
         final Long textureGroupId = entity.getTextureGroupId();
         if (textureGroupId != null)
          {
-            stmt.setLong(4, textureGroupId);
+            stmt.bindLong(4, textureGroupId);
         }
 
         final Integer textureGroupStatus = entity.getTextureGroupStatus();
         if (textureGroupStatus != null)
          {
-            stmt.setLong(5, textureGroupStatus);
+            stmt.bindLong(5, textureGroupStatus);
         }
     }
 
@@ -156,7 +157,7 @@ public class TextureGroupDao extends DaoSession2<TextureGroup, Long>
     }
 
     @Override
-    public void readEntityInto(final Cursor cursor, final TextureGroup entity, final int offset)
+    public void readEntity(final Cursor cursor, final TextureGroup entity, final int offset)
      {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));

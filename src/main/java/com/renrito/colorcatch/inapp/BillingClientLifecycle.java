@@ -11,12 +11,16 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.renrito.davies_colorgram.R;
 
 import java.util.Arrays;
@@ -25,18 +29,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BillingConnectionListener;
-import unnamed.EventLiveData;
 import unnamed.PurchaseListener;
-import unnamed.PurchasesChangedListener;
-import unnamed.SkuDetailsListener;
 
 /**
  * Purchases are observed from {@link BillingClientLifecycle}, which uses the
  * {@link BillingClient} to connect to Play Billing.
  */
 
-public class BillingClientLifecycle implements PurchasesChangedListener, LifecycleObserver, BillingConnectionListener, SkuDetailsListener, PurchaseListener {
+public class BillingClientLifecycle implements PurchasesResponseListener, LifecycleObserver, BillingClientStateListener, SkuDetailsResponseListener, PurchaseListener {
 
     private static final String TAG = "BillingLifecycle";
 
@@ -53,11 +53,16 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
      */
     public BillingClient billingClient;
 
-    public EventLiveData<List<Purchase>> purchasesResult = new EventLiveData<>();
+    public MutableLiveData<List<Purchase>> purchasesResult = new MutableLiveData<>();
 
     public MutableLiveData<List<Purchase>> purchasesLiveData = new MutableLiveData<>();
     public MutableLiveData<Map<String, SkuDetails>> skuDetailsLiveData = new MutableLiveData<>();
     public List<String> skus;
+
+    /**
+     * Lifecycles observing this shared instance; the client is ended when the last one is destroyed.
+     */
+    public int observerCount;
 
     public BillingClientLifecycle(Application application) {
         this.application = application;
@@ -95,10 +100,13 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
         // onSkuDetailsResponse.
         skus = Collections.unmodifiableList(Arrays.asList(in_app_skus_arr));
 
-        billingClient = BillingClient.newBuilder(application)
-                .setListener(this)
-                .enablePendingPurchases()
-                .build();
+        observerCount++;
+        if (billingClient == null) {
+            billingClient = BillingClient.newBuilder(application)
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
+        }
         if (!billingClient.isReady()) {
             Log.d(TAG, "ON_CREATE");
             // Creates a BillingClient and starts the connection
@@ -108,10 +116,14 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
+        if (--observerCount > 0) {
+            return;
+        }
         if (billingClient.isReady()) {
             Log.d(TAG, "ON_DESTROY");
             billingClient.endConnection();
         }
+        billingClient = null;
     }
 
     @Override
@@ -133,6 +145,7 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!billingClient.isReady()) {
             Log.d(TAG, "Billing Client not ready");
+            return BillingClient.BillingResponseCode.SERVICE_DISCONNECTED;
         }
         BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
         int responseCode = billingResult.getResponseCode();
@@ -148,7 +161,7 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
      * @param purchases     list of updated purchases if present
      */
     @Override
-    public void onPurchasesChanged(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         if (billingResult == null) {
             Log.wtf(TAG, "onPurchasesUpdated: null BillingResult");
             return;
@@ -193,6 +206,13 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
         purchasesLiveData.postValue(_purchases);
         if (_purchases != null) {
             logAcknowledgementStatus(_purchases);
+            for (Purchase purchase : _purchases) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged() && billingClient != null) {
+                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken()).build(),
+                            result -> Log.d(TAG, "acknowledgePurchase: " + result.getResponseCode()));
+                }
+            }
         }
     }
 
@@ -306,6 +326,7 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
     public void queryPurchases() {
         if (!billingClient.isReady()) {
             Log.i(TAG, "Unable to query purchases: Client is not ready");
+            return;
         }
         // query for inapp purchases
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, this);
@@ -313,7 +334,7 @@ public class BillingClientLifecycle implements PurchasesChangedListener, Lifecyc
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
-        // This path reaches the same observers as onPurchasesChanged. Unlike that method, it does
+        // This path reaches the same observers as onQueryPurchasesResponse. Unlike that method, it does
         // not check the response code.
         processPurchases(list);
     }

@@ -8,7 +8,7 @@ import com.renrito.colorcatch.gui.main.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.EmailUtils;
+import unnamed.ShareIntents;
 
 public class PrepareColorSampleEmailTask extends AsyncTask<Void,Void,Intent> {
 
@@ -52,6 +52,6 @@ public class PrepareColorSampleEmailTask extends AsyncTask<Void,Void,Intent> {
         // Runs off the UI thread and reads the sample current when the task runs, not when it was
         // created.
         ColorcatchApplication catchApplication = ColorcatchApplication.getInstance();
-        return EmailUtils.createSampleShareIntent(catchApplication.currentColorSample);
+        return ShareIntents.createEmailIntent(catchApplication.currentColorSample);
     }
 }

@@ -20,8 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.DisplayUtils;
-import unnamed.LogUtils;
+import unnamed.ColorScale;
+import unnamed.Logger;
 import unnamed.RoundedCornerDrawable;
 import unnamed.BitmapUtils;
 
@@ -101,11 +101,11 @@ public class ImageLoader {
             // Paths under this prefix are read from internal files; anything else is treated as an
             // asset path. Both are scaled by the column count.
             if (url.startsWith("imports/textures/")) {
-                LogUtils.log(Log.WARN, "BitmapDownloaderTask", "We load url in background " + url);
+                Logger.log(Log.WARN, "BitmapDownloaderTask", "We load url in background " + url);
                 ColorcatchApplication app = ColorcatchApplication.getInstance();
                 return BitmapUtils.getScaledInternalFileBitmap(url, app.getColumnCount(null));
             } else {
-                LogUtils.log(Log.WARN, "BitmapDownloaderTask", "We load asset url in background " + url);
+                Logger.log(Log.WARN, "BitmapDownloaderTask", "We load asset url in background " + url);
                 ColorcatchApplication app = ColorcatchApplication.getInstance();
                 return BitmapUtils.loadAssetBitmapOriented(url, app.getColumnCount(null));
             }
@@ -196,11 +196,11 @@ public class ImageLoader {
     }
 
     public void displayRoundedImage(String url, ImageView imageView, int colorIndex, boolean glossy) {
-        displayImageWithRadius(url, imageView, colorIndex, DisplayUtils.scale(5), glossy);
+        displayImageWithRadius(url, imageView, colorIndex, ColorScale.dpToPx(5), glossy);
     }
 
     public void displayResizedRoundedImage(String url, ImageView imageView, int filterColor, int colorIndex, boolean glossy) {
-        displayResizedImageWithRadius(url, imageView, filterColor, colorIndex, DisplayUtils.scale(5), glossy);
+        displayResizedImageWithRadius(url, imageView, filterColor, colorIndex, ColorScale.dpToPx(5), glossy);
     }
 
     public void displayImageWithRadius(String url, ImageView imageView, int colorIndex, float cornerRadius, boolean glossy) {

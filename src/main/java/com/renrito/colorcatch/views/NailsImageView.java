@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.PreferenceUtils;
+import unnamed.PrefsUtils;
 import unnamed.BitmapUtils;
 
 /**
@@ -54,8 +54,8 @@ public class NailsImageView extends AppCompatImageView {
         nailColorPaint.setAntiAlias(true);
 
         // Resource names are the prefix plus this number, e.g. "hand_nail_color_length_0".
-        nailsLength = PreferenceUtils.getInt("last_nails_length", 0);
-        skinTone = PreferenceUtils.getInt("last_skin_tone", 0);
+        nailsLength = PrefsUtils.getInt("last_nails_length", 0);
+        skinTone = PrefsUtils.getInt("last_skin_tone", 0);
     }
 
     @Override
@@ -73,9 +73,9 @@ public class NailsImageView extends AppCompatImageView {
         this.viewWidth = w;
         this.viewHeight = h;
         // Load the bitmap
-        skinToneBitmap = BitmapUtils.decodeScaledBitmap(getResources(), getDrawableId(skinTonePrefix, skinTone), w, h);
-        nailColorBitmap = BitmapUtils.decodeScaledBitmap(getResources(), getDrawableId(nailColorPrefix, nailsLength), w, h);
-        glossBitmap = BitmapUtils.decodeScaledBitmap(getResources(), getDrawableId(glossyPrefix, nailsLength), w, h);
+        skinToneBitmap = BitmapUtils.decodeResourceScaled(getResources(), getDrawableId(skinTonePrefix, skinTone), w, h);
+        nailColorBitmap = BitmapUtils.decodeResourceScaled(getResources(), getDrawableId(nailColorPrefix, nailsLength), w, h);
+        glossBitmap = BitmapUtils.decodeResourceScaled(getResources(), getDrawableId(glossyPrefix, nailsLength), w, h);
         // Calculate the scale and translation values to fit the bitmap to the view
         float viewWidth = w;
         float viewHeight = h;
@@ -112,8 +112,8 @@ public class NailsImageView extends AppCompatImageView {
         this.nailsLength = size;
         // Uses the size stored by onSizeChanged. The matrix is not recomputed, so the nail layers
         // must match the skin bitmap's dimensions.
-        nailColorBitmap = BitmapUtils.decodeScaledBitmap(getResources(), getDrawableId(nailColorPrefix, nailsLength), viewWidth, viewHeight);
-        glossBitmap = BitmapUtils.decodeScaledBitmap(getResources(), getDrawableId(glossyPrefix, nailsLength), viewWidth, viewHeight);
+        nailColorBitmap = BitmapUtils.decodeResourceScaled(getResources(), getDrawableId(nailColorPrefix, nailsLength), viewWidth, viewHeight);
+        glossBitmap = BitmapUtils.decodeResourceScaled(getResources(), getDrawableId(glossyPrefix, nailsLength), viewWidth, viewHeight);
         if (isShown()) {
             invalidate();
         }
@@ -121,7 +121,7 @@ public class NailsImageView extends AppCompatImageView {
 
     public void setSkinTone(int tone) {
         this.skinTone = tone;
-            skinToneBitmap = BitmapUtils.decodeScaledBitmap(getResources(), getDrawableId(skinTonePrefix, skinTone), viewWidth, viewHeight);
+            skinToneBitmap = BitmapUtils.decodeResourceScaled(getResources(), getDrawableId(skinTonePrefix, skinTone), viewWidth, viewHeight);
         if (isShown()) {
             invalidate();
         }

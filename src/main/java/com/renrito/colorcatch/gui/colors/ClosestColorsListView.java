@@ -72,7 +72,7 @@ public class ClosestColorsListView extends ListView {
 			// and footer rows show.
 			if (userColorSwatchColor != null) {
 				for (Swatch swatch : dataSource.getSwatches()) {
-					if (swatch.isActive()) {
+					if (swatch.isActive() && swatch.isFlagged()) {
 						addClosestColors(userColorSwatchColor, swatch);
 					}
 				}
@@ -104,7 +104,7 @@ public class ClosestColorsListView extends ListView {
 				// The user's own color is skipped so it never appears as its own nearest match.
 				if (!tempColor.equals(userColorSwatchColor)) {					
 					// Compute distance to it
-					double distance = ColorConverter.distance(tempColor.getLab(), colorLab);
+					double distance = ColorConverter.deltaE(tempColor.getLab(), colorLab);
 					
 					// Potentially add it to colorMatches
 					if (swatchResults.size() < colorCount || distance < nearestDistance) {
@@ -287,13 +287,13 @@ public class ClosestColorsListView extends ListView {
 					SwatchColor currentSwatchColor = currentColorMatch.swatchColor;
 					
 		    		String tempImageFilename = currentSwatchColor.getImageFileName();
-		    		final float roundingRadius = ColorScale.dpToPixels(5.0F);
+		    		final float roundingRadius = ColorScale.dpToPx(5.0F);
 		    		// Colors with an image file show it; otherwise either a tinted background
 		    		// image or a plain rounded fill is used.
 		    		if(tempImageFilename != null && !"".equals(tempImageFilename))
 		    		{
-		    			ColorcatchApplication.getInstance().imageLoader.loadImage(
-		    					FileUtils.getImagePath() + currentSwatchColor.getImageFileName() , holder.swatchImage, 2, roundingRadius, false);
+		    			ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
+		    					FileUtils.getBasePath() + currentSwatchColor.getImageFileName() , holder.swatchImage, 2, roundingRadius, false);
 		    			holder.swatchImage.setVisibility(View.VISIBLE);
 		    		} else if(getContext().getPackageName().contains("amefird")) {
 		    			String backgroundSwatchImageFileName;
@@ -304,16 +304,16 @@ public class ClosestColorsListView extends ListView {
 		    			long csiDefaultId = getContext().getResources().getInteger(R.integer.amefird_csi_colorwall);
 		    			// The id is read from resources, so which background is chosen depends on
 		    			// that configuration value.
-		    			if (currentSwatchColor.getPage().getSwatch().getId() == csiDefaultId) {
+		    			if (currentSwatchColor.getPage().getSwatch().getServerId() == csiDefaultId) {
 		    				// background image for a csi swatch
-		    				backgroundSwatchImageFileName = FileUtils.getImagePath() + "background_color_csi_full.png";	
+		    				backgroundSwatchImageFileName = FileUtils.getBasePath() + "background_color_csi_full.png";	
 		    			} else {
 		    				// default or unknown background image is used
-		    				backgroundSwatchImageFileName = FileUtils.getImagePath() + "background_color_amefird_full.png";
+		    				backgroundSwatchImageFileName = FileUtils.getBasePath() + "background_color_amefird_full.png";
 		    			}
 		    			
 		    			// Load as before
-		    			ColorcatchApplication.getInstance().imageLoader.loadImage(
+		    			ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
 		    					backgroundSwatchImageFileName , holder.swatchImage, 1, roundingRadius, false);
 		    			
 		    			// Apply the color multiply color filter to it

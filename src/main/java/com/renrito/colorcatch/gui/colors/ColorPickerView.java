@@ -29,7 +29,6 @@ import unnamed.ColorScale;
 import unnamed.Hsl;
 import unnamed.Logger;
 import unnamed.RgbColor;
-import unnamed.Styleable;
 
 public class ColorPickerView extends View {
 
@@ -157,11 +156,11 @@ public class ColorPickerView extends View {
     }
 
     /**
-     * Attribute index 0 of Styleable.ColorPickerView is the photo-picker flag. The field's default
+     * Attribute index 0 of R.styleable.ColorPickerView is the photo-picker flag. The field's default
      * of false is kept when the attribute is absent.
      */
     public final void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.ColorPickerView, defStyle, 0);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerView, defStyle, 0);
         isPhotoPicker = attributes.getBoolean(0, isPhotoPicker);
     }
 
@@ -187,7 +186,7 @@ public class ColorPickerView extends View {
     public void setSwatchColor(SwatchColor color) {
 
         if (!isPhotoPicker) {
-            Hsl hsl = color.toHsl();
+            Hsl hsl = color.getColorMapping();
             pickerPosition.x = (int) ((double) (w - 2) * hsl.hue / 360.0f);
             pickerPosition.y = (int) ((double) (h - 2 - bottomInset) * (-hsl.lightness + 1.0d));
             saturation = hsl.saturation;
@@ -206,17 +205,17 @@ public class ColorPickerView extends View {
 
             Hsl hsl = new Hsl();
             hsl.hue = (pickerPosition.x * 360.0 / (double) (w - 2));
-            hsl.lightness = -(((double) pickerPosition.y / (double) (h - 2)) - 1);
+            hsl.lightness = -(((double) pickerPosition.y / (double) (h - 2 - bottomInset)) - 1);
             hsl.saturation = saturation;
 
             RgbColor rgbColor = ColorConverter.hslToRgb(hsl);
 
-            return ColorConverter.rgbToColorPoint(rgbColor);
+            return ColorConverter.rgbToLab(rgbColor);
         } else if (isPhotoPicker) {
 
             Bitmap bm = ColorcatchApplication.getInstance().currentBitmap;
             int px = bm.getPixel(imagePickerPosition.x, imagePickerPosition.y);
-            return ColorConverter.rgbToColorPoint(new RgbColor(px));
+            return ColorConverter.rgbToLab(new RgbColor(px));
         }
 
         return null;
@@ -316,7 +315,7 @@ public class ColorPickerView extends View {
         }
 
         if (pickerPosition.x >= 0) {
-            RgbColor pickerColor = ColorConverter.colorPointToRgb(getPickedColor());
+            RgbColor pickerColor = ColorConverter.labToRgb(getPickedColor());
             paint.setColor(pickerColor.toArgb());
 
             if (!isPhotoPicker) {

@@ -39,7 +39,6 @@ import unnamed.HarmonyPalettes;
 import unnamed.StringChecks;
 import unnamed.BitmapUtils;
 import unnamed.ColorDeviceSupport;
-import unnamed.Styleables;
 
 /**
  * Shows the colors of one sample as rounded swatches, either side by side (layout mode 1) or
@@ -178,9 +177,9 @@ public class ColorSampleView extends View {
 	}
 
 	public final void readAttributes( Context context, AttributeSet attrs, int defStyle ) {
-		TypedArray a = context.obtainStyledAttributes( attrs, Styleables.ColorSampleView, defStyle, 0 );
+		TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.ColorSampleView, defStyle, 0 );
 
-		// The indices refer to positions in the Styleables.ColorSampleView array and must change
+		// The indices refer to positions in the R.styleable.ColorSampleView array and must change
 		// with it.
 		layoutMode = a.getInt( 10, layoutMode );
 		showLogo = a.getBoolean( 6, showLogo );
@@ -223,7 +222,7 @@ public class ColorSampleView extends View {
 		// and leaves only the label drawn.
 		if ( StringChecks.isNotEmpty( textureFile ) ) {
 			try {
-				InputStream inputStream = getContext().getAssets().open( FileUtils.getAssetFolder()+textureFile );
+				InputStream inputStream = getContext().getAssets().open( FileUtils.getBasePath()+textureFile );
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 1;
 				Bitmap textureBitmap = BitmapFactory.decodeStream( inputStream, null, options );
@@ -238,7 +237,7 @@ public class ColorSampleView extends View {
 		} else if ( StringChecks.isNotEmpty( preloadedTexturePath ) ) {
 			try {
 				// Imported textures live in the app's files directory, bundled ones in the assets
-				InputStream inputStream = preloadedTexturePath.startsWith( "imports/textures/" ) ? new FileInputStream( new File( ColorcatchApplication.getAppContext().getFilesDir(), preloadedTexturePath ) ) : getContext().getAssets().open( FileUtils.getAssetFolder() + preloadedTexturePath );
+				InputStream inputStream = preloadedTexturePath.startsWith( "imports/textures/" ) ? new FileInputStream( new File( ColorcatchApplication.getAppContext().getFilesDir(), preloadedTexturePath ) ) : getContext().getAssets().open( FileUtils.getBasePath() + preloadedTexturePath );
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 1;
 				Bitmap textureBitmap = BitmapFactory.decodeStream( inputStream, null, options );
@@ -257,10 +256,10 @@ public class ColorSampleView extends View {
 				try {
 					InputStream inputStream;
 
-					if ( swatch.getPage().getCollection().getId() == getContext().getResources().getInteger( R.integer.amefird_csi_colorwall ) ) {
-						inputStream = getContext().getAssets().open( FileUtils.getAssetFolder() + "background_color_csi_full.png" );
+					if ( swatch.getPage().getSwatch().getServerId() == getContext().getResources().getInteger( R.integer.amefird_csi_colorwall ) ) {
+						inputStream = getContext().getAssets().open( FileUtils.getBasePath() + "background_color_csi_full.png" );
 					} else {
-						inputStream = getContext().getAssets().open( FileUtils.getAssetFolder() + "background_color_amefird_full.png" );
+						inputStream = getContext().getAssets().open( FileUtils.getBasePath() + "background_color_amefird_full.png" );
 					}
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -342,8 +341,8 @@ public class ColorSampleView extends View {
 				textY += textHeight;
 			}
 
-			if ( swatch.getPage().getNumber() != null ) {
-				canvas.drawText( getContext().getString( R.string.colorselect_page ) + swatch.getPage().getNumber(), baseX, textY, paint );
+			if ( swatch.getPage().getPageNumber() != null ) {
+				canvas.drawText( getContext().getString( R.string.colorselect_page ) + swatch.getPage().getPageNumber(), baseX, textY, paint );
 			}
 		} else {
 			// Centers the label when it leaves more than 14 px; otherwise it condenses down to a
@@ -417,7 +416,7 @@ public class ColorSampleView extends View {
 
 		// Only the harmony at index 12 counts as special, and its sequence is used as the special
 		// count for the strip drawing.
-		if ( colorSample.getHarmony().equals( HarmonyPalettes.harmonyNames[12] ) ) {
+		if ( HarmonyPalettes.harmonyNames[12].equals( colorSample.getHarmony() ) ) {
 			isSpecialSample = true;
 			specialCount = colorSample.getSequence();
 		}
@@ -498,7 +497,7 @@ public class ColorSampleView extends View {
 						// Changes the showLogo field itself, so in this layout the attribute value
 						// is overwritten and the logo shows only on the selected cell when a
 						// device is attached.
-						showLogo = ColorDeviceSupport.isAvailable() && ColorcatchApplication.getInstance().deviceAttached && ( i == getSelectedColor() - 1 );
+						showLogo = ColorDeviceSupport.isAvailable() && ColorcatchApplication.getInstance().usbConnected && ( i == getSelectedColor() - 1 );
 						drawSwatch( canvas, cellRect, (Color) visibleColors.get( i ), ( i + 1 ) == selectedIndex, ( i + 1 ) == pressedIndex, label );
 					}
 				} else {
@@ -648,12 +647,11 @@ public class ColorSampleView extends View {
 			int action = event.getAction();
 
 			if ( selectable && colors.size() > 0 ) {
-				// Computes one-based numbers across all colors, including empty ones, and takes no
-				// account of the left padding; 0 is possible at the left edge, and a touch past
-				// the end can give a number above the count.
+				// Computes one-based numbers across all colors, including empty ones, from the left
+				// padding on, kept between 1 and the count.
 				float swatchWidth = ( getWidth() - horizontalPadding * 2 - ( colors.size() - 1 ) * swatchSpacing ) / colors.size();
 				// One-based number of the touched swatch
-				int colorNumber = (int) ( Math.ceil( event.getX() / ( swatchWidth + swatchSpacing ) ) );
+				int colorNumber = Math.max( 1, Math.min( colors.size(), (int) ( ( event.getX() - horizontalPadding ) / ( swatchWidth + swatchSpacing ) ) + 1 ) );
 
 				new StringBuilder().append( "ColorNumber: " ).append( colorNumber );
 

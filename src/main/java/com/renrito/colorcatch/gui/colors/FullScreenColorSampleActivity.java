@@ -31,16 +31,16 @@ public class FullScreenColorSampleActivity extends BaseActivity{
 
 			// Both texts are hidden only when the first swatch has neither value; otherwise each
 			// text is filled only if its value is not empty.
-			if(application.currentColorSample.getSwatchAt(1).getLchColor().equals("") && application.currentColorSample.getSwatchAt(1).getChannelOne().equals("")){
+			if(application.currentColorSample.getSwatchAt(1).getCategory().equals("") && application.currentColorSample.getSwatchAt(1).getInappId().equals("")){
 				textViewColorProfile.setVisibility(View.GONE);
 				textViewLABProfile.setVisibility(View.GONE);
 			} else{
-				if(!application.currentColorSample.getSwatchAt(1).getLchColor().equals("")){
-					textViewColorProfile.setText(getString(R.string.colorselect_rgb) + ": " + application.currentColorSample.getSwatchAt(1).getLchColor());
+				if(!application.currentColorSample.getSwatchAt(1).getCategory().equals("")){
+					textViewColorProfile.setText(getString(R.string.colorselect_rgb) + ": " + application.currentColorSample.getSwatchAt(1).getCategory());
 				}
 
-				if(!application.currentColorSample.getSwatchAt(1).getChannelOne().equals("")){
-					textViewLABProfile.setText(getString(R.string.colorselect_cmyk) + ": " + application.currentColorSample.getSwatchAt(1).getChannelOne());
+				if(!application.currentColorSample.getSwatchAt(1).getInappId().equals("")){
+					textViewLABProfile.setText(getString(R.string.colorselect_cmyk) + ": " + application.currentColorSample.getSwatchAt(1).getInappId());
 				}
 			}
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.renrito.davies_colorgram.R;
 
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.StringChecks;
 
 public class ListDialogFragment extends DialogFragment {
@@ -53,7 +53,7 @@ public class ListDialogFragment extends DialogFragment {
         final CharSequence[] items = getArguments().getCharSequenceArray("items");
         final int viewType = getArguments().getInt("viewType");
 
-        return new AlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_MaterialComponents)
+        return new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_MaterialComponents)
                 .setTitle(StringChecks.isEmpty(caption) ? getString(R.string.app_name) : caption)
                 .setIcon(icon)
                 .setItems(items, new DialogInterface.OnClickListener() {
@@ -63,7 +63,7 @@ public class ListDialogFragment extends DialogFragment {
                     }
                 }
         )
-        .show();
+        .create();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.renrito.davies_colorgram.R;
 
 import java.util.List;
 
-import unnamed.ColorSampleAdapter;
+import unnamed.ColorSelectGridAdapter;
 import unnamed.PrefsUtils;
 
 public class SkinAndNailLengthSelectActivity extends BaseActivity implements AppCompatCallback {
@@ -43,7 +43,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
     public RelativeLayout nailsLengthLayout;
 
     public List<Color> colors;
-    public ColorSampleAdapter colorSampleAdapter;
+    public ColorSelectGridAdapter colorSampleAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
 
         if (colors != null) {
             final GridView gridview = findViewById(R.id.colorSampleGridView);
-            colorSampleAdapter = new ColorSampleAdapter(this, colors, true);
+            colorSampleAdapter = new ColorSelectGridAdapter(this, colors, null);
             gridview.setAdapter(colorSampleAdapter);
             // One column per color, so all samples sit in a single row; an empty list gives zero
             // columns.
@@ -190,7 +190,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
         SwatchColor swatch = getSelectedSwatch();
         if (swatch != null) {
             if (nailsImageView != null) {
-                nailsImageView.setNailsColor(swatch.getRgb().toInt());
+                nailsImageView.setNailsColor(swatch.getRgb().toArgb());
             }
         }
     }

@@ -53,7 +53,7 @@ public class SwatchBuyActivity extends BaseActivity {
      * it apart from a back press.
      */
     private void closeOnTouch(View v) {
-        Logger.logIfEnabled(debugEnabled, 2, "SwatchBuy2", "Back has been pressed");
+        Logger.log(debugEnabled, 2, "SwatchBuy2", "Back has been pressed");
         final Intent intent = new Intent();
         intent.putExtra("outTouch", true);
         intent.putExtra("close", false);
@@ -63,7 +63,7 @@ public class SwatchBuyActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Logger.logIfEnabled(debugEnabled, 2, "SwatchBuy2", "Back has been pressed");
+        Logger.log(debugEnabled, 2, "SwatchBuy2", "Back has been pressed");
         final Intent intent = new Intent();
         intent.putExtra("close", false);
         setResult(RESULT_CANCELED, intent);
@@ -74,10 +74,8 @@ public class SwatchBuyActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // debugEnabled is still false here, so this line is never logged; it is only read from
-        // resources on the next line.
-        Logger.logIfEnabled(debugEnabled, 2, "SwatchBuy2", "We start the SwatchBuyActivity");
         debugEnabled = getResources().getBoolean(R.bool.dbg_inapp);
+        Logger.log(debugEnabled, 2, "SwatchBuy2", "We start the SwatchBuyActivity");
 
         buyInProgress = false;
         setContentView(R.layout.swatch_buy);
@@ -88,12 +86,11 @@ public class SwatchBuyActivity extends BaseActivity {
         final RecyclerView recyclerView = findViewById(R.id.recyclerViewSwatchPages);
         final Button buyButton = findViewById(R.id.buySwatchButton);
 
-        // Only currentColorSample is checked, yet every use below reads currentSwatch.
-        if (application.currentColorSample != null) {
+        if (application.currentSwatch != null) {
             InputStream stream;
             try {
-                Logger.logIfEnabled(debugEnabled, 2, "SwatchBuy2", "Working Swatch is : " + application.currentSwatch.getName());
-                stream = getAssets().open("swatchs/" + application.currentSwatch.getLogoFileName());
+                Logger.log(debugEnabled, 2, "SwatchBuy2", "Working Swatch is : " + application.currentSwatch.getName());
+                stream = getAssets().open("swatchs/" + application.currentSwatch.getImportPath().trim());
                 descriptionImageView.setImageBitmap(BitmapFactory.decodeStream(stream));
             } catch (IOException e) {
                 Logger.log(Log.WARN, "SwatchBuy2", "Unable to set swatch logo", e);
@@ -127,12 +124,12 @@ public class SwatchBuyActivity extends BaseActivity {
         // Add billingLifecycle as LifecycleObserver on current activity lifecycle.
         getLifecycle().addObserver(billingLifecycle);
         // Observe updates posted by billingLifecycle
-        skuDetailsLiveData = billingLifecycle.skusWithSkuDetails;
+        skuDetailsLiveData = billingLifecycle.skuDetailsLiveData;
 
         // Observation is tied to this activity's lifecycle, so updates stop once it is destroyed;
         // only a PURCHASED entry whose first SKU equals the current swatch's in-app id is saved as
         // bought.
-        billingLifecycle.purchaseUpdateEvent.observe(this, new Observer<List<Purchase>>() {
+        billingLifecycle.purchasesResult.observe(this, new Observer<List<Purchase>>() {
             @Override
             public void onChanged(List<Purchase> purchases) {
 
@@ -148,9 +145,9 @@ public class SwatchBuyActivity extends BaseActivity {
 
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                                 && purchase.getSkus().get(0).equals(application.currentSwatch.getInappId())) {
-                            Logger.logIfEnabled(debugEnabled, 2, "SwatchBuy2", "Purchase is " + application.currentSwatch.getInappId());
-                            application.currentSwatch.setPurchased(1);
-                            application.currentSwatch.save();
+                            Logger.log(debugEnabled, 2, "SwatchBuy2", "Purchase is " + application.currentSwatch.getInappId());
+                            application.currentSwatch.setStatus(1);
+                            application.currentSwatch.update();
                         }
                     }
                 }
@@ -159,8 +156,7 @@ public class SwatchBuyActivity extends BaseActivity {
     }
 
     /**
-     * buyInProgress blocks repeat taps, and nothing here clears it, including the early return
-     * when no SKU details are known, so later taps do nothing until the activity is recreated.
+     * buyInProgress blocks repeat taps while a billing flow is being launched.
      */
     public void buySwatchOnClick(View view) {
 
@@ -171,23 +167,24 @@ public class SwatchBuyActivity extends BaseActivity {
 
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
 
-        Logger.logIfEnabled(debugEnabled, 3, "SwatchBuy2", "We start Shop Activity with datas : \n"
+        Logger.log(debugEnabled, 3, "SwatchBuy2", "We start Shop Activity with datas : \n"
                 + "- selectedSwatch = " + application.currentSwatch.getName() + "--- with swatchInappID = " + application.currentSwatch.getInappId());
 
         SkuDetails skuDetails = null;
         if (skuDetailsLiveData.getValue() != null) {
 
-            Logger.logIfEnabled(debugEnabled, 3, "SwatchBuy2", "skusWithSkuDetails not null :). size: " + skuDetailsLiveData.getValue().size());
+            Logger.log(debugEnabled, 3, "SwatchBuy2", "skusWithSkuDetails not null :). size: " + skuDetailsLiveData.getValue().size());
             skuDetails = skuDetailsLiveData.getValue().get(application.currentSwatch.getInappId());
 
             for (Map.Entry<String, SkuDetails> val : skuDetailsLiveData.getValue().entrySet()) {
-                Logger.logIfEnabled(debugEnabled, 3, "SwatchBuy2", "valll: " + val.getKey() + " ::: " + val.getValue());
+                Logger.log(debugEnabled, 3, "SwatchBuy2", "valll: " + val.getKey() + " ::: " + val.getValue());
             }
         }
 
         // No billing flow can start without SkuDetails for the swatch's in-app id, as the details
         // may not be loaded yet.
         if (skuDetails == null) {
+            buyInProgress = false;
             return;
         }
 
@@ -198,6 +195,7 @@ public class SwatchBuyActivity extends BaseActivity {
 
         String sku = application.currentSwatch.getInappId();
         billingLifecycle.launchBillingFlow(this, billingFlowParams);
+        buyInProgress = false;
     }
 
 }

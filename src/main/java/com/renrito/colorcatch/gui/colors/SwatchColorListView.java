@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ColorSampleRenderer;
-import unnamed.ImageStorage;
+import unnamed.FileUtils;
 import unnamed.StringChecks;
 
 /**
@@ -105,19 +105,19 @@ public class SwatchColorListView extends ListView {
             if (StringChecks.isNotEmpty(swatchColor.getImageFileName())) {
 
                 // An image file name takes priority over both fallbacks.
-                ColorcatchApplication.getInstance().imageLoader.loadImage(ImageStorage.getImagesPath() + swatchColor.getImageFileName(), holder.swatchImage,  2, false);
+                ColorcatchApplication.getInstance().imageLoader.displayRoundedImage(FileUtils.getBasePath() + swatchColor.getImageFileName(), holder.swatchImage,  2, false);
                 holder.swatchImage.setVisibility(View.VISIBLE);
             } else if (getContext().getPackageName().contains("amefird")) {
 
                 // the generic background image depends on the colorwall of the swatch
                 String fileName;
-                if (swatchColor.getPage().getSwatch().getColorwallId().longValue() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
+                if (swatchColor.getPage().getSwatch().getServerId().longValue() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
                     fileName = "background_color_csi_full.png";
                 } else {
                     fileName = "background_color_amefird_full.png";
                 }
 
-                ColorcatchApplication.getInstance().imageLoader.loadImage(ImageStorage.getImagesPath() + fileName, holder.swatchImage,  1, false);
+                ColorcatchApplication.getInstance().imageLoader.displayRoundedImage(FileUtils.getBasePath() + fileName, holder.swatchImage,  1, false);
                 holder.swatchImage.setColorFilter(android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()),
                             PorterDuff.Mode.MULTIPLY);
             } else {
@@ -156,14 +156,11 @@ public class SwatchColorListView extends ListView {
     }
 
     /**
-     * Colors are cleared before the loop, so getCount is 0 at that point and the loop body does
-     * not run.
+     * Releases the row views, then empties the list.
      */
     public void refreshItems() {
         if (getAdapter() != null) {
             SwatchColorAdapter swatchColorAdapter = (SwatchColorAdapter) getAdapter();
-            swatchColorAdapter.clearColors();
-            swatchColorAdapter.notifyDataSetChanged();
 
             for (int i = 0; i < swatchColorAdapter.getCount(); i++) {
                 View v = swatchColorAdapter.getView(i, getChildAt(i), this);
@@ -176,6 +173,8 @@ public class SwatchColorListView extends ListView {
                     ColorSampleRenderer.recycleViews(v);
                 }
             }
+            swatchColorAdapter.clearColors();
+            swatchColorAdapter.notifyDataSetChanged();
         }
     }
 

@@ -40,13 +40,13 @@ public class SwatchColorsNameView extends View {
     }
 
     public final void initPaints() {
-        leftPadding = ColorScale.toPixels(8.0F);
-        innerPadding = ColorScale.toPixels(3.0F);
+        leftPadding = ColorScale.dpToPx(8.0F);
+        innerPadding = ColorScale.dpToPx(3.0F);
 
         paint = new Paint();
         paint.setColor(getResources().getColor(R.color.colorOnSurface, getContext().getTheme()));
         paint.setAntiAlias(true);
-        paint.setTextSize(ColorScale.toPixels(10.0F));
+        paint.setTextSize(ColorScale.dpToPx(10.0F));
         paint.setTypeface(Typeface.DEFAULT);
 
         // getFontMetrics(null) returns the recommended line spacing; the second row sits at twice
@@ -57,7 +57,7 @@ public class SwatchColorsNameView extends View {
         boldPaint = new Paint();
         boldPaint.setColor(getResources().getColor(R.color.colorOnSurface, getContext().getTheme()));
         boldPaint.setAntiAlias(true);
-        boldPaint.setTextSize(ColorScale.toPixels(9.0F));
+        boldPaint.setTextSize(ColorScale.dpToPx(9.0F));
         boldPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         boldBaseline = boldPaint.getFontMetrics(null);

@@ -38,7 +38,7 @@ import unnamed.Logger;
 import unnamed.ServiceAvailabilityChecker;
 import unnamed.StringChecks;
 import unnamed.WheelScrollListener;
-import unnamed.WheelTextAdapter;
+import unnamed.TextWheelAdapter;
 
 public class SwatchSelectionActivity extends BaseActivity {
 
@@ -71,7 +71,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 
 		// Observers
 		// Update the UI when purchases are updated
-        billingLifecycle.purchases.observe(this, new Observer<List<Purchase>>() {
+        billingLifecycle.purchasesLiveData.observe(this, new Observer<List<Purchase>>() {
             @Override
             public void onChanged(List<Purchase> purchases) {
                 if (purchases != null) {
@@ -82,7 +82,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         });
 
 		// Update the UI such as update the price etc.
-        skuDetailsLiveData = billingLifecycle.skuDetails;
+        skuDetailsLiveData = billingLifecycle.skuDetailsLiveData;
         skuDetailsLiveData.observe(this, new Observer<Map<String, SkuDetails>>() {
             @Override
             public void onChanged(Map<String, SkuDetails> skuDetailsMap) {
@@ -91,7 +91,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 				SharedPreferences sharedPref = application.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 
-				for (String availableItem : billingLifecycle.availableSkus) {
+				for (String availableItem : billingLifecycle.skus) {
 					SkuDetails skuDetails = skuDetailsMap.get(availableItem);
 					if (skuDetails != null) {
 						editor.putString(availableItem + "_price", skuDetails.getPrice());
@@ -154,17 +154,21 @@ public class SwatchSelectionActivity extends BaseActivity {
 
 	public final void applyPurchases(List<Purchase> purchases) {
 
-		for (String availableItem : billingLifecycle.availableSkus) {
+		for (String availableItem : billingLifecycle.skus) {
 			Swatch swatch = Swatch.findByInappId(availableItem);
 			// This makes the swatch state Shop if the swatch is not purchased in GooglePlay
 			if (swatch != null && swatch.getStatus().intValue() != 6) {
 				swatch.setStatus(3);
+				swatch.update();
 			}
 		}
 
 		for (Purchase purchase : purchases) {
 			// process purchases
 			Swatch swatch = Swatch.findByInappId(purchase.getSkus().get(0));
+			if (swatch == null) {
+				continue;
+			}
 			if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				// activate swatch
 				swatch.setStatus(1);
@@ -173,6 +177,16 @@ public class SwatchSelectionActivity extends BaseActivity {
 				swatch.setStatus(0);
 				swatch.update();
 			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 645) {
+			// Back from the buy screen: leaving this one cancels again, and a bought swatch shows active
+			shouldCancelOnStop = true;
+			refreshView();
 		}
 	}
 
@@ -295,8 +309,8 @@ public class SwatchSelectionActivity extends BaseActivity {
 
 		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
 		application.setDefaultSwatch(application.shopSwatches.get(swatchWheel.getCurrentItem()));
-		application.settings.setFavoriteSwatch(application.getDefaultSwatch());
-		application.settings.save();
+		application.applicationState.setSwatch(application.getDefaultSwatch());
+		application.applicationState.update();
 		refreshView();
 	}
 
@@ -347,13 +361,13 @@ public class SwatchSelectionActivity extends BaseActivity {
 			input.close();
 		} catch (IOException e) {
             try {
-                Logger.logException(Log.WARN, "SwatchSelection",
+                Logger.log(Log.WARN, "SwatchSelection",
                         String.format("Unable to load SwatchLogo %s from assets", selectedSwatch.getImportPath()), e);
                 input = openFileInput(selectedSwatch.getImportPath().trim());
                 descriptionView.setImageBitmap(BitmapFactory.decodeStream(input, previewBounds, bmOptions));
                 input.close();
             } catch (Exception exception) {
-                Logger.logException(Log.WARN, "SwatchSelection",
+                Logger.log(Log.WARN, "SwatchSelection",
                         String.format("Unable to load SwatchLogo %s from sandbox", selectedSwatch.getImportPath()), exception);
             }
 		}
@@ -383,7 +397,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         swatchWheel.invalidate();
 	}
 
-	public class SwatchWheelAdapter extends WheelTextAdapter {
+	public class SwatchWheelAdapter extends TextWheelAdapter {
 
 		public final List<Swatch> swatches;
 
@@ -411,7 +425,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 					favoriteImageView.setVisibility(swatch.isActive() ? View.INVISIBLE : View.VISIBLE);
 					if(!swatch.isActive()) {
                         favoriteImageView.setImageResource(R.drawable.ic_shop_list_48dp);
-                        favoriteImageView.setColorFilter(ColorScale.forResource(R.color.touch_text_color));
+                        favoriteImageView.setColorFilter(ColorScale.getColor(R.color.touch_text_color));
 					}
 				}
 

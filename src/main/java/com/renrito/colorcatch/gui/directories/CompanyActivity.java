@@ -20,7 +20,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import java.io.File;
 import java.util.Locale;
 
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.ContactResolver;
 import unnamed.PermissionHelper;
 import unnamed.StringChecks;
@@ -139,7 +139,7 @@ public class CompanyActivity extends BaseActivity{
             // Country code is rendered in the user's language, e.g. "DE" shows as "Germany" for
             // English.
             Locale loc = new Locale(Locale.getDefault().getLanguage(), sellingPoint.country);
-            StringChecks.appendText(postalStrBuilder, loc.getDisplayCountry());
+            StringChecks.append(postalStrBuilder, loc.getDisplayCountry());
         }
 
         if(StringChecks.isNotEmpty(postalStrBuilder.toString())){
@@ -276,7 +276,7 @@ public class CompanyActivity extends BaseActivity{
         }
         else {
 
-            new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+            new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
                     .setMessage(getString(R.string.directories_contact_not_saved))
                     .setNeutralButton(android.R.string.ok, (dialog, which) ->
                     {

@@ -30,29 +30,29 @@ import com.google.maps.android.clustering.ClusterManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiAvailability;
-import unnamed.CameraUpdates;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import unnamed.ColorScale;
-import unnamed.MapController;
 import unnamed.MapMarkerItem;
-import unnamed.MapUiSettings;
-import unnamed.Marker;
-import unnamed.MarkerColors;
-import unnamed.ResultListener2;
 import unnamed.SellingPointClickListener;
 
 /**
  * Directory of companies for one companyType (1 to 4), shown either as a list or as a map; types 2
  * to 4 all share the map container and differ only in map type.
  */
-public class DirectoriesActivity extends BaseActivity implements MapController.InfoWindowClickListener,
-        MapController.MapClickListener, ResultListener2, MapController.MapLoadedCallback {
+public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMapClickListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     public int companyType;
     public View listContainer;
     public View mapContainer;
     public int mapType;
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public boolean mapReady = false;
     public LatLngBounds bounds;
     public LatLng userLocation;
@@ -201,7 +201,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
     }
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         initMapIfPermitted();
     }
@@ -226,7 +226,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
             googleMap.setOnMapClickListener(this);
             googleMap.setOnMapLoadedCallback(this);
 
-            final MapUiSettings mapUiSettings = googleMap.getUiSettings();
+            final UiSettings mapUiSettings = googleMap.getUiSettings();
             mapUiSettings.setZoomControlsEnabled(false);
             mapUiSettings.setMyLocationButtonEnabled(false);
             mapUiSettings.setCompassEnabled(false);
@@ -237,7 +237,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
 
             googleMap.addMarker(new MarkerOptions()
                     .position(userLocation)
-                    .o0(MarkerColors.hue(210.0F)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(210.0F)));
 
             // The adapter is created once and reused, so lastMarker survives repeated setups.
             if (infoWindowAdapter==null) {
@@ -245,6 +245,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
             }
 
             setupClusterManager();
+            refreshMapType();
         }
     }
 
@@ -254,7 +255,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
      */
     public final void setupClusterManager() {
         // Position the map on the user's location.
-        googleMap.moveCamera(CameraUpdates.newLatLngZoom(
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 userLocation, 10));
 
         // Initialize the manager with the context and the map.
@@ -268,7 +269,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
         // windows open.
         googleMap.setOnMarkerClickListener(clusterManager);
 
-        clusterManager.i().i(infoWindowAdapter);
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
 
         // Add cluster items (markers) to the cluster manager.
         addClusterItems();
@@ -301,7 +302,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
             // indexOf finds the first equal element; SellingPoint does not override equals, so
             // this is the same position as i.
             markerItem.setTitleAndSnippet(sellingPoint.getDisplayName(), completeList.indexOf(sellingPoint) + ";;" + sellingPoint.getAddressSnippet());
-            clusterManager.c(markerItem);
+            clusterManager.addItem(markerItem);
             // The first 10 always count; later ones only when known, closer than 50 and among the first 20
             if (i < 10 || (sellingPoint.locationDistance != 0 && sellingPoint.locationDistance < 50 && i < 20)) {
                 new StringBuilder().append("Location distance = ").append(sellingPoint.locationDistance)
@@ -323,7 +324,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
     public void setMapDefaultZoom(View v) {
         if (googleMap != null && bounds != null) {
             // 100 is the padding in pixels kept around the bounds.
-            googleMap.animateCamera(CameraUpdates.newLatLngBounds(bounds, 100));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
     }
 
@@ -377,15 +378,15 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
         // Until the map is ready, choosing a map view starts asynchronous loading that ends in
         // onMapReady; after that only the map type changes.
         if (!mapReady && newType!=1) {
-            int status = ApiAvailability.getInstance().checkPlayServices(getApplicationContext());
+            int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
             // 0 means services are available; otherwise an error dialog with request code 1290 is
             // shown.
             if (status == 0) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
-                mapFragment.d(this);
+                mapFragment.getMapAsync(this);
             } else {
-                ApiAvailability.getInstance().getErrorDialog(this, 1290, status).show();
+                GoogleApiAvailability.getInstance().getErrorDialog(this, status, 1290).show();
             }
         } else if (mapReady && newType!=1) {
             refreshMapType();
@@ -473,7 +474,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
         changeViewType(4);
     }
 
-    public class MarkerInfoWindowAdapter implements MapController.InfoWindowAdapter {
+    public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         public Marker lastMarker;
         public final DirectoriesActivity activity;
         public final View infoWindowView;
@@ -555,7 +556,7 @@ public class DirectoriesActivity extends BaseActivity implements MapController.I
                 Snackbar
                         .make(findViewById(R.id.directories_layout), marker.getTitle(), Snackbar.LENGTH_LONG)
                         .setAction( R.string.dialog_see_details, new SellingPointClickListener(this.activity, Integer.parseInt(parts[0]), companyType) )
-                        .Q()
+                        .show()
                         ;
             } else {
                 snippetUi1.setText("");

@@ -15,7 +15,7 @@ import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.gui.main.BaseActivity;
 import com.renrito.davies_colorgram.R;
 
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.StringChecks;
 
 public class ColorcatchPassRequestActivity extends BaseActivity {
@@ -60,7 +60,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
         }
         this.serialEditText = (EditText) findViewById(R.id.colorcatchSerialEditText);
         if (viewType != 3) {
-            String str = ColorcatchApplication.getInstance().usbConnected ? ColorcatchApplication.getInstance().usbDeviceHandler.device.getSerialNumber() : ColorcatchApplication.getInstance().applicationState.getSerial();
+            String str = ColorcatchApplication.getInstance().usbConnected ? ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.getSerial() : ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
             this.serialEditText.setText(str);
         } else {
             this.serialEditText.setEnabled(true);
@@ -91,9 +91,9 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
             showErrorDialog(R.string.colorcatch_manager_pass_title, getString(R.string.colorcatch_manager_empty_pass), this.passEditText);
             return super.onKeyUp(keyCode, event);
         } else {
-            ColorcatchApplication.getInstance().applicationState.setSerial(this.serialEditText.getText().toString());
-            ColorcatchApplication.getInstance().applicationState.setPassword(this.passEditText.getText().toString());
-            ColorcatchApplication.getInstance().applicationState.save();
+            ColorcatchApplication.getInstance().applicationState.setColorcatchSN(this.serialEditText.getText().toString());
+            ColorcatchApplication.getInstance().applicationState.setColorcatchPass(this.passEditText.getText().toString());
+            ColorcatchApplication.getInstance().applicationState.update();
             setResult(-1);
             finish();
             return super.onKeyUp(keyCode, event);
@@ -119,7 +119,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
     }
 
     public final void showErrorDialog(@StringRes int titleRes, String message, final EditText input) {
-        new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents).setTitle(titleRes).setMessage(message).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents).setTitle(titleRes).setMessage(message).setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialog, int which) {

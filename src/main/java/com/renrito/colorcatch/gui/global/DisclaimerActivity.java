@@ -41,8 +41,13 @@ public class DisclaimerActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         PrefsUtils.putBoolean2("disclaimerAcceptStatus", true);
-                        Intent intent = new Intent(DisclaimerActivity.this, ColorcatchActivity.class);
-                        DisclaimerActivity.this.startActivity(intent);
+                        // Opened for a result (the login's check box), the result answers it
+                        if (getCallingActivity() != null) {
+                            DisclaimerActivity.this.setResult(RESULT_OK);
+                        } else {
+                            Intent intent = new Intent(DisclaimerActivity.this, ColorcatchActivity.class);
+                            DisclaimerActivity.this.startActivity(intent);
+                        }
                         DisclaimerActivity.this.finish();
                     }
                 }
@@ -65,6 +70,7 @@ public class DisclaimerActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
+                PrefsUtils.putBoolean2("disclaimerAcceptStatus", true);
                 DisclaimerActivity.this.setResult(-1);
                 DisclaimerActivity.this.finish();
             }

@@ -190,9 +190,9 @@ public class InternetStoreActivity extends BaseActivity {
             if (storeUrl.startsWith("https://qa-dataservice.paint-partner.example")) {
                 // This shop expects the current color passed as query parameters
                 ColorcatchApplication ca = ColorcatchApplication.getInstance();
-                Color color = ca.currentColorSample.findByCount(ca.sampleCount);
+                Color color = ca.currentColorSample.getColorByPosition(ca.sampleCount);
                 Uri.Builder builder = new Uri.Builder();
-                builder.encodedPath(storeUrl).appendQueryParameter("langu_iso", getString(R.string.shop_url_country_code)).appendQueryParameter("ktext", "PartnerShade").appendQueryParameter("farbnr", color.getSwatchColor().getColorNumber()).appendQueryParameter("ztarget", "281");
+                builder.encodedPath(storeUrl).appendQueryParameter("langu_iso", getString(R.string.shop_url_country_code)).appendQueryParameter("ktext", "PartnerShade").appendQueryParameter("farbnr", color.getSwatchColor().getCode()).appendQueryParameter("ztarget", "281");
                 webView.loadUrl(builder.build().toString());
                 return;
             }
@@ -203,6 +203,9 @@ public class InternetStoreActivity extends BaseActivity {
         List<String> countryKeys = Arrays.asList(getResources().getStringArray(R.array.countries_for_price_check));
         List<String> priceCheckUrls = Arrays.asList(getResources().getStringArray(R.array.urls_for_price_check));
         int pos = countryKeys.lastIndexOf(savedCountry.toUpperCase());
-        webView.loadUrl(priceCheckUrls.get(pos));
+        // A country without a price check page leaves the page empty
+        if (pos >= 0) {
+            webView.loadUrl(priceCheckUrls.get(pos));
+        }
     }
 }

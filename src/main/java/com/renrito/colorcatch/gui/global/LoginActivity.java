@@ -22,12 +22,12 @@ import com.renrito.davies_colorgram.R;
 
 import java.io.IOException;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.PrefsUtils;
@@ -102,9 +102,9 @@ public class LoginActivity extends BaseActivity {
         if (!(this.userNameEditText.getText() == null || this.passwordEditText.getText() == null)) {
             String codeInput = this.userNameEditText.getText().toString();
             String passwordInput = this.passwordEditText.getText().toString();
-            if (StringChecks.areCredentialsValid(codeInput, passwordInput)) {
+            if (StringChecks.areNotEmpty(codeInput, passwordInput)) {
                 attemptLogin();
-            } else if (StringChecks.hasEmptyField(codeInput, passwordInput)) {
+            } else if (StringChecks.isEmpty(codeInput)) {
                 showErrorDialogById(R.string.login_page_login_error, R.string.login_page_empty_code, this.userNameEditText);
             } else if (StringChecks.isEmpty(passwordInput)) {
                 showErrorDialogById(R.string.login_page_login_error, R.string.login_page_empty_pass, this.passwordEditText);
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void showErrorDialog(@StringRes int titleRes, String message, final EditText input) {
-        new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents).setTitle(titleRes).setIcon(R.drawable.ic_action_warning).setMessage(message).setPositiveButton(R.string.global_yes, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents).setTitle(titleRes).setIcon(R.drawable.ic_action_warning).setMessage(message).setPositiveButton(R.string.global_yes, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -186,28 +186,28 @@ public class LoginActivity extends BaseActivity {
         sb2.append(codeInput);
         sb2.append(" with password : ");
         sb2.append(passwordInput);
-        String deviceKey = StringChecks.getDeviceUuid(this);
+        String deviceKey = StringChecks.getDeviceId(this);
         StringBuilder sb3 = new StringBuilder();
         sb3.append("***** Device uuid key is : ");
         sb3.append(deviceKey);
         Logger.log(3, "LoginActivity", sb3.toString());
         if (ServiceAvailabilityChecker.checkNetworkEnabled(this)) {
             this.progressDialog2 = LoadingDialog.create(this, null, null, true, false, null);
-            String urlToLoad = UrlBuilder.buildLoginUrl(this, codeInput, passwordInput, deviceKey);
+            String urlToLoad = UrlBuilder.buildCheckCodeUrl(this, codeInput, passwordInput, deviceKey);
             StringBuilder sb4 = new StringBuilder();
             sb4.append("URL to load = ");
             int queryStart = urlToLoad.indexOf('?');
             sb4.append(queryStart >= 0 ? urlToLoad.substring(0, queryStart) : urlToLoad);
-            Logger.logWithFlag(false, 3, "LoginActivity", sb4.toString());
-            new HttpClient().execute(new HttpRequest.HttpRequestBuilder().url(urlToLoad).build()).enqueue(new HttpCallback() {
+            Logger.log(false, 3, "LoginActivity", sb4.toString());
+            new OkHttpClient().newCall(new Request.Builder().url(urlToLoad).build()).enqueue(new Callback() {
 
                 @Override
-                public void onResponse(HttpCall httpcall, HttpResponse response) throws IOException {
-                    LoginActivity.this.handleLoginResponse(response.getBody().getText());
+                public void onResponse(Call httpcall, Response response) throws IOException {
+                    LoginActivity.this.handleLoginResponse(response.body().string());
                 }
 
                 @Override
-                public void onFailure(HttpCall httpcall, IOException e) {
+                public void onFailure(Call httpcall, IOException e) {
                     LoginActivity.this.showNetworkError(9);
                 }
             });
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
                 String connectionReturn = response.trim();
                 if (connectionReturn.startsWith("Error:")) {
                     String[] parts = connectionReturn.split(":");
-                    String statusCode = parts[1];
+                    String statusCode = parts.length > 1 ? parts[1] : "";
                     String userType = parts.length > 2 ? parts[2] : "";
                     if (statusCode.equals("00")) {
                         PrefsUtils.putBoolean2("loginStatus", true);

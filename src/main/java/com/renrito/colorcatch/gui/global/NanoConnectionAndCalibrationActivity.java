@@ -34,16 +34,16 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.BluetoothStates;
 import unnamed.CalibrationConfig;
 import unnamed.ColorExtractor;
 import unnamed.ColorScale;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NanoDevice;
@@ -97,7 +97,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
 
         // Without a device handler and its calibration config, every callback would fail, so the
         // activity exits at once.
-        if (ColorcatchApplication.getInstance().usbDeviceHandler == null || ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig == null) {
+        if (ColorcatchApplication.getInstance().usbDeviceHandler == null || ColorcatchApplication.getInstance().usbDeviceHandler.deviceState == null) {
             finishWithResult(RESULT_CANCELED);
             return;
         }
@@ -106,17 +106,17 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
 
         skipCalibrationTimeout = false;
         progressHud = LoadingDialog.create(this, null, getString(R.string.nano_connecting), true, false, null);
-        ColorcatchApplication.getInstance().usbDeviceHandler.attachListener(this, this);
+        ColorcatchApplication.getInstance().usbDeviceHandler.setListener(this, this);
 
         if (getIntent().getBooleanExtra(getString(R.string.user_calibration), false)) {
             Logger.log(Log.VERBOSE, TAG, "This is a user calibration");
 
             // A user calibration starts in state 2 and resets the registers before sending them.
             // The 30 s timeout is armed before the device is touched.
-            ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.deviceState = 2;
+            ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.deviceState = 2;
             startCalibrationTimeout();
-            ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.reset();
-            ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.sendRegisters();
+            ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.reset();
+            ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.sendRegisters();
         } else {
             Logger.log(Log.VERBOSE, TAG, "This is default calibration");
         }
@@ -124,14 +124,14 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        if (ColorcatchApplication.getInstance().usbDeviceHandler == null || ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig == null) {
+        if (ColorcatchApplication.getInstance().usbDeviceHandler == null || ColorcatchApplication.getInstance().usbDeviceHandler.deviceState == null) {
             finishWithResult(RESULT_CANCELED);
         } else {
             // nanoReady is cleared on every resume, so a timeout from an earlier session cannot be
             // suppressed by a stale flag.
             nanoReady = false;
             if (ColorcatchApplication.getInstance().usbConnected)
-                ColorcatchApplication.getInstance().usbDeviceHandler.attachListener(this, this);
+                ColorcatchApplication.getInstance().usbDeviceHandler.setListener(this, this);
             if (notificationDialog == null)
                 notificationDialog = new CalibrationNotificationDialog();
         }
@@ -142,7 +142,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (ColorcatchApplication.getInstance().usbConnected)
-            ColorcatchApplication.getInstance().usbDeviceHandler.attachListener(this, null);
+            ColorcatchApplication.getInstance().usbDeviceHandler.setListener(this, null);
         if (progressHud != null)
             progressHud.dismiss();
     }
@@ -159,7 +159,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     // ********************************************************
 
     @Override
-    public void onNanoConnectionChanged(final boolean connected) {
+    public void onConnectionChanged(final boolean connected) {
         Logger.log(Log.VERBOSE, TAG, "Nano Connection event :" + (connected ? " connected" : " disconnected"));
         if (connected) {
             // On connect, a single command byte is sent to start the device handshake.
@@ -178,18 +178,18 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     }
 
     @Override
-    public void onDeviceInfoReceived(NanoMessage msg) {
-        Logger.log(Log.VERBOSE, TAG, msg.getDescription());
+    public void onRegisterData(NanoMessage msg) {
+        Logger.log(Log.VERBOSE, TAG, msg.getDeviceInfo());
 
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        CalibrationConfig config = application.usbDeviceHandler.calibrationConfig;
+        CalibrationConfig config = application.usbDeviceHandler.deviceState;
 
-        config.bufferTwo = msg.getBufferTwo();
-        config.bufferOne = msg.getBufferOne();
-        config.bufferThree = msg.getBufferThree();
+        config.bufferTwo = msg.getHardwareRevision();
+        config.bufferOne = msg.getSoftwareRevision();
+        config.bufferThree = msg.getBuildRevision();
 
         // State 1 is chosen when bufferTwo is newer than headerBytes and not equal to
-        // trailerBytes. Every other case gives 2. State 2 lowers the white floor for channel a
+        // trailerBytes. Every other case gives 2. State 2 lowers the white floor for red
         // from 220 to 160.
         application.usbState = CalibrationConfig.isNewerVersion(config.bufferTwo, BluetoothStates.headerBytes) && !CalibrationConfig.isSameVersion(config.bufferTwo, BluetoothStates.trailerBytes) ? 1 : 2;
 
@@ -202,19 +202,19 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
 
         // In user calibration, state 2 becomes 3 once device info has arrived, and the registers
         // are sent again. Their completion is then handled under state 3 in
-        // onSetRegistersFinished.
+        // onRegistersDone.
         if (config.deviceState == 2) {
             config.deviceState = 3;
-            ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.sendRegisters();
+            ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.sendRegisters();
             Logger.log(Log.VERBOSE, TAG, "After loading config in prefs\n" + config);
         }
     }
 
     @Override
-    public void onBatteryLevelReceived(int v) {
+    public void onBatteryLevel(int v) {
         NanoDevice nanoDevice = ColorcatchApplication.getInstance().usbDeviceHandler;
         if (nanoDevice == null) return;
-        CalibrationConfig config = nanoDevice.calibrationConfig;
+        CalibrationConfig config = nanoDevice.deviceState;
         if (config == null) return;
         // A level of 5 or less triggers up to three re-checks, counted by batteryLowCount. Only on
         // the next low reading after those is the low-battery dialog shown. Any reading above 5
@@ -222,7 +222,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         if (v > 5 && config.deviceState == 2) {
             batteryLowCount = 0;
             Logger.log(Log.VERBOSE, TAG, "Battery level is : " + v);
-            config.cachedIndex = v;
+            config.batteryLevel = v;
             // In state 2, a good battery reading moves on by sending the next device command.
             nanoDevice.sendData(new byte[] {-128});
         } else if (v <= 5) {
@@ -239,27 +239,27 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
             }
         } else {
             batteryLowCount = 0;
-            config.cachedIndex = v;
+            config.batteryLevel = v;
             Logger.log(Log.ERROR, TAG, config.getStateDescription());
         }
     }
 
 
     @Override
-    public void onButtonStateChanged(final boolean released) {
+    public void onButtonPressed(final boolean released) {
         // A press during state 1 only changes the HUD prompt. Release in state 1 advances to state
         // 2 and starts the battery check that continues the flow.
-        if (!released && ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.deviceState == 1) {
+        if (!released && ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.deviceState == 1) {
             Logger.log(Log.VERBOSE, TAG, "Nano Button is pressed ...");
             runOnUiThread(() -> {
                 Logger.log(Log.VERBOSE, TAG, "                   ... advise user to release it");
                 if (progressHud != null && progressHud.isShowing()) {
-                    progressHud.setLabel(getString(R.string.nano_please_release_button));
+                    progressHud.setMessage(getString(R.string.nano_please_release_button));
                     progressHud.show();
                 }
             });
-        } else if (ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.deviceState == 1) {
-            ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.deviceState = 2;
+        } else if (ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.deviceState == 1) {
+            ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.deviceState = 2;
             Logger.log(Log.DEBUG, TAG, "Button is released - hide hud dialog");
             if (progressHud != null && progressHud.isShowing()) {
                 progressHud.dismiss();
@@ -269,12 +269,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     }
 
     @Override
-    public void onLedsStatusChanged() {
+    public void onStateChanged() {
         Logger.log(Log.VERBOSE, TAG, "leds on with status : " + ColorcatchApplication.getInstance().usbDeviceHandler.ledState);
         // LED state 4 means all LEDs are on, which is the precondition for capturing a calibration
         // image. State 0 is where the deferred ready step finishes.
         if (ColorcatchApplication.getInstance().usbDeviceHandler.ledState == 4) {
-            Logger.log(Log.VERBOSE, TAG, "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.getStateDescription());
+            Logger.log(Log.VERBOSE, TAG, "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.getStateDescription());
             ColorcatchApplication.getInstance().usbDeviceHandler.getImage();
         } else if (ColorcatchApplication.getInstance().usbDeviceHandler.ledState == 0) {
             Logger.log(Log.VERBOSE, TAG, "Leds are off");
@@ -294,9 +294,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     }
 
     @Override
-    public void onSetRegistersFinished() {
+    public void onRegistersDone() {
         NanoDevice nanoDevice = ColorcatchApplication.getInstance().usbDeviceHandler;
-        CalibrationConfig config = nanoDevice.calibrationConfig;
+        CalibrationConfig config = nanoDevice.deviceState;
 
         Logger.log(Log.VERBOSE, TAG, "Set registers finish - device state is " + config.getStateDescription());
 
@@ -320,19 +320,19 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
             nanoDevice.getImage();
         } else if (deviceState == 2) {
             // The LEDs are switched on first if needed. The image is then requested from
-            // onLedsStatusChanged and not here.
+            // onStateChanged and not here.
             if (nanoDevice.ledState != 4) {
                 nanoDevice.ledsOn((byte) 4);
             } else {
                 nanoDevice.getImage();
             }
         } else
-            Logger.log(Log.VERBOSE, TAG, "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.getStateDescription());
+            Logger.log(Log.VERBOSE, TAG, "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.getStateDescription());
     }
 
     @Override
-    public void onImageReceived(ByteBuffer imageBuffer) {
-        Logger.log(Log.VERBOSE, TAG, "We received image - " + ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.getStateDescription());
+    public void onEepromData(ByteBuffer imageBuffer) {
+        Logger.log(Log.VERBOSE, TAG, "We received image - " + ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.getStateDescription());
         // A null buffer simply triggers another capture. There is no retry limit.
         if (imageBuffer == null) {
             Logger.log(Log.DEBUG, TAG, "imageBuffer is null");
@@ -340,7 +340,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
             return;
         }
 
-        CalibrationConfig config = ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig;
+        CalibrationConfig config = ColorcatchApplication.getInstance().usbDeviceHandler.deviceState;
         config.pixelData = imageBuffer.array();
 
         RgbColor centerColor = ColorExtractor.channelMeans(config, sampleCenterInner, sampleCenterOuter);
@@ -358,11 +358,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         final int deviceState = config.deviceState;
         if (deviceState == 2) {
             resultState = 3;
-            // This is the white-target check. If any channel is below its floor (a <
-            // whiteThreshold, which is 220 or 160 by hardware version; b < 230; c < 160), the
+            // This is the white-target check. If any channel is below its floor (red <
+            // whiteThreshold, which is 220 or 160 by hardware version; green < 230; blue < 160), the
             // sample is rejected. Mode 2 means a previous exposure run hit the 300C ceiling. In
             // that case the registers are reset and the failure is shown as under-exposure.
-            if (centerColor.a < whiteThreshold || centerColor.b < 230 || centerColor.c < 160) {
+            if (centerColor.red < whiteThreshold || centerColor.green < 230 || centerColor.blue < 160) {
                 Logger.log(Log.WARN, TAG, "calibrateCC4 - Calibration failed we are under limits");
                 if (calibrationMode == 2) {
                     calibrationMode = 0;
@@ -378,7 +378,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                 notificationDialog.show(getSupportFragmentManager(), null);
                 ColorcatchApplication.getInstance().usbDeviceHandler.ledsOff();
 
-            } else if (centerColor.b > 254) {
+            } else if (centerColor.green > 254) {
                 Logger.log(Log.WARN, TAG, "calibrateCC4 - We start exposition calibration");
 
                 gainStep = 1;
@@ -408,11 +408,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     public final void adjustExposure(CalibrationConfig config, RgbColor centerColor) {
         NanoDevice nanoDevice = ColorcatchApplication.getInstance().usbDeviceHandler;
 
-        // Too bright (b > 251). Once 3014 has reached its floor value of 153, only 3012 is
+        // Too bright (green > 251). Once 3014 has reached its floor value of 153, only 3012 is
         // lowered, by gainStep. Otherwise 300C is lowered first while it is off 434, and then
         // 3014. Each step is halved, never below 1. For example, 20 becomes 10, then 5, then 2,
         // then 1.
-        if (centerColor.b > 251) {
+        if (centerColor.green > 251) {
             if (config.register3014 == 153) {
                 nanoDevice.setRegister16(12306, config.register3012 -= gainStep);
             } else if (config.register300C != 434) {
@@ -425,12 +425,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                 nanoDevice.setRegister16(12308, config.register3014 -= registerStepD);
             }
 
-        } else if (centerColor.b < 250 && config.register3014 < 327) {
+        } else if (centerColor.green < 250 && config.register3014 < 327) {
             if (halveStepD)
                 registerStepD = Math.max(1, (int) (registerStepD / 2.0));
             nanoDevice.setRegister16(12308, config.register3014 = Math.min(config.register3014 + registerStepD, 327));
 
-        } else if (centerColor.b < 250 && config.register3014 == 327) {
+        } else if (centerColor.green < 250 && config.register3014 == 327) {
             if (halveStepB)
                 registerStepB = Math.max(1, (int) (registerStepB / 2.0));
             // Once 3014 is at its 327 cap, 300C is raised instead. If one more step would pass
@@ -464,22 +464,22 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         } else {
             RgbColor tmp = new RgbColor();
             for (int i = 0; i < 4; i++) {
-                tmp.a += calibrationSamples[i].a;
-                tmp.b += calibrationSamples[i].b;
-                tmp.c += calibrationSamples[i].c;
+                tmp.red += calibrationSamples[i].red;
+                tmp.green += calibrationSamples[i].green;
+                tmp.blue += calibrationSamples[i].blue;
             }
             Logger.log(Log.VERBOSE, TAG, "Before compute computeColor = " + tmp + " -- imagesCounter = " + imagesCounter);
-            tmp.a /= 4;
-            tmp.b /= 4;
-            tmp.c /= 4;
+            tmp.red /= 4;
+            tmp.green /= 4;
+            tmp.blue /= 4;
 
-            // Green is scaled so the averaged b reaches 255, with 7% headroom. For example, tmp.b
+            // Green is scaled so the averaged green reaches 255, with 7% headroom. For example, tmp.green
             // = 240 gives f of about 1.137. Red and blue are then matched to green through their
-            // ratio to b. A zero channel average would give an infinite gain.
-            final double f = 1.07 * (255.0 / tmp.b);
+            // ratio to green. A zero channel average would give an infinite gain.
+            final double f = 1.07 * (255.0 / tmp.green);
             config.greenGain = f;
-            config.redGain = f * (tmp.b / tmp.a);
-            config.blueGain = f * (tmp.b / tmp.c);
+            config.redGain = f * (tmp.green / tmp.red);
+            config.blueGain = f * (tmp.green / tmp.blue);
             config.lastCalibrationTime = System.currentTimeMillis();
 
             // Because of the short-circuit, the calibration date is saved only if the gains were
@@ -513,7 +513,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         if (!sendInfos) {
             FirebaseCrashlytics.getInstance().log(StringChecks.getDeviceModel() + " - Android " + StringChecks.getAndroidVersion());
             FirebaseCrashlytics.getInstance().recordException(new NanoConnectedException ());
-            PrefsUtils.putBoolean("device_infos_sent", true);
+            PrefsUtils.putBoolean2("device_infos_sent", true);
         }
 
         stopCalibrationTimeout ();
@@ -521,7 +521,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         final ColorcatchApplication app = ColorcatchApplication.getInstance();
 
         ColorManager.init();
-        app.usbDeviceHandler.calibrationConfig.deviceState = 3;
+        app.usbDeviceHandler.deviceState.deviceState = 3;
 
         // While the LEDs are still on, this method only turns them off and returns. The LEDs-off
         // callback calls it again, since nanoReady is now true.
@@ -543,7 +543,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         }
 
         final Runnable runnable = () -> {
-            app.usbDeviceHandler.attachListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
+            app.usbDeviceHandler.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
 
             Logger.log(Log.DEBUG, TAG, "We try to dismiss progress hud setNanoReadyToBeUsed");
             if (progressHud != null) {
@@ -554,26 +554,26 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
             }
 
             int newDeviceFlag = 0;
-            String serial = app.usbDeviceHandler.calibrationConfig.getSerial();
+            String serial = app.usbDeviceHandler.deviceState.getSerial();
 
             // A serial that differs from the stored one marks a new device. The pass request
             // screen then opens in its new-device view (viewType 1).
-            if (!serial.equals(app.applicationState.getSerial())) {
+            if (!serial.equals(app.applicationState.getColorcatchSN())) {
                 newDeviceFlag = 1; // serial has changed
 
             } else {
-                serial = app.applicationState.getSerial();
+                serial = app.applicationState.getColorcatchSN();
             }
 
-            String currentPasswordID = app.applicationState.getPasswordId();
+            String currentPasswordID = app.applicationState.getColorcatchPass();
 
             Logger.log(Log.VERBOSE, TAG, "Serial is : " + serial + " --- password id : *<hidden>* --- and package name is " + getPackageName());
 
             if (getResources().getBoolean(R.bool.canUpdateSwatchFromWeb) && getResources().getBoolean(R.bool.dbg_nano_reg_nano)) {
                 // The pass request screen opens for a new device or when the stored credentials
-                // are valid. Otherwise the swatch check runs only with a valid pair, no
+                // are not valid. Otherwise the swatch check runs only with a valid pair, no
                 // device-limit flag, and network access.
-                if (newDeviceFlag == 1 || (StringChecks.isValidSerial(serial) && StringChecks.isValidPassword(currentPasswordID))) {
+                if (newDeviceFlag == 1 || !(StringChecks.hasText(serial) && StringChecks.hasText(currentPasswordID))) {
                     Logger.log(Log.VERBOSE, TAG, "We launch colorcatch pass request activity");
                     Intent intent = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                     if (newDeviceFlag == 1) {
@@ -583,7 +583,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                     startActivityForResult(intent, 1764);
 
                 } else {
-                    if (!StringChecks.isValidPair(serial, currentPasswordID) || deviceLimitExceeded || !ServiceAvailabilityChecker.isNetworkConnected()) {
+                    if (!StringChecks.areNotEmpty(serial, currentPasswordID) || deviceLimitExceeded || !ServiceAvailabilityChecker.isNetworkConnected()) {
                         finishWithResult(RESULT_OK);
                     } else {
                         checkSwatchUpdates ();
@@ -609,8 +609,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
 
     public final void startNanoCalibration () {
         final NanoDevice device = ColorcatchApplication.getInstance().usbDeviceHandler;
-        if (device.calibrationConfig.deviceState == 2) {
-            runOnUiThread(() -> updateHudMessage(device.calibrationConfig.deviceState));
+        if (device.deviceState.deviceState == 2) {
+            runOnUiThread(() -> updateHudMessage(device.deviceState.deviceState));
             imagesCounter = 0;
             startCalibrationTimeout ();
 
@@ -735,7 +735,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                     ColorcatchApplication.getInstance().usbDeviceHandler.sendPowerOn();
 
                 } else {
-                    CalibrationConfig config = ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig;
+                    CalibrationConfig config = ColorcatchApplication.getInstance().usbDeviceHandler.deviceState;
                     config.deviceState = 2;
                     // The reset values repeat those set in processCalibrationSample, so the
                     // exposure search restarts from the same steps.
@@ -802,13 +802,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                 if (progressHud != null && hudState != deviceState) {
                     hudState = deviceState;
                     if (hudState != 1)
-                        progressHud.setLabel(getString(R.string.nano_calibrating));
+                        progressHud.setMessage(getString(R.string.nano_calibrating));
                     else
-                        progressHud.setLabel(getString(R.string.nano_connecting));
+                        progressHud.setMessage(getString(R.string.nano_connecting));
                     progressHud.show();
                 }
             } catch (Exception e) {
-                Logger.logException(Log.ERROR, TAG, "Error occured when changing nanoHud message", e);
+                Logger.log(Log.ERROR, TAG, "Error occured when changing nanoHud message", e);
             }
         });
     }
@@ -830,7 +830,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
             // dialog is shown.
             if (!nanoReady) {
                 resultState = 3;
-                ColorcatchApplication.getInstance().usbDeviceHandler.calibrationConfig.reset();
+                ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.reset();
                 if (progressHud != null)
                     progressHud.dismiss();
                 notificationDialog.setNotification(CalibrationNotificationDialog.CALIBRATION_FAILED_TOO_LONG, true);
@@ -855,23 +855,23 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
     public void checkSwatchUpdates () {
         SwatchManager.deleteTemporarySwatches();
 
-        String serial = StringChecks.getLocalSerial(this);
+        String serial = StringChecks.getDeviceId(this);
 
-        if (StringChecks.isValidSerial(serial)) {
-            String url = UrlBuilder.checkUpdateUrl(this, serial);
+        if (StringChecks.hasText(serial)) {
+            String url = UrlBuilder.buildCheckIphoneUrl(this, serial);
             swatchUpdateRequested = false;
 
             Logger.log(Log.INFO, TAG, "Check update - request :\n " + url);
-            new HttpClient().newCall(new HttpRequest.HttpRequestBuilder().url(url).build())
-                    .enqueue(new HttpCallback() {
+            new OkHttpClient().newCall(new Request.Builder().url(url).build())
+                    .enqueue(new Callback() {
                         @Override
-                        public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+                        public void onResponse(Call call, final Response response) throws IOException {
                             Logger.log(Log.INFO, TAG, "answered \n " + url);
                             NanoConnectionAndCalibrationActivity.this.handleSwatchUpdateResponse(response.body().string());
                         }
 
                         @Override
-                        public void onFailure(HttpCall call, final IOException e) {
+                        public void onFailure(Call call, final IOException e) {
                             Logger.log(Log.INFO, TAG, "failed \n " + url);
                             NanoConnectionAndCalibrationActivity.this.onSwatchRequestFailed(9);
                         }
@@ -891,8 +891,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                 if (responseString.contains("01")) {
                     Logger.log(Log.WARN, TAG, "Password failed");
 
-                    ColorcatchApplication.getInstance().applicationState.setPassword("");
-                    ColorcatchApplication.getInstance().applicationState.save();
+                    ColorcatchApplication.getInstance().applicationState.setColorcatchPass("");
+                    ColorcatchApplication.getInstance().applicationState.update();
 
                     Intent intent = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                     intent.putExtra("viewType", 2);
@@ -903,7 +903,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                     // This flag blocks later swatch checks. They are refused both in the ready
                     // flow and after the pass request screen.
                     deviceLimitExceeded = true;
-                    new AlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                    new MaterialAlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                             .setTitle(R.string.app_name)
                             .setIcon(R.drawable.ic_action_warning)
                             .setMessage(R.string.colorcatch_device_limit_exceed)
@@ -914,7 +914,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                     // Any error body that is neither "01" nor "02" lands here. The only way on is
                     // the dialog's positive button, which finishes the activity with RESULT_OK.
                     Logger.log(Log.ERROR, TAG, "Unknown error\n" + responseString);
-                    new AlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                    new MaterialAlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                             .setTitle(R.string.app_name)
                             .setIcon(R.drawable.ic_action_warning)
                             .setMessage(R.string.colorcatch_swatch_update_error_unknown)
@@ -987,7 +987,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                             progressHud.dismiss();
                         }
 
-                        new AlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        new MaterialAlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                 .setTitle(R.string.global_successfully_done)
                                 .setIcon(R.drawable.ic_baseline_new_releases_24)
                                 .setMessage(str.toString())
@@ -1017,25 +1017,25 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                             try {
                                 id = Integer.valueOf(separated[0]);
                             } catch (Exception e) {
-                                Logger.logException(Log.ERROR, TAG, "Error when trying to get the swatchID \n", e);
+                                Logger.log(Log.ERROR, TAG, "Error when trying to get the swatchID \n", e);
                             }
                             if (id != -1) {
-                                SwatchDao dao = ColorcatchApplication.getInstance().daoSession.swatchDao();
+                                SwatchDao dao = ColorcatchApplication.getInstance().daoSession.getSwatchDao();
                                 Swatch updateSwatch = dao.queryBuilder().where(SwatchDao.Properties.SwatchServerID.eq(id)).unique();
                                 String swatchIDToAdd = String.valueOf(id);
                                 if (updateSwatch != null) {
-                                    Logger.log(Log.INFO, TAG, "Comparing date " + StringChecks.formatDate(updateSwatch.getModifiedDate().getTime()) + " to " + separated[1]);
+                                    Logger.log(Log.INFO, TAG, "Comparing date " + StringChecks.formatDate(updateSwatch.getModifiedDate()) + " to " + separated[1]);
                                     boolean update = false;
                                     long time = updateSwatch.getModifiedDate().getTime();
                                     // A negative difference means the server date is later than
                                     // the local modified date, so the data is stale. The logo date
                                     // is checked the same way and adds "L".
-                                    if ((time - StringChecks.parseDate(separated[1])) < 0) {
+                                    if ((time - StringChecks.parseTimestamp(separated[1])) < 0) {
                                         Logger.log(Log.VERBOSE, TAG, "Swatch " + updateSwatch.getName() + " needs update!");
                                         update = true;
                                         swatchIDToAdd += "U";
                                     }
-                                    if ((time - StringChecks.parseDate(separated[2])) < 0) {
+                                    if ((time - StringChecks.parseTimestamp(separated[2])) < 0) {
                                         Logger.log(Log.VERBOSE, TAG, "Logo of swatch " + updateSwatch.getName() + " needs update!");
                                         update = true;
                                         swatchIDToAdd += "L";
@@ -1057,7 +1057,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                     // If nothing needs updating, the activity finishes at once with RESULT_OK and
                     // no prompt is shown.
                     if (swatchUpdateList != null && !swatchUpdateList.isEmpty()) {
-                        new AlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        new MaterialAlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                 .setTitle(R.string.common_google_play_services_update_button)
                                 .setIcon(R.drawable.ic_baseline_new_releases_24)
                                 .setMessage(R.string.colorcatch_manager_swatchs_update_request)
@@ -1106,10 +1106,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
             // a swatch file and not as the update list.
             swatchUpdateRequested = true;
 
-            String serial = StringChecks.getLocalSerial(this);
+            String serial = StringChecks.getDeviceId(this);
 
             for (String updateId : swatchUpdateList) {
-                if (StringChecks.isValidSerial(serial)) {
+                if (StringChecks.hasText(serial)) {
                     // The loading dialog is recreated on each pass of the loop. Only the last one
                     // is still referenced when the success path dismisses it.
                     if (progressHud != null) {
@@ -1117,16 +1117,16 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                         progressHud = LoadingDialog.create(this, null, null, true, false, null);
                     }
 
-                    String url = UrlBuilder.buildSwatchUrl(this, updateId, serial);
-                    new HttpClient().newCall(new HttpRequest.HttpRequestBuilder().url(url).build())
-                            .enqueue(new HttpCallback() {
+                    String url = UrlBuilder.buildUpdateIphoneUrl(this, updateId, serial);
+                    new OkHttpClient().newCall(new Request.Builder().url(url).build())
+                            .enqueue(new Callback() {
                                 @Override
-                                public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+                                public void onResponse(Call call, final Response response) throws IOException {
                                     NanoConnectionAndCalibrationActivity.this.handleSwatchUpdateResponse(response.body().string());
                                 }
 
                                 @Override
-                                public void onFailure(HttpCall call, final IOException e) {
+                                public void onFailure(Call call, final IOException e) {
                                     NanoConnectionAndCalibrationActivity.this.onSwatchRequestFailed(9);
                                 }
                             });

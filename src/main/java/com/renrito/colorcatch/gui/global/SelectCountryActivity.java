@@ -124,6 +124,8 @@ public class SelectCountryActivity extends BaseActivity {
 				String selectedCountry = countries.get(idx);
 				PrefsUtils.remove2("SELECTED_COUNTRY");
 				PrefsUtils.putString2("SELECTED_COUNTRY", selectedCountry);
+				// The swatches of the chosen country become the active ones
+				ColorcatchApplication.getInstance().appInstaller.activateSwatchesForCountry(true);
 				
 				// Launch the main activity
 				if (launchMainActivity) {
@@ -168,8 +170,8 @@ public class SelectCountryActivity extends BaseActivity {
 		}
 		
 		@Override
-		public View getItemView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItemView(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
 			
 			ImageView imageView = (ImageView) view.findViewById(R.id.flagImageView);
 			

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ColorSampleAdapter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import unnamed.ColorResultAdapter;
 import unnamed.ColorScale;
 import unnamed.HarmonyPalettes;
 
@@ -37,7 +37,7 @@ import unnamed.HarmonyPalettes;
  * Shows standard and Tollens harmonies for the current swatch; applying one overwrites the app's
  * current sample, and cancelling restores the copy taken in onCreate.
  */
-public class HarmonySelectActivity extends BaseActivity implements HarmonyView.SwatchClickListener, TollensHarmonyView.OnHarmonyClickListener, ColorSampleAdapter.OnColorClickListener {
+public class HarmonySelectActivity extends BaseActivity implements HarmonyView.SwatchClickListener, TollensHarmonyView.HarmonySelectListener, ColorResultAdapter.OnColorClickListener {
 	
 	public ExpandableHeightGridView harmoniesGrid;
 	public ExpandableHeightGridView tollensHarmoniesGrid;
@@ -85,7 +85,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 		colorSample.copyFrom(app.currentColorSample);
 		
         List<Color> colors = app.currentColorSample.getColors();
-		final ColorSampleAdapter adapter = new ColorSampleAdapter(this, colors, this, true);
+		final ColorResultAdapter adapter = new ColorResultAdapter(this, colors, this, true);
 		colorSampleRecycler = (RecyclerView) findViewById(R.id.colorSampleRecyclerView);		
 		colorSampleRecycler.setAdapter(adapter);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -191,7 +191,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 	@Override
 	public void onSwatchClick(final int position, final SwatchColor swatch) {
 		// Ask for confirmation
-		new AlertDialogBuilder(this)
+		new MaterialAlertDialogBuilder(this)
            .setMessage(getResources().getString(R.string.harmony_select_replace_colors_question))
            .setNegativeButton(R.string.global_no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -210,9 +210,9 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 	 * We ask the user if that harmony can replace the current colors.
 	 */
 	@Override
-	public void onHarmonyClick(final Harmony harmony) {		
+	public void onHarmonySelected(final Harmony harmony) {		
 		// Ask for confirmation
-		new AlertDialogBuilder(this)
+		new MaterialAlertDialogBuilder(this)
            .setMessage(getResources().getString(R.string.harmony_select_replace_colors_question))
            .setNegativeButton(R.string.global_no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -445,7 +445,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 	public final boolean populateTollensHarmonies(SwatchColor currentSwatch) {
 		List<Harmony> tollensHarmonies = new ArrayList<Harmony>();
 		if (getResources().getBoolean(R.bool.hasTollensHarmony)) {
-			tollensHarmonies = currentSwatch.getHarmonies();			
+			tollensHarmonies = currentSwatch.getHarmoniesList();			
 			if (tollensHarmonies.size() > 0) {
 				tollensHarmoniesGrid.setExpanded(true);
 				tollensHarmoniesGrid.setVisibility(View.VISIBLE);

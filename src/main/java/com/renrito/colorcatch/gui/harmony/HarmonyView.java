@@ -18,7 +18,6 @@ import java.util.List;
 
 import unnamed.ColorSampleRenderer;
 import unnamed.ColorScale;
-import unnamed.Styleables;
 
 /**
  * Draws one harmony as a swatch strip with its name below, and reports taps with the first swatch.
@@ -63,7 +62,7 @@ public class HarmonyView extends View {
 	}
 	
 	public final void recycleAttributes(Context context, AttributeSet attr, 	int defStyle) {
-		TypedArray a = context.obtainStyledAttributes(attr, Styleables.HarmonyView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.HarmonyView, defStyle, 0);
 	    a.recycle();
 	}
 	

@@ -16,7 +16,7 @@ import com.renrito.davies_colorgram.R;
 import java.io.File;
 import java.util.Objects;
 
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.FileUtils;
 import unnamed.PermissionHelper;
 import unnamed.ProjectImporter;
@@ -49,10 +49,9 @@ public class ImportActivity extends BaseActivity {
 
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE_PERMISSION:
-                // The permission is treated as denied unless exactly one result comes back and it
-                // is granted. If the request covered several permissions, grantResults holds more
-                // than one entry and this branch shows the snackbar.
-                if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // The storage permission (the first of the request) decides; the contact
+                // permissions only matter to the contact of an imported project.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.showDismissSnackbar(findViewById(android.R.id.content).getRootView(), R.string.permissions_external_storage_permission_message);
                 }else{
                     handleIntent();
@@ -196,7 +195,7 @@ public class ImportActivity extends BaseActivity {
             // An error takes priority over pending updates. The dialog's button leads to the main
             // screen too.
             if(importError){
-                new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+                new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
                         .setTitle(R.string.import_error_title)
                         .setIcon(R.drawable.ic_action_warning)
                         .setMessage(R.string.import_error_message)

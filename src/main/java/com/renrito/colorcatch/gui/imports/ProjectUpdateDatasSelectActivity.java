@@ -28,10 +28,11 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import unnamed.ColorScale;
-import unnamed.ContactInfo;
 import unnamed.ContactQuery;
 import unnamed.ContactResolver;
 import unnamed.StringChecks;
+
+import ezvcard.VCard;
 
 /**
  * Lets the user choose, per field, between the stored project value (old) and the pending imported
@@ -85,9 +86,9 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
      * Test if the old file content & the new file content are same
      */
     public final boolean isSameFileContent(String oldFileName, String newFileName) {
-        // An empty new name counts as "not the same", which the caller never reaches because it
-        // checks for emptiness first. Files of different lengths are also never the same.
-        if (StringChecks.isNotEmpty(newFileName)) {
+        // An empty name counts as "not the same". Files of different lengths are also never the
+        // same.
+        if (StringChecks.isNotEmpty(oldFileName) && StringChecks.isNotEmpty(newFileName)) {
             File oldFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), oldFileName);
             File newFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), newFileName);
 
@@ -194,7 +195,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
 
         // The old contact row is hidden when there is no id or the contact has no display name. In
         // that case oldContactName stays null and any new contact is shown.
-        if(StringChecks.isNotNull(oldContactId)){
+        if(StringChecks.isValidId(oldContactId)){
             String oldContactDisplayName = StringChecks.getDisplayName(ContactResolver.getContact(oldContactId));
 
             if(StringChecks.isNotEmpty(oldContactDisplayName)){
@@ -345,7 +346,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         //new Voice Notes Layout -> elements will be GONE in case of not interesting or disabled
         LinearLayout newVoiceNotesLayout = findViewById(R.id.voiceNotesNewLayout);
         oldMediaButton = findViewById(R.id.mediaButtonOld);
-        newMediaButton = findViewById(R.id.mediaButtonOld);
+        newMediaButton = findViewById(R.id.mediaButtonNew);
 
         //If all voice notes are empty we hide the section
         if(StringChecks.isNotEmpty(oldVoiceNoteUrl) || StringChecks.isNotEmpty(newVoiceNoteUrl)) {
@@ -358,7 +359,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
                 oldVoiceNotesCheck.setChecked(true);
             }
             else{
-                newMediaButton.setVisibility(View.INVISIBLE);
+                oldMediaButton.setVisibility(View.INVISIBLE);
             }
 
 
@@ -405,7 +406,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         setContentView(R.layout.project_update_datas_select);
 
         // The project being updated is taken as the first entry of the application's project list.
-        project = ColorcatchApplication.getInstance().projectList.get(0);
+        project = ColorcatchApplication.getInstance().projectSelection.get(0);
 
         //Name & Notes
         oldNameCheck = findViewById(R.id.projectOldNameTextView);
@@ -492,6 +493,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
             project.setLocationCity(project.pendingUpdate.getCity());
             project.setLocationCountry(project.pendingUpdate.getCountry());
             project.setLocationLatitude(project.pendingUpdate.getLatitude());
+            project.setLocationLongitude(project.pendingUpdate.getLongitude());
         }
         //Save New Notes
         if (newNotesCheck.getVisibility() == View.VISIBLE && newNotesCheck.isChecked()) {
@@ -499,13 +501,12 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         }
         //Save New Contact
         if (newContactCheck.getVisibility() == View.VISIBLE && newContactCheck.isChecked()) {
-            ContactInfo newContactInfo = ContactQuery.of(project.pendingUpdate.getContactName()).execute();
-
             // Without READ_CONTACTS the contact is left unchanged. An id of -1 means no match was
             // found.
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)) {
+                VCard newContactInfo = ContactQuery.of(project.pendingUpdate.getContactName()).execute();
                 //We have ContactPermission
-                long contactId = ContactResolver.getContactId(newContactInfo);
+                long contactId = ContactResolver.resolveId(newContactInfo);
                 if (contactId != -1) {
                     project.setContactId(contactId);
                 }
@@ -514,7 +515,8 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         //Save New VoiceNotes
         if (newVoiceNotesCheck.getVisibility() == View.VISIBLE && newVoiceNotesCheck.isChecked()) {
             // The old file is deleted first so the new file can take over its name through
-            // renameTo. The project keeps the same voice note path.
+            // renameTo. The project keeps the same voice note path, or gets one when it had none.
+            if (StringChecks.isEmpty(project.getVoiceNoteURL())) project.setVoiceNoteURL(project.getProjectId() + ".m4a");
             File oldVoiceNote = new File(ColorcatchApplication.getAppContext().getFilesDir(), project.getVoiceNoteURL());
 
             //Remove old VoiceNote file if present

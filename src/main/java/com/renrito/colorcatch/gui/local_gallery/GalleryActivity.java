@@ -220,8 +220,8 @@ public class GalleryActivity extends BaseActivity {
                 Picasso.get()
                     .load(baseUrl + folderPath)
                     .transform(new BorderTransform(borderWidth))
-                    .d()
-                    .a()
+                    .fit()
+                    .centerInside()
                     .into(holder.imageViews[0]);
 
 
@@ -245,8 +245,8 @@ public class GalleryActivity extends BaseActivity {
                         Picasso.get()
                                 .load(baseUrl + filePath)
                                 .transform(new BorderTransform(borderWidth))
-                                .d()
-                                .a()
+                                .fit()
+                                .centerInside()
                                 .into(holder.imageViews[ii]);
                     }
                 }

@@ -42,8 +42,8 @@ import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Map;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.BluetoothManager;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import unnamed.BluetoothSppService;
 import unnamed.ColorSampleRenderer;
 import unnamed.ColorScale;
 import unnamed.FileUtils;
@@ -58,7 +58,7 @@ import unnamed.StringChecks;
 import unnamed.UserLocationManager;
 
 public abstract class BaseActivity extends FragmentActivity
-        implements BluetoothManager.Listener, NanoDevice.NanoListener
+        implements BluetoothSppService.Listener, NanoDevice.NanoListener
 {
     public int locationMode;
     public int locationPowerLevel = Criteria.POWER_LOW;
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends FragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         String act = this.getClass().getSimpleName();
-        Logger.trace(Log.WARN, "BaseActivity", "*** BaseActivity onActivityResult for " + act, true);
+        Logger.log(Log.WARN, "BaseActivity", "*** BaseActivity onActivityResult for " + act, true);
         Logger.log(Log.WARN, "BaseActivity", String.format(
                 "RequestCode is %1d - ResultCode is %2d - isLibraryLoaded is " + ColorManager.isLibraryLoaded, requestCode, resultCode));
 
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends FragmentActivity
     public void onCreate(final Bundle b) {
         super.onCreate(b);
         final String act = this.getClass().getSimpleName();
-        Logger.trace(Log.WARN, "BaseActivity", "+++ BaseActivity onCreate for " + act, true);
+        Logger.log(Log.WARN, "BaseActivity", "+++ BaseActivity onCreate for " + act, true);
 
         // Phones are locked to portrait only below Android O. Tablets and newer versions keep the
         // manifest orientation.
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     public void onDestroy() {
         String act = this.getClass().getSimpleName();
-        Logger.trace(Log.WARN, "BaseActivity", "*** BaseActivity onDestroy for " + act, true);
+        Logger.log(Log.WARN, "BaseActivity", "*** BaseActivity onDestroy for " + act, true);
 
         // Release the views of the content so they do not keep heavy resources
         ColorSampleRenderer.recycleViews(findViewById(android.R.id.content));
@@ -148,13 +148,13 @@ public abstract class BaseActivity extends FragmentActivity
         super.onRestart();
 
         String act = this.getClass().getSimpleName();
-        Logger.trace(Log.WARN, "BaseActivity", "    BaseActivity onRestart for " + act, true);
+        Logger.log(Log.WARN, "BaseActivity", "    BaseActivity onRestart for " + act, true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.trace(Log.WARN, "BaseActivity", "  + BaseActivity onResume for " + this.getClass().getSimpleName(), true);
+        Logger.log(Log.WARN, "BaseActivity", "  + BaseActivity onResume for " + this.getClass().getSimpleName(), true);
 
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         // Registers this activity as current. detachFromApplication later clears it only if it is
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity
         app.setCurrentActivity(this);
 
         if (app.usbDeviceHandler != null) {
-            app.usbDeviceHandler.attach(this, this);
+            app.usbDeviceHandler.setListener(this, this);
             app.usbDeviceHandler.startBatteryCheck();
         }
     }
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends FragmentActivity
     public void onStart() {
         super.onStart();
 
-        Logger.trace(Log.WARN, "BaseActivity", " ++ BaseActivity onStart for " + this.getClass().getSimpleName(), true);
+        Logger.log(Log.WARN, "BaseActivity", " ++ BaseActivity onStart for " + this.getClass().getSimpleName(), true);
 
         ColorcatchApplication.getInstance();
     }
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends FragmentActivity
     public void onStop() {
         super.onStop();
 
-        Logger.trace(Log.WARN, "BaseActivity", " -- BaseActivity onStop for " + this.getClass().getSimpleName(), true);
+        Logger.log(Log.WARN, "BaseActivity", " -- BaseActivity onStop for " + this.getClass().getSimpleName(), true);
 
         ColorcatchApplication.getInstance();
         // Detach comes before the HUD dismissal. It only runs if this activity is still the
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends FragmentActivity
         // the flag unset, so the dialog can reappear.
         if (batteryLevel < 2 && !app.usbDeviceHandler.deviceState.batteryWarningDismissed) {
 
-            new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+            new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
                 .setTitle(R.string.colorcatch_nano)
                 .setIcon(R.drawable.ic_battery_low)
                 .setMessage(R.string.nano_battery_low)
@@ -229,25 +229,25 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onDevicePaired(BluetoothManager manager) {
+    public void onDevicePaired(BluetoothSppService manager) {
         Logger.log(Log.DEBUG, "BaseActivity", "Colorcatch Paired");
     }
 
     @Override
-    public void onDeviceConnected(final BluetoothManager manager) {
+    public void onDeviceConnected(final BluetoothSppService manager) {
         this.showToastResource(R.string.colorcatch_manager_device_connected);
     }
 
     @Override
-    public void onDeviceDisconnected(BluetoothManager manager) {
+    public void onDeviceDisconnected(BluetoothSppService manager) {
         this.showToastResource(R.string.colorcatch_manager_device_disconnected);
     }
 
     @Override
-    public void onDeviceColorMeasured(final BluetoothManager manager, final int[] colors) {}
+    public void onDeviceColorMeasured(final BluetoothSppService manager, final int[] colors) {}
 
     @Override
-    public void onBluetoothOff(BluetoothManager manager) {
+    public void onBluetoothOff(BluetoothSppService manager) {
         Logger.log(Log.DEBUG, "BaseActivity", "Bluetooth turned off");
         // Detaching the listener while Bluetooth is off means no callbacks reach this activity
         // until onBluetoothOn reattaches it.
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onBluetoothOn(BluetoothManager manager) {
+    public void onBluetoothOn(BluetoothSppService manager) {
         Logger.log(Log.DEBUG, "BaseActivity", "Bluetooth turned on");
         if (manager != null) manager.setListener(this);
     }
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends FragmentActivity
 
     public void startLocationSearch() {
         final UserLocationManager locationManager = new UserLocationManager();
-        progressDialog = LoadingDialog.show(this,
+        progressDialog = LoadingDialog.create(this,
                 getString(R.string.global_searching_for_location),
                 getString(R.string.global_please_wait_for_location),
                 true,
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     public void showMessageDialog(final String text) {
-        new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+        new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
             .setMessage(text)
             .setPositiveButton(android.R.string.ok, null)
             .show();
@@ -499,7 +499,7 @@ public abstract class BaseActivity extends FragmentActivity
                     try {
                         makeCenteredToast(message).show();
                     } catch (Exception e) {
-                        Logger.error("BaseActivity", "Unable to display toast message", e, true);
+                        Logger.reportException("BaseActivity", "Unable to display toast message", e, true);
                     }
                 }
             });
@@ -520,7 +520,7 @@ public abstract class BaseActivity extends FragmentActivity
         // is reported.
         if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) &&
                 !pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-            new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+            new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
                 .setTitle(R.string.colordesign_camera_not_found)
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends FragmentActivity
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(FileUtils.getStorageDir(this), "Pic.jpg")));
+                            Uri.fromFile(new File(FileUtils.getStorageDir(), "Pic.jpg")));
                     startActivityForResult(intent, 1337);
                 } catch (Exception e) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -596,9 +596,9 @@ public abstract class BaseActivity extends FragmentActivity
         // Reuses one dialog per activity. A dialog that is already showing is left alone, so
         // repeated calls never stack.
         if(progressDialog == null) {
-            progressDialog = LoadingDialog.showDefault(this);
+            progressDialog = LoadingDialog.createDefault(this);
         } else if(!progressDialog.isShowing()) {
-            progressDialog.prepare().show();
+            progressDialog.reset().show();
         }
     }
 
@@ -638,12 +638,12 @@ public abstract class BaseActivity extends FragmentActivity
         BaseActivity activity = app.getCurrentActivity();
         if (activity != null && activity.equals(this)) {
             app.setCurrentActivity(null);
-            if (BluetoothManager.isAvailable())
-                BluetoothManager.getInstance().setListener(null);
+            if (BluetoothSppService.isAvailable())
+                BluetoothSppService.getInstance().setListener(null);
             // Detach app from this activity's handler
             if (app.usbDeviceHandler != null) {
                 app.usbDeviceHandler.stopBatteryCheck();
-                app.usbDeviceHandler.attach(this, null);
+                app.usbDeviceHandler.setListener(this, null);
                 // A non-zero LED state schedules the LEDs to turn off once no activity owns the
                 // device.
                 if (app.usbDeviceHandler.ledState != 0) app.usbDeviceHandler.scheduleLedsOff();

@@ -42,17 +42,16 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.AboutTabFragment;
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.BitmapUtils;
 import unnamed.CompanySearchTask;
-import unnamed.DaoSession2;
 import unnamed.FileUtils;
 import unnamed.HarmonyPalettes;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NavigationPagerAdapter;
@@ -136,11 +135,11 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
 
     @Override
     public void onBackPressed() {
-        // 1. Get current visible fragment from FragmentManager
+        // 1. Get current visible fragment from FragmentManager (ViewPager2 tags it "f<position>")
         final Fragment visibleFragment = getSupportFragmentManager()
-                .findFragmentByTag("about_tab");
-        // Not found or not visible: exit the app
-        if (visibleFragment == null || !visibleFragment.isVisible()) {
+                .findFragmentByTag("f" + viewPager.getCurrentItem());
+        // Not the about tab or not visible: exit the app
+        if (!(visibleFragment instanceof AboutTabFragment) || !visibleFragment.isVisible()) {
             finish();
             return;
         }
@@ -153,8 +152,8 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                 // then falls through to the default back handling.
                 if (aboutTabWebView.canGoBack()) { // To check if back web page is available
                     aboutTabWebView.goBack();
-                } else if (aboutTabFragment.webView.hasOpenOverlay()) {
-                    aboutTabFragment.webView.closeOverlay();
+                } else if (aboutTabFragment.webView.hasCustomView()) {
+                    aboutTabFragment.webView.hideCustomView();
                 } else {
                     super.onBackPressed();
                 }
@@ -170,20 +169,20 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
         // Without a device id no request is built, so the check is silently skipped.
         final String deviceId = StringChecks.getDeviceId(this);
         if (deviceId != null && !deviceId.equals("")) {
-            final String checkUpdateUrl = UrlBuilder.buildCheckUpdateUrl(this, deviceId);
+            final String checkUpdateUrl = UrlBuilder.buildCheckIphoneUrl(this, deviceId);
             // Puts handleServerResponse in check mode so the reply is parsed as the update list.
             installingSwatch = false;
-            Logger.logWithFlag(false, Log.VERBOSE, ColorcatchActivity.class.getSimpleName(),
+            Logger.log(false, Log.VERBOSE, ColorcatchActivity.class.getSimpleName(),
                     "Check update - request :\n " + checkUpdateUrl);
-            final HttpRequest request = new HttpRequest.HttpRequestBuilder().url(checkUpdateUrl).build();
-            final HttpClient httpClient = new HttpClient();
-            httpClient.newCall(request).enqueue(new HttpCallback() {
+            final Request request = new Request.Builder().url(checkUpdateUrl).build();
+            final OkHttpClient httpClient = new OkHttpClient();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(final HttpCall call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     handleServerError(9);
                 }
 
-                @Override public void onResponse(final HttpCall call, final HttpResponse response) throws IOException {
+                @Override public void onResponse(final Call call, final Response response) throws IOException {
                     handleServerResponse(response.body().string());
                 }
 
@@ -236,7 +235,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
             } catch (final Exception e2) {
                 runOnUiThread(ColorcatchActivity.this::showSearchingDialog);
             }
-            new CompanySearchTask(ColorcatchActivity.this, ColorcatchActivity.this);
+            new CompanySearchTask(ColorcatchActivity.this, ColorcatchActivity.this).execute();
 
         } else {
             if (progressDialog3 != null) {
@@ -286,7 +285,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
     }
 
     public final void showCompanyError(final String errorMsg) {
-        new AlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+        new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                 .setTitle(getString(R.string.main_directories)).setMessage(errorMsg)
                 .setPositiveButton(android.R.string.ok, ColorcatchActivity::ignoreDialogClick).show();
 
@@ -530,13 +529,13 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
     @Override
     public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
         // Menu item ids are used directly as pager positions, so an item is accepted only if its
-        // id is no greater than the adapter item count.
-        if (item.getItemId() <= navAdapter.getItemCount()) {
-            final NavigationPagerAdapter.NavItem navItem = NavigationPagerAdapter.findItem(NavigationPagerAdapter.getItems(getApplicationContext()),
+        // id is a position of the adapter.
+        if (item.getItemId() < navAdapter.getItemCount()) {
+            final NavigationPagerAdapter.NavItem navItem = NavigationPagerAdapter.getTab(NavigationPagerAdapter.buildTabs(getApplicationContext()),
                     item.getItemId());
             // The color-select item opens its own activity and returns false, so the bottom bar
             // does not show it as selected.
-            if (Objects.requireNonNull(navItem).activityClass == ColorSelectActivity.class) {
+            if (Objects.requireNonNull(navItem).fragmentClass == ColorSelectActivity.class) {
                 final ColorSample colorSample = new ColorSample();
                 colorSample.setCreationDate(new Date()); // create time
                 colorSample.setSampleType(0);
@@ -601,7 +600,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                 // The check runs again after the credentials screen only if no error dialog has
                 // been shown yet.
                 if (!updateDialogShown && ServiceAvailabilityChecker.isNetworkConnected()
-                        && StringChecks.isNotBlank(serialNumber) && StringChecks.isNotBlank(pass)) {
+                        && StringChecks.hasText(serialNumber) && StringChecks.hasText(pass)) {
                     checkForUpdates();
                 }
                 break;
@@ -627,18 +626,18 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                 // handleServerResponse in install mode. A blank device id stops the loop before
                 // any request goes out, leaving the progress dialog open.
                 for (final String swatchId : pendingSwatchUpdates) {
-                    if (StringChecks.isNotBlank(deviceId)) {
-                        final String getSwatchUrl = UrlBuilder.buildSwatchUrl(ColorcatchActivity.this, swatchId, deviceId);
-                        final HttpRequest request = new HttpRequest.HttpRequestBuilder().url(getSwatchUrl).build();
-                        final HttpClient httpClient = new HttpClient();
-                        httpClient.newCall(request).enqueue(new HttpCallback() {
+                    if (StringChecks.hasText(deviceId)) {
+                        final String getSwatchUrl = UrlBuilder.buildUpdateIphoneUrl(ColorcatchActivity.this, swatchId, deviceId);
+                        final Request request = new Request.Builder().url(getSwatchUrl).build();
+                        final OkHttpClient httpClient = new OkHttpClient();
+                        httpClient.newCall(request).enqueue(new Callback() {
                             @Override
-                            public void onFailure(final HttpCall call, final IOException e) {
+                            public void onFailure(final Call call, final IOException e) {
                                 handleServerError(9);
                             }
 
                             @Override
-                            public void onResponse(final HttpCall call, final HttpResponse response) throws IOException {
+                            public void onResponse(final Call call, final Response response) throws IOException {
                                 handleServerResponse(response.body().string());
                             }
                         });
@@ -692,7 +691,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                         startActivityForResult(serialPassRequest, 721);
                     } else if (requestResponse.contains("02")) {
                         updateDialogShown = true;
-                        new AlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                 .setTitle(R.string.app_name).setIcon(R.drawable.ic_action_warning)
                                 .setMessage(R.string.colorcatch_device_limit_exceed)
                                 .setPositiveButton(R.string.global_yes,(dialog, which) -> handleDialogAction(2)).show();
@@ -705,13 +704,13 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                         ColorcatchApplication.getInstance().applicationState.setColorcatchPass("");
                         ColorcatchApplication.getInstance().applicationState.update();
 
-                        new AlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                 .setTitle(R.string.app_name).setIcon(R.drawable.ic_action_warning)
                                 .setMessage(R.string.colorcatch_manager_serial_failed_user_advise)
                                 .setPositiveButton(R.string.global_yes,(dialog, which) -> handleDialogAction(3)).show();
                     } else {
                         passRequested = false;
-                        new AlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                 .setTitle(R.string.app_name).setIcon(R.drawable.ic_action_warning)
                                 .setMessage(R.string.colorcatch_swatch_update_error_unknown)
                                 .setPositiveButton(R.string.global_yes, (dialog, which) -> handleDialogAction(2)).show();
@@ -747,8 +746,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                                     swatchId = -1;
                                 }
                                 if (swatchId != -1) {
-                                    DaoSession2 daoSession = ColorcatchApplication.getInstance().daoSession.getSession();
-                                    final Swatch dbSwatch = daoSession.swatchQueryBuilder().where(SwatchDao.Properties.SwatchServerID.eq(swatchId)).unique();
+                                    final Swatch dbSwatch = ColorcatchApplication.getInstance().daoSession.getSwatchDao().queryBuilder().where(SwatchDao.Properties.SwatchServerID.eq(swatchId)).unique();
                                     // The flags string starts as the bare id; swatches absent from
                                     // the database are queued without flags and so take the
                                     // install path later.
@@ -790,7 +788,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                         ColorcatchApplication.getInstance().loadSwatches();
                         // We have some swatch to install or update
                         if (pendingSwatchUpdates != null && !pendingSwatchUpdates.isEmpty()) {
-                            new AlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                            new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                     .setTitle(R.string.common_google_play_services_update_button)
                                     .setIcon(R.drawable.ic_baseline_new_releases_24)
                                     .setMessage(R.string.colorcatch_manager_swatchs_update_request)
@@ -852,7 +850,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                             if (progressDialog3 != null) {
                                 progressDialog3.dismiss();
                             }
-                            new AlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                            new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
                                     .setTitle(R.string.global_successfully_done)
                                     .setIcon(R.drawable.ic_baseline_new_releases_24).setMessage(message.toString())
                                     .setPositiveButton(R.string.global_yes, (dialog, which) -> handleDialogAction(1)).show();

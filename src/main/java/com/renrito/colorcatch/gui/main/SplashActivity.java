@@ -116,7 +116,7 @@ public class SplashActivity extends Activity
             appVersion = pInfo.versionName;
             appVersionView.setText(appVersion);
         } catch (Exception e) {
-            Logger.logException(6, "SplashActivity", "Unable to get appVersion", e);
+            Logger.log(6, "SplashActivity", "Unable to get appVersion", e);
         }
             // Called here for its side effects on the application; the return value is discarded.
             ColorcatchApplication.getInstance().getColumnCount(SplashActivity.this);
@@ -137,8 +137,8 @@ public class SplashActivity extends Activity
     public void onPause() {
         super.onPause();
         // Cancelling makes onPostExecute skip navigation, but a task already inside doInBackground
-        // keeps waiting for startApplication to return.
-        forwardTask.cancel(true);
+        // keeps waiting for startApplication to return; onResume starts a new one.
+        forwardTask.cancel(false);
 
     }
 
@@ -148,6 +148,10 @@ public class SplashActivity extends Activity
         super.onResume();
         if(ColorcatchApplication.getInstance().upgradeNeeded){
             showUpgradeMessage();
+        }
+        if (forwardTask.isCancelled()) {
+            forwardTask = new ForwardAction(this);
+            forwardTask.execute();
         }
     }
 

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ColorSampleAdapter;
-import unnamed.ColorSampleAdapter.OnSampleListener;
+import unnamed.ColorSampleAdapter.ItemActionListener;
 import unnamed.ProjectSectionAdapter;
 import unnamed.ProjectSectionAdapter.Section;
 
-public class FavoriteColorSamplesActivity extends BaseActivity implements OnSampleListener {
+public class FavoriteColorSamplesActivity extends BaseActivity implements ItemActionListener {
 
     public MaterialToolbar toolbar;
     public boolean finishOnStop;
@@ -96,12 +96,12 @@ public class FavoriteColorSamplesActivity extends BaseActivity implements OnSamp
     }
 
     @Override
-    public void onSampleClicked(ColorSample sample) {
+    public void onSampleClick(ColorSample sample) {
         this.selectSample(sample);
 
     }
 
     @Override
-    public void onSampleLongClicked(ColorSample sample) {
+    public void onSampleLongClick(ColorSample sample) {
     }
 };

@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ActionRecord;
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.BitmapUtils;
 import unnamed.CalibrationConfig;
 import unnamed.ColorCluster;
@@ -84,7 +84,7 @@ import unnamed.ColorNoteDialogFragment;
 import unnamed.ColorSampleRenderer;
 import unnamed.ColorScale;
 import unnamed.ColorTintTransformation;
-import unnamed.DeviceHandle;
+import unnamed.BluetoothSppService;
 import unnamed.Dismissable;
 import unnamed.FileUtils;
 import unnamed.HarmonyPalettes;
@@ -107,7 +107,7 @@ import unnamed.ToolItem;
 public class PaintingActivity extends BaseActivity
         implements
         PaintingView.OnPaintingViewGestureListener,
-        ColorGridAdapter.OnColorGridListener,
+        ColorGridAdapter.DragCallback,
         Toolbar.OnMenuItemClickListener {
 
     /**
@@ -197,11 +197,11 @@ public class PaintingActivity extends BaseActivity
     public ColorSample tempSample;
 
     @Override
-    public void onDeviceIdle() {
-        // State 4 is the paused state that onDeviceIdle resumes from. Any other state is left
+    public void onStateChanged() {
+        // Led state 4 (leds on) is where onStateChanged asks for the image. Any other state is left
         // alone.
-        if (ColorcatchApplication.getInstance().usbDeviceHandler.state == 4) {
-            ColorcatchApplication.getInstance().usbDeviceHandler.resume();
+        if (ColorcatchApplication.getInstance().usbDeviceHandler.ledState == 4) {
+            ColorcatchApplication.getInstance().usbDeviceHandler.getImage();
         }
     }
 
@@ -224,7 +224,7 @@ public class PaintingActivity extends BaseActivity
 
         final PaintingOptionsListener options = new PaintingOptionsListener(actionArray);
 
-        new AlertDialogBuilder(this,
+        new MaterialAlertDialogBuilder(this,
                 R.style.MaterialAlertDialog_MaterialComponents)
                 .setCancelable(true)
                 .setItems(actionArray, options)
@@ -263,50 +263,50 @@ public class PaintingActivity extends BaseActivity
             if (!isCancelled()) {
                 // The action is chosen by comparing the chosen label with the string resources, so
                 // the labels must match those used in doneWithPainting.
-                if (options[0].equals(ColorcatchApplication.getContext().getString(R.string.global_save))) {
+                if (options[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save))) {
                     // Save Photo & it's color sample
                     if (app.nanoHelper != null) {
 
                         app.nanoHelper.savePhoto(app.currentPhoto);
                     }
                 }
-                else if (options[0].equals(ColorcatchApplication.getContext().getString(R.string.global_save_as_copy))) {
+                else if (options[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save_as_copy))) {
                     if (app.nanoHelper != null && app.currentPhoto != null) {
                         Photo newPhoto = new Photo();
                         newPhoto.setCreationDate(new Date());
-                        newPhoto.setReference(Photo.createReference(newPhoto));
+                        newPhoto.setImageFileName(Photo.buildImageUrl(newPhoto));
                         if (app.currentProject != null) {
                             newPhoto.setProject(app.currentProject);
                         }
                         newPhoto.setMode(app.currentPhoto.getMode());
                         ColorSample newSample = new ColorSample();
                         newSample.setCreationDate(new Date());
-                        newSample.copyFrom(app.currentPhoto.getModifyColorSample());
+                        newSample.copyFrom(app.currentPhoto.getColorSample());
 
-                        newPhoto.setModifyColorSample(newSample);
-                        newPhoto.setModifyColorSampleId(ColorSample.getIdOf(newSample));
+                        newPhoto.setColorSample(newSample);
+                        newPhoto.setColorSampleId(newSample.getSampleId());
 
-                        newPhoto.insert();
+                        newPhoto.updateWithSession(app.daoSession);
 
                         // The copy shares the current photo's bitmaps rather than duplicating
                         // them.
-                        newPhoto.originalBitmap = app.currentPhoto.originalBitmap;
-                        newPhoto.thumbnailBitmap = app.currentPhoto.thumbnailBitmap;
+                        newPhoto.bitmap = app.currentPhoto.bitmap;
+                        newPhoto.thumbnail = app.currentPhoto.thumbnail;
 
                         app.nanoHelper.savePhoto(newPhoto);
-                        app.currentPhoto.getModifyColorSample().persist();
-                        app.currentPhoto.getWorkingColorSample().persist();
+                        app.currentPhoto.getColorSample().save(app.daoSession);
+                        app.currentPhoto.getMaskColorSample().save(app.daoSession);
                     }
                 }
                 else {
                     // "Don't save" still persists both samples of an existing photo. A new photo
                     // is left unsaved.
                     if (app.currentPhoto != null && !app.currentPhoto.isNew()) {
-                        app.currentPhoto.getModifyColorSample().persist();
+                        app.currentPhoto.getColorSample().save(app.daoSession);
 
-                        app.currentPhoto.getWorkingColorSample().persist();
+                        app.currentPhoto.getMaskColorSample().save(app.daoSession);
 
-                        app.currentPhoto.update();
+                        app.currentPhoto.persist();
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class PaintingActivity extends BaseActivity
             if (!isCancelled()) {
                 PaintingActivity activity = activityRef.get();
                 if (activity != null) {
-                    activity.hideProgressHud();
+                    activity.dismissProgressHud();
                     // History is cleared before leaving, because the painting session ends here.
                     ColorcatchApplication.getInstance().nanoHelper.clearHistory();
 
@@ -360,19 +360,19 @@ public class PaintingActivity extends BaseActivity
             ColorcatchApplication app = ColorcatchApplication.getInstance();
             // The mask cache is cleared before the colors are edited, so no masks from the old
             // colors are reused.
-            app.nanoHelper.maskCache.clear();
+            app.nanoHelper.textureBuffers.clear();
             if (app.currentColorSample == null) {
                 app.currentColorSample = new ColorSample();
                 app.currentColorSample.setCreationDate(new Date());
             }
             // The child edits a working copy of the modify sample. Request 465 copies it back only
             // on success.
-            app.currentColorSample.copyFrom(app.currentPhoto.getModifyColorSample());
-            app.currentColorSample.setType(2);
+            app.currentColorSample.copyFrom(app.currentPhoto.getColorSample());
+            app.currentColorSample.setSampleType(2);
             app.currentColorSample.setEditable(false);
-            app.currentSwatch = app.currentColorSample.getSwatch(1);
+            app.currentSwatch = app.currentColorSample.getSwatchAt(1);
             app.sampleCount = 1;
-            Intent intent = new Intent(ColorcatchApplication.getContext(), ColorSelectActivity.class);
+            Intent intent = new Intent(ColorcatchApplication.getAppContext(), ColorSelectActivity.class);
             intent.putExtra("isPaintingActivity", true);
             intent.setFlags(1048576);
             // The child activity pauses this one, so saving on finish is disabled until the result
@@ -417,11 +417,11 @@ public class PaintingActivity extends BaseActivity
 
     public void displayFavoriteColorSamples(View v) {
         // Keep a copy of the current color sample to restore it if nothing is chosen
-        tempSample.copyFrom(ColorcatchApplication.getInstance().currentPhoto.getModifyColorSample());
+        tempSample.copyFrom(ColorcatchApplication.getInstance().currentPhoto.getColorSample());
 
         hideAdjustmentBars();
 
-        Intent intent = new Intent(ColorcatchApplication.getContext(), FavoriteColorSamplesActivity.class);
+        Intent intent = new Intent(ColorcatchApplication.getAppContext(), FavoriteColorSamplesActivity.class);
         canSaveAndFinishOnStop = false;
         startActivityForResult(intent, 467);
     }
@@ -450,7 +450,7 @@ public class PaintingActivity extends BaseActivity
 
             final SaveOptionListener listener = new SaveOptionListener(actionArray);
 
-            new AlertDialogBuilder(this,
+            new MaterialAlertDialogBuilder(this,
                     R.style.MaterialAlertDialog_MaterialComponents)
                     .setCancelable(true)
                     .setItems(actionArray, listener)
@@ -465,7 +465,7 @@ public class PaintingActivity extends BaseActivity
      * 2) = 36.
      */
     @Override
-    public void onScaleEnd(float scaleFactor) {
+    public void onImageScaleChanged(float scaleFactor) {
 
         Logger.log(true, 2, "PaintingActivity", "onScaleEnd");
         float scaleFactorDp;
@@ -495,7 +495,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onPaintingViewTap(float x, float y) {
+    public void onSingleTap(float x, float y) {
         Logger.log(true, 2, "PaintingActivity", "onPaintingViewTap");
         Logger.log(false, 3, "PaintingActivity",
                 "Single tap x:" + x + " y:" + y);
@@ -503,25 +503,25 @@ public class PaintingActivity extends BaseActivity
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         hideAdjustmentBars();
 
-        Color colorToApply = app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount);
+        Color colorToApply = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
         if (colorToApply.getSwatchColor() != null) {
             if (paintingMode == 1 && !toolboxShown) {
                 float[] touch = new float[2];
 
                 touch[0] = paintingView.lastTouchPoint.x;
                 touch[1] = paintingView.lastTouchPoint.y;
-                paintingView.mapToImage(touch);
+                paintingView.invertPoints(touch);
 
                 // Magic paint runs only when no task is busy and the mapped touch lies strictly
                 // inside the image. Points on the image edge at 0 are ignored.
-                if (canUsePainting() && touch[0] > 0.0f && touch[1] > 0.0f && touch[0] < app.nanoHelper.width && touch[1] < app.nanoHelper.height) {
+                if (canUsePainting() && touch[0] > 0.0f && touch[1] > 0.0f && touch[0] < app.nanoHelper.imageWidth && touch[1] < app.nanoHelper.imageHeight) {
                     magicPaintingTask = new MagicPaintingTask(PaintingActivity.this);
                     refreshActionView(false);
 
                     // The pixel index is row-major over the processor width, built from the tap
                     // coordinates. For example, with a width of 1000, the point (5, 3) gives 3 ×
                     // 1000 + 5 = 3005.
-                    int paintPos = ((int) y) * app.nanoHelper.width + ((int) x);
+                    int paintPos = ((int) y) * app.nanoHelper.imageWidth + ((int) x);
                     magicPaintingTask.execute(new PixelPoint(paintPos));
 
                     hasChanges = true;
@@ -536,7 +536,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceButtonChanged(boolean released) {
+    public void onButtonPressed(boolean released) {
         new StringBuilder().append("Button has been ").append(released ? "released" : "pressed");
 
         // buttonHeld marks a device capture as in progress, so repeated releases are ignored. It
@@ -560,7 +560,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onColorReceived(DeviceHandle deviceHandle, int[] colorSelected) {
+    public void onDeviceColorMeasured(BluetoothSppService deviceHandle, int[] colorSelected) {
         // Each channel is masked to 0–255, so negative byte values coming from the device map to
         // their unsigned range.
         RgbColor rgbColor = new RgbColor(0xFF & colorSelected[0], 0xFF & colorSelected[1], 0xFF & colorSelected[2]);
@@ -569,32 +569,32 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceConnected(DeviceHandle deviceHandle) {
+    public void onDeviceConnected(BluetoothSppService deviceHandle) {
         showToastResource(R.string.colorcatch_manager_device_connected);
         refreshWheelState();
         refreshActionView(false);
     }
 
     @Override
-    public void onPaintingViewTouchMove(float fromX, float fromY, float toX, float toY) {
+    public void onMove(float fromX, float fromY, float toX, float toY) {
         Logger.log(true, 2, "PaintingActivity", "onPaintingViewTouchMove");
         Locale locale = Locale.US;
         Logger.log(false, 4, "PaintingActivity",
                 String.format(locale, "%s *** Move *** from position %.02fx%.02f to position %.02fx%.02f",
                         getPaintingModeName(paintingMode).toUpperCase(locale), fromX, fromY, toX, toY));
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        Color color = app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount);
+        Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
         if (paintingMode == 0) {
-            app.nanoHelper.drawLine(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
+            app.nanoHelper.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
             paintingView.invalidate();
         } else if (paintingMode == 1) {
             if (color.getSwatchColor() != null) {
-                app.nanoHelper.drawLine(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
+                app.nanoHelper.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
                 paintingView.invalidate();
             }
         } else if (paintingMode == 2) {
-            paintingView.translate(toX - fromX, toY - fromY);
-            paintingView.updateMatrix();
+            paintingView.translateImage(toX - fromX, toY - fromY);
+            paintingView.updateStrokePoints();
         } else if ((paintingMode == 3 || paintingMode == 5 || paintingMode == 6) && color.getSwatchColor() != null) {
             Logger.log(false, 3, "PaintingActivity",
                     String.format(locale, "TouchPosition - %.02fx%.02f -- toX-toY = %.02fx%.02f",
@@ -602,44 +602,44 @@ public class PaintingActivity extends BaseActivity
             float[] touch = new float[2];
             touch[0] = paintingView.lastTouchPoint.x;
             touch[1] = paintingView.lastTouchPoint.y;
-            Matrix matrix = paintingView.mapToImage(touch);
+            Matrix matrix = paintingView.invertPoints(touch);
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
             PaintingProcessor processor = app.nanoHelper;
-            float scale = paintingView.scaleFactor;
+            float scale = paintingView.scale;
             // A touch is allowed to drive scrolling only within three quarters of the image size,
             // in screen terms, beyond each image edge. This stops scrolling once the image has
             // moved far enough out.
-            float marginX = processor.width * 3.0F / 4.0F / scale;
-            float marginY = processor.height * 3.0F / 4.0F / scale;
+            float marginX = processor.imageWidth * 3.0F / 4.0F / scale;
+            float marginY = processor.imageHeight * 3.0F / 4.0F / scale;
             // Scroll the painting view while drawing near its borders
-            if (!paintingView.startPoints.isEmpty()) {
-                if (touch[0] > -marginX && touch[0] < app.nanoHelper.width + marginX) {
+            if (!paintingView.strokePoints.isEmpty()) {
+                if (touch[0] > -marginX && touch[0] < app.nanoHelper.imageWidth + marginX) {
                     if (paintingView.lastTouchPoint.x < touchMargin) {
-                        paintingView.translate(panStep, 0.0F);
-                        for (PointF point : paintingView.startPoints) {
+                        paintingView.translateImage(panStep, 0.0F);
+                        for (PointF point : paintingView.strokePoints) {
                             // matrixValues[0] and [4] are the x and y scales of the mapping
                             // matrix.
                             point.x += panStep / matrixValues[0];
                         }
                     }
                     if (paintingView.lastTouchPoint.x >= paintingView.getWidth() - touchMargin) {
-                        paintingView.translate(-panStep, 0.0F);
-                        for (PointF point : paintingView.startPoints) {
+                        paintingView.translateImage(-panStep, 0.0F);
+                        for (PointF point : paintingView.strokePoints) {
                             point.x -= panStep / matrixValues[0];
                         }
                     }
                 }
-                if (touch[1] > -marginY && touch[1] < app.nanoHelper.height + marginY) {
+                if (touch[1] > -marginY && touch[1] < app.nanoHelper.imageHeight + marginY) {
                     if (paintingView.lastTouchPoint.y < touchMargin) {
-                        paintingView.translate(0.0F, panStep);
-                        for (PointF point : paintingView.startPoints) {
+                        paintingView.translateImage(0.0F, panStep);
+                        for (PointF point : paintingView.strokePoints) {
                             point.y += panStep / matrixValues[4];
                         }
                     }
                     if (paintingView.lastTouchPoint.y >= paintingView.getHeight() - touchMargin) {
-                        paintingView.translate(0.0F, -panStep);
-                        for (PointF point : paintingView.startPoints) {
+                        paintingView.translateImage(0.0F, -panStep);
+                        for (PointF point : paintingView.strokePoints) {
                             point.y -= panStep / matrixValues[4];
                         }
                     }
@@ -670,7 +670,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onColorSelected(int i) {
+    public void onDragEnd(int i) {
         new StringBuilder().append("colorPos for selected color is : ").append(i);
         hideAdjustmentBars();
         clickSelectedColor();
@@ -682,24 +682,24 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onColorsChanged() {
+    public void onDragAbort() {
         hideAdjustmentBars();
         refreshActionView(false);
         refreshColorsGridView();
     }
 
     @Override
-    public void onColorDragStarted() {
+    public void onDragBegin() {
         hideAdjustmentBars();
     }
 
     @Override
-    public void onColorDropped(int oldPosition, int newPosition, float newX, float newY) {
+    public void onDrop(int oldPosition, int newPosition, float newX, float newY) {
         hideAdjustmentBars();
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         hasChanges = true;
 
-        Color colorToMove = app.currentPhoto.getModifyColorSample().getColor(oldPosition + 1);
+        Color colorToMove = app.currentPhoto.getColorSample().getColorByPosition(oldPosition + 1);
         // This situation implicates that the new position is inside the mask colors view
         if (newPosition >= 10 && newPosition <= 15) {
             // This restores the opacity of the slot that was dimmed during the drag.
@@ -708,21 +708,21 @@ public class PaintingActivity extends BaseActivity
             new StringBuilder().append("Drag&Drop finished with color :").append(oldPosition).append(" & ").append(newPosition).append(" WorkingColor pos = ").
                     append(app.sampleCount);
 
-            ColorSample colorSample = app.currentPhoto.getWorkingColorSample();
+            ColorSample colorSample = app.currentPhoto.getMaskColorSample();
             int realNewPos = newPosition - 9;
 
-            Color modifiedColor = colorSample.getColor(realNewPos);
+            Color modifiedColor = colorSample.getColorByPosition(realNewPos);
             // A slot with no color at that position ignores the drop, and the delayed toolbox
             // click at the end is skipped as well.
             if (modifiedColor == null) { return; }
             SwatchColor btmSwatch = colorToMove.getSwatchColor();
             modifiedColor.setSwatchColor(btmSwatch);
             // Dropping a color without a swatch color marks the slot as cleared.
-            modifiedColor.setCleared(btmSwatch == null);
+            modifiedColor.setEmpty(btmSwatch == null);
             modifiedColor.setTexture(colorToMove.getTexture());
 
             // Set back mask color as not having a color sample associated
-            app.currentPhoto.getModifyColorSample().setLinked(false);
+            app.currentPhoto.getColorSample().setLinked(false);
 
             if (hasTextures) {
                 PaintingProcessor.reloadTextures();
@@ -740,9 +740,9 @@ public class PaintingActivity extends BaseActivity
             float[] touch = new float[2];
             touch[0] = newX;
             touch[1] = newY;
-            paintingView.mapToImage(touch);
+            paintingView.invertPoints(touch);
             int computedColor;
-            computedColor = app.nanoHelper.getMaskPositionAt(touch);
+            computedColor = app.nanoHelper.getMaskColorAt(touch);
             new StringBuilder().append("computeColor is : ").append(computedColor);
             // 255 means the drop point is not on any mask, so there is nothing to recolor.
             if (computedColor == 255) {
@@ -752,14 +752,14 @@ public class PaintingActivity extends BaseActivity
             }
             else {
                 SwatchColor btmSwatch = colorToMove.getSwatchColor();
-                Color colorToTarget = app.currentPhoto.getWorkingColorSample().getColor(computedColor);
+                Color colorToTarget = app.currentPhoto.getMaskColorSample().getColorByPosition(computedColor);
                 // A drop onto a mask that already has the same swatch color only refreshes the UI.
                 // No repaint is started.
                 if (colorToTarget.getSwatchColor() != btmSwatch) {
-                    colorToTarget.setSwatchColorId(btmSwatch.getId());
+                    colorToTarget.setSwatchColorId(btmSwatch.getDatabaseId());
                     // A swatch color with its own texture takes precedence, so any per-color
                     // texture is dropped.
-                    if (StringChecks.isNotEmpty(btmSwatch.getTextureName())) {
+                    if (StringChecks.isNotEmpty(btmSwatch.getImageFileName())) {
                         colorToTarget.setTexture(null);
                     }
                     else {
@@ -767,7 +767,7 @@ public class PaintingActivity extends BaseActivity
                     }
 
                     // Set mask color as not having a color sample associated with it
-                    app.currentPhoto.getModifyColorSample().setLinked(false);
+                    app.currentPhoto.getColorSample().setLinked(false);
 
                     app.lastCheckCount = computedColor;
 
@@ -785,7 +785,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onPaintingViewLongPress() {
+    public void onLongPress2() {
         Logger.log(true, 2, "PaintingActivity", "onPaintingViewLongPress");
         CharSequence[] options = {getString(R.string.painting_save_image)};
         PaintingOptionsListener listener = new PaintingOptionsListener(options);
@@ -838,21 +838,21 @@ public class PaintingActivity extends BaseActivity
                     // or as it was accepted there. Copying it back discards any unconfirmed edits
                     // before the save.
                     if (tempSample != null) {
-                        application.currentPhoto.getModifyColorSample().copyFrom(tempSample);
+                        application.currentPhoto.getColorSample().copyFrom(tempSample);
                     }
 
                     if (!application.currentPhoto.isNew()) {
                         // Persist correct colorsample for current photo
-                        application.currentPhoto.getModifyColorSample().persist();
+                        application.currentPhoto.getColorSample().save(app.daoSession);
                     }
 
                     // Save photo only if its bitmaps are still available
-                    Bitmap originalBitmap = application.currentPhoto.originalBitmap;
+                    Bitmap originalBitmap = application.currentPhoto.bitmap;
                     // Both bitmaps must still exist and not be recycled before savePhoto is
                     // called. Otherwise the photo is left unsaved rather than saved from released
                     // pixels.
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
-                        Bitmap thumbnailBitmap = application.currentPhoto.thumbnailBitmap;
+                        Bitmap thumbnailBitmap = application.currentPhoto.thumbnail;
                         if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
                             application.nanoHelper.savePhoto(application.currentPhoto);
                         }
@@ -904,7 +904,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onImageReceived(ByteBuffer imageBytes) {
+    public void onEepromData(ByteBuffer imageBytes) {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         if (app.usbConnected) {
             NanoDevice dev = app.usbDeviceHandler;
@@ -922,11 +922,11 @@ public class PaintingActivity extends BaseActivity
 
                     // The decoded frame is 224 × 224 ARGB. A 2-pixel border is cropped on each
                     // side, leaving 220 × 220, and the full frame is recycled straight away.
-                    Bitmap bitmap = Bitmap.createBitmap(ColorExtractor.toArgb(ColorExtractor.decodePixels(state)),
+                    Bitmap bitmap = Bitmap.createBitmap(ColorExtractor.toArgb(ColorExtractor.demosaic(state)),
                             224, 224, Bitmap.Config.ARGB_8888);
 
                     final Bitmap cropped = Bitmap.createBitmap(bitmap, 2, 2, 220, 220);
-                    BitmapUtils.recycle(bitmap);
+                    BitmapUtils.recycleBitmap(bitmap);
 
                     // Clusters are computed only after the native library reports it is loaded. If
                     // loading fails, the crop is never recycled here and buttonHeld stays set.
@@ -965,12 +965,12 @@ public class PaintingActivity extends BaseActivity
         GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
         if (gridView != null && gridView.getAdapter() != null && ColorcatchApplication.getInstance().currentPhoto != null) {
             ColorGridAdapter adapter = (ColorGridAdapter) gridView.getAdapter();
-            adapter.clearListener();
+            adapter.disableDrag();
 
             // Fewer than five colors are padded with a harmony palette, so that all five color
             // buttons have something to show.
-            if (ColorcatchApplication.getInstance().currentPhoto.getWorkingColorSample().getColorCount() < 5) {
-                HarmonyPalettes.fillColorSample(ColorcatchApplication.getInstance().currentPhoto.getWorkingColorSample(), HarmonyPalettes.harmonyNames[11], true);
+            if (ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorCount() < 5) {
+                HarmonyPalettes.applyHarmonyName(ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample(), HarmonyPalettes.harmonyNames[11], true);
             }
             // Exactly five color views are assumed, matching the list built in initializeUI.
             for (int i = 0; i < 5; i++) {
@@ -991,7 +991,7 @@ public class PaintingActivity extends BaseActivity
                 ColorcatchApplication app = ColorcatchApplication.getInstance();
                 int colorInt;
 
-                Color colorToDisplay = app.currentPhoto.getWorkingColorSample().getColor(i + 1);
+                Color colorToDisplay = app.currentPhoto.getMaskColorSample().getColorByPosition(i + 1);
 
                 colorImageView.setImageDrawable(null);
                 if (colorToDisplay != null) {
@@ -1001,7 +1001,7 @@ public class PaintingActivity extends BaseActivity
                     boolean berryChecked = app.lastCheckCount == i + 1;
                     if (colorToDisplay.getSwatchColor() != null) {
                         Logger.log(3, "PaintingActivity", "When refreshing maskColors color and swatchColor are not null");
-                        colorRefTextView.setTextColor(ColorSampleRenderer.getTextColor(colorToDisplay));
+                        colorRefTextView.setTextColor(ColorSampleRenderer.getLabelColor(colorToDisplay));
 
                         if (berryChecked) {
                             if (paintingMode == 3) {
@@ -1032,7 +1032,7 @@ public class PaintingActivity extends BaseActivity
                         boolean doStandardRender = true;
                         if (this.hasTextures && simSwatchMatch != null) {
                             String colorTextureName = colorToDisplay.getTextureName();
-                            String swatchTexture = simSwatchMatch.getTextureName();
+                            String swatchTexture = simSwatchMatch.getImageFileName();
 
                             if (StringChecks.isNotEmpty(swatchTexture)) {
                                 Logger.log(3, "PaintingActivity", "Trying to load textured swatchColor at pos " + (i + 1));
@@ -1042,7 +1042,7 @@ public class PaintingActivity extends BaseActivity
                                     // Imported textures live under the app's files directory. All
                                     // others are packaged assets.
                                     if (swatchTexture.startsWith("imports/textures/")) {
-                                        url = new File(ColorcatchApplication.getContext().getFilesDir(),
+                                        url = new File(ColorcatchApplication.getAppContext().getFilesDir(),
                                                 swatchTexture).getAbsolutePath();
                                     }
                                     else {
@@ -1050,10 +1050,10 @@ public class PaintingActivity extends BaseActivity
                                     }
                                     // A swatch texture is shown as is. A per-color texture below
                                     // is tinted with the swatch RGB drawn behind it.
-                                    Picasso.h().n(url)
-                                            .d()
-                                            .a()
-                                            .l(berryChecked ? texturePlaceholder : defaultPlaceholder).g(colorImageView);
+                                    Picasso.get().load(url)
+                                            .fit()
+                                            .centerCrop()
+                                            .transform(berryChecked ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 } catch (Exception e) {
                                     new StringBuilder().append("Unable to load swatchColor texture from assets :").append(e);
                                 }
@@ -1063,18 +1063,18 @@ public class PaintingActivity extends BaseActivity
                                 try {
                                     String url;
                                     if (colorTextureName.startsWith("imports/textures/")) {
-                                        url = new File(ColorcatchApplication.getContext().getFilesDir(),
+                                        url = new File(ColorcatchApplication.getAppContext().getFilesDir(),
                                                 colorTextureName).getAbsolutePath();
                                     }
                                     else {
                                         url = "file:///android_asset/swatchs/textures/" + colorTextureName;
                                     }
 
-                                    Picasso.h().n(url)
-                                            .l(new ColorTintTransformation(android.graphics.Color.rgb(simSwatchMatch.getRed(), simSwatchMatch.getGreen(), simSwatchMatch.getBlue()), PorterDuff.Mode.DST_OVER))
-                                            .d()
-                                            .a()
-                                            .l(berryChecked ? texturePlaceholder : defaultPlaceholder).g(colorImageView);
+                                    Picasso.get().load(url)
+                                            .transform(new ColorTintTransformation(android.graphics.Color.rgb(simSwatchMatch.getRgbRed(), simSwatchMatch.getRgbGreen(), simSwatchMatch.getRgbBlue()), PorterDuff.Mode.DST_OVER))
+                                            .fit()
+                                            .centerCrop()
+                                            .transform(berryChecked ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 } catch (Exception e) {
                                     // The texture is just not rendered
                                 }
@@ -1084,22 +1084,22 @@ public class PaintingActivity extends BaseActivity
                             Logger.log(3, "PaintingActivity", "Trying to load amefird background at pos " + (i + 1));
                             try {
                                 // this is an amefird flavor, we will try to render a background
-                                String template = FileUtils.getTemplateFolder() + "background_color_amefird_full.png";
+                                String template = FileUtils.getBasePath() + "background_color_amefird_full.png";
                                 if (simSwatchMatch != null) {
-                                    long csi_id = simSwatchMatch.getSwatchLink().getSwatch().getColorwallId();
-                                    long amefird_csi_id = ColorcatchApplication.getContext().getResources().getInteger(R.integer.amefird_csi_colorwall);
+                                    long csi_id = simSwatchMatch.getPage().getSwatch().getServerId();
+                                    long amefird_csi_id = ColorcatchApplication.getAppContext().getResources().getInteger(R.integer.amefird_csi_colorwall);
 
                                     if (csi_id == amefird_csi_id) {
                                         // this is a csi color
-                                        template = FileUtils.getTemplateFolder() + "background_color_csi_full.png";
+                                        template = FileUtils.getBasePath() + "background_color_csi_full.png";
                                     }
                                     final String url = "file:///android_asset/" + template;
 
-                                    Picasso.h().n(url)
-                                            .l(new ColorTintTransformation(android.graphics.Color.rgb(simSwatchMatch.getRed(), simSwatchMatch.getGreen(), simSwatchMatch.getBlue()), PorterDuff.Mode.MULTIPLY))
-                                            .d()
-                                            .a()
-                                            .l(berryChecked ? texturePlaceholder : defaultPlaceholder).g(colorImageView);
+                                    Picasso.get().load(url)
+                                            .transform(new ColorTintTransformation(android.graphics.Color.rgb(simSwatchMatch.getRgbRed(), simSwatchMatch.getRgbGreen(), simSwatchMatch.getRgbBlue()), PorterDuff.Mode.MULTIPLY))
+                                            .fit()
+                                            .centerCrop()
+                                            .transform(berryChecked ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 }
                             } catch (Exception e) {
                                 // The background is just not rendered
@@ -1120,7 +1120,7 @@ public class PaintingActivity extends BaseActivity
                                 view.setBackgroundResource(R.drawable.rounded_edges);
                             }
                             ((GradientDrawable) view.getBackground()).setColor(
-                                    android.graphics.Color.argb(255, simSwatchMatch.getRed(), simSwatchMatch.getGreen(), simSwatchMatch.getBlue()));
+                                    android.graphics.Color.argb(255, simSwatchMatch.getRgbRed(), simSwatchMatch.getRgbGreen(), simSwatchMatch.getRgbBlue()));
                         }
                     } else {
                         colorInt = ColorScale.getColor(R.color.black);
@@ -1149,7 +1149,7 @@ public class PaintingActivity extends BaseActivity
                         } else {
                             nanoImageView.setVisibility(View.GONE);
                         }
-                        if (app.deviceAttached) {
+                        if (BluetoothSppService.getInstance().getState() == 3) {
                             cc3ImageView.setVisibility(View.VISIBLE);
                             cc3ImageView.setColorFilter(colorInt);
                         } else {
@@ -1162,12 +1162,12 @@ public class PaintingActivity extends BaseActivity
                 }
             }
             // The listener detached at the start of the refresh is restored here.
-            adapter.restoreListener(this);
+            adapter.enableDrag(this);
         }
     }
 
     public final void showWarningDialog(int messageResource) {
-        new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+        new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
                 .setIcon(R.drawable.ic_baseline_new_releases_24).setMessage(messageResource)
                 .setPositiveButton(R.string.global_yes, (t, id) -> { refreshActionView(false); })
                 .setNeutralButton(android.R.string.cancel, (t, id) -> { })
@@ -1175,7 +1175,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     public final void showOkDialog(int messageResource) {
-        new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
+        new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents)
                 .setIcon(R.drawable.ic_baseline_new_releases_24).setMessage(messageResource)
                 .setPositiveButton(R.string.global_ok, (t, id) -> { refreshActionView(false); })
                 .show();
@@ -1196,7 +1196,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceDisconnected(DeviceHandle deviceHandle) {
+    public void onDeviceDisconnected(BluetoothSppService deviceHandle) {
         showToastResource(R.string.colorcatch_manager_device_disconnected);
         refreshWheelState();
         refreshActionView(false);
@@ -1215,7 +1215,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onWirelessConnectionChanged(boolean wirelessConnected) {
+    public void onConnectionChanged(boolean wirelessConnected) {
         // Losing the wireless link also ends any capture that is pending.
         if (!wirelessConnected) {
             buttonHeld = false;
@@ -1226,7 +1226,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onPaintingViewTouchStartMove(float fromX, float fromY, float toX, float toY) {
+    public void onMoveStart(float fromX, float fromY, float toX, float toY) {
         StringBuilder builder = new StringBuilder().append(getPaintingModeName(paintingMode).toUpperCase(Locale.US))
                 .append(" *** Start Move *** from position ");
         int startX = (int) fromX;
@@ -1240,30 +1240,30 @@ public class PaintingActivity extends BaseActivity
         hideAdjustmentBars();
         wheelSlider.setVisibility(View.INVISIBLE);
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        Color color = app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount);
+        Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
         if (paintingMode == 0) {
             // −1000 marks a radius that has never been computed. It is computed once from the
             // view's current scale before the first stroke.
             if (pixelRadius == -1000) {
-                onScaleEnd(paintingView.getImagePixelsPerScreenPixels());
+                onImageScaleChanged(paintingView.getImagePixelsPerScreenPixels());
             }
-            app.nanoHelper.drawLine(new Point(startX, startY), new Point(endX, endY), pixelRadius);
+            app.nanoHelper.drawStroke(new Point(startX, startY), new Point(endX, endY), pixelRadius);
             paintingView.requestLayout();
             hasChanges = true;
         } else if (paintingMode == 1) {
             if (color != null && color.getSwatchColor() != null) {
                 if (pixelRadius == -1000) {
-                    onScaleEnd(paintingView.getImagePixelsPerScreenPixels());
+                    onImageScaleChanged(paintingView.getImagePixelsPerScreenPixels());
                 }
-                app.nanoHelper.drawLine(new Point(startX, startY), new Point(endX, endY), pixelRadius);
+                app.nanoHelper.drawStroke(new Point(startX, startY), new Point(endX, endY), pixelRadius);
                 paintingView.requestLayout();
                 hasChanges = true;
             } else {
                 showOkDialog(R.string.painting_choose_color_for_mask);
             }
         } else if (paintingMode == 2) {
-            paintingView.translate(toX - fromX, toY - fromY);
-            paintingView.updateMatrix();
+            paintingView.translateImage(toX - fromX, toY - fromY);
+            paintingView.updateStrokePoints();
         } else if (paintingMode == 3 || paintingMode == 5 || paintingMode == 6) {
             if (color != null && color.getSwatchColor() != null) {
                 // Show a magnifier above the touch position
@@ -1276,7 +1276,7 @@ public class PaintingActivity extends BaseActivity
                 touch[0] = paintingView.lastTouchPoint.x;
                 touch[1] = paintingView.lastTouchPoint.y;
                 float zoom = 2.0F;
-                float scale = paintingView.scaleFactor;
+                float scale = paintingView.scale;
                 if (lastScale != scale) {
                     lastScale = scale;
                     // The magnifier zoom is 1 + 1/scale, and at most 1 once the scale exceeds 8.
@@ -1305,11 +1305,10 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onPaintingViewTouchEndMove() {
+    public void onScrollEnd() {
         boolean firstPoint = true;
         Logger.log(true, 4, "PaintingActivity", "onPaintingViewTouchEndMove");
-        if (ColorcatchApplication.getInstance().currentPhoto.getWorkingColorSample()
-                .getColor(ColorcatchApplication.getInstance().lastCheckCount).getSwatchColor() != null) {
+        if (ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(ColorcatchApplication.getInstance().lastCheckCount).getSwatchColor() != null) {
             String modeName = getPaintingModeName(paintingMode);
             Locale locale = Locale.US;
             Logger.log(false, 4, "PaintingActivity", modeName.toUpperCase(locale) + " *** End Move ***");
@@ -1319,7 +1318,7 @@ public class PaintingActivity extends BaseActivity
                 refreshActionView(false);
             } else {
                 ((RelativeLayout) findViewById(R.id.paintingLayout)).removeView(loupeView);
-                if (paintingView.startPoints.isEmpty()) {
+                if (paintingView.strokePoints.isEmpty()) {
                     Logger.log(true, 4, "PaintingActivity", "We set Start point");
                     float[] touch = new float[2];
                     touch[0] = paintingView.lastTouchPoint.x;
@@ -1327,7 +1326,7 @@ public class PaintingActivity extends BaseActivity
                     paintingView.setStartPoint(touch);
                     paintingView.requestLayout();
                 } else if (paintingMode == 3) {
-                    PointF start = paintingView.startPoints.get(0);
+                    PointF start = paintingView.strokePoints.get(0);
                     float[] line = new float[4];
                     line[0] = start.x;
                     line[1] = start.y;
@@ -1335,45 +1334,45 @@ public class PaintingActivity extends BaseActivity
                     line[3] = paintingView.lastTouchPoint.y;
                     // Both endpoints are mapped from screen to image coordinates. The line is
                     // drawn with a fixed width of 3 image pixels.
-                    paintingView.mapToImage(line);
+                    paintingView.invertPoints(line);
                     ColorcatchApplication.getInstance().nanoHelper
-                            .drawLine(new Point((int) line[0], (int) line[1]), new Point((int) line[2], (int) line[3]), 3);
+                            .drawStroke(new Point((int) line[0], (int) line[1]), new Point((int) line[2], (int) line[3]), 3);
                     paintingView.invalidate();
-                    paintingView.resetPoints();
+                    paintingView.clearPoints();
                     hasChanges = true;
                     refreshActionView(false);
                 } else if (paintingMode != 5 && paintingMode != 6) {
                     Logger.log(6, "PaintingActivity", "Unknown situation in onPaintingViewTouchEndMove");
                 } else {
                     Logger.log(true, 4, "PaintingActivity", "We add polygon point");
-                    PointF start = paintingView.startPoints.get(0);
+                    PointF start = paintingView.strokePoints.get(0);
                     Logger.log(false, 6, "PaintingActivity",
                             String.format(locale,
                                     "*** End move ***\n-- Painting mode is %s\n-- Touch position is %.02fx%.02f\n-- Start position is %.02fx%.02f\n-- Scale factor is %.02f",
                                     getPaintingModeName(paintingMode).toUpperCase(locale), paintingView.lastTouchPoint.x,
-                                    paintingView.lastTouchPoint.y, start.x, start.y, paintingView.scaleFactor));
+                                    paintingView.lastTouchPoint.y, start.x, start.y, paintingView.scale));
                     // Touching near the start point closes the polygon
                     if (Math.abs(paintingView.lastTouchPoint.x - start.x) < 10.0F
                             && Math.abs(paintingView.lastTouchPoint.y - start.y) < 10.0F) {
-                        if (ColorcatchApplication.getInstance().nanoHelper.polygonPath == null) {
-                            ColorcatchApplication.getInstance().nanoHelper.polygonPath = new Path();
+                        if (ColorcatchApplication.getInstance().nanoHelper.selectionPath == null) {
+                            ColorcatchApplication.getInstance().nanoHelper.selectionPath = new Path();
                         } else {
-                            ColorcatchApplication.getInstance().nanoHelper.polygonPath.reset();
+                            ColorcatchApplication.getInstance().nanoHelper.selectionPath.reset();
                         }
                         // The first point starts the path and each later point adds a segment. The
                         // polygon points are used exactly as PaintingView stores them.
-                        for (PointF point : paintingView.polygonPoints) {
+                        for (PointF point : paintingView.originalStrokePoints) {
                             if (firstPoint) {
-                                ColorcatchApplication.getInstance().nanoHelper.polygonPath.moveTo(point.x, point.y);
+                                ColorcatchApplication.getInstance().nanoHelper.selectionPath.moveTo(point.x, point.y);
                                 firstPoint = false;
                                 continue;
                             }
-                            ColorcatchApplication.getInstance().nanoHelper.polygonPath.lineTo(point.x, point.y);
+                            ColorcatchApplication.getInstance().nanoHelper.selectionPath.lineTo(point.x, point.y);
                         }
-                        ColorcatchApplication.getInstance().nanoHelper.polygonPath.close();
+                        ColorcatchApplication.getInstance().nanoHelper.selectionPath.close();
                         startPaintingTask(4, false, false);
                         paintingView.invalidate();
-                        paintingView.resetPoints();
+                        paintingView.clearPoints();
                     } else {
                         float[] touch = new float[2];
                         touch[0] = paintingView.lastTouchPoint.x;
@@ -1387,8 +1386,8 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onPaintingViewMatrixChanged(Matrix matrix) {
-        paintingView.updateMatrix();
+    public void onMatrixChanged(Matrix matrix) {
+        paintingView.updateStrokePoints();
     }
 
     /**
@@ -1408,7 +1407,7 @@ public class PaintingActivity extends BaseActivity
      * that would hide it. Then every task the activity tracks is cancelled.
      */
     public final void cancelAllTasks() {
-        hideProgressHud();
+        dismissProgressHud();
         cancelTasks(magicPaintingTask, savePhotoTask, seekbarTask, paintingTask, magicWheelTask, sendEmailTask, computeColorsTask);
     }
 
@@ -1428,29 +1427,29 @@ public class PaintingActivity extends BaseActivity
         // the working sample found nothing.
         if (!this.hasTextures || app.texturesImported) {
             Photo currentPhoto = app.currentPhoto;
-            ColorSample currentWorkingColorSample = currentPhoto.getWorkingColorSample();
-            ColorSample modifyColorSample = currentPhoto.getModifyColorSample();
+            ColorSample currentWorkingColorSample = currentPhoto.getMaskColorSample();
+            ColorSample modifyColorSample = currentPhoto.getColorSample();
             if (currentWorkingColorSample != null && currentWorkingColorSample.getColors() != null) {
                 for (Color color : currentWorkingColorSample.getColors()) {
                     SwatchColor btmSwatch = color.getSwatchColor();
                     if (btmSwatch != null) {
-                        Swatch bs = btmSwatch.getSwatchLink().getSwatch();
+                        Swatch bs = btmSwatch.getPage().getSwatch();
                         // Type 0 swatches count until textures are found. Type 5 swatches count
                         // only when textures have been imported.
-                        if ((!this.hasTextures && bs.getType() == 0) || (app.texturesImported && bs.getType() == 5)) {
+                        if ((!this.hasTextures && bs.getStatus() == 0) || (app.texturesImported && bs.getStatus() == 5)) {
                             if (StringChecks.isNotEmpty(color.getTextureName()))
                             {
                                 hasTextures = true;
                                 break;
                             }
-                            if (StringChecks.isNotEmpty(btmSwatch.getTextureName())) {
+                            if (StringChecks.isNotEmpty(btmSwatch.getImageFileName())) {
                                 hasTextures = true;
                                 break;
                             }
                         }
                     }
                     else {
-                        new StringBuilder().append("SwatchColor is null for color at position ").append(color.getPosition());
+                        new StringBuilder().append("SwatchColor is null for color at position ").append(color.getCreationType());
                     }
                 }
             }
@@ -1458,14 +1457,14 @@ public class PaintingActivity extends BaseActivity
                 for (Color color : modifyColorSample.getColors()) {
                     SwatchColor swatchColor = color.getSwatchColor();
                     if (swatchColor != null) {
-                        Swatch bs = swatchColor.getSwatchLink().getSwatch();
-                        if ((!this.hasTextures && bs.getType() == 0) || (app.texturesImported && bs.getType() == 5)) {
+                        Swatch bs = swatchColor.getPage().getSwatch();
+                        if ((!this.hasTextures && bs.getStatus() == 0) || (app.texturesImported && bs.getStatus() == 5)) {
                             if (StringChecks.isNotEmpty(color.getTextureName()))
                             {
                                 hasTextures = true;
                                 break;
                             }
-                            if (StringChecks.isNotEmpty(swatchColor.getTextureName())) {
+                            if (StringChecks.isNotEmpty(swatchColor.getImageFileName())) {
                                 hasTextures = true;
                                 break;
                             }
@@ -1519,28 +1518,28 @@ public class PaintingActivity extends BaseActivity
                             ColorcatchApplication.getInstance().nanoHelper.redo();
                             break;
                         case 2:
-                            ColorcatchApplication.getInstance().nanoHelper.repaint();
-                            ColorcatchApplication.getInstance().nanoHelper.applyColors();
+                            ColorcatchApplication.getInstance().nanoHelper.loadColors();
+                            ColorcatchApplication.getInstance().nanoHelper.refreshAll();
                             break;
                         case 3:
-                            ColorcatchApplication.getInstance().nanoHelper.repaint();
-                            ColorcatchApplication.getInstance().nanoHelper.applyColors();
+                            ColorcatchApplication.getInstance().nanoHelper.loadColors();
+                            ColorcatchApplication.getInstance().nanoHelper.refreshAll();
                             break;
                         case 4:
-                            ColorcatchApplication.getInstance().nanoHelper.fillPolygon();
+                            ColorcatchApplication.getInstance().nanoHelper.applyBrushPath();
                             break;
                     }
                 } catch (Exception e) {
                     // A processor failure is logged and the task still finishes normally, so the
                     // UI is refreshed.
-                    Logger.logException(6, "PaintingTask", "Error during PaintingTask action " + operation, e, true);
+                    Logger.log(6, "PaintingTask", "Error during PaintingTask action " + operation, e, true);
                 }
             }
             return null;
         }
 
         public final void finishTask(PaintingActivity activity) {
-            activity.hideProgressHud();
+            activity.dismissProgressHud();
 
             // A filled polygon counts as a change and needs a new layout pass of the painting
             // view.
@@ -1591,7 +1590,7 @@ public class PaintingActivity extends BaseActivity
             running = false;
             PaintingActivity activity = activityRef.get();
             if (activity != null) {
-                activity.hideProgressHud();
+                activity.dismissProgressHud();
             }
             super.onCancelled();
         }
@@ -1643,20 +1642,20 @@ public class PaintingActivity extends BaseActivity
                 if (!activity.textureMode) {
                     // In lightness mode the progress becomes the bleach value of the selected
                     // color. Colors with a bleach below 40 show the shading indicator.
-                    app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount).setBleach((double) progress);
-                    Logger.log(2, "ChangeColorLightTask", "We set bleach value to " + app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount).getBleach());
+                    app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).setBleach((double) progress);
+                    Logger.log(2, "ChangeColorLightTask", "We set bleach value to " + app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).getBleach());
 
                 } else {
-                    Color updateColor = app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount);
+                    Color updateColor = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
                     Logger.log(2, "ChangeColorLightTask", "The progress value is : " + progress + " - actual texture scale is " + updateColor.getTextureScale());
                     // In texture mode the scale is (progress + 1) / 10. For example, progress 0
                     // gives 0.1 and progress 9 gives 1.0. The + 1 keeps the scale above 0.
-                    app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount).setTextureScale((float) (progress + 1) / 10.0f);
+                    app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).setTextureScale((float) (progress + 1) / 10.0f);
                     Logger.log(5, "ChangeColorLightTask", "The new texture scale is " + updateColor.getTextureScale());
                 }
                 // Colors are reapplied on the background thread. The button refresh is posted back
                 // to the UI thread.
-                app.nanoHelper.applyColors();
+                app.nanoHelper.refreshAll();
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1677,7 +1676,7 @@ public class PaintingActivity extends BaseActivity
                 PaintingActivity activity = activityRef.get();
                 if (activity != null) {
                     activity.hasChanges = true;
-                    activity.hideProgressHud();
+                    activity.dismissProgressHud();
                     activity.paintingView.invalidate();
                 }
             }
@@ -1688,7 +1687,7 @@ public class PaintingActivity extends BaseActivity
             running = false;
             PaintingActivity activity = activityRef.get();
             if (activity != null) {
-                activity.hideProgressHud();
+                activity.dismissProgressHud();
             }
             super.onCancelled();
         }
@@ -1750,7 +1749,7 @@ public class PaintingActivity extends BaseActivity
         @Override
         public Boolean doInBackground(PixelPoint... params) {
             if (!isCancelled()) {
-                return ColorcatchApplication.getInstance().nanoHelper.magicPaint(params[0]);
+                return ColorcatchApplication.getInstance().nanoHelper.beginSelect(params[0]);
             }
             return false;
         }
@@ -1762,11 +1761,11 @@ public class PaintingActivity extends BaseActivity
                 PaintingActivity activity = activityRef.get();
                 if (activity != null) {
                     ColorcatchApplication.getInstance().sampleReady = true;
-                    activity.hideProgressHud();
+                    activity.dismissProgressHud();
                     // When magic paint reports a replicated sample, the threshold wheel is reset
                     // and shown so that the fill can be tuned.
                     if (isSampleReplicated) {
-                        activity.wheelSlider.reset();
+                        activity.wheelSlider.applyDefaultValue();
                         activity.wheelSlider.setVisibility(View.VISIBLE);
                     }
                     activity.refreshActionView(isSampleReplicated);
@@ -1780,7 +1779,7 @@ public class PaintingActivity extends BaseActivity
             ColorcatchApplication app = ColorcatchApplication.getInstance();
             if (app.nanoHelper != null) {
                 // This flag asks the processor to stop the running magic paint.
-                app.nanoHelper.cancelled = true;
+                app.nanoHelper.stopped = true;
             }
             // If the task is cancelled before it produces a sample, an ActionRecord(0) is appended
             // and the processor's action count is advanced. This keeps the recorded history in
@@ -1788,12 +1787,12 @@ public class PaintingActivity extends BaseActivity
             if (!app.sampleReady) {
                 ActionRecord resetAction = new ActionRecord(0);
                 if (app.currentPhoto != null) {
-                    if (app.currentPhoto.actions != null) {
-                        app.currentPhoto.actions.add(resetAction);
+                    if (app.currentPhoto.annotations != null) {
+                        app.currentPhoto.annotations.add(resetAction);
                     }
                 }
                 if (app.nanoHelper != null) {
-                    app.nanoHelper.actionCount += 1;
+                    app.nanoHelper.actionCounter += 1;
                 }
             }
             super.onCancelled();
@@ -1838,7 +1837,7 @@ public class PaintingActivity extends BaseActivity
 
                     activity.showHelper = false;
 
-                    PrefsUtils.putBoolean("helperPainting", true);
+                    PrefsUtils.putBoolean2("helperPainting", true);
 
                     try {
                         // The short pause keeps the same touch from reaching the views under the
@@ -1871,19 +1870,19 @@ public class PaintingActivity extends BaseActivity
             // An attached device matches the color within the slot's swatch, or the default swatch
             // when the slot has none. A wireless device matches in HSV across the whole catalog
             // instead. With neither, nothing is applied.
-            if (app.deviceAttached) {
-                Swatch associatedSwatch = app.currentPhoto.getWorkingColorSample().getSwatch(app.lastCheckCount);
+            if (BluetoothSppService.getInstance().getState() == 3) {
+                Swatch associatedSwatch = app.currentPhoto.getMaskColorSample().getSwatchAt(app.lastCheckCount);
                 if (associatedSwatch == null) {
                     associatedSwatch = app.getDefaultSwatch();
                 }
-                bestMatch = associatedSwatch.findClosestColor(rgbColor);
+                bestMatch = associatedSwatch.findClosestRgb(rgbColor);
             } else if (app.usbConnected) {
-                bestMatch = SwatchColor.findClosest(ColorConverter.toHsv(rgbColor), app.swatchCatalog, true, true);
+                bestMatch = SwatchColor.findClosestInSwatches(ColorConverter.rgbToLab(rgbColor), app.shopSwatches, true, true);
             }
 
             if (bestMatch != null) {
-                HarmonyPalettes.setColor(app.currentPhoto.getWorkingColorSample(), bestMatch, app.lastCheckCount);
-                app.currentPhoto.getWorkingColorSample().getColor(app.lastCheckCount).setCleared(false);
+                HarmonyPalettes.applyHarmonyColors(app.currentPhoto.getMaskColorSample(), bestMatch, app.lastCheckCount);
+                app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).setEmpty(false);
                 refreshColorButtons();
                 // Operation 3 repaints with the new color and then reopens the toolbox.
                 startPaintingTask(3, true, true);
@@ -1904,11 +1903,11 @@ public class PaintingActivity extends BaseActivity
         public Void doInBackground(Bitmap... params) {
             Bitmap image = params[0];
             if (!isCancelled()) {
-                this.clusters = ColorExtractor.computeClusters(image);
+                this.clusters = ColorExtractor.getMainColors(image);
             }
             // The cropped capture is recycled even when the task is cancelled, so the bitmap is
             // always released here.
-            BitmapUtils.recycle(image);
+            BitmapUtils.recycleBitmap(image);
             return null;
         }
 
@@ -1921,11 +1920,11 @@ public class PaintingActivity extends BaseActivity
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.hideProgressHud();
+                            activity.dismissProgressHud();
                             // Apply the first color cluster
                             ColorCluster currentColorCluster = clusters.get(0);
 
-                            RgbColor rgbColor = new RgbColor(currentColorCluster.red, currentColorCluster.green, currentColorCluster.blue);
+                            RgbColor rgbColor = new RgbColor(currentColorCluster.r, currentColorCluster.g, currentColorCluster.b);
                             activity.applyColor(rgbColor);
                             activity.buttonHeld = false;
                             ColorcatchApplication.getInstance().usbDeviceHandler.startBatteryCheck();
@@ -1972,7 +1971,7 @@ public class PaintingActivity extends BaseActivity
         if (intent != null && intent.getBooleanExtra("close", false)) {
             canSaveAndFinishOnStop = false;
             if (!app.currentPhoto.isNew()) {
-                app.currentPhoto.getWorkingColorSample().persist();
+                app.currentPhoto.getMaskColorSample().save(app.daoSession);
             }
             app.nanoHelper.savePhoto(app.currentPhoto);
             app.nanoHelper.clearHistory();
@@ -1988,25 +1987,25 @@ public class PaintingActivity extends BaseActivity
                 if (resultCode == -1) {
                     hasChanges = true;
 
-                    if (app.currentPhoto.getModifyColorSample().copyFrom(app.currentColorSample)) {
+                    if (app.currentPhoto.getColorSample().copyFrom(app.currentColorSample)) {
 
                         // The selection is clamped to the new color count, so a shorter sample
                         // never leaves sampleCount beyond its end.
-                        if (app.currentPhoto.getModifyColorSample().getColorCount() < app.sampleCount) {
-                            app.sampleCount = app.currentPhoto.getModifyColorSample().getColorCount();
+                        if (app.currentPhoto.getColorSample().getColorCount() < app.sampleCount) {
+                            app.sampleCount = app.currentPhoto.getColorSample().getColorCount();
                         }
-                        app.currentPhoto.getModifyColorSample().setType(2);
+                        app.currentPhoto.getColorSample().setSampleType(2);
 
                         // Save user modifications on original color sample instance of current photo
-                        tempSample.copyFrom(app.currentPhoto.getModifyColorSample());
+                        tempSample.copyFrom(app.currentPhoto.getColorSample());
 
-                        if (app.currentPhoto.getModifyColorSample().getColorCount() < app.sampleCount) {
-                            app.sampleCount = app.currentPhoto.getModifyColorSample().getColorCount();
+                        if (app.currentPhoto.getColorSample().getColorCount() < app.sampleCount) {
+                            app.sampleCount = app.currentPhoto.getColorSample().getColorCount();
                         }
                     }
                 }
                 else {
-                    app.currentPhoto.getModifyColorSample().copyFrom(tempSample);
+                    app.currentPhoto.getColorSample().copyFrom(tempSample);
                     app.sampleCount = 1;
                 }
 
@@ -2026,15 +2025,15 @@ public class PaintingActivity extends BaseActivity
                     // A missing extra looks up id 0.
                     long longExtra = intent.getLongExtra("colorSampleId", 0);
                     ColorSample newColorSample = app.daoSession
-                            .getColorSampleDao().I()
-                            .w(ColorSampleDao.Properties.Id.a(longExtra)).u();
-                    app.currentPhoto.getModifyColorSample().copyFrom(newColorSample);
-                    app.currentPhoto.getModifyColorSample().setType(2);
+                            .getColorSampleDao().queryBuilder()
+                            .where(ColorSampleDao.Properties.Id.eq(longExtra)).unique();
+                    app.currentPhoto.getColorSample().copyFrom(newColorSample);
+                    app.currentPhoto.getColorSample().setSampleType(2);
 
                     checkForTextures();
                 }
                 else {
-                    app.currentPhoto.getModifyColorSample().copyFrom(tempSample);
+                    app.currentPhoto.getColorSample().copyFrom(tempSample);
                     app.sampleCount = 1;
                 }
 
@@ -2065,7 +2064,7 @@ public class PaintingActivity extends BaseActivity
         }
 
         if (paintingView != null) {
-            paintingView.updateMatrix();
+            paintingView.updateStrokePoints();
         }
 
         // On phones any configuration change disables saving on finish until onResume or
@@ -2144,7 +2143,7 @@ public class PaintingActivity extends BaseActivity
 
         } else {
             helperLinearLayout.setVisibility(LinearLayout.GONE);
-            ColorSampleRenderer.releaseView(helperLinearLayout);
+            ColorSampleRenderer.recycleViews(helperLinearLayout);
 
             rootLayout.setClickable(true);
         }
@@ -2163,7 +2162,7 @@ public class PaintingActivity extends BaseActivity
         initializing = true;
         // If the modify sample cannot be copied, setup stops here. The rest of the UI is then left
         // unwired.
-        if (!tempSample.copyFrom(photo.getModifyColorSample())) {
+        if (!tempSample.copyFrom(photo.getColorSample())) {
             return;
         }
 
@@ -2186,27 +2185,27 @@ public class PaintingActivity extends BaseActivity
 
         GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
 
-        ColorSample modifyColorSample = application.currentPhoto.getModifyColorSample();
+        ColorSample modifyColorSample = application.currentPhoto.getColorSample();
         // A sample with no colors falls back to one generated color. That color takes the first
         // swatch color of the current swatch, or of the default swatch when none is set. This
         // gives the grid at least one column.
-        List<Color> colorListForAdapter = application.currentPhoto.getModifyColorSample().getColorCount() > 0 ? modifyColorSample.getColors() : null;
+        List<Color> colorListForAdapter = application.currentPhoto.getColorSample().getColorCount() > 0 ? modifyColorSample.getColors() : null;
 
         if (colorListForAdapter == null) {
             // Photo has no color sample yet
             colorListForAdapter = new ArrayList<>();
 
             if (colorListForAdapter.size() == 0) {
-                Color initialColor = Color.create();
+                Color initialColor = Color.createDefault();
                 // Set UUID for the entity
                 initialColor.generateUuid();
 
                 Swatch colorSwatch = application.currentSwatch;
                 if (colorSwatch != null) {
-                    initialColor.setSwatchColorId(colorSwatch.getFirstColor().getId());
+                    initialColor.setSwatchColorId(colorSwatch.getFirstColor().getDatabaseId());
                 } else {
                     Swatch defaultColorSwatch = application.getDefaultSwatch();
-                    initialColor.setSwatchColorId(defaultColorSwatch.getFirstColor().getId());
+                    initialColor.setSwatchColorId(defaultColorSwatch.getFirstColor().getDatabaseId());
                 }
 
                 colorListForAdapter.add(initialColor);
@@ -2225,7 +2224,7 @@ public class PaintingActivity extends BaseActivity
         final Handler toolboxHandler = new ToolboxHandler(this);
 
         ColorGridAdapter colorGridAdapter = new ColorGridAdapter(this, colorListForAdapter, this.colorViews, paintingView);
-        colorGridAdapter.setOnColorGridListener(this);
+        colorGridAdapter.setCallback(this);
         new StringBuilder().append("colorsSampleList size = ").append(colorListForAdapter.size());
 
         // There is one column per color, so the grid lays the colors out in a single row.
@@ -2281,7 +2280,7 @@ public class PaintingActivity extends BaseActivity
                             message.what = 1;
                             // The hide message is sent after the medium animation time so that
                             // toolboxShown changes only once the popup animation has finished.
-                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
+                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
 
                             refreshActionView(false);
                             performDelayedColorClick();
@@ -2289,7 +2288,7 @@ public class PaintingActivity extends BaseActivity
                             // Mark the toolbox as hidden once the animation is over
                             Message message = Message.obtain(toolboxHandler);
                             message.what = 1;
-                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
+                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
                         }
                         return;
                     }
@@ -2300,7 +2299,7 @@ public class PaintingActivity extends BaseActivity
                     if (showTextOnButtons) {
                         // Initialize toolPopup with specific header
                         toolPopup = new QuickActionPopup(PaintingActivity.this);
-                        final Color selectedColor = application.currentPhoto.getWorkingColorSample().getColor(application.lastCheckCount);
+                        final Color selectedColor = application.currentPhoto.getMaskColorSample().getColorByPosition(application.lastCheckCount);
                         if (selectedColor.getSwatchColor() != null) {
                             toolPopup.setHeaderColor(selectedColor);
                         }
@@ -2331,18 +2330,18 @@ public class PaintingActivity extends BaseActivity
                     // The popup is recorded as shown only after the long animation time. A tap
                     // during the opening animation therefore still sees toolboxShown as false.
                     toolboxHandler.sendMessageDelayed(message,
-                            (long) (ColorcatchApplication.getContext().getResources().getInteger(android.R.integer.config_longAnimTime)));
+                            (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_longAnimTime)));
 
                     toolPopup.setOnActionItemClickListener(new QuickActionPopup.OnActionItemClickListener() {
                         @Override
                         public void onItemClick(QuickActionPopup source, int pos, int actionId) {
                             Message message = Message.obtain(toolboxHandler);
                             message.what = 1;
-                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
+                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
 
                             new StringBuilder().append("We are in the onItemClick listener of quickAction for item : ").append(actionId).append(" at position ").append(pos);
                             int colorPos = ColorcatchApplication.getInstance().lastCheckCount;
-                            Color clickedColor = ColorcatchApplication.getInstance().currentPhoto.getWorkingColorSample().getColor(colorPos);
+                            Color clickedColor = ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(colorPos);
                             SwatchColor btmSwatch = clickedColor.getSwatchColor();
                             // The action ids match the ids given in buildToolItems. They are 0
                             // line, 1 magic, 2 note, 3 shading, 4 texture ratio, 5 reset, 6
@@ -2379,14 +2378,14 @@ public class PaintingActivity extends BaseActivity
 
                                         new StringBuilder().append("We are in case 2, the bleach value is : ").append(bleachValue);
                                         changeColorLight.setProgress(bleachValue);
-                                        paintingView.resetPoints();
+                                        paintingView.clearPoints();
                                         paintingView.invalidate();
                                         changeColorLight.setVisibility(View.VISIBLE);
                                     }
                                     break;
                                 case 4:
                                     if (btmSwatch != null) {
-                                        String colorTexture = btmSwatch.getTextureName();
+                                        String colorTexture = btmSwatch.getImageFileName();
                                         String textureName = clickedColor.getTextureName();
                                         // The texture bar is offered only for a color whose
                                         // texture is not locked and that has a texture name,
@@ -2407,7 +2406,7 @@ public class PaintingActivity extends BaseActivity
                                             // of 0.5 gives progress 4.
                                             changeTextureScale.setProgress((int) (clickedColor.getTextureScale().floatValue() * 10.0f - 1.0f));
                                             changeTextureScale.setVisibility(View.VISIBLE);
-                                            paintingView.resetPoints();
+                                            paintingView.clearPoints();
                                             paintingView.invalidate();
                                         }
                                     }
@@ -2416,11 +2415,11 @@ public class PaintingActivity extends BaseActivity
                                     if (btmSwatch != null) {
                                         hasChanges = true;
                                         ColorcatchApplication app = ColorcatchApplication.getInstance();
-                                        clickedColor.setCleared(true);
-                                        paintingView.resetPoints();
+                                        clickedColor.setEmpty(true);
+                                        paintingView.clearPoints();
                                         // Erase previous painting
-                                        app.nanoHelper.eraseColor(colorPos);
-                                        app.nanoHelper.repaint();
+                                        app.nanoHelper.selectColorGroup(colorPos);
+                                        app.nanoHelper.loadColors();
                                         paintingView.invalidate();
                                         clickSelectedColor();
                                         startPaintingTask(2, false, true);
@@ -2450,9 +2449,9 @@ public class PaintingActivity extends BaseActivity
                         public void onDismiss(View dismissedView) {
                             Message message = Message.obtain(toolboxHandler);
                             message.what = 1;
-                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
+                            toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
 
-                            ColorSampleRenderer.releaseView(dismissedView);
+                            ColorSampleRenderer.recycleViews(dismissedView);
                         }
                     });
                 }
@@ -2461,15 +2460,15 @@ public class PaintingActivity extends BaseActivity
         if (getResources().getBoolean(R.bool.is_tablet)) {
             // The pan step is divided by the current scale. This keeps the scroll speed near the
             // borders roughly constant in screen pixels.
-            panStep = 8.0F / this.paintingView.scaleFactor;
+            panStep = 8.0F / this.paintingView.scale;
         } else {
-            panStep = 15.0F / this.paintingView.scaleFactor;
+            panStep = 15.0F / this.paintingView.scale;
         }
 
         initializing = false;
 
         // check if the color samples of photo have some transient changes to persist
-        if (application.currentPhoto.getWorkingColorSample().isModified() || application.currentPhoto.getModifyColorSample().isModified()) {
+        if (application.currentPhoto.getMaskColorSample().isModified() || application.currentPhoto.getColorSample().isModified()) {
             hasChanges = true;
         }
     }
@@ -2537,7 +2536,7 @@ public class PaintingActivity extends BaseActivity
             textureItem = null;
         }
         ToolItem resetItem = new ToolItem(5, getString(R.string.painting_tool_reset), resetDrawable);
-        Color color = ColorcatchApplication.getInstance().currentPhoto.getWorkingColorSample().getColor(ColorcatchApplication.getInstance().lastCheckCount);
+        Color color = ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(ColorcatchApplication.getInstance().lastCheckCount);
         if (color != null) {
             SwatchColor swatchColor = color.getSwatchColor();
             // A color without a swatch color has nothing to paint with. Every tool except the note
@@ -2564,7 +2563,7 @@ public class PaintingActivity extends BaseActivity
                 }
                 // The texture ratio is offered only when the color or its swatch color actually
                 // has a texture.
-                if (textureItem != null && color.getTexture() == null && StringChecks.isEmpty(swatchColor.getTextureName())) {
+                if (textureItem != null && color.getTexture() == null && StringChecks.isEmpty(swatchColor.getImageFileName())) {
                     textureItem.setEnabled(false);
                 }
             }
@@ -2618,12 +2617,12 @@ public class PaintingActivity extends BaseActivity
             // The grid listener is detached during the refresh, so that redrawing the color
             // buttons does not fire callbacks back into this activity. It is restored before
             // returning.
-            adapter.clearListener();
+            adapter.disableDrag();
             ColorcatchApplication app = ColorcatchApplication.getInstance();
             PaintingProcessor processor = app.nanoHelper;
             // eraseMode is true only in erase mode (0) and in polygon-less mode (6). In mode 6 the
             // polygon removes paint.
-            processor.eraseMode = false;
+            processor.subtractMode = false;
             int mode = paintingMode;
             // Any mode other than 1, 3, 4, 5 and 6 is either zoom (2) or treated as erase.
             if (mode != 1 && mode != 3 && mode != 4 && mode != 5 && mode != 6) {
@@ -2631,7 +2630,7 @@ public class PaintingActivity extends BaseActivity
                     zoomButton.setImageResource(R.drawable.ic_zoom_and_pan_on);
                     eraseButton.setImageResource(R.drawable.ic_erasor_off);
                 } else {
-                    processor.eraseMode = true;
+                    processor.subtractMode = true;
                     eraseButton.setImageResource(R.drawable.ic_erasor_on);
                     zoomButton.setImageResource(R.drawable.ic_zoom_and_pan_off);
                 }
@@ -2639,7 +2638,7 @@ public class PaintingActivity extends BaseActivity
                 zoomButton.setImageResource(R.drawable.ic_zoom_and_pan_off);
                 eraseButton.setImageResource(R.drawable.ic_erasor_off);
                 if (paintingMode == 6) {
-                    ColorcatchApplication.getInstance().nanoHelper.eraseMode = true;
+                    ColorcatchApplication.getInstance().nanoHelper.subtractMode = true;
                 }
             }
             if (paintingMode != 3 && paintingMode != 2 && paintingMode != 0 && paintingMode != 5 && paintingMode != 6) {
@@ -2651,7 +2650,7 @@ public class PaintingActivity extends BaseActivity
             }
             // Line and polygon modes keep their collected points. Every other mode discards them.
             if (paintingMode != 3 && paintingMode != 5 && paintingMode != 6) {
-                paintingView.resetPoints();
+                paintingView.clearPoints();
             }
             redoButton.setEnabled(app.nanoHelper.canRedo());
             undoButton.setEnabled(app.nanoHelper.canUndo());
@@ -2672,9 +2671,9 @@ public class PaintingActivity extends BaseActivity
             // wired yet.
             if (!initializing) {
                 refreshColorButtons();
-                adapter.clearListener();
+                adapter.disableDrag();
             }
-            adapter.restoreListener(this);
+            adapter.enableDrag(this);
             return true;
         }
         return false;
@@ -2682,7 +2681,7 @@ public class PaintingActivity extends BaseActivity
 
     public final void restartProjectActivity() {
         Logger.log(2, "PaintingActivity", "We restart ProjectActivity");
-        Intent intent = new Intent(ColorcatchApplication.getContext(), ProjectActivity.class);
+        Intent intent = new Intent(ColorcatchApplication.getAppContext(), ProjectActivity.class);
         startActivity(intent);
         finish();
     }
@@ -2708,7 +2707,7 @@ public class PaintingActivity extends BaseActivity
                 dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(PaintingActivity.this,
                         androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog));
 
-                LayoutInflater inflater = LayoutInflater.from(ColorcatchApplication.getContext());
+                LayoutInflater inflater = LayoutInflater.from(ColorcatchApplication.getAppContext());
                 dialogView = inflater.inflate(R.layout.alert_rename, null);
 
                 EditText editText = (EditText) dialogView.findViewById(R.id.editPhotoName);
@@ -2716,7 +2715,7 @@ public class PaintingActivity extends BaseActivity
 
                 dialogBuilder.setView(dialogView);
 
-                dialogBuilder.setPositiveButton(ColorcatchApplication.getContext()
+                dialogBuilder.setPositiveButton(ColorcatchApplication.getAppContext()
                                 .getString(R.string.global_save),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -2730,7 +2729,7 @@ public class PaintingActivity extends BaseActivity
                                 // photo also updates its modification date.
                                 if (!app.currentPhoto.isNew()) {
                                     app.currentPhoto.setModificationDate(new Date());
-                                    app.currentPhoto.update();
+                                    app.currentPhoto.persist();
                                 }
                             }
                         });
@@ -2752,7 +2751,7 @@ public class PaintingActivity extends BaseActivity
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            InputMethodManager inputMethodManager = (InputMethodManager) ColorcatchApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager inputMethodManager = (InputMethodManager) ColorcatchApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (inputMethodManager != null) {
                                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                             }
@@ -2763,10 +2762,10 @@ public class PaintingActivity extends BaseActivity
             }
 
             if (this.options[which].equals(getString(R.string.painting_save_image))) {
-                ((Buffer) app.nanoHelper.pixelBuffer).rewind();
-                Bitmap finalImageBitmap = Bitmap.createBitmap(app.nanoHelper.width,
-                        app.nanoHelper.height, app.currentPhoto.originalBitmap.getConfig());
-                finalImageBitmap.copyPixelsFromBuffer(app.nanoHelper.pixelBuffer);
+                ((Buffer) app.nanoHelper.displayPixels).rewind();
+                Bitmap finalImageBitmap = Bitmap.createBitmap(app.nanoHelper.imageWidth,
+                        app.nanoHelper.imageHeight, app.currentPhoto.bitmap.getConfig());
+                finalImageBitmap.copyPixelsFromBuffer(app.nanoHelper.displayPixels);
 
                 // Add watermark
                 boolean showWaterMark = resources.getBoolean(R.bool.show_watermark);
@@ -2786,13 +2785,13 @@ public class PaintingActivity extends BaseActivity
 
                     finalImageBitmap = BitmapUtils.addWatermark(paddingInPixel,
                             finalImageBitmap, watermarkBmp);
-                    BitmapUtils.recycle(watermarkBmp);
+                    BitmapUtils.recycleBitmap(watermarkBmp);
                 }
 
-                ContentResolver cr = ColorcatchApplication.getContext().getContentResolver();
+                ContentResolver cr = ColorcatchApplication.getAppContext().getContentResolver();
                 ImageSaver.insertImage(cr, finalImageBitmap, "Photo_" + (new Date()).getTime() + ".png",
                         String.format(Locale.US, "Photo generated with %s Android app", getString(R.string.app_name)));
-                BitmapUtils.recycle(finalImageBitmap);
+                BitmapUtils.recycleBitmap(finalImageBitmap);
 
                 showToastResource(R.string.global_successfully_done);
             }
@@ -2801,15 +2800,15 @@ public class PaintingActivity extends BaseActivity
 
                 ColorSample newSample = new ColorSample();
                 newSample.setCreationDate(now);
-                newSample.copyFrom(app.currentPhoto.getWorkingColorSample());
+                newSample.copyFrom(app.currentPhoto.getMaskColorSample());
                 newSample.setEditable(false);
                 List<Color> colors = newSample.getColors();
                 if (colors != null && !colors.isEmpty()) {
-                    newSample.setType(1);
+                    newSample.setSampleType(1);
                     // A palette saved to the project needs a current project. An empty sample is
                     // not saved.
-                    newSample.setProjectId(app.currentProject.getId());
-                    newSample.insert(app.daoSession);
+                    newSample.setSourceId(app.currentProject.getProjectId());
+                    newSample.save(app.daoSession);
                     app.currentProject.refresh();
                     app.currentProject.setModificationDate(now);
                     app.currentProject.update();
@@ -2821,14 +2820,14 @@ public class PaintingActivity extends BaseActivity
             if (this.options[which].equals(getString(R.string.painting_save_in_my_colors))) {
                 ColorSample newSample = new ColorSample();
                 newSample.setCreationDate(new Date());
-                newSample.copyFrom(app.currentPhoto.getWorkingColorSample());
+                newSample.copyFrom(app.currentPhoto.getMaskColorSample());
                 newSample.setEditable(false);
                 List<Color> colors = newSample.getColors();
                 if (colors != null && !colors.isEmpty()) {
-                    newSample.setType(0);
-                    newSample.insert(app.daoSession);
+                    newSample.setSampleType(0);
+                    newSample.save(app.daoSession);
                     newSample.refresh();
-                    app.notifyColorsSaved(PaintingActivity.this);
+                    app.loadMyColors(PaintingActivity.this);
 
                     showToastResource(R.string.global_successfully_done);
                 }
@@ -2840,12 +2839,12 @@ public class PaintingActivity extends BaseActivity
             }
 
             if (this.options[which].equals(getString(R.string.facebook_share_project_with_twitter))
-                    && ServiceAvailabilityChecker.isAvailable(PaintingActivity.this)) {
+                    && ServiceAvailabilityChecker.isNetworkConnected()) {
 
                 // Leaving for the share app must not trigger the finishing save.
                 canSaveAndFinishOnStop = false;
                 app.databaseReady = true;
-                Intent twitterShareIntent = ShareIntents.createShareIntent(app.currentPhoto.getWorkingColorSample(), "twi", BitmapUtils.getShareImage(PaintingActivity.this));
+                Intent twitterShareIntent = ShareIntents.createShareIntent(app.currentPhoto.getMaskColorSample(), "twi", BitmapUtils.createShareBitmap(PaintingActivity.this));
 
                 PackageManager packageManager = getPackageManager();
                 List<ResolveInfo> activities = packageManager.queryIntentActivities(twitterShareIntent, 0);
@@ -2854,7 +2853,7 @@ public class PaintingActivity extends BaseActivity
                 if (isIntentSafe) {
                     // Start an activity if it's safe
                     if (activities.size() > 1) {
-                        startActivity(Intent.createChooser(twitterShareIntent, ColorcatchApplication.getContext().getString(R.string.facebook_share)));
+                        startActivity(Intent.createChooser(twitterShareIntent, ColorcatchApplication.getAppContext().getString(R.string.facebook_share)));
                     } else {
                         startActivity(twitterShareIntent);
                     }
@@ -2901,7 +2900,7 @@ public class PaintingActivity extends BaseActivity
         @Override
         public Void doInBackground(Integer... params) {
             if (!isCancelled() && ColorcatchApplication.getInstance().nanoHelper != null) {
-                ColorcatchApplication.getInstance().nanoHelper.setMagicThreshold(params[0]);
+                ColorcatchApplication.getInstance().nanoHelper.setLevel(params[0]);
             }
             return null;
         }
@@ -2912,7 +2911,7 @@ public class PaintingActivity extends BaseActivity
             if (!isCancelled()) {
                 PaintingActivity activity = activityRef.get();
                 if (activity != null) {
-                    activity.hideProgressHud();
+                    activity.dismissProgressHud();
                     activity.paintingView.invalidate();
                 }
             }
@@ -2923,7 +2922,7 @@ public class PaintingActivity extends BaseActivity
             running = false;
             PaintingActivity activity = activityRef.get();
             if (activity != null) {
-                activity.hideProgressHud();
+                activity.dismissProgressHud();
             }
             super.onCancelled();
         }
@@ -2944,17 +2943,17 @@ public class PaintingActivity extends BaseActivity
         }
 
         @Override
-        public void onStartChangeValue(int value) {
+        public void onTouchDown(int value) {
             new StringBuilder().append("onStartChangeValue").append(value);
         }
 
         @Override
-        public void onChangeValue(int value) {
+        public void onValueChanged(int value) {
             new StringBuilder().append("onChangeValue").append(value);
         }
 
         @Override
-        public void onStopChangeValue(int value) {
+        public void onTouchUp(int value) {
             new StringBuilder().append("onStopChangeValue").append(value);
             if (canUsePainting()) {
                 // The value is always set, so the task is always started when painting is
@@ -2980,7 +2979,7 @@ public class PaintingActivity extends BaseActivity
 
         // hasTextures starts from the feature configuration. checkForTextures can only turn it on,
         // never off.
-        hasTextures = app.featureConfig.hasTextures();
+        hasTextures = getResources().getBoolean(R.bool.has_textures);
         // Without a current photo there is nothing to paint, so the activity hands back to the
         // project screen before any texture check or layout is done.
         if (app.currentPhoto == null) {
@@ -3006,7 +3005,7 @@ public class PaintingActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
 
-        hideProgressHud();
+        dismissProgressHud();
     }
 
     public final boolean canUsePainting() {
@@ -3023,9 +3022,9 @@ public class PaintingActivity extends BaseActivity
         GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
         if (gridView != null && gridView.getAdapter() != null) {
             ColorGridAdapter colorGridAdapter = (ColorGridAdapter) gridView.getAdapter();
-            colorGridAdapter.clearListener();
+            colorGridAdapter.disableDrag();
 
-            List<Color> sampleColors = ColorcatchApplication.getInstance().currentPhoto.getModifyColorSample().getColors();
+            List<Color> sampleColors = ColorcatchApplication.getInstance().currentPhoto.getColorSample().getColors();
 
             colorGridAdapter.setColors(sampleColors);
 
@@ -3036,7 +3035,7 @@ public class PaintingActivity extends BaseActivity
 
             gridView.invalidate();
 
-            colorGridAdapter.restoreListener(this);
+            colorGridAdapter.enableDrag(this);
         }
     }
 
@@ -3056,9 +3055,9 @@ public class PaintingActivity extends BaseActivity
                 // painting.
                 app.nanoHelper.saveState();
                 try {
-                    return ShareIntents.createEmailIntent(app.currentPhoto.getWorkingColorSample());
+                    return ShareIntents.createEmailIntent(app.currentPhoto.getMaskColorSample());
                 } catch (Exception e) {
-                    Logger.logException(6, "PaintingActivity", "Unable to create email intent chooser", e, true);
+                    Logger.log(6, "PaintingActivity", "Unable to create email intent chooser", e, true);
                     return null;
                 }
             }
@@ -3071,7 +3070,7 @@ public class PaintingActivity extends BaseActivity
             if (!isCancelled()) {
                 PaintingActivity activity = activityRef.get();
                 if (activity != null) {
-                    activity.hideProgressHud();
+                    activity.dismissProgressHud();
                     if (emailIntent != null) {
                         activity.startActivity(emailIntent);
                     }

@@ -20,11 +20,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.renrito.davies_colorgram.R;
 
 import unnamed.BitmapUtils;
 import unnamed.Logger;
 import unnamed.StringChecks;
-import unnamed.Styleables;
 
 /**
  * An Android view used to display a painting bucket image.
@@ -78,12 +78,12 @@ public class PaintingBucketImageView extends AppCompatImageView {
 
 
     public final void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray values = context.obtainStyledAttributes(attrs, Styleables.PaintingBucketImageView, defStyleAttr, 0);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.PaintingBucketImageView, defStyleAttr, 0);
         // Styleable indices: 0 is the default colour, 1 the highlight drawable, 2 the bucket
         // drawable; missing values become 0.
         this.highlightResId = values.getResourceId(1, 0);        
         this.bucketResId = values.getResourceId(2, 0);
-        this.defaultColor = values.getResourceId(0, 0);
+        this.defaultColor = values.getColor(0, 0);
         values.recycle();
     }
 

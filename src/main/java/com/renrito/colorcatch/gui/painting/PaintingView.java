@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.Logger;
-import unnamed.Util;
+import unnamed.ColorScale;
 
 /**
  * Touch-driven view that draws the current photo thumbnail through imageMatrix and overlays a
@@ -48,12 +48,12 @@ public class PaintingView extends View
 	private Paint linePaint;
 	private float strokeWidth;
 	
-	private PointF lastTouchPoint = new PointF();
+	public PointF lastTouchPoint = new PointF();
 	
 	// Points and path of stroke to be drawn on screen
-	private List<PointF> strokePoints = new ArrayList<>();
+	public List<PointF> strokePoints = new ArrayList<>();
 	// Stroke points in image coordinates
-	private List<PointF> originalStrokePoints = new ArrayList<>();
+	public List<PointF> originalStrokePoints = new ArrayList<>();
 	private Path strokePath = new Path();
 	private int strokeColor = Color.parseColor("#88a50505"); // transparent red
 	
@@ -83,7 +83,7 @@ public class PaintingView extends View
 			imageMatrix = new Matrix();
 			inverseMatrix = new Matrix();
 			
-			strokeWidth = Util.dpToPx(2);
+			strokeWidth = ColorScale.dpToPx(2);
 
 			pointPaint = new Paint();
 			pointPaint.setColor(Color.parseColor("#aaa50505")); // transparent red
@@ -179,12 +179,12 @@ public class PaintingView extends View
 		{
 			if (application.currentPhoto != null && application.currentPhoto.thumbnail != null && !application.currentPhoto.thumbnail.isRecycled())
 			{
-				if (application.nanoHelper.resultIntBuffer != null)
+				if (application.nanoHelper.displayPixels != null)
 				{
 					// The buffer must be rewound before each copy, since a prior copy leaves its
 					// position at the end.
-					application.nanoHelper.resultIntBuffer.rewind();
-					application.currentPhoto.thumbnail.copyPixelsFromBuffer(application.nanoHelper.resultIntBuffer);
+					application.nanoHelper.displayPixels.rewind();
+					application.currentPhoto.thumbnail.copyPixelsFromBuffer(application.nanoHelper.displayPixels);
 					
 					// needsReset is only cleared by fitImageToView.
 					if (imageMatrix == null || needsReset)
@@ -242,7 +242,7 @@ public class PaintingView extends View
 				}
 				else
 				{
-					Logger.println(Log.ERROR, "PaintingView", "resultIntBuffer is null in onDraw method of PaintingView");
+					Logger.log(Log.ERROR, "PaintingView", "resultIntBuffer is null in onDraw method of PaintingView");
 				}
 			}
 		}

@@ -47,7 +47,7 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
     private void saveCountryAndFinish(View v){
         // The navigation arrow keeps only the country code that was loaded at start. Street,
         // postal code and city are saved only through the save menu item.
-        ColorcatchApplication.getInstance().currentProject.setCountryCode(countryCode);
+        ColorcatchApplication.getInstance().currentProject.setLocationCountry(countryCode);
         finish();
     }
 
@@ -55,7 +55,7 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
     private void onCountrySelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Maps the displayed name back to its ISO code and writes it straight onto the project.
         // countryCode is not updated.
-        ColorcatchApplication.getInstance().currentProject.setCountryCode(countriesByName.get(countryAdapter.getItem(i)));
+        ColorcatchApplication.getInstance().currentProject.setLocationCountry(countriesByName.get(countryAdapter.getItem(i)));
     }
 
     private void onCountryFocusChanged(View view, boolean gotFocus) {
@@ -77,7 +77,7 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
         toolbar.setNavigationOnClickListener(v -> saveCountryAndFinish(v));
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
 
-        countryCode = app.currentProject.getCountryCode();
+        countryCode = app.currentProject.getLocationCountry();
 
         street1Input = findViewById(R.id.street1EditText);
         street2Input = findViewById(R.id.street2EditText);
@@ -94,7 +94,7 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
         }
         countryAdapter = new ArrayAdapter<>(this, R.layout.list_item, countriesByName.keySet().toArray(new String[countriesByName.size()]));
         ((MaterialAutoCompleteTextView) countryInput.getEditText()).setAdapter(countryAdapter);
-        ((MaterialAutoCompleteTextView) countryInput.getEditText()).setText(countryAdapter.getItem(countryAdapter.getPosition(Locale.getDefault().getDisplayCountry())), true);
+        ((MaterialAutoCompleteTextView) countryInput.getEditText()).setText(Locale.getDefault().getDisplayCountry(), true);
         ((MaterialAutoCompleteTextView) countryInput.getEditText()).setThreshold(0);
 
         countryInput.getEditText().setOnEditorActionListener((view, i, keyEvent) -> clearFocusOnDone(view, i, keyEvent));
@@ -103,21 +103,21 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
         countryInput.getEditText().setOnFocusChangeListener((view, gotFocus) -> onCountryFocusChanged(view, gotFocus));
 
         /* in case of edit */
-        if (app.currentProject.getCountryCode() != null && !"".equals(app.currentProject.getCountryCode())){
-            if (app.currentProject.getStreet1() != null && !"".equals(app.currentProject.getStreet1())){
-                street1Input.getEditText().setText(app.currentProject.getStreet1());
+        if (app.currentProject.getLocationCountry() != null && !"".equals(app.currentProject.getLocationCountry())){
+            if (app.currentProject.getLocationStreet1() != null && !"".equals(app.currentProject.getLocationStreet1())){
+                street1Input.getEditText().setText(app.currentProject.getLocationStreet1());
             }
-            if (app.currentProject.getStreet2() != null && !"".equals(app.currentProject.getStreet2())){
-                street2Input.getEditText().setText(app.currentProject.getStreet2());
+            if (app.currentProject.getLocationStreet2() != null && !"".equals(app.currentProject.getLocationStreet2())){
+                street2Input.getEditText().setText(app.currentProject.getLocationStreet2());
             }
-            if (app.currentProject.getPostalCode() != null && !"".equals(app.currentProject.getPostalCode())){
-                postalCodeInput.getEditText().setText(app.currentProject.getPostalCode());
+            if (app.currentProject.getLocationCP() != null && !"".equals(app.currentProject.getLocationCP())){
+                postalCodeInput.getEditText().setText(app.currentProject.getLocationCP());
             }
-            if (app.currentProject.getCity() != null && !"".equals(app.currentProject.getCity())){
-                cityInput.getEditText().setText(app.currentProject.getCity());
+            if (app.currentProject.getLocationCity() != null && !"".equals(app.currentProject.getLocationCity())){
+                cityInput.getEditText().setText(app.currentProject.getLocationCity());
             }
-            Locale loc = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getCountryCode());
-            ((MaterialAutoCompleteTextView) countryInput.getEditText()).setText(countryAdapter.getItem(countryAdapter.getPosition(loc.getDisplayCountry())), true);
+            Locale loc = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getLocationCountry());
+            ((MaterialAutoCompleteTextView) countryInput.getEditText()).setText(loc.getDisplayCountry(), true);
         }
     }
 
@@ -127,10 +127,10 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
             return false;
         }
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        app.currentProject.setStreet1(street1Input.getEditText().getText().toString());
-        app.currentProject.setStreet2(street2Input.getEditText().getText().toString());
-        app.currentProject.setPostalCode(postalCodeInput.getEditText().getText().toString());
-        app.currentProject.setCity(cityInput.getEditText().getText().toString());
+        app.currentProject.setLocationStreet1(street1Input.getEditText().getText().toString());
+        app.currentProject.setLocationStreet2(street2Input.getEditText().getText().toString());
+        app.currentProject.setLocationCP(postalCodeInput.getEditText().getText().toString());
+        app.currentProject.setLocationCity(cityInput.getEditText().getText().toString());
         // Saves the address fields together with any country already set through
         // onCountrySelected.
         app.currentProject.save();

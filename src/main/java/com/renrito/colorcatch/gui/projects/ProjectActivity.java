@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.ColorSampleAdapter;
 import unnamed.FileUtils;
 import unnamed.HarmonyPalettes;
@@ -75,7 +75,7 @@ import unnamed.StringChecks;
  * <p>The Photo and ColorSample arrays are managed by dedicated Adapters.<br>
  * Upon deletion or addition the adapter is notified.</p>
  */
-public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoListener, ColorSampleAdapter.SampleListener, ProjectTitleAdapter.TitleListener, ProjectInfoAdapter.InfoListener, ProjectContactAdapter.ContactListener, Toolbar.OnMenuItemClickListener {
+public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoListener, ColorSampleAdapter.ItemActionListener, ProjectTitleAdapter.TitleListener, ProjectInfoAdapter.InfoListener, ProjectContactAdapter.ContactListener, Toolbar.OnMenuItemClickListener {
 
   public ProjectSectionAdapter sectionAdapter;
 
@@ -130,19 +130,19 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
 
     FloatingActionButton fab = findViewById(R.id.add_photo_button);
     fab.setOnClickListener(view -> {
-      menu.g(true);
+      menu.close(true);
       showPhotoSourceDialog();
     });
 
     fab = findViewById(R.id.add_colorsample_Button);
     fab.setOnClickListener(view -> {
-      menu.g(true);
+      menu.close(true);
       createColorSample();
     });
 
     final FloatingActionButton addContactButton = findViewById(R.id.add_contact_button);
     addContactButton.setOnClickListener(view -> {
-      menu.g(true);
+      menu.close(true);
       if (PermissionHelper.checkAndRequestPermissions(this,
                                                       findViewById(android.R.id.content).getRootView(),
                                                       new String[]{
@@ -163,7 +163,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     menu.setOnMenuToggleListener(isOpen -> {
       if (isOpen) {
         // Show or Hide the Contact option button
-        addContactButton.setEnabled(!StringChecks.isEmpty(ColorcatchApplication.getInstance().currentProject.getContactId()));
+        addContactButton.setEnabled(!StringChecks.isValidId(ColorcatchApplication.getInstance().currentProject.getContactId()));
       }
     });
   }
@@ -186,19 +186,19 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     // photos and 2 samples give headers at 0, 3 and 5.
     projectTitleStartIndex += colorSampleTitleStartIndex + colorSampleCount;
 
-    List<ProjectSectionAdapter.SectionHeader> headers = new ArrayList<>();
+    List<ProjectSectionAdapter.Section> headers = new ArrayList<>();
 
-    headers.add(new ProjectSectionAdapter.SectionHeader(
+    headers.add(new ProjectSectionAdapter.Section(
         photoTitleStartIndex,
         getString(R.string.project_photos)));
-    headers.add(new ProjectSectionAdapter.SectionHeader(
+    headers.add(new ProjectSectionAdapter.Section(
         colorSampleTitleStartIndex,
         getString(R.string.project_color_samples)));
-    headers.add(new ProjectSectionAdapter.SectionHeader(
+    headers.add(new ProjectSectionAdapter.Section(
         projectTitleStartIndex,
         getString(R.string.project_project_information)));
 
-    ProjectSectionAdapter.SectionHeader[] array = new ProjectSectionAdapter.SectionHeader[headers.size()];
+    ProjectSectionAdapter.Section[] array = new ProjectSectionAdapter.Section[headers.size()];
     // The section adapter receives a fresh array each time, so headers never accumulate across
     // refreshes.
     sectionAdapter.setSections(headers.toArray(array));
@@ -267,7 +267,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     CharSequence[] items = new CharSequence[1];
     items[0] = getString(R.string.global_delete);
 
-    new AlertDialogBuilder(this,
+    new MaterialAlertDialogBuilder(this,
                            R.style.MaterialAlertDialog_MaterialComponents).setCancelable(true)
         .setItems(items, (dialogInterface, i) -> {
           // Removes the photo from the project, deletes its files under the app files directory,
@@ -282,25 +282,25 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
   }
 
   @Override
-  public void onColorSampleClick(ColorSample sample) {
+  public void onSampleClick(ColorSample sample) {
     // handle edit color sample
     ColorcatchApplication.getInstance().currentSwatch = sample.getSwatchAt(1);
     openColorSelect(sample);
   }
 
   @Override
-  public void onColorSampleLongClick(ColorSample sample) {
+  public void onSampleLongClick(ColorSample sample) {
     CharSequence[] items = new CharSequence[2];
     items[0] = getString(R.string.global_send_by_email);
     items[1] = getString(R.string.global_delete);
 
     final ColorSample viewSample = sample;
-    new AlertDialogBuilder(this,
+    new MaterialAlertDialogBuilder(this,
                            R.style.MaterialAlertDialog_MaterialComponents).setCancelable(true)
         .setItems(items, (dialogInterface, i) -> {
           // Item 0 shares the sample by email; any other item deletes it.
           if (i == 0) {
-            Intent intent = ShareIntents.buildSampleIntent(viewSample);
+            Intent intent = ShareIntents.createEmailIntent(viewSample);
             startActivity(intent);
           } else {
             // Deleting a sample clears the project's cached sample list so it is reloaded before
@@ -327,7 +327,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
   }
 
   @Override
-  public void onLoadingPhotoFinished(boolean result) {
+  public void onSampleStateChanged(boolean result) {
     new StringBuilder().append("End of LoadingPhotoTask - result is ").append(result);
     // A successful load continues into painting analysis; a failed load closes this activity.
     if (result) {
@@ -447,10 +447,10 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
 
               // The gallery file is tried first with the configured export extension, then with
               // ".cxcox". If neither exists, nothing is imported.
-              if (FileUtils.fileExists(filePath)) {
+              if (FileUtils.assetExists(filePath)) {
                 //File path is the right one
                 importGalleryPhotoTask.execute(filePath);
-              } else if (FileUtils.fileExists(filePathBis)) {
+              } else if (FileUtils.assetExists(filePathBis)) {
                 //File path is the right one
                 importGalleryPhotoTask.execute(filePathBis);
               }
@@ -671,7 +671,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     final CharSequence[] items = new CharSequence[menu.size()];
     menu.toArray(items);
 
-    new AlertDialogBuilder(this,
+    new MaterialAlertDialogBuilder(this,
                            R.style.MaterialAlertDialog_MaterialComponents).setCancelable(true)
         .setItems(items, (dialogInterface, which) -> {
           if (dialogInterface != null) {
@@ -762,7 +762,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
           }
         }
       };
-      new AlertDialogBuilder(this,
+      new MaterialAlertDialogBuilder(this,
                              R.style.MaterialAlertDialog_MaterialComponents).setCancelable(true)
           .setItems(R.array.photo_dialog, listener).show();
     } else {
@@ -775,7 +775,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
         getString(R.string.project_from_your_address_book), getString(
         R.string.project_create_new_contact)
     };
-    new AlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents).setTitle(
+    new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_MaterialComponents).setTitle(
             R.string.project_add_a_contact_to_your_project)
         .setCancelable(true)
         .setItems(items, new DialogInterface.OnClickListener() {

@@ -60,7 +60,7 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Void> {
 		application.sampleCount = 1;
 		// The image is saved under the generated file name before any sample is built, so later
 		// mask lookups can derive their names from it.
-		FileUtils.saveBitmap(bitmap, offlinePhoto.getImageFileName(), false);
+		FileUtils.saveBitmap(bitmap, offlinePhoto.getImageFileName() + ".png", false);
 
 		offlinePhoto.assignDefaultName();
 		offlinePhoto.annotations = new ArrayList<>();
@@ -147,7 +147,7 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Void> {
 				}
 				// The default swatch color is used unless the resource default_photo_color exists,
 				// in which case the photo default wins.
-				SwatchColor defaultColor2 = application.getDefaultSwatch().getDefaultColor();
+				SwatchColor defaultColor2 = application.getDefaultSwatch().getFirstColor();
 				if (defaultColor != 0) {
 					defaultColor2 = SwatchColor.getDefaultPhotoColor();
 				}

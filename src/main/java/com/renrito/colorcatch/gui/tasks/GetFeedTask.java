@@ -54,7 +54,7 @@ public class GetFeedTask extends AsyncTask<String, Void, Boolean> {
 			connection.setConnectTimeout(10000); // Timeout in millis
 
 			InputStream input = connection.getInputStream();
-			File file = new File(FileUtils.getStorageDirectory(), "PDF_Temp_file.pdf");
+			File file = new File(FileUtils.getStorageDir(), "PDF_Temp_file.pdf");
 			FileOutputStream output = new FileOutputStream(file);
 			byte data[] = new byte[1024 * 1024];
 			int count;
@@ -83,7 +83,7 @@ public class GetFeedTask extends AsyncTask<String, Void, Boolean> {
 			return;
 		}
 
-		final File file = new File(FileUtils.getStorageDirectory(), "PDF_Temp_file.pdf");
+		final File file = new File(FileUtils.getStorageDir(), "PDF_Temp_file.pdf");
 
 		Intent intent;
 		try {
@@ -91,7 +91,7 @@ public class GetFeedTask extends AsyncTask<String, Void, Boolean> {
 			intent.setDataAndType(Uri.fromFile(file), mimeType);
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Logger.logException(Log.ERROR, "GetFeedTask", "Error Message loading application", e);
+			Logger.log(Log.ERROR, "GetFeedTask", "Error Message loading application", e);
 
 			final String[] temp = url.split("/");
 			new StringBuilder().append("file  = ").append(file.getAbsolutePath());
@@ -103,7 +103,7 @@ public class GetFeedTask extends AsyncTask<String, Void, Boolean> {
 				anotherActivity.showToast(activity.getString(R.string.about_file_succesfully_copy));
 			}
 		} catch (FileUriExposedException e) {
-			Logger.logException(Log.ERROR, "GetFeedTask", "Unable to download " + mimeType + " file", e);
+			Logger.log(Log.ERROR, "GetFeedTask", "Unable to download " + mimeType + " file", e);
 		}
 	}
 }

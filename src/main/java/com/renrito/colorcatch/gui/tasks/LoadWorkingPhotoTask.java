@@ -62,12 +62,12 @@ public class LoadWorkingPhotoTask extends AsyncTask<Void, Void, Boolean> {
 				application.currentPhoto.bitmap = tmpBmp.copy(tmpBmp.getConfig(), true);
 				BitmapUtils.recycleBitmap(tmpBmp);
 			} else {
-				Logger.logFlagged(Log.WARN, tag, "tmpBmp is null in ProjectActivity, we close activity", true);
+				Logger.log(Log.WARN, tag, "tmpBmp is null in ProjectActivity, we close activity", true);
 				// Returning false tells the activity to close, as the log says.
 				return false;
 			}
 		} else {
-			Logger.logFlagged(Log.WARN, tag, "imgPath is null in ProjectActivity, we close activity", true);
+			Logger.log(Log.WARN, tag, "imgPath is null in ProjectActivity, we close activity", true);
 			return false;
 		}
 

@@ -33,12 +33,14 @@ public class ProjectEmailTask extends AsyncTask<Void,Void,Intent> {
 	}
 
 	/**
-	 * On a null intent the progress hud is left showing and nothing is launched.
+	 * On a null intent nothing is launched.
 	 */
 	@Override public void onPostExecute(Intent intent) {
 		BaseActivity activity = activityRef.get();
-		if (intent != null && activity != null) {
+		if (activity != null) {
 			activity.dismissProgressHud();
+		}
+		if (intent != null && activity != null) {
 			// Marks the database usable again once the email intent is ready.
 			ColorcatchApplication.getInstance().databaseReady = true;
 			activity.startActivity(intent);

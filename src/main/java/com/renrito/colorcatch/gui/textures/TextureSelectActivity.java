@@ -155,7 +155,7 @@ public class TextureSelectActivity extends BaseActivity {
                     finish();
                 }
             });
-            return textureContentLayout;
+            return view;
         }
     }
 
@@ -179,7 +179,7 @@ public class TextureSelectActivity extends BaseActivity {
         View harmonyColorViewContent = layoutInflater.inflate(R.layout.texture_list_view, null, true);
         ListView textureListView = (NonScrollListView) harmonyColorViewContent.findViewById(R.id.texturesListView);
         // All adapters get this one instance, so any row's click updates the same color.
-        Color currentColor = app.currentColorSample.getColor(app.sampleCount);
+        Color currentColor = app.currentColorSample.getColorByPosition(app.sampleCount);
         TextureListAdapter textureListAdapter = new TextureListAdapter(currentColor, null);
         textureListView.setAdapter(textureListAdapter);
         textureListLayout.addView(harmonyColorViewContent);

@@ -18,8 +18,7 @@ import java.util.List;
 
 import unnamed.ColorSampleRenderer;
 import unnamed.Logger;
-import unnamed.MathUtils;
-import unnamed.Styleable;
+import unnamed.ColorScale;
 
 /**
  * Draws a harmony's swatch strip with a caption below it, and reports touches to an optional
@@ -62,22 +61,22 @@ public class TollensHarmonyView extends View {
 
     public final void initDefaults() {
         bounds = new RectF();
-        backgroundColor = MathUtils.getColor(R.color.colorBackground);
+        backgroundColor = ColorScale.getColor(R.color.colorBackground);
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(MathUtils.getColor(R.color.colorOnSurface));
-        paint.setTextSize(MathUtils.dpToPx(9.0f));
+        paint.setColor(ColorScale.getColor(R.color.colorOnSurface));
+        paint.setTextSize(ColorScale.dpToPx(9.0f));
 
         // The float returned is the font's recommended line spacing, used below to reserve room
         // for the caption.
         textOffset = paint.getFontMetrics(null);
-        padding = MathUtils.dpToPx(3.0f);
+        padding = ColorScale.dpToPx(3.0f);
     }
 
     public final void applyStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a =
-                context.obtainStyledAttributes(attrs, Styleable.TollensHarmonyView, defStyle, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.TollensHarmonyView, defStyle, 0);
         a.recycle();
     }
 

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.renrito.colorcatch.gui.global.InternetStoreActivity;
+import com.renrito.davies_colorgram.R;
+
+/**
+ * Products tab: opens the online store.
+ */
+public class ProductsTabFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.products_tab, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.shopButton).setOnClickListener(
+                v -> startActivity(new Intent(getActivity(), InternetStoreActivity.class)));
+    }
+}

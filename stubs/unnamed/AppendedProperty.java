@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stand-in for an ez-vcard property type VCard lists (its values are not read); only the members the copies in unnamed use. */
+public class AppendedProperty extends AbstractElement {
+}

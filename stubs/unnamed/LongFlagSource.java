@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Stand-in for the generated flag value class read by FlagValueSupplierA; it holds the value set on it, 0 until then; only the members the copies in unnamed use. */
+public final class LongFlagSource {
+    public static long value;
+
+    public static long currentValue() {
+        return value;
+    }
+}

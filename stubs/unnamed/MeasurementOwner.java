@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.os.Bundle;
+import com.google.android.gms.measurement.internal.zzat;
+
+/** Stand-in for the measurement service that owns the engine ErrorEventTask logs through; only the members the copies in unnamed use. */
+public class MeasurementOwner {
+    public final Engine engine;
+
+    public MeasurementOwner(Engine engine) {
+        this.engine = engine;
+    }
+
+    public interface Engine {
+        Utils getUtils();
+
+        Clock getClock();
+
+        void handleEvent(zzat event, String origin);
+    }
+
+    public interface Utils {
+        zzat createEvent(String origin, String name, Bundle params, String source, long time, boolean sanitize, boolean checkOrigin);
+    }
+}

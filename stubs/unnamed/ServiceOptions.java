@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/** Stand-in for TelemetryLoggingOptions: the API name sent with each telemetry request; only the members the copies in unnamed use. */
+public final class ServiceOptions {
+    public final String api;
+
+    public ServiceOptions(String api) {
+        this.api = api;
+    }
+
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        if (api != null) {
+            bundle.putString("api", api);
+        }
+        return bundle;
+    }
+}

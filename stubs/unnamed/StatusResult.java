@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Stand-in for a Play services call status; only the members the copies in unnamed use. */
+public class StatusResult {
+    public final int statusCode;
+
+    public StatusResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+}
