@@ -3,9 +3,6 @@ package com.renrito.colorcatch;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.renrito.colorcatch.datamodel.Swatch;
-import com.renrito.davies_colorgram.R;
-
 import unnamed.Logger;
 import unnamed.PrefsUtils;
 import unnamed.SwatchManager;
@@ -72,20 +69,12 @@ public abstract class AppInstaller implements ColorcatchApplication.AppInstaller
     }
 
     /**
-     * A new database takes the swatch of R.integer.default_swatch_id as its default swatch when the
-     * installed swatches did not set one.
+     * A new database has been filled; its default swatch was set by the install of the swatch whose
+     * server id is R.integer.default_swatch_id.
      */
     @Override
     public void onDatabaseUpgraded() {
-        ColorcatchApplication app = ColorcatchApplication.getInstance();
-        if (app.getDefaultSwatch() == null) {
-            Swatch swatch = Swatch.findByServerId(app.getResources().getInteger(R.integer.default_swatch_id));
-            if (swatch != null) {
-                app.setDefaultSwatch(swatch);
-                app.applicationState.setSwatch(swatch);
-                app.applicationState.update();
-            }
-        }
+        Logger.log(Log.INFO, tag, "Database filled with the default swatches");
     }
 
     @Override

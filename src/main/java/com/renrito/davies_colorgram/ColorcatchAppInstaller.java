@@ -117,11 +117,15 @@ public class ColorcatchAppInstaller extends AppInstaller {
         // Saves all loaded swatches in one batch, including the cleared flags.
         sw.updateInTx(swatchs);
 
-        // The state switches only when both it and a default swatch exist; the new default is
-        // stored.
+        // The state switches only when both it and a default swatch exist, and is stored first so
+        // that the refresh, done only if a sample is current, keeps the new default.
         if (app.applicationState != null && app.getDefaultSwatch() != null) {
             app.applicationState.setSwatch(app.getDefaultSwatch());
             app.applicationState.update();
+
+            if (app.applicationState.getCurrentSample() != null) {
+                app.applicationState.refresh();
+            }
         }
 
         ColorcatchApplication.getInstance().loadSwatches();
