@@ -130,11 +130,11 @@ public class BitmapUtils {
     }
 
     public static int getRed(int color) {
-        return (color >> 16) & 0xFF;
+        return (color >> (BYTE_ORDER ? 16 : 0)) & 0xFF;
     }
 
     public static int getBlue(int color) {
-        return (color >> 0) & 0xFF;
+        return (color >> (BYTE_ORDER ? 0 : 16)) & 0xFF;
     }
 
     public static int getGreen(int color) {
@@ -142,8 +142,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Scales each colour channel by alpha, then packs the channels in reverse order: red in the
-     * low byte and blue at bits 16 to 23.
+     * Scales each colour channel by alpha, then packs the channels in the order of a bitmap's
+     * pixel buffer (packPixel): on a device, red in the low byte and blue at bits 16 to 23.
      */
     public static int premultiplyPixel(int pixel) {
         int red = Color.red(pixel);
@@ -166,7 +166,22 @@ public class BitmapUtils {
     }
 
     public static int packPixel(int red, int green, int blue, int alpha) {
-        return red << 0 | green << 8 | blue << 16 | alpha << 24;
+        return BYTE_ORDER ? red << 0 | green << 8 | blue << 16 | alpha << 24 : Color.argb(alpha, red, green, blue);
+    }
+
+    /**
+     * True where copyPixelsToBuffer hands an IntBuffer the bitmap's bytes (R, G, B, A) as
+     * little-endian ints, as a device does; false where the ints come as ARGB colours. getRed,
+     * getBlue and packPixel follow the order found here.
+     */
+    public static final boolean BYTE_ORDER = hasByteOrder();
+
+    public static boolean hasByteOrder() {
+        Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        probe.eraseColor(Color.RED);
+        IntBuffer pixel = IntBuffer.allocate(1);
+        probe.copyPixelsToBuffer(pixel);
+        return pixel.get(0) != Color.RED;
     }
 
 

@@ -8,11 +8,13 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
+import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.main.BaseActivity;
@@ -60,20 +62,29 @@ public final class ShareIntents {
         return Intent.createChooser(intent, null);
     }
 
-    /** E-mails a project as an exchange file. */
+    /** E-mails a project: its name, address, notes and samples as text, its photos attached. */
     public static Intent createEmailIntent(Project project) {
         Context context = ColorcatchApplication.getAppContext();
-        String extension = context.getString(R.string.exportExtension);
         String name = StringChecks.orDefault(project.getName(), context.getString(R.string.project_project));
-        File file = FileUtils.createFile(context, name + extension);
-        if (!project.exportToFile(file, extension)) {
-            return null;
+        StringBuilder text = new StringBuilder();
+        StringChecks.appendPart(text, true, name);
+        StringChecks.appendPart(text, true, project.formatAddress());
+        StringChecks.appendPart(text, true, project.getNotes());
+        for (ColorSample sample : project.getColorSamples()) {
+            text.append(describe(sample));
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("application/octet-stream");
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (Photo photo : project.getPhotos()) {
+            File file = new File(context.getFilesDir(), photo.getImageFileName() + ".png");
+            if (file.exists()) {
+                photos.add(uriOf(file));
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " - " + name);
-        intent.putExtra(Intent.EXTRA_TEXT, StringChecks.nullToEmpty(project.getNotes()));
-        intent.putExtra(Intent.EXTRA_STREAM, uriOf(file));
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return Intent.createChooser(intent, null);
     }
@@ -84,9 +95,9 @@ public final class ShareIntents {
         return intent;
     }
 
-    /** Opens the address editor of the current project. */
+    /** Opens the address editor of the current project; ProjectActivity redraws the address on 1342. */
     public static void show(BaseActivity activity) {
-        activity.startActivity(new Intent(activity, LocationEditActivity.class));
+        activity.startActivityForResult(new Intent(activity, LocationEditActivity.class), 1342);
     }
 
     private static Uri uriOf(File file) {

@@ -31,7 +31,7 @@ public class UrlBuilder {
   public static Uri.Builder newBaseUrlBuilder(BaseActivity act){
     return new Uri.Builder()
       .scheme(act.getLocalizedString(R.string.url_scheme))
-      .authority(act.getLocalizedString(R.string.url_authority))
+      .encodedAuthority(act.getLocalizedString(R.string.url_authority))
       .appendPath(act.getLocalizedString(R.string.url_renrito))
       .appendPath(act.getLocalizedString(R.string.url_webservice));
   }
@@ -66,9 +66,9 @@ public class UrlBuilder {
     builder.appendPath(act.getLocalizedString(R.string.url_update_iphone));
     appendCommonParams(act, builder, email);
 
-    // For example, "v2.3-beta" becomes "2.3". A version with no digits or dots becomes "", and the
-    // parameter is still sent, with an empty value.
-    String nuancier = version.replaceAll("[^\\d.]", ""); // keep only digits and dots
+    // For example, "v2.3-beta" becomes "2.3" and "42UL" stays "42UL" (U: colours, L: logo to update).
+    // A version with none of these becomes "", and the parameter is still sent, with an empty value.
+    String nuancier = version.replaceAll("[^\\d.UL]", ""); // keep only digits, dots and the U/L flags
     builder.appendQueryParameter(act.getLocalizedString(R.string.url_param_nuancier), nuancier);
 
     return builder.build().toString();

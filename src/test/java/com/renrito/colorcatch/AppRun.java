@@ -8,12 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import unnamed.PrefsUtils;
@@ -68,8 +73,27 @@ public final class AppRun {
         return next[0];
     }
 
+    private static Object lastApp;
+
+    /**
+     * Begins the test as a new install: PrefsUtils keeps the preferences it first met in a static
+     * field, and Robolectric shares the class between tests, so they are cleared once per test.
+     */
+    public static void newUser() {
+        if (lastApp != RuntimeEnvironment.getApplication()) {
+            lastApp = RuntimeEnvironment.getApplication();
+            PrefsUtils.PREFS.edit().clear().commit();
+            // so does FileProvider with the directories (of the first test) it shares files from
+            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        }
+    }
+
     /** Taps the app's icon and follows the splash screen to the screen it forwards to. */
     public static Activity launch() {
+        newUser();
+        // Android creates the manifest's content providers before the app; Robolectric doesn't
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.renrito.davies_colorgram.com.squareup.picasso");
+        Robolectric.buildContentProvider(FileProvider.class).create();
         Activity splash = follow(launcherIntent());
         Intent next = nextStarted(splash, 20000);
         assertNotNull(next.getComponent());
@@ -78,7 +102,7 @@ public final class AppRun {
 
     /** A user who has already chosen the country, logged in and accepted the disclaimer. */
     public static void pastFirstRun(String country) {
-        RuntimeEnvironment.getApplication();
+        newUser();
         PrefsUtils.putString2("SELECTED_COUNTRY", country);
         PrefsUtils.putBoolean2("loginStatus", true);
         PrefsUtils.putBoolean2("disclaimerAcceptStatus", true);

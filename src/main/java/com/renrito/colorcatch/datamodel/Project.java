@@ -311,6 +311,9 @@ public class Project {
             throw new DaoException("Entity is detached from DAO context");
         }
         projectDao.refresh(this);
+        // its callers have just stored a photo or a sample of the project: reload those too
+        clearPhotos();
+        clearColorSamples();
     }
 
     public void save() {
@@ -426,11 +429,11 @@ public class Project {
 
 
     /**
-     * Compares swatches only against samples already loaded; an unloaded list reports false
-     * without querying.
+     * Compares swatches against the samples of a stored project (loaded when needed); a new
+     * project has none.
      */
     public boolean containsSample(ColorSample sample) {
-        if (colorSamples != null && !colorSamples.isEmpty()) {
+        if (!isNew() && !getColorSamples().isEmpty()) {
             for (ColorSample existingSample : colorSamples) {
                 if (sample.hasSameSwatches(existingSample)) {
                     return true;

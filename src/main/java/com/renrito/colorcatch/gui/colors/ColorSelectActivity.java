@@ -1,6 +1,7 @@
 package com.renrito.colorcatch.gui.colors;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,13 +25,18 @@ import com.renrito.colorcatch.gui.textures.TextureSelectActivity;
 import com.renrito.colorcatch.task.PrepareColorSampleEmailTask;
 import com.renrito.davies_colorgram.R;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.ColorConverter;
+import unnamed.ColorExtractor;
 import unnamed.ColorPoint;
 import unnamed.ColorSelectGridAdapter;
 import unnamed.HarmonyPalettes;
+import unnamed.NanoDevice;
+import unnamed.RgbColor;
 import unnamed.SwatchPagesAdapter;
 
 /**
@@ -370,6 +376,48 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
         }
         setResult(RESULT_OK);
         finish();
+    }
+
+    // The Nano sensor, in the view COLOR_CREATION_TYPE_COLORCATCH: its button takes an image under
+    // its LEDs, whose colour (gains applied) gives the closest swatch colour for the current slot
+
+    @Override
+    public void onButtonPressed(boolean released) {
+        NanoDevice device = ColorcatchApplication.getInstance().usbDeviceHandler;
+        if (released && device != null && colorViewType == Color.COLOR_CREATION_TYPE_COLORCATCH) {
+            device.requestImage();
+        }
+    }
+
+    @Override
+    public void onStateChanged() {
+        NanoDevice device = ColorcatchApplication.getInstance().usbDeviceHandler;
+        if (device != null && device.ledState == 4) {
+            device.getImage();
+        }
+    }
+
+    @Override
+    public void onEepromData(ByteBuffer image) {
+        NanoDevice device = ColorcatchApplication.getInstance().usbDeviceHandler;
+        if (device == null) {
+            return;
+        }
+        if (image == null) {
+            device.requestImage();
+            return;
+        }
+        device.ledsOff();
+        device.deviceState.pixelData = image.array();
+        Bitmap bitmap = Bitmap.createBitmap(ColorExtractor.toArgb(ColorExtractor.demosaic(device.deviceState)),
+                224, 224, Bitmap.Config.ARGB_8888);
+        // the 2-pixel border is left out of the demosaiced image, as in the painting screen
+        int[] rgb = ColorExtractor.averageRgb(Bitmap.createBitmap(bitmap, 2, 2, 220, 220));
+        SwatchColor closest = SwatchColor.findClosestInSwatches(
+                ColorConverter.rgbToLab(new RgbColor(rgb[0], rgb[1], rgb[2])), getSwatches(), true, true);
+        if (closest != null) {
+            runOnUiThread(() -> putSwatchColor(closest));
+        }
     }
 
     @Override

@@ -270,6 +270,8 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
         googleMap.setOnMarkerClickListener(clusterManager);
 
         clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
+        // The marker manager takes over the map's info-window clicks, so they are routed back here.
+        clusterManager.getMarkerCollection().setOnInfoWindowClickListener(this);
 
         // Add cluster items (markers) to the cluster manager.
         addClusterItems();
@@ -334,7 +336,7 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
         // infoWindowAdapter exists, which is only true once the map has been set up.
         if (infoWindowAdapter.lastMarker!=null) {
             infoWindowAdapter.lastMarker.setAlpha(1.0f);
-            infoWindowAdapter.lastMarker.showInfoWindow();
+            infoWindowAdapter.lastMarker.hideInfoWindow();
         }
     }
 

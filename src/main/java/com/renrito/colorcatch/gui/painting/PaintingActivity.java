@@ -719,7 +719,7 @@ public class PaintingActivity extends BaseActivity
             modifiedColor.setSwatchColor(btmSwatch);
             // Dropping a color without a swatch color marks the slot as cleared.
             modifiedColor.setEmpty(btmSwatch == null);
-            modifiedColor.setTexture(colorToMove.getTexture());
+            modifiedColor.setTexture(colorToMove.resolveTexture());
 
             // Set back mask color as not having a color sample associated
             app.currentPhoto.getColorSample().setLinked(false);
@@ -756,14 +756,14 @@ public class PaintingActivity extends BaseActivity
                 // A drop onto a mask that already has the same swatch color only refreshes the UI.
                 // No repaint is started.
                 if (colorToTarget.getSwatchColor() != btmSwatch) {
-                    colorToTarget.setSwatchColorId(btmSwatch.getDatabaseId());
+                    colorToTarget.setSwatchColor(btmSwatch);
                     // A swatch color with its own texture takes precedence, so any per-color
                     // texture is dropped.
                     if (StringChecks.isNotEmpty(btmSwatch.getImageFileName())) {
                         colorToTarget.setTexture(null);
                     }
                     else {
-                        colorToTarget.setTexture(colorToMove.getTexture());
+                        colorToTarget.setTexture(colorToMove.resolveTexture());
                     }
 
                     // Set mask color as not having a color sample associated with it
@@ -2563,7 +2563,7 @@ public class PaintingActivity extends BaseActivity
                 }
                 // The texture ratio is offered only when the color or its swatch color actually
                 // has a texture.
-                if (textureItem != null && color.getTexture() == null && StringChecks.isEmpty(swatchColor.getImageFileName())) {
+                if (textureItem != null && color.resolveTexture() == null && StringChecks.isEmpty(swatchColor.getImageFileName())) {
                     textureItem.setEnabled(false);
                 }
             }

@@ -497,8 +497,9 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
         // On return from color select, sample colors are dropped from memory and the list is
         // rebound so edits made there show up.
         if (colorSampleAdapter != null) {
+          app.currentProject.refresh();
           for (ColorSample sample : app.currentProject.getColorSamples()) {
-            sample.clearColors();
+            sample.resetColorList();
           }
           colorSampleAdapter.setSamples(app.currentProject.getColorSamples());
           refreshSections();

@@ -1,0 +1,70 @@
+package com.renrito.colorcatch.gui.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.renrito.colorcatch.AppRun;
+import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.NanoUsb;
+import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.davies_colorgram.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.CalibrationConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColorcatchPassRequestActivityTest {
+
+    @After
+    public void unplug() throws InterruptedException {
+        NanoUsb.unplug();
+    }
+
+    static void pressEnter(Activity activity) {
+        activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void newSensorAsksForItsPasswordAndStoresBoth() {
+        ColorcatchActivity main = AppRun.mainScreen();
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        // calibrated 5 minutes ago: the calibration is kept and the sensor is ready at once
+        CalibrationConfig earlier = new CalibrationConfig(NanoUsb.SERIAL);
+        earlier.lastCalibrationTime = System.currentTimeMillis() - 5 * 60000;
+        earlier.saveCalibrationDate();
+        NanoConnectionAndCalibrationActivity connection = NanoUsb.attach(main, NanoUsb.WHITE);
+        Intent[] next = new Intent[1];
+        NanoUsb.waitFor(() -> (next[0] = shadowOf(connection).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ColorcatchPassRequestActivity.class.getName()), 30000);
+        assertNull(NanoUsb.dialog(connection));
+        assertEquals(1, next[0].getIntExtra("viewType", 0));
+
+        ColorcatchPassRequestActivity request = AppRun.follow(next[0]);
+        assertEquals(NanoUsb.SERIAL, request.serialEditText.getText().toString());
+        pressEnter(request);
+        assertEquals(request.getString(R.string.colorcatch_manager_empty_pass),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(request.isFinishing());
+
+        request.passEditText.setText("nano2026");
+        pressEnter(request);
+        assertTrue(request.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
+        app.applicationState.refresh();
+        assertEquals(NanoUsb.SERIAL, app.applicationState.getColorcatchSN());
+        assertEquals("nano2026", app.applicationState.getColorcatchPass());
+    }
+}

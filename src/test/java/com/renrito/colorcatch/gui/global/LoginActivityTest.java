@@ -1,0 +1,113 @@
+package com.renrito.colorcatch.gui.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.renrito.colorcatch.AppRun;
+import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.davies_colorgram.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.PrefsUtils;
+import webservice.WebServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        WebServiceStandIn.start(8765);
+    }
+
+    @After
+    public void stopServer() {
+        WebServiceStandIn.stop();
+    }
+
+    /** The start after the country choice shows the login screen. */
+    static LoginActivity loginScreen() {
+        AppRun.newUser();
+        PrefsUtils.putString2("SELECTED_COUNTRY", "PH");
+        return (LoginActivity) AppRun.launch();
+    }
+
+    /** Types the code and password, ticks the disclaimer box as asked, and presses Enter. */
+    static void submit(LoginActivity login, String code, String password) {
+        login.userNameEditText.setText(code);
+        login.passwordEditText.setText(password);
+        ((CheckBox) login.findViewById(R.id.disclaimerCheckBox)).setChecked(true);
+        login.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /**
+     * A wrong password is refused with its message; the right one stores the login and opens the
+     * main screen, and the next start goes straight there.
+     */
+    @Test
+    public void loginAgainstTheServer() {
+        LoginActivity login = loginScreen();
+        submit(login, "painter01", "wrong");
+        AppRun.waitFor(() -> login.getString(R.string.login_page_please_retry).equals(dialogMessage()), 10000);
+        assertEquals("", login.passwordEditText.getText().toString());
+        assertFalse(PrefsUtils.contains("loginStatus"));
+
+        submit(login, "painter01", "brush2026");
+        Intent next = AppRun.nextStarted(login, 10000);
+        assertEquals(ColorcatchActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(PrefsUtils.getBoolean("loginStatus", false));
+        assertTrue(PrefsUtils.getString("loginCode", "").startsWith("painter01-"));
+        assertTrue(PrefsUtils.getBoolean("professionalUser", false));
+        assertTrue(AppRun.launch() instanceof ColorcatchActivity);
+    }
+
+    /** An empty code or password is refused before any call. */
+    @Test
+    public void emptyFieldsAreRefusedBeforeAnyCall() {
+        LoginActivity login = loginScreen();
+        submit(login, "", "brush2026");
+        assertEquals(login.getString(R.string.login_page_empty_code), dialogMessage());
+        submit(login, "painter01", "");
+        assertEquals(login.getString(R.string.login_page_empty_pass), dialogMessage());
+        assertNull(login.progressDialog2);
+    }
+
+    /** Each reply status of the server shows its message and stores no login. */
+    @Test
+    public void replyStatusesShowTheirMessages() {
+        LoginActivity login = loginScreen();
+        String[][] replies = {
+                {"Error:01", login.getString(R.string.login_page_please_retry)},
+                {"Error:02", login.getString(R.string.login_page_max_devices_message)},
+                {"Error:03", login.getString(R.string.login_page_no_corresponding)},
+                {"Error:", login.getString(R.string.login_page_error_occured) + " Error:"},
+                {"<html>", login.getString(R.string.login_page_error_occured)},
+        };
+        for (String[] reply : replies) {
+            login.handleLoginResponse(reply[0]);
+            assertEquals(reply[0], reply[1], dialogMessage());
+        }
+        assertFalse(PrefsUtils.contains("loginStatus"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
