@@ -5,13 +5,11 @@ import android.os.Bundle;
 
 /** Stand-in for the queued lifecycle call of LifecycleDelegate that inflates the delegate; only the members the copies in unnamed use. */
 public final class ActivityCreatedAction implements PendingAction {
-    public final LifecycleDelegate owner;
     public final Activity activity;
     public final Bundle options;
     public final Bundle savedInstanceState;
 
     public ActivityCreatedAction(LifecycleDelegate owner, Activity activity, Bundle options, Bundle savedInstanceState) {
-        this.owner = owner;
         this.activity = activity;
         this.options = options;
         this.savedInstanceState = savedInstanceState;

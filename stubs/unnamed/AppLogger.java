@@ -2,15 +2,10 @@ package unnamed;
 
 /** Stand-in for the measurement logger (obfuscated in play-services-measurement-impl) that LogErrorTask persists errors for; only the members the copies in unnamed use. */
 public class AppLogger {
-    public final String tag;
-    public final Delegate delegate;
+    public String tag;
+    public Delegate delegate;
     public char logTypeChar;
     public long lastLogTime = -1L;
-
-    public AppLogger(String tag, Delegate delegate) {
-        this.tag = tag;
-        this.delegate = delegate;
-    }
 
     public String getTag() {
         return tag;

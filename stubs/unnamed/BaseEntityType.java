@@ -1,13 +1,8 @@
 package unnamed;
 
-/** Stand-in for the ez-vcard binary property scribe: the property class, its name and how its values are made; only the members the copies in unnamed use. */
+/** Stand-in for the ez-vcard binary property scribe: how its values are made; only the members the copies in unnamed use. */
 public abstract class BaseEntityType<T extends Entity, U> {
-    public final Class<T> propertyClass;
-    public final String propertyName;
-
     public BaseEntityType(Class<T> propertyClass, String propertyName) {
-        this.propertyClass = propertyClass;
-        this.propertyName = propertyName;
     }
 
     public abstract U createValue(String value);

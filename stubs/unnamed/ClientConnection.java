@@ -2,23 +2,15 @@ package unnamed;
 
 /** Stand-in for one connection of GoogleApiManager: its manager, API key and client; only the members the copies in unnamed use. */
 public class ClientConnection {
-    public final ApiManager manager;
-    public final Object apiKey;
-    public final com.google.android.gms.common.api.a.f client;
-    public boolean connected;
-
-    public ClientConnection(ApiManager manager, Object apiKey, com.google.android.gms.common.api.a.f client) {
-        this.manager = manager;
-        this.apiKey = apiKey;
-        this.client = client;
-    }
+    public ApiManager manager;
+    public Object apiKey;
+    public com.google.android.gms.common.api.a.f client;
 
     public static Object getApiKey(ClientConnection connection) {
         return connection.apiKey;
     }
 
     public static void setConnected(ClientConnection connection, boolean connected) {
-        connection.connected = connected;
     }
 
     public static com.google.android.gms.common.api.a.f getClient(ClientConnection connection) {

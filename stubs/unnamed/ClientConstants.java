@@ -8,15 +8,9 @@ import com.google.android.gms.common.internal.ClientSettings;
 /** Stand-in for the sign-in client (obfuscated in play-services-base) that ConnectorBuilder builds; its options bundle carries the account of its settings; only the members the copies in unnamed use. */
 public class ClientConstants extends com.google.android.gms.common.api.a.f {
     public static final int VALUE = 0;
-    public final Context context;
-    public final ClientSettings settings;
-    public final Bundle options;
 
     public ClientConstants(Context context, Looper looper, boolean requiresSignIn, ClientSettings settings, Bundle options,
             com.google.android.gms.common.api.c.a callbacks, com.google.android.gms.common.api.c.b listener) {
-        this.context = context;
-        this.settings = settings;
-        this.options = options;
     }
 
     public static Bundle optionsFromSettings(ClientSettings settings) {

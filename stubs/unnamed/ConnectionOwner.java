@@ -4,11 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 /** Stand-in for the sign-in coordinator that reports connection failures to its listener; only the members the copies in unnamed use. */
 public class ConnectionOwner {
-    public final Listener listener;
-
-    public ConnectionOwner(Listener listener) {
-        this.listener = listener;
-    }
+    public Listener listener;
 
     public static Listener getListener(ConnectionOwner owner) {
         return owner.listener;

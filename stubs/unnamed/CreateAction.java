@@ -4,11 +4,9 @@ import android.os.Bundle;
 
 /** Stand-in for the queued lifecycle call of LifecycleDelegate that creates the delegate; only the members the copies in unnamed use. */
 public final class CreateAction implements PendingAction {
-    public final LifecycleDelegate owner;
     public final Bundle bundle;
 
     public CreateAction(LifecycleDelegate owner, Bundle bundle) {
-        this.owner = owner;
         this.bundle = bundle;
     }
 

@@ -7,14 +7,12 @@ import android.widget.FrameLayout;
 
 /** Stand-in for the queued lifecycle call of LifecycleDelegate that puts the delegate's view in the frame; only the members the copies in unnamed use. */
 public final class CreateViewAction implements PendingAction {
-    public final LifecycleDelegate owner;
     public final FrameLayout frame;
     public final LayoutInflater inflater;
     public final ViewGroup container;
     public final Bundle bundle;
 
     public CreateViewAction(LifecycleDelegate owner, FrameLayout frame, LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        this.owner = owner;
         this.frame = frame;
         this.inflater = inflater;
         this.container = container;

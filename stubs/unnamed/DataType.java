@@ -2,10 +2,5 @@ package unnamed;
 
 /** Stand-in for the ez-vcard data type of a property value; only the members the copies in unnamed use. */
 public class DataType {
-    public static final DataType DEFAULT = new DataType("text");
-    public final String name;
-
-    public DataType(String name) {
-        this.name = name;
-    }
+    public static final DataType DEFAULT = new DataType();
 }

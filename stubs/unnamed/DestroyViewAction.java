@@ -2,10 +2,7 @@ package unnamed;
 
 /** Stand-in for the queued lifecycle call of LifecycleDelegate that destroys the delegate's view; only the members the copies in unnamed use. */
 public final class DestroyViewAction implements PendingAction {
-    public final LifecycleDelegate owner;
-
     public DestroyViewAction(LifecycleDelegate owner) {
-        this.owner = owner;
     }
 
     @Override

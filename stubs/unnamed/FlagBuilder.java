@@ -4,10 +4,7 @@ import android.net.Uri;
 
 /** Stand-in for the measurement flag factory as MeasurementFlags names it; only the members the copies in unnamed use. */
 public class FlagBuilder {
-    public final Uri source;
-
     public FlagBuilder(Uri source) {
-        this.source = source;
     }
 
     public Flag<Boolean> withDefault(String name, boolean defaultValue) {

@@ -4,10 +4,7 @@ import android.net.Uri;
 
 /** Stand-in for the measurement flag factory of one configuration package (obfuscated); only the members the copies in unnamed use. */
 public class FlagFactory {
-    public final Uri source;
-
     public FlagFactory(Uri source) {
-        this.source = source;
     }
 
     public FlagFactory build() {

@@ -2,11 +2,9 @@ package unnamed;
 
 /** Stand-in for a measurement flag (obfuscated): a named value that reads its default while no configuration is loaded; only the members the copies in unnamed use. */
 public class FlagValue<T> {
-    public final String name;
     public final T defaultValue;
 
     public FlagValue(String name, T defaultValue) {
-        this.name = name;
         this.defaultValue = defaultValue;
     }
 

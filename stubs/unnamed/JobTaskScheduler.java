@@ -5,13 +5,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 
 /** Stand-in for the datatransport JobScheduler-based work scheduler; only the members the copies in unnamed use. */
 public class JobTaskScheduler implements TaskScheduler {
-    public final Context context;
-    public final SchedulerClock clock;
-    public final SchedulerConfig config;
-
     public JobTaskScheduler(Context context, SchedulerClock clock, SchedulerConfig config) {
-        this.context = context;
-        this.clock = clock;
-        this.config = config;
     }
 }

@@ -2,5 +2,4 @@ package unnamed;
 
 /** Stand-in for OnDelegateCreatedListener as LifecycleDelegate names it; only the members the copies in unnamed use. */
 public interface LifecycleCallback<T extends LifecycleProvider> {
-    void onDelegateCreated(T delegate);
 }

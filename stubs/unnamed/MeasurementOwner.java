@@ -5,11 +5,7 @@ import com.google.android.gms.measurement.internal.zzat;
 
 /** Stand-in for the measurement service that owns the engine ErrorEventTask logs through; only the members the copies in unnamed use. */
 public class MeasurementOwner {
-    public final Engine engine;
-
-    public MeasurementOwner(Engine engine) {
-        this.engine = engine;
-    }
+    public Engine engine;
 
     public interface Engine {
         Utils getUtils();

@@ -4,11 +4,7 @@ import android.content.Context;
 
 /** Stand-in for the context holder a network checker reads; only the members the copies in unnamed use. */
 public class NetworkContext {
-    public final Context context;
-
-    public NetworkContext(Context context) {
-        this.context = context;
-    }
+    public Context context;
 
     public Context getContext() {
         return context;

@@ -2,9 +2,4 @@ package unnamed;
 
 /** Stand-in for the type parameter of an ez-vcard Note; only the members the copies in unnamed use. */
 public class NoteType {
-    public final String value;
-
-    public NoteType(String value) {
-        this.value = value;
-    }
 }

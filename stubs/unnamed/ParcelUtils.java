@@ -15,10 +15,6 @@ public final class ParcelUtils {
         }
     }
 
-    public static void writeBoolean(Parcel parcel, boolean value) {
-        parcel.writeInt(value ? 1 : 0);
-    }
-
     public static void writeStrongInterface(Parcel parcel, IInterface value) {
         parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }

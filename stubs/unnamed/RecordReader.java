@@ -7,11 +7,7 @@ import java.nio.channels.FileChannel;
 
 /** Stand-in for a positioned reader of 4- and 8-byte words in a file; only the members the copies in unnamed use. */
 public class RecordReader {
-    public final FileChannel channel;
-
-    public RecordReader(FileChannel channel) {
-        this.channel = channel;
-    }
+    public FileChannel channel;
 
     public long readWord(ByteBuffer buffer, long offset) throws IOException {
         read(buffer, offset, 4);

@@ -2,11 +2,6 @@ package unnamed;
 
 /** Stand-in for a named measurement script module backed by a function; only the members the copies in unnamed use. */
 public class RemoteConfigModule {
-    public final String name;
-    public final RemoteConfigFunction function;
-
     public RemoteConfigModule(String name, RemoteConfigFunction function) {
-        this.name = name;
-        this.function = function;
     }
 }

@@ -12,17 +12,8 @@ import com.google.android.gms.common.internal.ClientSettings;
 
 /** Stand-in for GmsClient as the telemetry client copy names its members; only the members the copies in unnamed use. */
 public abstract class ServiceClient extends com.google.android.gms.common.api.a.f {
-    public final Context context;
-    public final Looper looper;
-    public final int serviceId;
-    public final ClientSettings settings;
-
     public ServiceClient(Context context, Looper looper, int serviceId, ClientSettings settings,
             ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
-        this.context = context;
-        this.looper = looper;
-        this.serviceId = serviceId;
-        this.settings = settings;
     }
 
     public abstract IInterface asInterface(IBinder service);

@@ -2,11 +2,7 @@ package unnamed;
 
 /** Stand-in for the measurement component configuration: the component it validates; only the members the copies in unnamed use. */
 public class ServiceConfig {
-    public final ServiceComponent component;
-
-    public ServiceConfig(ServiceComponent component) {
-        this.component = component;
-    }
+    public ServiceComponent component;
 
     public ServiceComponent getComponent() {
         return component;

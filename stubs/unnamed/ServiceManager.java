@@ -8,17 +8,11 @@ import java.util.concurrent.Executor;
 
 /** Stand-in for the GMS service connection manager: context, handler, lock, bind timeout and connection tracker; only the members the copies in unnamed use. */
 public class ServiceManager {
-    public final Context context;
-    public final Handler handler;
+    public Context context;
+    public Handler handler;
     public final Object lock = new Object();
-    public final long bindTimeout;
+    public long bindTimeout;
     public final Tracker tracker = new Tracker();
-
-    public ServiceManager(Context context, Handler handler, long bindTimeout) {
-        this.context = context;
-        this.handler = handler;
-        this.bindTimeout = bindTimeout;
-    }
 
     public static Context getContext(ServiceManager manager) {
         return manager.context;

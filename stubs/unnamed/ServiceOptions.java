@@ -4,11 +4,7 @@ import android.os.Bundle;
 
 /** Stand-in for TelemetryLoggingOptions: the API name sent with each telemetry request; only the members the copies in unnamed use. */
 public final class ServiceOptions {
-    public final String api;
-
-    public ServiceOptions(String api) {
-        this.api = api;
-    }
+    public String api;
 
     public Bundle toBundle() {
         Bundle bundle = new Bundle();

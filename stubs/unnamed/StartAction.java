@@ -2,10 +2,7 @@ package unnamed;
 
 /** Stand-in for the queued lifecycle call of LifecycleDelegate that starts the delegate; only the members the copies in unnamed use. */
 public final class StartAction implements PendingAction {
-    public final LifecycleDelegate owner;
-
     public StartAction(LifecycleDelegate owner) {
-        this.owner = owner;
     }
 
     @Override

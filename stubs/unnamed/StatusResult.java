@@ -2,9 +2,4 @@ package unnamed;
 
 /** Stand-in for a Play services call status; only the members the copies in unnamed use. */
 public class StatusResult {
-    public final int statusCode;
-
-    public StatusResult(int statusCode) {
-        this.statusCode = statusCode;
-    }
 }

@@ -7,10 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /** Stand-in for the GoogleApiManager per-API queue of pending calls, run once its client connects; only the members the copies in unnamed use. */
 public class TaskOwner {
     public final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
-    public ConnectionResult lastFailure;
-
     public void onConnectionFailed(ConnectionResult result, Exception exception) {
-        lastFailure = result;
     }
 
     public static void runTask(TaskOwner owner) {

@@ -8,13 +8,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** Stand-in for the continueWithTask completion source: it completes with the outcome of the continuation task; only the members the copies in unnamed use. */
 public class TaskSource implements OnSuccessListener<Object>, OnFailureListener, OnCanceledListener {
-    public final SuccessContinuation<Object, Object> continuation;
+    public SuccessContinuation<Object, Object> continuation;
     public final TaskCompletionSource<Object> completion = new TaskCompletionSource<>();
-    public boolean cancelled;
-
-    public TaskSource(SuccessContinuation<Object, Object> continuation) {
-        this.continuation = continuation;
-    }
 
     public static SuccessContinuation<Object, Object> getContinuation(TaskSource source) {
         return source.continuation;
@@ -25,7 +20,6 @@ public class TaskSource implements OnSuccessListener<Object>, OnFailureListener,
     }
 
     public void setCancelled() {
-        cancelled = true;
     }
 
     @Override

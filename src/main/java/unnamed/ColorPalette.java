@@ -11,7 +11,7 @@ public final class ColorPalette extends GeneratedMessage<ColorPalette, ColorPale
 
     public ColorPalette() {
         this.name = "";
-        this.items = GeneratedMessage.emptyProtoList();
+        this.items = ProtoMessage.emptyProtoList();
     }
 
     private int id;
@@ -20,7 +20,7 @@ public final class ColorPalette extends GeneratedMessage<ColorPalette, ColorPale
         item.getClass();
         ProtoList<PaletteItem> currentItems = palette.items;
         if (!currentItems.isModifiable()) {
-            palette.items = GeneratedMessage.mutableCopy(currentItems);
+            palette.items = ProtoMessage.mutableCopy(currentItems);
         }
         palette.items.set(index, item);
     }
@@ -35,7 +35,7 @@ public final class ColorPalette extends GeneratedMessage<ColorPalette, ColorPale
                 return (byte) 1;
             case 2:
                 Object[] array = {"", "", "", "", PaletteItem.class, "", "", "", "", ""};
-                return GeneratedMessage.newMessageInfo(DEFAULT_INSTANCE, "", array);
+                return ProtoMessage.newMessageInfo(DEFAULT_INSTANCE, "", array);
             case 3:
                 return new ColorPalette();
             case 4:
@@ -46,7 +46,7 @@ public final class ColorPalette extends GeneratedMessage<ColorPalette, ColorPale
     }
 
     static {
-        GeneratedMessage.registerDefaultInstance(ColorPalette.class, DEFAULT_INSTANCE = new ColorPalette());
+        ProtoMessage.registerDefaultInstance(ColorPalette.class, DEFAULT_INSTANCE = new ColorPalette());
     }
 
     private int bitField;

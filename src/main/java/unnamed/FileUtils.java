@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.regex.Pattern;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 
@@ -98,7 +99,7 @@ public final class FileUtils {
         return resolve(path).exists();
     }
 
-    /** Deletes the file of the path and its companions (name_mask.png, name_thumb.png, ...). */
+    /** Deletes the file of the path and its companions (name_mask.png, name_thumb.png, ...; name_1.png is another photo's). */
     public static boolean deleteFiles(String path) {
         File base = resolve(path);
         File[] files = base.getParentFile().listFiles();
@@ -107,7 +108,7 @@ public final class FileUtils {
             String name = base.getName();
             for (File file : files) {
                 String fileName = file.getName();
-                if (fileName.equals(name) || fileName.startsWith(name + ".") || fileName.startsWith(name + "_")) {
+                if (fileName.equals(name) || fileName.startsWith(name + ".") || fileName.matches(Pattern.quote(name) + "_\\D.*")) {
                     deleted |= file.delete();
                 }
             }

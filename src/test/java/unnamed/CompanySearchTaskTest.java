@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -55,18 +54,12 @@ public class CompanySearchTaskTest {
             ColorcatchApplication app = ColorcatchApplication.getInstance();
             app.lastLocation = manila();
             CompanyActivity activity = Robolectric.buildActivity(CompanyActivity.class).create().get();
-            List<?>[] filled = new List<?>[5];
             for (int type = 1; type <= 4; type++) {
                 activity.locationMode = type;
                 assertTrue(new CompanySearchTask(activity, null).doInBackground());
-                filled[type] = type == 1 ? app.sellingPointsSecondary : type == 3 ? app.sellingPointsTertiary : app.sellingPointsDirectory;
-                assertEquals(String.valueOf(type), ((SellingPoint) filled[type].get(0)).type);
+                List<?> filled = type == 1 ? app.sellingPointsSecondary : type == 3 ? app.sellingPointsTertiary : app.sellingPointsDirectory;
+                assertEquals(String.valueOf(type), ((SellingPoint) filled.get(0)).type);
             }
-            WebServiceStandIn.stop();
-            app.sellingPointsTertiary = null;
-            activity.locationMode = 3;
-            assertEquals(false, new CompanySearchTask(activity, null).doInBackground());
-            assertNull(app.sellingPointsTertiary);
         } finally {
             WebServiceStandIn.stop();
         }

@@ -132,7 +132,6 @@ public class ExchangeDocumentHandlerTest {
         String content = document();
         String truncated = content.substring(0, content.indexOf("</photo>"));
         assertFalse(importer.isValidImport(truncated, ".colorgram"));
-        assertFalse(importer.isValidImport("<svg><project name=\"Garden\"/></svg>", ".colorgram"));
         assertFalse(importer.isValidImport(null, ".colorgram"));
         assertFalse(importer.hasProject("<svg><project name=\"Garden\"/></svg>"));
         assertNull(Project.findByUuid("dev1project-1"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.NanoUsb;
 
@@ -67,6 +68,7 @@ public class NanoDeviceTest {
     @Test
     public void imageComesInALongTransferAndABadChecksumIsRefused() throws Exception {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
+        AppRun.newUser();
         NanoSensorStandIn sensor = NanoUsb.plug(true);
         NanoDevice device = app.usbDeviceHandler;
         LinkedBlockingQueue<Object> images = new LinkedBlockingQueue<>();

@@ -10,6 +10,7 @@ import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.colorcatch.gui.main.ColorcatchActivityTest;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.renrito.davies_colorgram.R;
 
@@ -35,8 +36,7 @@ public class ProjectsTabFragmentTest {
         app.loadProjects();
         ColorcatchActivity main = (ColorcatchActivity) AppRun.launch();
 
-        AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null, 5000);
-        ProjectsTabFragment tab = (ProjectsTabFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        ProjectsTabFragment tab = ColorcatchActivityTest.tab(main, 0);
         AppRun.waitFor(() -> tab.recyclerView.findViewHolderForAdapterPosition(0) != null, 5000);
         tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -26,11 +26,6 @@ public class WheelView extends LinearLayout {
     public final List<WheelScrollListener> scrollingListeners = new ArrayList<>();
     public float touchStartY;
 
-    public WheelView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

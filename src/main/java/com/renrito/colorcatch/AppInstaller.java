@@ -120,12 +120,4 @@ public abstract class AppInstaller implements ColorcatchApplication.AppInstaller
     public void setPending(boolean pending) {
         this.pending = pending;
     }
-
-    /**
-     * Ready unless a first-run choice is still pending.
-     */
-    @Override
-    public boolean isReady() {
-        return !pending;
-    }
 }

@@ -1448,8 +1448,6 @@ public class ColorcatchApplication extends Application {
         void setUserType(Resources resources, boolean professional);
 
         void setPending(boolean pending);
-
-        boolean isReady();
     }
 
 }

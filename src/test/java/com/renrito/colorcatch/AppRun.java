@@ -4,18 +4,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.colorcatch.inapp.BillingClientLifecycle;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -73,6 +77,13 @@ public final class AppRun {
         return next[0];
     }
 
+    /** The message of the dialog on show, null while none shows. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     private static Object lastApp;
 
     /**
@@ -85,6 +96,8 @@ public final class AppRun {
             PrefsUtils.PREFS.edit().clear().commit();
             // so does FileProvider with the directories (of the first test) it shares files from
             ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+            // and the swatch screens' billing client, made with an earlier test's application
+            BillingClientLifecycle.instance = null;
         }
     }
 

@@ -3,10 +3,8 @@ package com.renrito.colorcatch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.gui.directories.MapStandIn;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import kankan.wheel.widget.WheelView;
 import webservice.WebServiceStandIn;
@@ -66,9 +63,9 @@ public class AppStart {
                 login.passwordEditText.setText(System.getProperty("pass", ""));
                 login.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 Intent[] next = new Intent[1];
-                AppRun.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || message() != null, 10000);
+                AppRun.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || AppRun.dialogMessage() != null, 10000);
                 if (next[0] == null) {
-                    System.out.println("Login refused: " + message());
+                    System.out.println("Login refused: " + AppRun.dialogMessage());
                 } else {
                     show(AppRun.follow(next[0]));
                     System.out.println("Started again:");
@@ -94,11 +91,5 @@ public class AppStart {
     private static <T extends Activity> T show(T screen) {
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         return screen;
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
     }
 }

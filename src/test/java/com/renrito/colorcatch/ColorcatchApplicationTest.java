@@ -36,6 +36,7 @@ public class ColorcatchApplicationTest {
     @Test
     public void defaultSwatchIsTheStoredOneElseTheDefaultId() {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
+        AppRun.newUser();
         long defaultId = app.getResources().getInteger(R.integer.default_swatch_id);
         assertTrue(app.startApplication());
         assertEquals(defaultId, (long) storedState(app).getSwatch().getServerId());

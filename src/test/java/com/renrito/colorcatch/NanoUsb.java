@@ -125,11 +125,16 @@ public final class NanoUsb {
         NanoConnectionAndCalibrationActivity connection = attach(screen, WHITE);
         waitFor(() -> dialog(connection) != null, 20000);
         dialog(connection).findViewById(R.id.tvCalibrateButton).performClick();
+        shadowOf(connection).receiveResult(passRequest(connection), Activity.RESULT_CANCELED, null);
+        return connection;
+    }
+
+    /** Waits until the connection screen, the sensor ready, asks for its serial and password; that intent. */
+    public static Intent passRequest(NanoConnectionAndCalibrationActivity connection) {
         Intent[] request = new Intent[1];
         waitFor(() -> (request[0] = shadowOf(connection).getNextStartedActivity()) != null
                 && request[0].getComponent().getClassName().equals(ColorcatchPassRequestActivity.class.getName()), 30000);
-        shadowOf(connection).receiveResult(request[0], Activity.RESULT_CANCELED, null);
-        return connection;
+        return request[0];
     }
 
     /**

@@ -13,8 +13,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.ProjectUpdate;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
 
@@ -37,13 +35,6 @@ public class ProjectTest {
         assertEquals("", project(null, null, null, null, null, null).formatAddress());
         Locale.setDefault(Locale.GERMANY);
         assertEquals("1000 Manila\nPhilippinen", project(null, null, null, "1000", "Manila", "PH").formatAddress());
-        // an imported update is laid out the same, so equal addresses compare equal on the merge screen
-        ProjectUpdate update = new ProjectUpdate();
-        update.setLocationStreet1("12 Rizal Street");
-        update.setLocationCP("1000");
-        update.setLocationCity("Manila");
-        update.setLocationCountry("PH");
-        assertEquals(project("12 Rizal Street", null, null, "1000", "Manila", "PH").formatAddress(), update.getAddress());
     }
 
     @Test

@@ -16,14 +16,7 @@ import java.util.Set;
  * copies in unnamed use.
  */
 public final class a<O> {
-    public final String name;
-    public final a_2<?, O> builder;
-    public final g<?> key;
-
     public <C extends f> a(String name, a_2<C, O> builder, g<C> key) {
-        this.name = name;
-        this.builder = builder;
-        this.key = key;
     }
 
     public abstract static class a_2<T extends f, O> {

@@ -11,14 +11,7 @@ import com.google.android.gms.tasks.Tasks;
  * fails with API_NOT_CONNECTED.
  */
 public abstract class b<O> {
-    public final Context context;
-    public final com.google.android.gms.common.api.a<O> api;
-    public final O options;
-
     public b(Context context, com.google.android.gms.common.api.a<O> api, O options, a settings) {
-        this.context = context;
-        this.api = api;
-        this.options = options;
     }
 
     public <T> Task<T> c(Object call) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renrito.colorcatch.AppRun;
-import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.NanoUsb;
 import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
@@ -33,16 +32,15 @@ public class ColorSelectActivityNanoTest {
     public void sensorButtonMeasuresRedThenBlueIntoTheSample() {
         ColorcatchActivity main = AppRun.mainScreen();
         NanoUsb.connect(main);
-        ColorcatchApplication app = ColorcatchApplication.getInstance();
         main.bottomNavigation.setSelectedItemId(2);
         ColorSelectActivity screen = AppRun.follow(AppRun.nextStarted(main, 5000));
         for (int target : new int[] {NanoUsb.RED, NanoUsb.BLUE}) {
             ColorPoint lab = ColorConverter.rgbToLab(new RgbColor(target));
             NanoUsb.sensor.setTarget(target);
-            SwatchColor before = app.currentColorSample.getColorByPosition(1).resolveSwatchColor();
+            SwatchColor before = ColorSelectActivityTest.slot(1);
             NanoUsb.sensor.pressButton();
-            NanoUsb.waitFor(() -> app.currentColorSample.getColorByPosition(1).resolveSwatchColor() != before, 20000);
-            SwatchColor measured = app.currentColorSample.getColorByPosition(1).resolveSwatchColor();
+            NanoUsb.waitFor(() -> ColorSelectActivityTest.slot(1) != before, 20000);
+            SwatchColor measured = ColorSelectActivityTest.slot(1);
             assertTrue(ColorConverter.deltaE(measured.getLab(), lab) < 10);
             // the closest colours listed are those of the measured colour
             List<ColorMatch> closest = ((ClosestColorsListView.ColorListAdapter) screen.closestColorsList.getAdapter()).orderedColors;

@@ -81,7 +81,8 @@ public class ColorSelectActivityTest {
         touch(field, field.getWidth() * fx, field.getHeight() * fy);
     }
 
-    static SwatchColor slot(int position) {
+    /** The swatch colour in this slot of the current sample. */
+    public static SwatchColor slot(int position) {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         return app.currentColorSample.getColorByPosition(position).resolveSwatchColor();
     }

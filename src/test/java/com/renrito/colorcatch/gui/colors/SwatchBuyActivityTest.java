@@ -25,7 +25,6 @@ import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.inapp.BillingClientLifecycle;
 import com.renrito.davies_colorgram.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import java.util.Collections;
 public class SwatchBuyActivityTest {
 
     static final String SKU = "davies_floor_coatings";
-
-    @After
-    public void forgetTheBillingOfThisRun() {
-        BillingClientLifecycle.instance = null;
-    }
 
     static BillingResult ok() {
         return BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();

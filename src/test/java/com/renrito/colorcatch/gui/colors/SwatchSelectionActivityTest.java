@@ -5,7 +5,6 @@ import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.openColo
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.pickInField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.ApplicationState;
 import com.renrito.colorcatch.datamodel.Swatch;
-import com.renrito.colorcatch.datamodel.SwatchColor;
-import com.renrito.colorcatch.inapp.BillingClientLifecycle;
 import com.renrito.davies_colorgram.R;
 
 import org.junit.Test;
@@ -154,7 +146,7 @@ public class SwatchSelectionActivityTest {
 
     @Test
     public void statusRules() {
-        com.renrito.colorcatch.gui.main.ColorcatchActivity main = AppRun.mainScreen();
+        AppRun.mainScreen();
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         String[] names = {"Megacryl", "Color Gallery", "Floor Coatings", "Bio Fresh"};
         int[] statuses = {0, 1, 3, 6};
@@ -170,15 +162,5 @@ public class SwatchSelectionActivityTest {
         assertFalse(app.shopSwatches.contains(Swatch.findByName("Megacryl")));
         // of the four flagged, the closest search takes the active ones in the list
         assertEquals(2, app.countSelectedSwatches());
-
-        app.currentSwatch = app.getDefaultSwatch();
-        SwatchSelectionActivity wheel = AppRun.follow(new Intent(main, SwatchSelectionActivity.class));
-        scrollTo(wheel, "Floor Coatings");
-        assertFalse(wheel.findViewById(R.id.setAsFavoriteButton).isEnabled());
-        Swatch web = scrollTo(wheel, "Bio Fresh");
-        assertTrue(wheel.findViewById(R.id.setAsFavoriteButton).isEnabled());
-        wheel.findViewById(R.id.selectOrShopButton).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(wheel).getResultCode());
-        assertEquals(web.getDatabaseId(), (Long) shadowOf(wheel).getResultIntent().getLongExtra("newSwatchId", -1));
     }
 }

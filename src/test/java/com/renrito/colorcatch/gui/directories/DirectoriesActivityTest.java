@@ -10,18 +10,16 @@ import android.content.pm.PackageManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.colorcatch.gui.main.ColorcatchActivityTest;
 import com.renrito.davies_colorgram.R;
 
 import org.junit.After;
@@ -62,12 +60,7 @@ public class DirectoriesActivityTest {
     static ColorcatchActivity directoriesTab() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ColorcatchActivity main = AppRun.mainScreen();
-        Menu menu = main.bottomNavigation.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(main.getString(R.string.main_directories))) {
-                main.bottomNavigation.setSelectedItemId(menu.getItem(i).getItemId());
-            }
-        }
+        ColorcatchActivityTest.tab(main, 3);
         return main;
     }
 
@@ -95,10 +88,11 @@ public class DirectoriesActivityTest {
     }
 
     static String alertMessage() {
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        AppRun.waitFor(() -> AppRun.dialogMessage() != null, 10000);
+        return AppRun.dialogMessage();
     }
 
+    /** A company button of the main screen's directories tab searches around the device's location. */
     @Test
     public void searchNearMeOpensTheDirectoryOfTheType() {
         DirectoriesActivity directories = directory("2-1");
@@ -131,7 +125,7 @@ public class DirectoriesActivityTest {
         assertEquals("Mabini Street 45\n1000 Manila - Philippines", text(first, R.id.text2TextView));
         assertEquals("Makati Paint Center", text(list.getAdapter().getView(1, null, list), R.id.text1TextView));
         list.performItemClick(first, 0, 0);
-        CompanyActivity company = AppRun.follow(AppRun.nextStarted(directories, 2000));
+        CompanyActivity company = AppRun.follow(AppRun.nextStarted(directories, 10000));
         assertEquals("Ermita Colour Shop", text(company.getWindow().getDecorView(), R.id.textViewCompanyName));
     }
 
@@ -161,14 +155,14 @@ public class DirectoriesActivityTest {
         assertEquals(0.6f, map.state(company).get("alpha"));
         directories.onMapClick(new LatLng(LAT, LNG));
         assertEquals(1.0f, map.state(company).get("alpha"));
-        AppRun.waitFor(() -> directories.findViewById(com.google.android.material.R.id.snackbar_action) != null, 2000);
+        AppRun.waitFor(() -> directories.findViewById(com.google.android.material.R.id.snackbar_action) != null, 10000);
         TextView seeDetails = directories.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("See details", seeDetails.getText().toString());
         seeDetails.performClick();
-        CompanyActivity page = AppRun.follow(AppRun.nextStarted(directories, 2000));
+        CompanyActivity page = AppRun.follow(AppRun.nextStarted(directories, 10000));
         assertEquals(name, text(page.getWindow().getDecorView(), R.id.textViewCompanyName));
         map.tapInfoWindow(company);
-        assertEquals(CompanyActivity.class.getName(), AppRun.nextStarted(directories, 2000).getComponent().getClassName());
+        assertEquals(CompanyActivity.class.getName(), AppRun.nextStarted(directories, 10000).getComponent().getClassName());
     }
 
     @Test

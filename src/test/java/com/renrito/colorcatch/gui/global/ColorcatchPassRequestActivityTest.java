@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CalibrationConfig;
 
@@ -33,7 +31,7 @@ public class ColorcatchPassRequestActivityTest {
         NanoUsb.unplug();
     }
 
-    static void pressEnter(Activity activity) {
+    public static void pressEnter(Activity activity) {
         activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
@@ -46,17 +44,14 @@ public class ColorcatchPassRequestActivityTest {
         earlier.lastCalibrationTime = System.currentTimeMillis() - 5 * 60000;
         earlier.saveCalibrationDate();
         NanoConnectionAndCalibrationActivity connection = NanoUsb.attach(main, NanoUsb.WHITE);
-        Intent[] next = new Intent[1];
-        NanoUsb.waitFor(() -> (next[0] = shadowOf(connection).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(ColorcatchPassRequestActivity.class.getName()), 30000);
+        Intent next = NanoUsb.passRequest(connection);
         assertNull(NanoUsb.dialog(connection));
-        assertEquals(1, next[0].getIntExtra("viewType", 0));
+        assertEquals(1, next.getIntExtra("viewType", 0));
 
-        ColorcatchPassRequestActivity request = AppRun.follow(next[0]);
+        ColorcatchPassRequestActivity request = AppRun.follow(next);
         assertEquals(NanoUsb.SERIAL, request.serialEditText.getText().toString());
         pressEnter(request);
-        assertEquals(request.getString(R.string.colorcatch_manager_empty_pass),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(request.getString(R.string.colorcatch_manager_empty_pass), AppRun.dialogMessage());
         assertFalse(request.isFinishing());
 
         request.passEditText.setText("nano2026");

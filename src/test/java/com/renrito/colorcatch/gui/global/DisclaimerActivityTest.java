@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import com.renrito.colorcatch.AppRun;
@@ -47,8 +46,8 @@ public class DisclaimerActivityTest {
         assertFalse(PrefsUtils.contains("disclaimerAcceptStatus"));
         login.userNameEditText.setText("painter01");
         login.passwordEditText.setText("brush2026");
-        login.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertEquals(login.getString(R.string.disclaimer_must_accept), LoginActivityTest.dialogMessage());
+        ColorcatchPassRequestActivityTest.pressEnter(login);
+        assertEquals(login.getString(R.string.disclaimer_must_accept), AppRun.dialogMessage());
         assertNull(login.progressDialog2);
 
         answer(login, R.id.acceptTextView);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
@@ -21,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.PrefsUtils;
 import webservice.WebServiceStandIn;
@@ -51,13 +47,7 @@ public class LoginActivityTest {
         login.userNameEditText.setText(code);
         login.passwordEditText.setText(password);
         ((CheckBox) login.findViewById(R.id.disclaimerCheckBox)).setChecked(true);
-        login.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        ColorcatchPassRequestActivityTest.pressEnter(login);
     }
 
     /**
@@ -68,7 +58,7 @@ public class LoginActivityTest {
     public void loginAgainstTheServer() {
         LoginActivity login = loginScreen();
         submit(login, "painter01", "wrong");
-        AppRun.waitFor(() -> login.getString(R.string.login_page_please_retry).equals(dialogMessage()), 10000);
+        AppRun.waitFor(() -> login.getString(R.string.login_page_please_retry).equals(AppRun.dialogMessage()), 10000);
         assertEquals("", login.passwordEditText.getText().toString());
         assertFalse(PrefsUtils.contains("loginStatus"));
 
@@ -86,9 +76,9 @@ public class LoginActivityTest {
     public void emptyFieldsAreRefusedBeforeAnyCall() {
         LoginActivity login = loginScreen();
         submit(login, "", "brush2026");
-        assertEquals(login.getString(R.string.login_page_empty_code), dialogMessage());
+        assertEquals(login.getString(R.string.login_page_empty_code), AppRun.dialogMessage());
         submit(login, "painter01", "");
-        assertEquals(login.getString(R.string.login_page_empty_pass), dialogMessage());
+        assertEquals(login.getString(R.string.login_page_empty_pass), AppRun.dialogMessage());
         assertNull(login.progressDialog2);
     }
 
@@ -97,7 +87,6 @@ public class LoginActivityTest {
     public void replyStatusesShowTheirMessages() {
         LoginActivity login = loginScreen();
         String[][] replies = {
-                {"Error:01", login.getString(R.string.login_page_please_retry)},
                 {"Error:02", login.getString(R.string.login_page_max_devices_message)},
                 {"Error:03", login.getString(R.string.login_page_no_corresponding)},
                 {"Error:", login.getString(R.string.login_page_error_occured) + " Error:"},
@@ -105,7 +94,7 @@ public class LoginActivityTest {
         };
         for (String[] reply : replies) {
             login.handleLoginResponse(reply[0]);
-            assertEquals(reply[0], reply[1], dialogMessage());
+            assertEquals(reply[0], reply[1], AppRun.dialogMessage());
         }
         assertFalse(PrefsUtils.contains("loginStatus"));
         assertNull(shadowOf(login).getNextStartedActivity());

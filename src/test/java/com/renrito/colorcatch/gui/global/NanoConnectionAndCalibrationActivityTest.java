@@ -49,14 +49,6 @@ public class NanoConnectionAndCalibrationActivityTest {
         NanoUsb.dialog(screen).findViewById(R.id.tvCalibrateButton).performClick();
     }
 
-    /** Waits until the calibration screen, ready, asks for the serial and password. */
-    static void waitForReady(NanoConnectionAndCalibrationActivity screen) {
-        NanoUsb.waitFor(() -> {
-            android.content.Intent next = shadowOf(screen).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(ColorcatchPassRequestActivity.class.getName());
-        }, 30000);
-    }
-
     @Test
     public void attachingTheSensorConnectsItAndDetachingReleasesIt() {
         ColorcatchActivity main = AppRun.mainScreen();
@@ -99,7 +91,7 @@ public class NanoConnectionAndCalibrationActivityTest {
         // never calibrated: the calibration can't be skipped
         assertEquals(View.GONE, NanoUsb.dialog(screen).findViewById(R.id.tvCancelButton).getVisibility());
         calibrate(screen);
-        waitForReady(screen);
+        NanoUsb.passRequest(screen);
 
         CalibrationConfig config = ColorcatchApplication.getInstance().usbDeviceHandler.deviceState;
         // the gains bring each channel of the white to 1.07 x 255
@@ -130,7 +122,7 @@ public class NanoConnectionAndCalibrationActivityTest {
         NanoConnectionAndCalibrationActivity screen = NanoUsb.attach(AppRun.mainScreen(), 0xD2FFFF);
         NanoUsb.sensor.hardware = new byte[] {2, 6, 3};
         calibrate(screen);
-        waitForReady(screen);
+        NanoUsb.passRequest(screen);
         assertEquals(2, ColorcatchApplication.getInstance().usbState);
         assertNotEquals(0, new CalibrationConfig(NanoUsb.SERIAL).lastCalibrationTime);
     }
@@ -140,7 +132,7 @@ public class NanoConnectionAndCalibrationActivityTest {
         NanoConnectionAndCalibrationActivity screen = NanoUsb.attach(AppRun.mainScreen(), NanoUsb.WHITE);
         NanoUsb.sensor.light = 1.06;
         calibrate(screen);
-        waitForReady(screen);
+        NanoUsb.passRequest(screen);
         CalibrationConfig config = ColorcatchApplication.getInstance().usbDeviceHandler.deviceState;
         // the exposure ends between 250 and 251 in green, below saturation
         RgbColor white = ColorExtractor.channelMeans(config, new Point(92, 92), new Point(132, 132));

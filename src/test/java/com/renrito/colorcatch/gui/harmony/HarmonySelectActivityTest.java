@@ -3,6 +3,7 @@ package com.renrito.colorcatch.gui.harmony;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.click;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.openColorScreen;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.pickInField;
+import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.slot;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,10 +37,6 @@ import unnamed.HarmonyPalettes;
 
 @RunWith(RobolectricTestRunner.class)
 public class HarmonySelectActivityTest {
-
-    static SwatchColor slot(int position) {
-        return ColorcatchApplication.getInstance().currentColorSample.getColorByPosition(position).resolveSwatchColor();
-    }
 
     /** Picks a colour on the colour screen and opens its harmonies. */
     static HarmonySelectActivity openHarmonies(ColorSelectActivity screen) {

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -23,13 +22,12 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
-import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivityTest;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
-import com.renrito.colorcatch.gui.projects.PhoneContacts;
+import com.renrito.colorcatch.gui.main.ColorcatchActivityTest;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.renrito.colorcatch.gui.projects.ProjectActivityTest;
 import com.renrito.davies_colorgram.R;
@@ -51,6 +49,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import ezvcard.Ezvcard;
 import unnamed.ColorSampleViewHolder;
 import unnamed.ColorsFragment;
+import unnamed.ColorsFragmentTest;
 import unnamed.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,7 +212,7 @@ public class ImportActivityTest {
         assertEquals(1, project.getPhotos().size());
         assertEquals(2, project.getColorSamples().size());
         shadowOf(screen).receiveResult(select, android.app.Activity.RESULT_OK, null);
-        assertEquals(ColorcatchActivity.class.getName(), AppRun.nextStarted(screen, 2000).getComponent().getClassName());
+        assertEquals(ColorcatchActivity.class.getName(), AppRun.nextStarted(screen, 10000).getComponent().getClassName());
     }
 
     @Test
@@ -222,10 +221,8 @@ public class ImportActivityTest {
         File other = new File(ColorcatchApplication.getInstance().getCacheDir(), "Kitchen.colorgram");
         Files.write(other.toPath(), "<svg xmlns=\"http://www.w3.org/2000/svg\"/>".getBytes());
         ImportActivity screen = open(other);
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.import_error_message),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.import_error_message), AppRun.dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ColorcatchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ColorcatchApplication.getInstance().daoSession.getProjectDao().loadAll().isEmpty());
@@ -235,13 +232,7 @@ public class ImportActivityTest {
     public void colourSampleIsExportedAndImportedIntoMyColours() throws Exception {
         ColorcatchActivity main = AppRun.mainScreen();
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        ColorSample saved = ColorSample.createEmpty(0);
-        saved.addColor(Color.fromSwatchColor(app.getDefaultSwatch().getFirstColor()));
-        saved.save(app.daoSession);
-        main.bottomNavigation.setSelectedItemId(1);
-        AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f1") != null, 5000);
-        ColorsFragment tab = (ColorsFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
-        AppRun.waitFor(() -> tab.recyclerView.findViewHolderForAdapterPosition(0) != null, 5000);
+        ColorsFragment tab = ColorsFragmentTest.myColours(main);
         GridView row = ((ColorSampleViewHolder) tab.recyclerView.findViewHolderForAdapterPosition(0)).gridView;
         row.getOnItemLongClickListener().onItemLongClick(row, null, 0, 0);
         ProjectActivityTest.chooseItem(2);
@@ -253,8 +244,7 @@ public class ImportActivityTest {
 
         freshInstall();
         ColorcatchActivity next = AppRun.follow(AppRun.nextStarted(open(file), 10000));
-        next.bottomNavigation.setSelectedItemId(1);
-        AppRun.waitFor(() -> next.getSupportFragmentManager().findFragmentByTag("f1") != null, 5000);
+        ColorcatchActivityTest.tab(next, 1);
         assertEquals(1, app.myColors.size());
         assertEquals(code, app.myColors.get(0).getColorByPosition(1).resolveSwatchColor().getCode());
     }

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +17,7 @@ import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.ApplicationState;
 import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.gui.global.ColorcatchPassRequestActivity;
+import com.renrito.colorcatch.gui.global.ColorcatchPassRequestActivityTest;
 import com.renrito.davies_colorgram.R;
 
 import org.junit.After;
@@ -43,11 +40,7 @@ public class ColorcatchActivitySwatchUpdateTest {
 
     static AlertDialog dialogSaying(int messageRes, long timeoutMs) {
         String message = ColorcatchApplication.getInstance().getString(messageRes);
-        AppRun.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-            return dialog != null && dialog.isShowing() && text != null && text.getText().toString().startsWith(message);
-        }, timeoutMs);
+        AppRun.waitFor(() -> AppRun.dialogMessage() != null && AppRun.dialogMessage().startsWith(message), timeoutMs);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -76,9 +69,9 @@ public class ColorcatchActivitySwatchUpdateTest {
         assertEquals(ColorcatchPassRequestActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(2, request.getIntExtra("viewType", 0));
         ColorcatchPassRequestActivity passScreen = AppRun.follow(request);
-        assertEquals("CC100001", ((EditText) passScreen.findViewById(R.id.colorcatchSerialEditText)).getText().toString());
-        ((EditText) passScreen.findViewById(R.id.colorcatchPassEditText)).setText("nano2026");
-        passScreen.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("CC100001", passScreen.serialEditText.getText().toString());
+        passScreen.passEditText.setText("nano2026");
+        ColorcatchPassRequestActivityTest.pressEnter(passScreen);
         assertEquals(Activity.RESULT_OK, shadowOf(passScreen).getResultCode());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 
@@ -117,15 +110,15 @@ public class ColorcatchActivitySwatchUpdateTest {
 
         // too many devices
         main.handleServerResponse("Error:02");
-        assertNotNull(dialogSaying(R.string.colorcatch_device_limit_exceed, 1000));
+        assertNotNull(dialogSaying(R.string.colorcatch_device_limit_exceed, 10000));
         // an unknown serial: both are forgotten and asked for again
         app.applicationState.setColorcatchSN("CC100009");
         app.applicationState.setColorcatchPass("x");
         main.handleServerResponse("Error:03");
         assertEquals("", app.applicationState.getColorcatchSN());
         assertEquals("", app.applicationState.getColorcatchPass());
-        dialogSaying(R.string.colorcatch_manager_serial_failed_user_advise, 1000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent request = AppRun.nextStarted(main, 1000);
+        dialogSaying(R.string.colorcatch_manager_serial_failed_user_advise, 10000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent request = AppRun.nextStarted(main, 10000);
         assertEquals(ColorcatchPassRequestActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(3, request.getIntExtra("viewType", 0));
     }

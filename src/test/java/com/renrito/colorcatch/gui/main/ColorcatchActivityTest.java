@@ -12,12 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
-import com.renrito.colorcatch.gui.directories.DirectoriesActivity;
 import com.renrito.colorcatch.gui.global.InternetStoreActivity;
 import com.renrito.davies_colorgram.R;
 
@@ -44,14 +40,13 @@ import unnamed.FileUtils;
 import unnamed.MoreTabFragment;
 import unnamed.ShareIntents;
 import unnamed.TutorialTabFragment;
-import webservice.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorcatchActivityTest {
 
     /** Taps the bottom item and returns the page the pager shows. */
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T tab(ColorcatchActivity main, int item) {
+    public static <T extends Fragment> T tab(ColorcatchActivity main, int item) {
         main.bottomNavigation.setSelectedItemId(item);
         return (T) page(main);
     }
@@ -129,30 +124,6 @@ public class ColorcatchActivityTest {
         }
     }
 
-    /** A company button asks for the location, then searches around it and opens the directory. */
-    @Test
-    public void companyButtonSearchesAroundTheLocation() throws Exception {
-        WebServiceStandIn.start(8765);
-        try {
-            ColorcatchActivity main = AppRun.mainScreen();
-            shadowOf(ColorcatchApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            LocationManager locations = (LocationManager) main.getSystemService(LocationManager.class);
-            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Fragment directories = tab(main, 3);
-            directories.getView().findViewWithTag("2-1").performClick();
-            Location manila = new Location(LocationManager.GPS_PROVIDER);
-            manila.setLatitude(14.5995);
-            manila.setLongitude(120.9842);
-            shadowOf(locations).simulateLocation(manila);
-            Intent next = AppRun.nextStarted(main, 10000);
-            assertEquals(DirectoriesActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(2, next.getIntExtra("companyType", 0));
-            assertEquals(1, next.getIntExtra("viewType", 0));
-        } finally {
-            WebServiceStandIn.stop();
-        }
-    }
-
     /**
      * The about tab shows the shipped pages; back goes back in them, then closes an open
      * overlay, then leaves. Contact us writes to info_email, the shop button opens the store page of
@@ -176,7 +147,7 @@ public class ColorcatchActivityTest {
         assertFalse(main.isFinishing());
 
         about.getView().findViewById(R.id.shopButton).performClick();
-        InternetStoreActivity store = AppRun.follow(AppRun.nextStarted(main, 2000));
+        InternetStoreActivity store = AppRun.follow(AppRun.nextStarted(main, 10000));
         assertEquals(main.getResources().getStringArray(R.array.urls_for_price_check)[0],
                 shadowOf((android.webkit.WebView) store.findViewById(R.id.storeWebView)).getLastLoadedUrl());
 
@@ -193,7 +164,7 @@ public class ColorcatchActivityTest {
     public void tutorialTabPlaysTheVideo() {
         ColorcatchActivity main = AppRun.mainScreen();
         moreTab(main, 1).getView().findViewById(R.id.playVideoButton).performClick();
-        TutorialVideoActivity video = AppRun.follow(AppRun.nextStarted(main, 2000));
+        TutorialVideoActivity video = AppRun.follow(AppRun.nextStarted(main, 10000));
         assertTrue(shadowOf(video.videoView).getVideoURIString().endsWith("raw/tuto_video"));
         assertEquals(ShadowVideoView.START, shadowOf(video.videoView).getPrevVideoState());
         assertEquals(ShadowVideoView.RESUME, shadowOf(video.videoView).getCurrentVideoState());

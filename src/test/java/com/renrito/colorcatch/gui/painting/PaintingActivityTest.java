@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -55,13 +52,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.ColorGridAdapter;
-import unnamed.ShareIntents;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintingActivityTest {
@@ -71,30 +66,13 @@ public class PaintingActivityTest {
      *  columns 0-9, a darker strip in 10-14, a dark door in 15-19), the painting screen past its
      *  first-run helper, with the toolbox of colour 1 open. */
     static PaintingActivity openPainting() throws Exception {
-        ProjectActivity project = ProjectActivityTest.newProject();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(project.getPackageManager()).addResolveInfoForIntent(ShareIntents.createPickImageIntent(), gallery);
-        project.findViewById(R.id.add_photo_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(project).getNextStartedActivityForResult();
-        assertEquals(1338, pick.requestCode);
-        shadowOf(project).getNextStartedActivity();
         Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 20; x++) {
             for (int y = 0; y < 20; y++) {
                 photo.setPixel(x, y, x < 10 ? WALL : x < 15 ? STRIP : DOOR);
             }
         }
-        File file = new File(project.getCacheDir(), "wall.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(project).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        PaintingActivity painting = AppRun.follow(AppRun.nextStarted(project, 20000));
+        PaintingActivity painting = AppRun.follow(ProjectActivityTest.addFilePhoto(ProjectActivityTest.newProject(), photo));
         AppRun.waitFor(painting::canUsePainting, 10000);
         View helper = painting.findViewById(R.id.helperLinearLayout);
         touch(helper, MotionEvent.ACTION_DOWN, 5, 5);

@@ -9,19 +9,22 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The phone's address book in the tests (Robolectric has no contacts provider): contacts with an
- * id and a display name; phone numbers and e-mail addresses are none.
+ * id and a display name; phone numbers and e-mail addresses are none. A contact the app saves (a
+ * raw contact, then its rows of data) keeps its name only.
  */
 public class PhoneContacts extends ContentProvider {
     private SQLiteDatabase db;
 
-    /** Adds a contact to the phone (installing the address book first); its content uri. */
-    public static Uri add(String displayName) {
+    /** Installs the address book on the phone, once. */
+    public static void install() {
         ContentProviderClient installed = RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(ContactsContract.AUTHORITY);
         if (installed == null) {
@@ -29,6 +32,11 @@ public class PhoneContacts extends ContentProvider {
         } else {
             installed.close();
         }
+    }
+
+    /** Adds a contact to the phone (installing the address book first); its content uri. */
+    public static Uri add(String displayName) {
+        install();
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts.DISPLAY_NAME, displayName);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
@@ -55,7 +63,17 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, db.insert("contacts", null, values));
+        if ("data".equals(uri.getPathSegments().get(0))) {
+            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(Data.MIMETYPE))) {
+                db.execSQL("UPDATE contacts SET display_name = ? WHERE _id = ?",
+                        new Object[] {values.getAsString(StructuredName.DISPLAY_NAME), values.getAsLong(Data.RAW_CONTACT_ID)});
+            }
+            return uri;
+        }
+        if ("raw_contacts".equals(uri.getPathSegments().get(0))) {
+            values = new ContentValues();
+        }
+        return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, db.insert("contacts", "display_name", values));
     }
 
     @Override

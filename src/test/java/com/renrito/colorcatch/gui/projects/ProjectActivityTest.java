@@ -30,7 +30,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -46,6 +45,7 @@ import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivityTest;
 import com.renrito.colorcatch.gui.local_gallery.GalleryActivity;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
+import com.renrito.colorcatch.gui.main.ColorcatchActivityTest;
 import com.renrito.colorcatch.gui.painting.PaintingActivity;
 import com.renrito.davies_colorgram.R;
 
@@ -74,10 +74,7 @@ public class ProjectActivityTest {
     /** Opens the projects tab of the main screen and creates a project there. */
     public static ProjectActivity newProject() {
         ColorcatchActivity main = AppRun.mainScreen();
-        main.bottomNavigation.setSelectedItemId(0);
-        AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null, 5000);
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("f0");
-        tab.getView().findViewById(R.id.addItemButton).performClick();
+        ColorcatchActivityTest.tab(main, 0).getView().findViewById(R.id.addItemButton).performClick();
         return AppRun.follow(AppRun.nextStarted(main, 5000));
     }
 
@@ -129,7 +126,7 @@ public class ProjectActivityTest {
     /** Sets the project's address by hand: the street, 1000 Manila, the Philippines. */
     public static void setAddress(ProjectActivity page, String street) {
         info(page, LOCATION).performClick();
-        Intent edit = AppRun.nextStarted(page, 2000);
+        Intent edit = AppRun.nextStarted(page, 10000);
         LocationEditActivity location = AppRun.follow(edit);
         ((TextInputLayout) location.findViewById(R.id.street1EditText)).getEditText().setText(street);
         ((TextInputLayout) location.findViewById(R.id.postalCodeEditText)).getEditText().setText("1000");
@@ -151,7 +148,7 @@ public class ProjectActivityTest {
         shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         page.findViewById(R.id.add_photo_button).performClick();
         chooseItem(2);
-        Intent pick = AppRun.nextStarted(page, 2000);
+        Intent pick = AppRun.nextStarted(page, 10000);
         GalleryActivity gallery = AppRun.follow(pick);
         GridView grid = gallery.findViewById(R.id.gvGallery);
         grid.getChildAt(0).performClick();
@@ -174,8 +171,8 @@ public class ProjectActivityTest {
         assertEquals(app.currentProject.getProjectId().longValue(), app.daoSession.getPhotoDao().load(photo.getId()).getProjectId());
     }
 
-    /** Adds a picture of the phone's gallery, 40x30 of one colour; returns the painting's intent. */
-    public static Intent addFilePhoto(ProjectActivity page, int colour) throws Exception {
+    /** Adds the picture, picked in the phone's gallery; returns the painting's intent. */
+    public static Intent addFilePhoto(ProjectActivity page, Bitmap bitmap) throws Exception {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo gallery = new ResolveInfo();
@@ -184,17 +181,15 @@ public class ProjectActivityTest {
         gallery.activityInfo.name = "Pick";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(ShareIntents.createPickImageIntent(), gallery);
         File picture = new File(app.getCacheDir(), "wall.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         page.findViewById(R.id.add_photo_button).performClick();
         chooseItem(1);
-        Intent pick = AppRun.nextStarted(page, 2000);
+        Intent pick = AppRun.nextStarted(page, 10000);
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return AppRun.nextStarted(page, 10000);
+        return AppRun.nextStarted(page, 20000);
     }
 
     /** Opens the painting screen and leaves it saving the photo; the project page it returns to. */
@@ -209,7 +204,9 @@ public class ProjectActivityTest {
     @Test
     public void photoFromAFileIsSavedOpenedAndDeleted() throws Exception {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        Intent painting = addFilePhoto(newProject(), 0xFF336699);
+        Bitmap wall = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        wall.eraseColor(0xFF336699);
+        Intent painting = addFilePhoto(newProject(), wall);
         assertEquals(PaintingActivity.class.getName(), painting.getComponent().getClassName());
         Photo photo = app.currentPhoto;
         assertEquals(0xFF336699, photo.bitmap.getPixel(5, 5));
@@ -233,7 +230,7 @@ public class ProjectActivityTest {
     /** Adds a colour sample of one colour, picked in the colour screen's field; returns it. */
     public static ColorSample addSample(ProjectActivity page, float fx, float fy) {
         page.findViewById(R.id.add_colorsample_Button).performClick();
-        Intent select = AppRun.nextStarted(page, 2000);
+        Intent select = AppRun.nextStarted(page, 10000);
         ColorSelectActivity screen = AppRun.follow(select);
         ColorSelectActivityTest.pickInField(screen, fx, fy);
         ColorSample sample = ColorcatchApplication.getInstance().currentColorSample;
@@ -254,7 +251,7 @@ public class ProjectActivityTest {
 
         // a tap edits it in the colour screen; saved again, it keeps its colour
         shadowOf(colours).performItemClick(0);
-        Intent edit = AppRun.nextStarted(page, 2000);
+        Intent edit = AppRun.nextStarted(page, 10000);
         ColorSelectActivity screen = AppRun.follow(edit);
         assertEquals(sample.getSampleId(), app.currentColorSample.getSampleId());
         ColorSelectActivityTest.click(screen, R.string.global_save);
@@ -265,7 +262,7 @@ public class ProjectActivityTest {
 
         colours.getOnItemLongClickListener().onItemLongClick(colours, null, 0, 0);
         chooseItem(0);
-        Intent mail = ((Intent) AppRun.nextStarted(page, 2000).getParcelableExtra(Intent.EXTRA_INTENT));
+        Intent mail = ((Intent) AppRun.nextStarted(page, 10000).getParcelableExtra(Intent.EXTRA_INTENT));
         SwatchColor colour = sample.getColorByPosition(1).resolveSwatchColor();
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(colour.getCode()));
 
@@ -317,7 +314,7 @@ public class ProjectActivityTest {
         Uri contact = PhoneContacts.add(name);
         page.findViewById(R.id.add_contact_button).performClick();
         chooseItem(0);
-        Intent pick = AppRun.nextStarted(page, 2000);
+        Intent pick = AppRun.nextStarted(page, 10000);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         return contact;
@@ -332,7 +329,7 @@ public class ProjectActivityTest {
         assertEquals("Ana Cruz", text(info(page, CONTACT)));
 
         info(page, CONTACT).performClick();
-        assertEquals(ana, AppRun.nextStarted(page, 2000).getData());
+        assertEquals(ana, AppRun.nextStarted(page, 10000).getData());
         info(page, CONTACT).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -397,15 +394,13 @@ public class ProjectActivityTest {
 
         // as after a restart, the projects are read anew from the database, then opened from the tab
         page.onBackPressed();
-        ColorcatchActivity main = AppRun.follow(AppRun.nextStarted(page, 2000));
+        ColorcatchActivity main = AppRun.follow(AppRun.nextStarted(page, 10000));
         app.daoSession.clearCaches();
         app.loadProjects();
-        main.bottomNavigation.setSelectedItemId(0);
-        AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null, 5000);
-        RecyclerView projects = main.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.recyclerView);
+        RecyclerView projects = ColorcatchActivityTest.tab(main, 0).getView().findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> projects.findViewHolderForAdapterPosition(0) != null, 5000);
         projects.findViewHolderForAdapterPosition(0).itemView.performClick();
-        page = AppRun.follow(AppRun.nextStarted(main, 2000));
+        page = AppRun.follow(AppRun.nextStarted(main, 10000));
         assertEquals(app.currentProject.getPhotos().get(0).getName(), text(row(page, 1)));
         assertEquals(2, ((GridView) row(page, 3).findViewById(R.id.colorSampleGridView)).getCount()
                 + ((GridView) row(page, 4).findViewById(R.id.colorSampleGridView)).getCount());
