@@ -4,12 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.gui.directories.MapStandIn;
 import com.renrito.colorcatch.gui.global.DisclaimerActivity;
 import com.renrito.colorcatch.gui.global.LoginActivity;
+import com.renrito.colorcatch.gui.global.LoginActivityTest;
 import com.renrito.colorcatch.gui.global.SelectCountryActivity;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 import com.renrito.davies_colorgram.R;
@@ -59,9 +59,7 @@ public class AppStart {
                 shadowOf(login).receiveResult(opened.intent, shadowOf(disclaimer).getResultCode(), null);
                 shadowOf(login).getNextStartedActivity(); // the disclaimer's own start
                 System.out.println("Disclaimer accepted; logging in as " + code);
-                login.userNameEditText.setText(code);
-                login.passwordEditText.setText(System.getProperty("pass", ""));
-                login.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                LoginActivityTest.submit(login, code, System.getProperty("pass", ""));
                 Intent[] next = new Intent[1];
                 AppRun.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || AppRun.dialogMessage() != null, 10000);
                 if (next[0] == null) {

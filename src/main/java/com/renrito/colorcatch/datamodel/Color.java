@@ -210,6 +210,8 @@ public class Color {
     public static Color copy(Color sourceColor) {
         "copyColorFromColor".concat(String.valueOf(sourceColor.swatchColorId));
         Color targetColor = Color.createDefault();
+        // the copy looks its swatch colour and texture up in the source's session
+        targetColor.daoSession = sourceColor.daoSession;
         try {
             targetColor.setSwatchColor(sourceColor.resolveSwatchColor());
             targetColor.setTexture(sourceColor.resolveTexture());

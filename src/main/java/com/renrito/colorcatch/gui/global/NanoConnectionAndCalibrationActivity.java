@@ -47,6 +47,7 @@ import okhttp3.Response;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NanoDevice;
+import unnamed.NanoInfoDialogFragment;
 import unnamed.NanoMessage;
 import unnamed.PrefsUtils;
 import unnamed.RgbColor;
@@ -775,6 +776,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                 messageTextView2.setVisibility(View.VISIBLE);
                 messageTextView2.setText(ColorScale.fromHtml("<font color='#ff0000'>" + getString(R.string.nano_window_must_be_closed) + "</font>"), TextView.BufferType.SPANNABLE);
                 iconeImageView.setImageDrawable(ColorScale.getDrawable (R.drawable.nano_calibration));
+                iconeImageView.setOnClickListener(v -> new NanoInfoDialogFragment().show(getParentFragmentManager(), null));
                 okButton.setText(R.string.nano_calibrate);
             }
         }

@@ -167,6 +167,8 @@ public class ColorSelectActivityTest {
         assertEquals(1, app.myColors.size());
         ColorSample saved = app.myColors.get(0);
         assertEquals(2, saved.getColorCount());
+        // a colour's name reads as its name and code, with no web address
+        assertEquals(first.getName() + " " + first.getCode(), saved.getColorsSummary());
         assertEquals(second.getDatabaseId(), saved.getColorByPosition(2).resolveSwatchColor().getDatabaseId());
     }
 

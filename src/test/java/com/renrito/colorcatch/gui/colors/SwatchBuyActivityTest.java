@@ -2,6 +2,7 @@ package com.renrito.colorcatch.gui.colors;
 
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.click;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.openColorScreen;
+import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.pickInField;
 import static com.renrito.colorcatch.gui.colors.SwatchSelectionActivityTest.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Swatch;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwatchBuyActivityTest {
@@ -57,19 +58,18 @@ public class SwatchBuyActivityTest {
         return AppRun.follow(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** The swatch of the in-app id, read back from the database. */
+    static Swatch stored() {
+        ColorcatchApplication.getInstance().daoSession.getSwatchDao().detachAll();
+        return Swatch.findByInappId(SKU);
+    }
+
     @Test
     public void aShopSwatchStaysUnpaidUntilItIsPurchased() throws Exception {
+        // the billing stand-in answers: no purchase, and the price of the sold swatch
         SwatchSelectionActivity wheel = openWheel();
-        BillingClientLifecycle billing = wheel.billingLifecycle;
-        // here Play billing is unavailable: nothing is bought
-        assertFalse(billing.billingClient.isReady());
-        // the store's answers, made by the test: no purchase, and the price of the sold swatch
-        billing.onQueryPurchasesResponse(ok(), Collections.emptyList());
-        billing.onSkuDetailsResponse(ok(), Collections.singletonList(new SkuDetails(
-                "{\"productId\":\"" + SKU + "\",\"type\":\"inapp\",\"price\":\"PHP 99.00\",\"title\":\"Floor Coatings\"}")));
-        idle();
+        assertEquals(3, (int) stored().getStatus());
         Swatch shop = scrollTo(wheel, "Floor Coatings");
-        assertEquals(3, (int) shop.getStatus());
         assertFalse(wheel.findViewById(R.id.setAsFavoriteButton).isEnabled());
 
         wheel.findViewById(R.id.selectOrShopButton).performClick();
@@ -81,18 +81,32 @@ public class SwatchBuyActivityTest {
         Button buyButton = buy.findViewById(R.id.buySwatchButton);
         assertTrue(buyButton.getText().toString().endsWith("PHP 99.00"));
 
-        // the billing flow cannot start: the swatch stays in the shop
+        // no payment can be made here: the user cancels and the swatch stays in the shop
         buyButton.performClick();
         idle();
-        assertEquals(3, (int) shop.getStatus());
+        assertEquals(3, (int) stored().getStatus());
 
         // a purchase, made by the test's own call, activates it
-        billing.onPurchasesUpdated(ok(), Collections.singletonList(purchase(SKU, 0)));
+        BillingClientLifecycle.instance.onPurchasesUpdated(ok(), Collections.singletonList(purchase(SKU, 0)));
         idle();
-        assertEquals(1, (int) shop.getStatus());
+        assertEquals(1, (int) stored().getStatus());
         buy.onBackPressed();
         shadowOf(wheel).receiveResult(next, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
         assertTrue(wheel.findViewById(R.id.setAsFavoriteButton).isEnabled());
+    }
+
+    /** Once the store has answered, the closest colours take every owned swatch but the shop's. */
+    @Test
+    public void theClosestColoursLeaveTheShopSwatchOut() {
+        ColorSelectActivity screen = openColorScreen();
+        SwatchSelectionActivity wheel = SwatchSelectionActivityTest.openWheel(screen, R.string.colorselect_swatches);
+        click(wheel, R.string.swatch_selection_all);
+        click(wheel, R.string.global_done);
+        SwatchSelectionActivityTest.giveBack(screen, wheel);
+        pickInField(screen, 0.3f, 0.6f);
+        Set<String> used = SwatchSelectionActivityTest.swatchesInClosestList(screen);
+        assertTrue(used.contains("Megacryl"));
+        assertFalse(used.contains("Floor Coatings"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
@@ -31,8 +32,15 @@ public class ColorcatchPassRequestActivityTest {
         NanoUsb.unplug();
     }
 
+    /** Presses Enter on the keyboard: the key goes through the window to the focused view. */
     public static void pressEnter(Activity activity) {
-        activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Types the text into the focused field. */
+    public static void type(Activity activity, String text) {
+        ((EditText) activity.getWindow().getDecorView().findFocus()).setText(text);
     }
 
     @Test
@@ -54,7 +62,7 @@ public class ColorcatchPassRequestActivityTest {
         assertEquals(request.getString(R.string.colorcatch_manager_empty_pass), AppRun.dialogMessage());
         assertFalse(request.isFinishing());
 
-        request.passEditText.setText("nano2026");
+        type(request, "nano2026");
         pressEnter(request);
         assertTrue(request.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());

@@ -44,9 +44,7 @@ public class DisclaimerActivityTest {
         answer(login, R.id.refuseTextView);
         assertFalse(box.isChecked());
         assertFalse(PrefsUtils.contains("disclaimerAcceptStatus"));
-        login.userNameEditText.setText("painter01");
-        login.passwordEditText.setText("brush2026");
-        ColorcatchPassRequestActivityTest.pressEnter(login);
+        LoginActivityTest.submit(login, "painter01", "brush2026");
         assertEquals(login.getString(R.string.disclaimer_must_accept), AppRun.dialogMessage());
         assertNull(login.progressDialog2);
 

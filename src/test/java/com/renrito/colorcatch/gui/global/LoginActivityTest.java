@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
@@ -42,11 +41,15 @@ public class LoginActivityTest {
         return (LoginActivity) AppRun.launch();
     }
 
-    /** Types the code and password, ticks the disclaimer box as asked, and presses Enter. */
-    static void submit(LoginActivity login, String code, String password) {
-        login.userNameEditText.setText(code);
-        login.passwordEditText.setText(password);
-        ((CheckBox) login.findViewById(R.id.disclaimerCheckBox)).setChecked(true);
+    /**
+     * In the code field, types the code and presses Enter, which moves to the password field; types
+     * the password and presses Enter there, which sends the login.
+     */
+    public static void submit(LoginActivity login, String code, String password) {
+        login.userNameEditText.requestFocus();
+        ColorcatchPassRequestActivityTest.type(login, code);
+        ColorcatchPassRequestActivityTest.pressEnter(login);
+        ColorcatchPassRequestActivityTest.type(login, password);
         ColorcatchPassRequestActivityTest.pressEnter(login);
     }
 
@@ -57,6 +60,7 @@ public class LoginActivityTest {
     @Test
     public void loginAgainstTheServer() {
         LoginActivity login = loginScreen();
+        login.findViewById(R.id.disclaimerCheckBox).performClick();
         submit(login, "painter01", "wrong");
         AppRun.waitFor(() -> login.getString(R.string.login_page_please_retry).equals(AppRun.dialogMessage()), 10000);
         assertEquals("", login.passwordEditText.getText().toString());
@@ -75,6 +79,7 @@ public class LoginActivityTest {
     @Test
     public void emptyFieldsAreRefusedBeforeAnyCall() {
         LoginActivity login = loginScreen();
+        login.findViewById(R.id.disclaimerCheckBox).performClick();
         submit(login, "", "brush2026");
         assertEquals(login.getString(R.string.login_page_empty_code), AppRun.dialogMessage());
         submit(login, "painter01", "");

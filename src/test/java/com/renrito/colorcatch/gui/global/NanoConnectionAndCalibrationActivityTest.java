@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import unnamed.CalibrationConfig;
 import unnamed.ColorExtractor;
+import unnamed.NanoInfoDialogFragment;
 import unnamed.RgbColor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,34 @@ public class NanoConnectionAndCalibrationActivityTest {
         assertNull(app.usbDeviceHandler);
         assertTrue(screen.isFinishing());
         NanoUsb.waitFor(() -> !transfer.isAlive(), 5000);
+    }
+
+    /** The lines of the Nano's information dialog on show in the activity. */
+    static String[] infoLines(androidx.fragment.app.FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View info = ((NanoInfoDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NanoInfoDialogFragment).findFirst().get()).requireView();
+        int[] ids = {R.id.nanoSerialInfo, R.id.nanoHWInfo, R.id.nanoFWInfo, R.id.nanoCPLDInfo};
+        String[] lines = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            lines[i] = ((TextView) info.findViewById(ids[i])).getText().toString();
+        }
+        return lines;
+    }
+
+    /** A tap on the Nano's image shows its serial and versions; with no Nano each line reads N/C. */
+    @Test
+    public void aTapOnTheNanoShowsItsSerialAndVersions() {
+        ColorcatchActivity main = AppRun.mainScreen();
+        NanoConnectionAndCalibrationActivity screen = NanoUsb.attach(main, NanoUsb.WHITE);
+        dialogText(screen, NanoConnectionAndCalibrationActivity.CalibrationNotificationDialog.DEVICE_MUST_BE_CALIBRATED);
+        NanoUsb.dialog(screen).findViewById(R.id.imgViewNotificationImage).performClick();
+        assertArrayEquals(new String[] {"Serial number: " + NanoUsb.SERIAL, "Hardware: 3.0.1", "Firmware: 1.4.2", "CPLD: 0.9.5"},
+                infoLines(screen));
+
+        NanoUsb.detach();
+        new NanoInfoDialogFragment().show(main.getSupportFragmentManager(), null);
+        assertArrayEquals(new String[] {"N/C", "N/C", "N/C", "N/C"}, infoLines(main));
     }
 
     @Test

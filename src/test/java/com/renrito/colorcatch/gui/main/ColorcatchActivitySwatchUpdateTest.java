@@ -16,6 +16,7 @@ import com.renrito.colorcatch.AppRun;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.ApplicationState;
 import com.renrito.colorcatch.datamodel.Swatch;
+import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.global.ColorcatchPassRequestActivity;
 import com.renrito.colorcatch.gui.global.ColorcatchPassRequestActivityTest;
 import com.renrito.davies_colorgram.R;
@@ -70,7 +71,7 @@ public class ColorcatchActivitySwatchUpdateTest {
         assertEquals(2, request.getIntExtra("viewType", 0));
         ColorcatchPassRequestActivity passScreen = AppRun.follow(request);
         assertEquals("CC100001", passScreen.serialEditText.getText().toString());
-        passScreen.passEditText.setText("nano2026");
+        ColorcatchPassRequestActivityTest.type(passScreen, "nano2026");
         ColorcatchPassRequestActivityTest.pressEnter(passScreen);
         assertEquals(Activity.RESULT_OK, shadowOf(passScreen).getResultCode());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
@@ -83,6 +84,8 @@ public class ColorcatchActivitySwatchUpdateTest {
         assertEquals("Island Colors", island.getName());
         assertEquals(1, (int) island.getStatus());
         assertTrue(island.getColors().size() > 0);
+        SwatchColor islandColour = island.getColors().get(0);
+        assertEquals(islandColour.getName() + " " + islandColour.getCode(), islandColour.getDisplayName());
         Swatch gallery = Swatch.findByServerId(1103);
         assertEquals(2, (int) gallery.getVersion());
         assertTrue(gallery.getModifiedDate().getTime() > 0);

@@ -227,6 +227,20 @@ public class ProjectActivityTest {
         assertEquals(page.getString(R.string.project_color_samples), ((TextView) row(page, 1)).getText().toString());
     }
 
+    /** A second and a third photo start from the last photo's colours and are saved beside it. */
+    @Test
+    public void morePhotosStartFromTheLastPhotosColours() throws Exception {
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        Bitmap wall = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ProjectActivity page = saveInPainting(addFilePhoto(newProject(), wall));
+        Long first = app.currentPhoto.getMaskColorSample().getColorByPosition(1).getSwatchColorId();
+        for (int photos = 2; photos <= 3; photos++) {
+            page = saveInPainting(photos == 2 ? addFilePhoto(page, wall) : addGalleryPhoto(page));
+            assertEquals(first, app.currentPhoto.getMaskColorSample().getColorByPosition(1).getSwatchColorId());
+            assertEquals(photos, app.daoSession.getPhotoDao().loadAll().size());
+        }
+    }
+
     /** Adds a colour sample of one colour, picked in the colour screen's field; returns it. */
     public static ColorSample addSample(ProjectActivity page, float fx, float fy) {
         page.findViewById(R.id.add_colorsample_Button).performClick();
