@@ -332,7 +332,7 @@ public class Color {
     }
     
     public void adjustBleach() {
-        if (bleachMode == BLEACH_MODE_NORMAL) {
+        if (bleachMode == null || bleachMode == BLEACH_MODE_NORMAL) {
             bleach = 35.0;
             bleachMode = BLEACH_MODE_DARK;
         }
