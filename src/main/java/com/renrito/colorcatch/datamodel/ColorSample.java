@@ -481,8 +481,8 @@ public class ColorSample {
     }
 
     /**
-     * Persisted colors are deleted immediately, and the pending-removal queue is cleared because
-     * those entries no longer need handling.
+     * Persisted colors, including those queued for removal, are deleted immediately, and the
+     * pending-removal queue is then cleared.
      */
     public void clearColors() {
         if (colors != null) {
@@ -494,6 +494,10 @@ public class ColorSample {
         resetColorList();
 
         if (removedColors != null) {
+            for (Color color : removedColors) {
+                if (!color.isTransient())
+                    color.delete();
+            }
             removedColors.clear();
         }
 
@@ -933,12 +937,12 @@ public class ColorSample {
     }
 
     /**
-     * This reads the field directly, so it throws when colors was never loaded.
+     * Colors are read through getColors(), so a saved sample loads them first.
      */
     public List<String> getSwatchNames() {
         List<String> codes = new ArrayList<>();
 
-        for (Color color : colors) {
+        for (Color color : getColors()) {
             SwatchColor swatchColor = color.resolveSwatchColor();
             if (!color.isEmpty() && swatchColor != null) {
                 codes.add(swatchColor.getCode());
