@@ -316,11 +316,12 @@ public class Photo {
 		if (colorSample != null) {
 			colorSample.removeInvalidColors(false);
 			colorSample.save(session);
+			setColorSample(colorSample);
 		}
-		setColorSample(colorSample);
-		if (maskColorSample != null)
+		if (maskColorSample != null) {
 			maskColorSample.save(session);
-		setMaskColorSample(maskColorSample);
+			setMaskColorSample(maskColorSample);
+		}
 
 		// A photo with no id is inserted, and any other is updated.
 		if (isNew())
