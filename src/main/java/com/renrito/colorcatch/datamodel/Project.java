@@ -109,8 +109,8 @@ public class Project {
             new StringBuilder().append("existing project modification date = ").append(StringChecks.formatDate(project.getModificationDate()));
             new StringBuilder().append("import project modification date = ").append(StringChecks.formatDate(modificationDate));
 
-            // Throws NullPointerException if the stored project has no modification date.
-            if (!project.getModificationDate().equals(modificationDate)) {
+            // A stored project with no modification date counts as equal only to an import without one.
+            if (project.getModificationDate() == null ? modificationDate != null : !project.getModificationDate().equals(modificationDate)) {
                 project.pendingUpdate = new ProjectUpdate();
                 project.updateFromAttributes(attributes);
             } else {
@@ -477,7 +477,9 @@ public class Project {
             sample.deleteWithColors();
         }
 
-        // The reloaded lists stay cached after deletion.
+        // The caches are cleared again so later reads reload from the database.
+        clearPhotos();
+        clearColorSamples();
         update();
     }
 
