@@ -708,6 +708,7 @@ public static SwatchColor findClosestInSwatches (ColorPoint labColor, List<Swatc
 				SwatchColor currentColor = swatchColors.get(j);
 
 				if ( openedInCalibrationDevice ) {
+					referenceColor = labColor;
 					// Return a LAB color bases on the info from the swatch color.
 					if ( thisApplication.usbState == 2 &&
 							swatch.getHasNanoColorsSecondary()) {
