@@ -64,6 +64,7 @@ public class ClosestColorsListView extends ListView {
 			} else {
 				orderedColors = new ArrayList<ColorMatch>();
 			}
+			blockSizes.clear();
 				
 			// Loop over the swatches
 			SwatchColor userColorSwatchColor = userColor.resolveSwatchColor();
@@ -127,6 +128,9 @@ public class ClosestColorsListView extends ListView {
 			
 			// Add all the eligible colors from this swatch to the best overall list
 			orderedColors.addAll(swatchResults);
+			if (!swatchResults.isEmpty()) {
+				blockSizes.add(swatchResults.size());
+			}
 		}
 
 		@Override
@@ -139,12 +143,10 @@ public class ClosestColorsListView extends ListView {
 			if (position>=1 && position!=getCount()-1 ) {
 				
 				//disable the headers of swatches
-				for(int i=0 ; i<swatchCount ; i++){
-					// Header rows sit at 1, 1+(colorCount+1), 1+2*(colorCount+1) and so on, one
-					// per counted swatch; these return no item so they cannot be picked as colors.
-					if (position == 1+i*(colorCount+1)) {
-						return null;
-					}
+				// Header rows sit before each swatch block that yielded matches; these return no
+				// item so they cannot be picked as colors.
+				if (isHeaderPosition(position)) {
+					return null;
 				}
 				return orderedColors.get(getListIndex(position));
 			} else {
@@ -169,10 +171,8 @@ public class ClosestColorsListView extends ListView {
 				return 1;
 				
 			} else {
-				for(int i=0 ; i<swatchCount ; i++){
-					if (position == 1+i*(colorCount+1)) {
-						return 2;
-					}
+				if (isHeaderPosition(position)) {
+					return 2;
 				}
 				return 3;
 			}
@@ -361,10 +361,8 @@ public class ClosestColorsListView extends ListView {
 				return 2; //+2 for the title row and the footer row
 			}
 			else {
-				// Assumes swatchCount matches the number of swatches that actually contributed a
-				// block; if a swatch yields fewer than colorCount matches, positions and list
-				// indexes drift apart.
-				return orderedColors.size()+2+swatchCount; //+2 for the title and footer rows, plus one header per swatch
+				// One header for each swatch that actually contributed a block.
+				return orderedColors.size()+2+blockSizes.size(); //+2 for the title and footer rows, plus one header per swatch
 			}
 		}
 		
@@ -389,6 +387,7 @@ public class ClosestColorsListView extends ListView {
     public Listener listener;
     public int colorCount;
     public int swatchCount;
+    private final List<Integer> blockSizes = new ArrayList<Integer>();
 	
 	public ClosestColorsListView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -453,10 +452,29 @@ public class ClosestColorsListView extends ListView {
 	/* Maps a list position to an index in orderedColors,
 	 * skipping the title row and the swatch header rows */
 	public final int getListIndex(int position) {
-		// Inverse of the row layout: title at 0, then blocks of one header plus colorCount colors.
-		// With colorCount 3, position 2 maps to 0, position 4 to 2, and position 6 (after the
-		// header at 5) to 3. Only valid when every swatch block holds exactly colorCount matches.
-		return (position-2)/(colorCount+1)*colorCount + (position-2)%(colorCount+1);
+		// Inverse of the row layout: title at 0, then blocks of one header plus the matches
+		// that swatch actually yielded.
+		int header = 1;
+		int index = 0;
+		for (int size : blockSizes) {
+			if (position <= header + size) {
+				return index + position - header - 1;
+			}
+			header += size + 1;
+			index += size;
+		}
+		return index + position - header - 1;
+	}
+	
+	private boolean isHeaderPosition(int position) {
+		int header = 1;
+		for (int size : blockSizes) {
+			if (position == header) {
+				return true;
+			}
+			header += size + 1;
+		}
+		return false;
 	}
 	
 	public void setClosestColorsListViewDataSource(DataSource dataSource)
