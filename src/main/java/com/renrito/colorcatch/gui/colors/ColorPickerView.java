@@ -105,6 +105,7 @@ public class ColorPickerView extends View {
         options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
+        options.inScaled = false;
         cachedBitmaps = new ArrayList<Bitmap>(11);
         // only the bounds are decoded here, the bitmaps themselves are loaded lazily in onDraw
         Bitmap decoded = decodeHslSpace(R.drawable.hsl_space0, options);
