@@ -646,12 +646,12 @@ public class ColorSampleView extends View {
 		if ( !locked ) {
 			int action = event.getAction();
 
-			if ( selectable && colors.size() > 0 ) {
-				// Computes one-based numbers across all colors, including empty ones, from the left
+			if ( selectable && visibleColors.size() > 0 ) {
+				// Computes one-based numbers across the non-empty colors drawn, from the left
 				// padding on, kept between 1 and the count.
-				float swatchWidth = ( getWidth() - horizontalPadding * 2 - ( colors.size() - 1 ) * swatchSpacing ) / colors.size();
+				float swatchWidth = ( getWidth() - horizontalPadding * 2 - ( visibleColors.size() - 1 ) * swatchSpacing ) / visibleColors.size();
 				// One-based number of the touched swatch
-				int colorNumber = Math.max( 1, Math.min( colors.size(), (int) ( ( event.getX() - horizontalPadding ) / ( swatchWidth + swatchSpacing ) ) + 1 ) );
+				int colorNumber = Math.max( 1, Math.min( visibleColors.size(), (int) ( ( event.getX() - horizontalPadding ) / ( swatchWidth + swatchSpacing ) ) + 1 ) );
 
 				new StringBuilder().append( "ColorNumber: " ).append( colorNumber );
 
