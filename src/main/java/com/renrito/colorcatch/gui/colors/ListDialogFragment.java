@@ -1,5 +1,6 @@
 package com.renrito.colorcatch.gui.colors;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -59,7 +60,14 @@ public class ListDialogFragment extends DialogFragment {
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        itemChoiceListener.onItemChosen(which, viewType);
+                        ItemChoiceListener listener = itemChoiceListener;
+                        if ((listener == null || (listener instanceof Activity && listener != getActivity()))
+                                && getActivity() instanceof ItemChoiceListener) {
+                            listener = (ItemChoiceListener) getActivity();
+                        }
+                        if (listener != null) {
+                            listener.onItemChosen(which, viewType);
+                        }
                     }
                 }
         )
