@@ -106,6 +106,7 @@ public class SwatchColorListView extends ListView {
 
                 // An image file name takes priority over both fallbacks.
                 ColorcatchApplication.getInstance().imageLoader.displayRoundedImage(FileUtils.getBasePath() + swatchColor.getImageFileName(), holder.swatchImage,  2, false);
+                holder.swatchImage.clearColorFilter();
                 holder.swatchImage.setVisibility(View.VISIBLE);
             } else if (getContext().getPackageName().contains("amefird")) {
 
