@@ -25,8 +25,8 @@ public class CompaniesListView extends ListView {
     }
 
     /**
-     * Reuses an existing adapter and only changes its type. The adapter is not notified here, so
-     * the list redraws only when the caller or a later layout pass triggers it.
+     * Reuses an existing adapter and only changes its type. The adapter is notified here, so
+     * the list redraws with the rows of the new type.
      */
     public void setCompanyType(int companyType){
 
@@ -38,6 +38,7 @@ public class CompaniesListView extends ListView {
         else {
             CompanyListAdapter companyListAdapter = ((CompanyListAdapter) getAdapter());
             companyListAdapter.setType(companyType);
+            companyListAdapter.notifyDataSetChanged();
         }
     }
 
