@@ -290,9 +290,9 @@ public class CompanyActivity extends BaseActivity{
 
         // Must match the request code used for the save-contact permission request.
         if(requestCode == 103) {
-            // Only the first result is checked; the save is retried if that first permission was
-            // granted.
-            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The save only writes, so it is retried only if the write permission (the second
+            // result) was granted.
+            if (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // retry
                 saveContact(this.sellingPoint);
             }
