@@ -203,6 +203,8 @@ public class InternetStoreActivity extends BaseActivity {
         List<String> countryKeys = Arrays.asList(getResources().getStringArray(R.array.countries_for_price_check));
         List<String> priceCheckUrls = Arrays.asList(getResources().getStringArray(R.array.urls_for_price_check));
         int pos = countryKeys.lastIndexOf(savedCountry.toUpperCase());
-        webView.loadUrl(priceCheckUrls.get(pos));
+        if (pos >= 0) {
+            webView.loadUrl(priceCheckUrls.get(pos));
+        }
     }
 }
