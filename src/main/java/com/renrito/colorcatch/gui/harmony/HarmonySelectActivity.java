@@ -45,6 +45,8 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
     
 	public ColorSample colorSample;
 	public boolean colorsReplaced;
+	// Names of the standard harmonies shown in the grid, in grid order.
+	private final List<String> standardHarmonyNames = new ArrayList<String>();
 	
 	public MaterialToolbar toolbar;
 	public RecyclerView colorSampleRecycler;
@@ -104,11 +106,10 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 	public void onStop() {
 		super.onStop();
 		
-		// On tablets a stop caused by a configuration change keeps the activity; any other stop
+		// A stop caused by a configuration change keeps the activity; any other stop
 		// without an applied harmony closes it with a "close" extra so the parent can react.
 		if (!colorsReplaced) {
-			if (!getResources().getBoolean(R.bool.is_tablet) || 
-					!isChangingConfigurations()) {
+			if (!isChangingConfigurations()) {
 				// We need to close the activity, 
 				// and indicate to the parent activity
 				// that no color has been selected
@@ -141,9 +142,8 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 	private void applyHarmonyFromSwatch(int position, SwatchColor swatch, DialogInterface dialog, int which) {
 		ColorcatchApplication app = ColorcatchApplication.getInstance();
 		
-		List<String> harmoniesText = Arrays.asList(getResources().getStringArray(R.array.harmonies_array));
-		// position indexes harmonies_array directly, so it matches the grid only when harmonyFor
-		// returned non-null for every entry; a skipped entry shifts later positions.
+		List<String> harmoniesText = standardHarmonyNames;
+		// position indexes the names shown in the grid, which skip entries without a harmony.
 		String selectedHarmonyText = harmoniesText.get(position);
 		
 		// Copy the desired harmony to the current sample from the main screen.
@@ -412,10 +412,12 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 		ArrayList<SwatchColor> standardHarmonyLists;
 		
 		String[] harmonyList = getResources().getStringArray(R.array.harmonies_array);
+		standardHarmonyNames.clear();
 		for (String harmony : harmonyList) {
 			standardHarmonyLists = HarmonyPalettes.harmonyFor(harmony, currentSwatch);
 			if (standardHarmonyLists != null) {
 				harmonies.add(standardHarmonyLists);
+				standardHarmonyNames.add(harmony);
 			}
 		}
 		
