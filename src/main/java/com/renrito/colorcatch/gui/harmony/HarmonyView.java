@@ -138,7 +138,7 @@ public class HarmonyView extends View {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (listener != null)
+			if (listener != null && swatches.size() > 0)
 				listener.onSwatchClick(position, swatches.get(0));
 		}
 		
