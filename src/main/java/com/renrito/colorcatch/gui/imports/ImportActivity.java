@@ -31,6 +31,8 @@ public class ImportActivity extends BaseActivity {
     private static final int PROJECT_UPDATE_SELECT_REQUEST = 1248;
     private static final int REQUEST_EXTERNAL_STORAGE_PERMISSION = 104;
 
+    private boolean storagePermissionDenied = false;
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -52,6 +54,8 @@ public class ImportActivity extends BaseActivity {
                 // The storage permission (the first of the request) decides; the contact
                 // permissions only matter to the contact of an imported project.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    storagePermissionDenied = true;
+                    for (int result : grantResults) storagePermissionDenied &= result != PackageManager.PERMISSION_GRANTED;
                     PermissionHelper.showDismissSnackbar(findViewById(android.R.id.content).getRootView(), R.string.permissions_external_storage_permission_message);
                 }else{
                     handleIntent();
@@ -73,8 +77,11 @@ public class ImportActivity extends BaseActivity {
         setContentView(R.layout.empty_layout);
         // This runs on every resume, not once in onCreate, so the import can start after returning
         // from the system permission dialog. A second run does nothing because handleIntent clears
-        // the intent.
-        if( PermissionHelper.checkAndRequestPermissions(this, findViewById(android.R.id.content).getRootView(), new String[]{
+        // the intent. The resume right after a refusal of every permission asks nothing, so a
+        // lasting refusal can't ask again and again.
+        if (storagePermissionDenied) {
+            storagePermissionDenied = false;
+        } else if( PermissionHelper.checkAndRequestPermissions(this, findViewById(android.R.id.content).getRootView(), new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS
