@@ -124,7 +124,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
 
 
     /**
-     * Created lazily and only once. onStop releases it.
+     * Created lazily, and again after onStop has released it.
      */
     public final void initMediaPlayer() {
         if (mediaPlayer == null) {
@@ -468,11 +468,12 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // Released on every stop. After a stop the field still refers to the released player.
+        // Released on every stop. The field is cleared so a later click creates a new player.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onStop();
     }
@@ -549,6 +550,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         public void onClick(View view) {
             // Clicking the same button while it plays only stops playback. Clicking the other
             // button stops one and starts the other.
+            initMediaPlayer();
             if(mediaPlayer.isPlaying()){
                 stopVoicePlayback();
                 //If new playing voice note is different from old one -> we play the new one
