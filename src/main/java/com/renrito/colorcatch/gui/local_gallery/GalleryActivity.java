@@ -82,9 +82,9 @@ public class GalleryActivity extends BaseActivity {
      */
     public final String resolveDisplayTitle(final String rawTitle) {
         // For example "01-spanish_flag" becomes "spanish flag". A string resource is looked up by
-        // that exact name, and if none exists the cleaned name itself is shown.
+        // that name with spaces as underscores, and if none exists the cleaned name itself is shown.
         String normalized = rawTitle.replaceAll("^(\\d+-)", "").replace("_", " ");
-        int resId = getResources().getIdentifier(normalized, "string", getPackageName());
+        int resId = getResources().getIdentifier(normalized.replace(" ", "_"), "string", getPackageName());
         return (resId != 0) ? getResources().getString(resId) : normalized;
     }
 
@@ -302,9 +302,9 @@ public class GalleryActivity extends BaseActivity {
          */
         public final String resolveDisplayName(final String entryName) {
             // Same normalisation as resolveDisplayTitle. For example "02-red_tones" becomes "red
-            // tones" unless a string resource named that way exists.
+            // tones" unless a string resource named "red_tones" exists.
             String cleaned = entryName.replaceAll("^(\\d+-)", "").replace("_", " ");
-            int resId = getResources().getIdentifier(cleaned, "string", getPackageName());
+            int resId = getResources().getIdentifier(cleaned.replace(" ", "_"), "string", getPackageName());
             return (resId != 0) ? getResources().getString(resId) : cleaned;
         }
 
