@@ -249,9 +249,9 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     public void onBluetoothOff(BluetoothSppService manager) {
         Logger.log(Log.DEBUG, "BaseActivity", "Bluetooth turned off");
-        // Detaching the listener while Bluetooth is off means no callbacks reach this activity
-        // until onBluetoothOn reattaches it.
-        if (manager != null) manager.setListener(null);
+        // The listener stays attached while Bluetooth is off so that onBluetoothOn can reach
+        // this activity.
+        if (manager != null) manager.setListener(this);
     }
 
     @Override
