@@ -638,6 +638,11 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
 
                             @Override
                             public void onResponse(final Call call, final Response response) throws IOException {
+                                if (!response.isSuccessful()) {
+                                    response.close();
+                                    handleServerError(response.code());
+                                    return;
+                                }
                                 handleServerResponse(response.body().string());
                             }
                         });
@@ -667,7 +672,19 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
     }
 
     public final void handleServerError(final int responseError) {
-        // Failed requests are ignored
+        // Failed update checks are ignored; a failed swatch download closes the progress dialog
+        // and shows an error.
+        if (installingSwatch) {
+            runOnUiThread(() -> {
+                if (progressDialog3 != null) {
+                    progressDialog3.dismiss();
+                }
+                new MaterialAlertDialogBuilder(ColorcatchActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        .setTitle(R.string.app_name).setIcon(R.drawable.ic_action_warning)
+                        .setMessage(R.string.colorcatch_swatch_update_error_unknown)
+                        .setPositiveButton(R.string.global_yes, (dialog, which) -> handleDialogAction(2)).show();
+            });
+        }
     }
 
     public final void handleServerResponse(final String requestResponse) {
@@ -800,11 +817,16 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                     } else {
                         // In install mode each response is one swatch file; its first line carries
                         // a path whose last segment before the extension is the server id, e.g.
-                        // ".../42.xml" gives "42". A first line without '/' or '.' makes substring
-                        // throw here.
+                        // ".../42.xml" gives "42". A first line without such a path is handled as a
+                        // failed request.
                         final String[] lines = requestResponse.split("\r\n|\r|\n");// Splitline to detect first line
-                        final String serverId = lines[0].substring(lines[0].lastIndexOf('/') + 1,
-                                lines[0].lastIndexOf('.'));
+                        final int slashIndex = lines[0].lastIndexOf('/');
+                        final int dotIndex = lines[0].lastIndexOf('.');
+                        if (dotIndex <= slashIndex) {
+                            handleServerError(9);
+                            return;
+                        }
+                        final String serverId = lines[0].substring(slashIndex + 1, dotIndex);
                         for (final String swatch : pendingSwatchUpdates) {
                             // Pending entries hold the server id followed by optional "U" (swatch
                             // date newer) and "L" (logo date newer) flags, e.g. "42UL"; stripping
@@ -835,8 +857,8 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                         }
                         // Responses arrive one per request and in any order, so the success dialog
                         // appears only once every pending entry has been matched. A failed request
-                        // goes to handleServerError, which does nothing, so the count never
-                        // completes and the progress dialog stays open.
+                        // goes to handleServerError, which closes the progress dialog and shows an
+                        // error.
                         if (completedSwatchIds.size() == pendingSwatchUpdates.size()) {
                             final StringBuilder message = new StringBuilder(getString(R.string.colorcatch_swatch_update_succefull));
                             for (final String swatchId : completedSwatchIds) {
