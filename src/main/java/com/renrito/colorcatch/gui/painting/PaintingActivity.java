@@ -759,7 +759,7 @@ public class PaintingActivity extends BaseActivity
                     colorToTarget.setSwatchColor(btmSwatch);
                     // A swatch color with its own texture takes precedence, so any per-color
                     // texture is dropped.
-                    if (StringChecks.isNotEmpty(btmSwatch.getImageFileName())) {
+                    if (btmSwatch != null && StringChecks.isNotEmpty(btmSwatch.getImageFileName())) {
                         colorToTarget.setTexture(null);
                     }
                     else {
@@ -815,7 +815,9 @@ public class PaintingActivity extends BaseActivity
         ColorcatchApplication app = ColorcatchApplication.getInstance();
 
         // The processor state is saved on every pause, whether or not the activity is finishing.
-        app.nanoHelper.saveState();
+        if (app.nanoHelper != null) {
+            app.nanoHelper.saveState();
+        }
 
         final View view = findViewById(R.id.editPhotoName);
         // Get a reference to the InputMethodManager system service
@@ -832,7 +834,7 @@ public class PaintingActivity extends BaseActivity
             cancelAllTasks();
             ColorcatchApplication application = ColorcatchApplication.getInstance();
 
-            if (application.currentPhoto != null) {
+            if (application.currentPhoto != null && application.nanoHelper != null) {
                 if (hasChanges || application.currentPhoto.isNew()) {
                     // tempSample holds the modify sample as it was before the last child activity
                     // or as it was accepted there. Copying it back discards any unconfirmed edits
