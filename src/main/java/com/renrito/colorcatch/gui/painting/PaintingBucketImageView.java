@@ -150,6 +150,7 @@ public class PaintingBucketImageView extends AppCompatImageView {
 
         }else{
 
+            textureBitmap = null;
             // Package names containing "amefird" multiply the colour into the bucket, keeping its
             // shading; all others paint the colour over the bucket's opaque pixels with SRC_ATOP.
             if (getContext().getPackageName().contains("amefird")){
