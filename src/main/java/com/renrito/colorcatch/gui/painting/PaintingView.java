@@ -94,6 +94,7 @@ public class PaintingView extends View
 			linePaint = new Paint();
 			linePaint.setColor(strokeColor);
 			linePaint.setAntiAlias(true);
+			linePaint.setStyle(Paint.Style.STROKE);
 		}
 	}
 	
