@@ -60,7 +60,7 @@ public class InternalExplorerActivity extends BaseActivity {
 
        showingThumbs = false;
 	   // A root holding only files shows its thumbnails at once. A root that is empty leaves the
-	   // adapter null, and onStop depends on that adapter.
+	   // adapter null.
 	   if (loadFolderContents("gallery")){
 		   setupGrid(folders,false);
 	   } else if (assetNames.size() > 0){
@@ -100,8 +100,22 @@ public class InternalExplorerActivity extends BaseActivity {
     @Override
     public void onStop(){
     	// Recycles every decoded bitmap, so the grid has to reload before it draws again.
-    	adapter.releaseBitmaps();
+    	if (adapter != null) {
+    		adapter.releaseBitmaps();
+    	}
     	super.onStop();
+    }
+
+    @Override
+    public void onRestart(){
+    	super.onRestart();
+    	if (adapter != null) {
+    		if (showingThumbs) {
+    			adapter.loadImages(thumbnailPaths);
+    		} else {
+    			adapter.loadFolderThumbs(folders);
+    		}
+    	}
     }
 
 	private void createFilesListAndRefreshView() {
