@@ -103,7 +103,6 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
         countryInput.getEditText().setOnFocusChangeListener((view, gotFocus) -> onCountryFocusChanged(view, gotFocus));
 
         /* in case of edit */
-        if (app.currentProject.getLocationCountry() != null && !"".equals(app.currentProject.getLocationCountry())){
             if (app.currentProject.getLocationStreet1() != null && !"".equals(app.currentProject.getLocationStreet1())){
                 street1Input.getEditText().setText(app.currentProject.getLocationStreet1());
             }
@@ -116,9 +115,10 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
             if (app.currentProject.getLocationCity() != null && !"".equals(app.currentProject.getLocationCity())){
                 cityInput.getEditText().setText(app.currentProject.getLocationCity());
             }
-            Locale loc = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getLocationCountry());
-            ((MaterialAutoCompleteTextView) countryInput.getEditText()).setText(loc.getDisplayCountry(), true);
-        }
+            if (app.currentProject.getLocationCountry() != null && !"".equals(app.currentProject.getLocationCountry())){
+                Locale loc = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getLocationCountry());
+                ((MaterialAutoCompleteTextView) countryInput.getEditText()).setText(loc.getDisplayCountry(), true);
+            }
     }
 
     @Override
@@ -131,8 +131,11 @@ public class LocationEditActivity extends BaseActivity implements Toolbar.OnMenu
         app.currentProject.setLocationStreet2(street2Input.getEditText().getText().toString());
         app.currentProject.setLocationCP(postalCodeInput.getEditText().getText().toString());
         app.currentProject.setLocationCity(cityInput.getEditText().getText().toString());
+        if (app.currentProject.getLocationCountry() == null || "".equals(app.currentProject.getLocationCountry())) {
+            app.currentProject.setLocationCountry(countriesByName.get(countryInput.getEditText().getText().toString()));
+        }
         // Saves the address fields together with any country already set through
-        // onCountrySelected.
+        // onCountrySelected, or else the country shown in the field.
         app.currentProject.save();
         finish();
         return true;
