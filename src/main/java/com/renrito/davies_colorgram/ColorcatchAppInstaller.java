@@ -207,6 +207,9 @@ public class ColorcatchAppInstaller extends AppInstaller {
         List<String> countryIso = Arrays.asList(ColorcatchApplication.getAppContext().getResources().getStringArray(R.array.countries_iso));
 
         int idIso = countryIso.indexOf(pCountryIso.toUpperCase(Locale.US));
+        if (idIso == -1) {
+            return null;
+        }
 
         // get the list of ressources array of the country
         TypedArray resources = ColorcatchApplication.getAppContext().getResources().obtainTypedArray(R.array.country_res);
