@@ -362,7 +362,7 @@ public class BitmapUtils {
 
     /**
      * jpgPath has no extension. The method reads path.jpg, writes path.png, and then deletes the
-     * jpg even when compress returned false.
+     * jpg only when compress returned true.
      */
     public static boolean convertJpgToPng(String jpgPath)
     {
@@ -385,7 +385,7 @@ public class BitmapUtils {
 
             File testFile = new File(jpgPath + ".jpg");
 
-            if (testFile.exists())
+            if (res && testFile.exists())
                 testFile.delete();
 
             return res;
@@ -711,16 +711,24 @@ public class BitmapUtils {
         }
         else if (application.currentBitmap != null)
         {
-            // This dereferences currentColorSample before the null check that comes later, so this
-            // branch expects a sample to be set.
-            if (application.currentColorSample.getImageName() == null)
-            {
-                application.currentColorSample.setImageName("color_sample_infos.png" + new Date().getTime());
-                FileUtils.saveImage(application.currentBitmap, "photo_facebook.png");
-            }
+            // Without a colour sample the bitmap is saved straight to the share file.
             photoFile = new File(FileUtils.getStorageDir(), "photo_facebook.png");
-            FileUtils.copyImage(application.currentColorSample.getImageName() + ".png", photoFile.getName());
-            if (application.currentColorSample == null && application.currentPhoto.getColorSample() != null)
+            if (application.currentColorSample == null)
+            {
+                FileUtils.saveImage(application.currentBitmap, photoFile.getName());
+            }
+            else
+            {
+                if (application.currentColorSample.getImageName() == null)
+                {
+                    application.currentColorSample.setImageName("color_sample_infos.png" + new Date().getTime());
+                    FileUtils.saveImage(application.currentBitmap, photoFile.getName());
+                }
+                else
+                    FileUtils.copyImage(application.currentColorSample.getImageName() + ".png", photoFile.getName());
+            }
+            if (application.currentColorSample == null && application.currentPhoto != null
+                    && application.currentPhoto.getColorSample() != null)
                 application.currentColorSample = application.currentPhoto.getColorSample();
         }
         else
@@ -770,9 +778,9 @@ public class BitmapUtils {
         }
         else
         {
-            // Reached when there is no photo. If there is also no colour sample, infosFile is null
-            // here.
-            result = BitmapFactory.decodeFile(infosFile.getAbsolutePath());
+            // Reached when there is no photo. If there is also no colour sample, the result is
+            // null.
+            result = infosFile != null ? BitmapFactory.decodeFile(infosFile.getAbsolutePath()) : null;
         }
         return result;
     }
