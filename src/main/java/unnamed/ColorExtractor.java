@@ -297,8 +297,8 @@ public class ColorExtractor {
 		Mat reshaped_image = Mat.zeros(1, (bm.getWidth()-10)*(bm.getHeight()-10), cropped.type());
 		Mat reshaped_image_mask = Mat.zeros(1, (bm.getWidth()-10)*(bm.getHeight()-10), thresh.type());
 		int k = 0;
-		for(int i=0; i < rows; i++) {
-			for (int j = 0; j < cols; j++) {
+		for(int i=0; i < cropped.rows(); i++) {
+			for (int j = 0; j < cropped.cols(); j++) {
 				byte[] rgb = new byte[3];
 				cropped.get(i, j, rgb);
 				reshaped_image.put(0, k, rgb);
@@ -594,7 +594,7 @@ public class ColorExtractor {
 						|| aPeak[channel_i] )
 				{
 					//if we are going down from the top
-					if(mPeak[channel_i] && rollingHz[channel_i] > 10)
+					if(mPeak[channel_i] && rollingHz[channel_i] > 10 && peaksN[channel_i] < 20)
 					{
 						//remember possible peaks
 						mPeak[channel_i] = false;
