@@ -312,7 +312,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
                                         }
 
                                         // The cell is hidden while its shadow is dragged; it is
-                                        // shown again on ACTION_UP when no drag is in progress.
+                                        // shown again when the drag ends.
                                         view.setVisibility(View.INVISIBLE);
                                     }
                                 }
@@ -394,6 +394,10 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
                         moving = false;
                         dragging = false;
                         view.setAlpha(1f);
+                        Object draggedView = dragEvent.getLocalState();
+                        if (draggedView instanceof View) {
+                            ((View) draggedView).setVisibility(View.VISIBLE);
+                        }
                         if (callback != null) {
 
                             // a valid dragged color dropped on a color slot or on the painting
