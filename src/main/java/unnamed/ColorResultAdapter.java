@@ -49,7 +49,7 @@ public class ColorResultAdapter extends RecyclerView.Adapter<ColorResultViewHold
         holder.colorViewLayout.setBackgroundResource(selected ? R.drawable.rounded_edges_bordered : R.drawable.rounded_edges);
         SwatchColor swatchColor = colors.get(position).resolveSwatchColor();
         if (swatchColor != null) {
-            ((GradientDrawable) holder.colorViewLayout.getBackground()).setColor(swatchColor.getRgb().toArgb());
+            ((GradientDrawable) holder.colorViewLayout.getBackground().mutate()).setColor(swatchColor.getRgb().toArgb());
             holder.colorName.setTextColor(ColorSampleRenderer.getContrastTextColor(swatchColor));
             holder.colorName.setText(swatchColor.getCode());
         } else {
