@@ -429,6 +429,9 @@ public class ColorSampleRenderer {
                     // moves whole to the next line. Example: with a limit of 10, "hello world
                     // again" yields "hello " first.
                     String to_keep = tmp.substring(0, tmp.lastIndexOf(split[split.length - 1]));
+                    if (to_keep.isEmpty()) {
+                        to_keep = tmp;
+                    }
                     result.add(to_keep);
                     comment = comment.replace(to_keep, "");
                 } else {
@@ -642,12 +645,12 @@ public class ColorSampleRenderer {
                     drawColorCell(canvas, tempRect, color, workPaint,
                             colorSample.getSequence(), true);
 
-                    // The position counts every list entry, skipped ones included.
+                    // The position counts only the rows actually drawn.
                     if (pos < nb_colors) {
                         curHeight = tempRect.bottom + rowPadding;
                     }
+                    pos++;
                 }
-                pos++;
             }
             paint = workPaint;
             paint.setColor(android.graphics.Color.WHITE);
@@ -758,8 +761,8 @@ public class ColorSampleRenderer {
 
         // if empty colors in sample
         for (Color color : colorSample.getColors()) {
-            // Counts only colors that resolve to a swatch entry. The loop below takes positions 1
-            // through that count, so skipped colors shorten the range.
+            // Counts only colors that resolve to a swatch entry. The loop below visits every
+            // position and skips the colors that do not resolve.
             if (color.resolveSwatchColor() == null) {
                 nb_colors--;
             }
@@ -789,7 +792,7 @@ public class ColorSampleRenderer {
             filterpaint.setAntiAlias(true);
             filterpaint.setStrokeWidth(1);
             filterpaint.setStyle(Paint.Style.STROKE);
-            for (int i = 1; i <= nb_colors; i++) {
+            for (int i = 1; i <= colorSample.getColorCount(); i++) {
                 Color color = colorSample.getColorByPosition(i);
                 if (color.resolveSwatchColor() != null) {
                     rect.set(1f, offsety + 1f, canvas.getWidth() - 1f, offsety
