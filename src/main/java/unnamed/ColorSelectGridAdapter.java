@@ -281,7 +281,7 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
                                     view.startDragAndDrop(data, shadowBuilder, view, 0);
                                 }
 		                        // The row stays hidden while its shadow is dragged. ACTION_UP
-		                        // makes it visible again only on the tap path.
+		                        // makes it visible again on the tap path, ACTION_DRAG_ENDED otherwise.
 		                        view.setVisibility(View.INVISIBLE);
 
 								return true;
@@ -353,6 +353,10 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
                 	break;
                 }
                 case DragEvent.ACTION_DRAG_ENDED: {
+                	view.setAlpha(1.0f);
+                	if (event.getLocalState() instanceof View) {
+                		((View) event.getLocalState()).setVisibility(View.VISIBLE);
+                	}
                 	if (dragging) {
                 		moving = false;
                 		dragging = false;
