@@ -134,6 +134,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             // attached to the mask color before it joins the mask sample.
                             maskColor.setTexture(currentTexture);
                             maskSample.addColor(maskColor);
+                            maskColor = null;
                         }
                         
                         // Photo elements are closed here; the photo is collected for the project
@@ -465,6 +466,8 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                     inProject = true;
                     currentProject = Project.fromImportAttributes(attributes);
                     currentPhoto = null;
+                    projectSamples = null;
+                    photos = null;
                 }
             }
         } else if (inDocument && qName.equals("renritoExchangeDocument")) {
