@@ -106,8 +106,8 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) {
         if (inDocument) {
-            // Once a project element is entered, inProject is never reset, so the rest of the
-            // document is ignored.
+            // Inside a project element inProject is set, so its content is ignored until the
+            // project end tag.
             if (!inProject && inColorSample) {
                 if (qName.equals("colorSample")) {
                     inColorSample = false;
@@ -179,6 +179,8 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                         }
                     }
                 }
+            } else if (inProject && qName.equals("project")) {
+                inProject = false;
             } else if (qName.equals("renritoExchangeDocument")) {
                 inExchangeDocument = false;
             }
