@@ -8,6 +8,6 @@ public final class Iterables {
         if (it.hasNext()) {
             return it.next();
         }
-        return null;
+        return defaule;
     }
 }
