@@ -530,10 +530,8 @@ public class NanoDevice {
                                 Logger.log(debug, Log.INFO, "NanoDevice", "currentMessage = " + currentMessage.toHeaderHexDump());
                                 if (computedCheckSum == currentMessage.getByteAt(1) && currentMessage.getByteAt(0) == DataHandler.SUCCESS_BYTE ) {
                                     if (verifyMode == DataHandler.IMAGE_RECEIVE_MODE) {
-                                        if (listener != null) {
-                                            nextMessage.arg1 = DataHandler.MSG_SUCCEED;
-                                            dataHandler.handleMessage(nextMessage);
-                                        }
+                                        nextMessage.arg1 = DataHandler.MSG_SUCCEED;
+                                        dataHandler.handleMessage(nextMessage);
                                     } else if (verifyMode == DataHandler.FIRMWARE_WRITE_MODE) {
                                         if (dataHandler.matchesFirmwareBytes(dataBuffer.array())) {
                                             Logger.log(debug, Log.VERBOSE, "NanoDevice", "The eeprom content is equivalent to sent firmware");
@@ -913,10 +911,10 @@ public class NanoDevice {
 
                                 case 65:
                                     Logger.log(debug, Log.DEBUG, "NanoDevice", "We received EEPROM PACKET CONFIRM");
-                                    // Continues while more than one byte is left unsent. Otherwise
+                                    // Continues while any byte is left unsent. Otherwise
                                     // the frame counter is reset and the written content is read
                                     // back for comparison.
-                                    if (mDataBuffer.position() < (mDataBuffer.capacity() - 1)) {
+                                    if (mDataBuffer.position() < mDataBuffer.capacity()) {
                                         Logger.log(debug, Log.DEBUG, "NanoDevice", "Trying to send next firmware packet to nano");
                                         sendNextFirmwarePacket();
                                     } else {
