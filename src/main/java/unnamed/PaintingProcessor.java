@@ -56,6 +56,7 @@ public class PaintingProcessor
     public int textureWidth;
     public int textureHeight;
     public SparseArray<IntBuffer> textureBuffers;
+    public SparseIntArray textureWidths;
     public Path selectionPath;
     public Point lastPoint;
     public boolean stopped;
@@ -98,6 +99,7 @@ public class PaintingProcessor
         grayscalePixels = toGrayscale(colorcatchApp.currentPhoto.bitmap, grayscalePixels);
         colorcatchApp.currentPhoto.maskBitmap.copyPixelsToBuffer(maskPixels);
         textureBuffers = new SparseArray<IntBuffer>();
+        textureWidths = new SparseIntArray();
 
         pendingCount = 0;
         actionCounter = 1;
@@ -118,6 +120,7 @@ public class PaintingProcessor
         Logger.log(3, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
         colorcatchApp.nanoHelper.textureBuffers.clear();
+        colorcatchApp.nanoHelper.textureWidths.clear();
         for (com.renrito.colorcatch.datamodel.Color colorItem : colorcatchApp.nanoHelper.colors)
         {
             Logger.log(3, "PaintingProcessor", "Load texture for color " + colorItem.getCreationType());
@@ -165,6 +168,7 @@ public class PaintingProcessor
                     // Keyed by creation type; a later color with the same type adds another entry
                     // rather than replacing the texture.
                     colorcatchApp.nanoHelper.textureBuffers.append(creationType, textureBuffer);
+                    colorcatchApp.nanoHelper.textureWidths.put(creationType, colorcatchApp.nanoHelper.textureWidth);
                     BitmapUtils.recycleBitmap(textureBitmap);
                 }
             }
@@ -258,6 +262,12 @@ public class PaintingProcessor
     {
         // At most 15 actions are kept. Past that, swapAndMerge shifts every mask value down one
         // decade and drops the oldest record to make room.
+        if(pendingCount > 0)
+        {
+            discardRedoActions();
+            pendingCount = 0;
+        }
+        canRedoFlag = false;
         if(actionCounter < 15)
             actionCounter++;
         else
@@ -286,8 +296,8 @@ public class PaintingProcessor
             }
         }
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
-        // This is appended to the history without going through startAction, so pending redo
-        // actions are not discarded here.
+        // This is appended to the history without going through startAction; pending redo
+        // actions were discarded above.
         colorcatchApp.currentPhoto.annotations.add(currentActionRecord);
     }
 
@@ -1322,9 +1332,12 @@ public class PaintingProcessor
                     //keep the default scale when the texture scale is not set
                 }
 
-                // A texture is used only when the scale is positive and a texture size has been
-                // loaded.
-                if(scale > 0 && colorcatchApp.nanoHelper.textureHeight > 0 && colorcatchApp.nanoHelper.textureWidth > 0 &&
+                IntBuffer paintTexture = getTexture(paintColor.getCreationType());
+                int paintTextureWidth = colorcatchApp.nanoHelper.textureWidths.get(paintColor.getCreationType(), 0);
+                int paintTextureHeight = paintTexture != null && paintTextureWidth > 0 ? paintTexture.capacity() / paintTextureWidth : 0;
+                // A texture is used only when the scale is positive and this color's texture has
+                // been loaded.
+                if(scale > 0 && paintTextureHeight > 0 && paintTextureWidth > 0 &&
                         (StringChecks.hasText(swatchTextureUrl) || StringChecks.hasText(textureUrl))) //is there a texture in the color or swatch?
                 {
                     //scale according to texture scale
@@ -1334,17 +1347,16 @@ public class PaintingProcessor
                         // Texture rows repeat: the image row is divided by the texture scale and
                         // wrapped by textureHeight, so a scale of 2 spreads each texel over two
                         // image rows.
-                        int yt = ((int) (((float)yv / scale))) % colorcatchApp.nanoHelper.textureHeight;
+                        int yt = ((int) (((float)yv / scale))) % paintTextureHeight;
                         // The column is taken as i - (yv - 1) * imageWidth, which is the x
                         // coordinate plus one full row width, before scaling and wrapping by the
                         // texture width.
                         int xv = i - (yv - 1) * imageWidth;
-                        int xt = ((int) (((float)xv / scale))) % colorcatchApp.nanoHelper.textureWidth;
-                        int pos = yt * colorcatchApp.nanoHelper.textureWidth + xt;
+                        int xt = ((int) (((float)xv / scale))) % paintTextureWidth;
+                        int pos = yt * paintTextureWidth + xt;
                         // The texture is looked up by the color's creation type, the same key
-                        // reloadTextures stores it under; the shared textureWidth/textureHeight
-                        // belong to the last texture loaded there.
-                        int textureColor = getTexture(paintColor.getCreationType()).get(pos);
+                        // reloadTextures stores it and its width under.
+                        int textureColor = paintTexture.get(pos);
                         // Shades the texel by the gray level of the photo pixel, so gray 255 keeps
                         // the texel and gray 128 halves each channel, e.g. red 200 -> 100.
                         int red = (int) (((float)Color.red(textureColor) * (float)grayColor) / 255.0);
@@ -1355,11 +1367,11 @@ public class PaintingProcessor
                     else  //the color's own texture is blended over the swatch color using its alpha
                     {
                         int yv = i / imageWidth;
-                        int yt = ((int) (((float)yv / scale))) % colorcatchApp.nanoHelper.textureHeight;
+                        int yt = ((int) (((float)yv / scale))) % paintTextureHeight;
                         int xv = i - (yv - 1) * imageWidth;
-                        int xt = ((int) (((float)xv / scale))) % colorcatchApp.nanoHelper.textureWidth;
-                        int pos = yt * colorcatchApp.nanoHelper.textureWidth + xt;
-                        int textureColor = getTexture(paintColor.getCreationType()).get(pos);
+                        int xt = ((int) (((float)xv / scale))) % paintTextureWidth;
+                        int pos = yt * paintTextureWidth + xt;
+                        int textureColor = paintTexture.get(pos);
 
                         int alpha = BitmapUtils.getAlpha(textureColor);
                         int blue = BitmapUtils.getBlue(textureColor);
