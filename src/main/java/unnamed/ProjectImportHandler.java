@@ -112,6 +112,7 @@ public class ProjectImportHandler extends DefaultHandler {
                             // inside this mask is attached.
                             this.maskColor.setTexture(this.currentTexture);
                             this.maskSample.addColor(this.maskColor);
+                            this.maskColor = null;
                         }
                         // A photo is inserted only if new, then remembered as lastPhoto and queued
                         // for linking when the project closes.
