@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -163,13 +164,18 @@ public class SiteWebView extends WebView {
             customViewCallback.onCustomViewHidden();
 
             setVisibility(View.VISIBLE);
-
-            goBack();
         }
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            Boolean allow = true;
+            Boolean allow = false;
+            String sitePage = StringChecks.prepareUrl(context.getString(R.string.app_site_url));
+            if (StringChecks.hasText(sitePage) && origin != null) {
+                Uri siteUri = Uri.parse(sitePage);
+                Uri originUri = Uri.parse(origin);
+                allow = siteUri.getHost() != null && siteUri.getHost().equalsIgnoreCase(originUri.getHost())
+                        && siteUri.getScheme() != null && siteUri.getScheme().equalsIgnoreCase(originUri.getScheme());
+            }
             callback.invoke(origin, allow, false);
         }
 
