@@ -107,7 +107,7 @@ public class SwatchManager {
 			// There is quote enclosing string : retrieve what's inside
 			String [] file_strings = value.split("\"");
 			String tail = file_strings[file_strings.length - 1];
-			out = value.substring(1, value.length() - tail.length() - 2);
+			out = value.substring(1, value.length() - tail.length() - 1);
 		} else {
 			// No quote in input string, keep the part before the first semicolon
 			String [] file_strings = value.split(";");
@@ -484,6 +484,7 @@ public class SwatchManager {
 		// example, "A12(*-)Blue($-)Light" gives code "A12", subname "Blue" and full name "Blue
 		// Light", while "A12(*-)Blue" gives subname "Blue" and no full name.
 		colorName = names[0];
+		colorFullName = null;
 		if (names.length == 2) {
 			String[] subNames = names[1].split("\\(\\$\\-\\)");
 			if (subNames.length > 1) {
@@ -934,8 +935,7 @@ public class SwatchManager {
 							// set new values parsed from csv
 							int[] rgbval = new int[3];
 							for (int jj = 0; jj < rgbval.length; jj++) {
-								String dat = datas[jj];
-								rgbval[jj] = Integer.parseInt(dat);
+								rgbval[jj] = jj == 0 ? redValue : (jj == 1 ? greenValue : blueValue);
 							}
 
 
@@ -1008,8 +1008,8 @@ public class SwatchManager {
 					modifiedColor.setCode   (oldColor.getCode   ());
 					modifiedColor.setName   (oldColor.getName   ());
 					modifiedColor.setChannelOne (oldColor.getChannelOne ());
-					modifiedColor.setChannelThree(oldColor.getChannelTwo());
-					modifiedColor.setChannelTwo (oldColor.getChannelThree ());
+					modifiedColor.setChannelThree(oldColor.getChannelThree());
+					modifiedColor.setChannelTwo (oldColor.getChannelTwo ());
 					modifiedColor.setExtraOne   (oldColor.getExtraOne   ());
 					modifiedColor.setExtraFour  (oldColor.getExtraFour  ());
 					modifiedColor.setExtraTwo   (oldColor.getExtraTwo   ());
