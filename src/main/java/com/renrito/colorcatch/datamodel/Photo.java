@@ -209,8 +209,8 @@ public class Photo {
 		for (Photo photo : photoList) {
 			Date photoModificationDate = photo.getModificationDate();
 			new StringBuilder().append("-- compare to modification date ").append(StringChecks.formatDate(photoModificationDate));
-			// A stored photo whose modification date is null makes this comparison throw.
-			if (photoModificationDate.equals(targetModificationDate))
+			// A stored photo with no modification date matches only an import without one.
+			if (photoModificationDate == null ? targetModificationDate == null : photoModificationDate.equals(targetModificationDate))
 				return true;
 		}
 		return false;
