@@ -881,7 +881,21 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         }
     }
 
-    public final void onSwatchRequestFailed (final int errorCode) { }
+    public final void onSwatchRequestFailed (final int errorCode) {
+        // Failed update checks are ignored; a failed swatch download closes the loading dialog
+        // and shows an error.
+        if (swatchUpdateRequested) {
+            runOnUiThread(() -> {
+                if (progressHud != null) {
+                    progressHud.dismiss();
+                }
+                new MaterialAlertDialogBuilder(NanoConnectionAndCalibrationActivity.this, R.style.MaterialAlertDialog_MaterialComponents)
+                        .setTitle(R.string.app_name).setIcon(R.drawable.ic_action_warning)
+                        .setMessage(R.string.colorcatch_swatch_update_error_unknown)
+                        .setPositiveButton(R.string.global_yes, (d, w) -> onUnknownErrorConfirm()).show();
+            });
+        }
+    }
 
     public final void handleSwatchUpdateResponse (final String responseString) {
         runOnUiThread(() -> {
@@ -932,12 +946,16 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                     String[] lines = responseString.split ("\r\n|\r|\n");
 
                     // The first line must hold a path with '/' and a '.' after the id. For
-                    // ".../123.txt" the id is "123". If there is no '.', substring gets an end
-                    // index of -1 and throws.
+                    // ".../123.txt" the id is "123". A first line without such a path is handled
+                    // as a failed request.
                     String firstLine = lines [0];
 
                     int fromPosition = firstLine.lastIndexOf('/');
                     int toPosition = firstLine.lastIndexOf('.');
+                    if (toPosition <= fromPosition) {
+                        onSwatchRequestFailed(9);
+                        return;
+                    }
 
                     String swatchId = firstLine.substring(fromPosition + 1, toPosition);
                     Logger.log(Log.DEBUG, TAG, "The SwatchId to threat is :" + swatchId);
@@ -971,7 +989,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                         }
                     }
                     // The success dialog appears only once every requested swatch has come back. A
-                    // failed request never adds its id, so the dialog then never shows.
+                    // failed request shows an error instead.
                     if (updatedSwatchIds.size() == swatchUpdateList.size()) {
                         StringBuilder str = new StringBuilder(getString(R.string.colorcatch_swatch_update_succefull));
 
@@ -1124,6 +1142,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                             .enqueue(new Callback() {
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
+                                    if (!response.isSuccessful()) {
+                                        response.close();
+                                        NanoConnectionAndCalibrationActivity.this.onSwatchRequestFailed(response.code());
+                                        return;
+                                    }
                                     NanoConnectionAndCalibrationActivity.this.handleSwatchUpdateResponse(response.body().string());
                                 }
 
