@@ -278,8 +278,9 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 				harmonyView = (HarmonyView) convertView.getTag();
 			}
 										
-			// The view also keeps this position to look up its caption and report clicks.
-			harmonyView.setHarmony(harmonyLists.get(position), position);
+			// The view takes the harmony's place in harmonies_array for its caption, and the grid
+			// position to report clicks.
+			harmonyView.setHarmony(harmonyLists.get(position), Arrays.asList(getResources().getStringArray(R.array.harmonies_array)).indexOf(standardHarmonyNames.get(position)));
 			harmonyView.setListener(HarmonySelectActivity.this, position);
 			
 			// We remember that we put a harmony view in convertView

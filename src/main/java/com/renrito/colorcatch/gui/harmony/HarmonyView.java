@@ -29,6 +29,7 @@ public class HarmonyView extends View {
 	
 	public SwatchClickListener listener;
 	public int position;
+	public int captionPosition;
 	
 	public float lineHeight;
 	public float textGap;
@@ -80,6 +81,7 @@ public class HarmonyView extends View {
 	public void setHarmony(List<SwatchColor> swatches, int position) {
 		this.swatches = swatches;
 		this.position = position;
+		this.captionPosition = position;
 		
 		// Paints are rebuilt on every bind, which also resets any text scaling.
 		initPaints();
@@ -110,9 +112,8 @@ public class HarmonyView extends View {
 					
 			// Draw harmony name (font size set approximately during construction)
 			List<String> headers = Arrays.asList(getResources().getStringArray(R.array.harmonies_array_text));
-			// position must also index harmonies_array_text, which has to run parallel to
-			// harmonies_array.
-			String selectedHeader = headers.get(position);
+			// captionPosition indexes harmonies_array_text, which runs parallel to harmonies_array.
+			String selectedHeader = headers.get(captionPosition);
 			if (selectedHeader != null) {
 				float textWidth = textPaint.measureText(selectedHeader);
 				if (textWidth > bounds.width()) {
