@@ -166,7 +166,7 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
                     holder.swatchImage.setColorFilter(android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), PorterDuff.Mode.MULTIPLY);
                 } else {
             		// The layout background must be a GradientDrawable for this cast to succeed.
-            		GradientDrawable cvGradientDrawable = (GradientDrawable)rowView.findViewById(R.id.colorViewLayout).getBackground();
+            		GradientDrawable cvGradientDrawable = (GradientDrawable)rowView.findViewById(R.id.colorViewLayout).getBackground().mutate();
                 	cvGradientDrawable.setColor(android.graphics.Color.argb(255, swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()));
             	}
             }
@@ -185,7 +185,7 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
             }
             
             // Set back to default color
-            GradientDrawable cvGradientDrawable = (GradientDrawable)rowView.findViewById(R.id.colorViewLayout).getBackground();
+            GradientDrawable cvGradientDrawable = (GradientDrawable)rowView.findViewById(R.id.colorViewLayout).getBackground().mutate();
         	cvGradientDrawable.setColor(android.graphics.Color.argb(255, 227, 227, 227));
         }
         

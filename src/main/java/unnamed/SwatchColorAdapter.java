@@ -107,7 +107,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
                         color.getRgbBlue() >250){
                     new StringBuilder().append("We set squared bg border for ").append(color);
                     viewHolder.swatchImage.setBackgroundResource(R.drawable.color_border_1dp_grey);
-                    ((GradientDrawable)viewHolder.swatchImage.getBackground()).setColor(color.getRgb().toArgb());
+                    ((GradientDrawable)viewHolder.swatchImage.getBackground().mutate()).setColor(color.getRgb().toArgb());
                 }else {
                     viewHolder.swatchImage.setBackgroundColor(color.getRgb().toArgb());
                 }

@@ -322,7 +322,7 @@ public class ClosestColorsListView extends ListView {
 		    			holder.swatchImage.setVisibility(View.VISIBLE);
 		    		} else {
 		    			holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges);
-		    			((GradientDrawable) holder.swatchLayout.getBackground()).setColor(android.graphics.Color.argb(255, currentSwatchColor.getRgbRed(), 
+		    			((GradientDrawable) holder.swatchLayout.getBackground().mutate()).setColor(android.graphics.Color.argb(255, currentSwatchColor.getRgbRed(), 
 		    					currentSwatchColor.getRgbGreen(), currentSwatchColor.getRgbBlue()));
 		    			holder.swatchImage.setVisibility(View.INVISIBLE);
 		    		}

@@ -125,7 +125,7 @@ public class SwatchColorListView extends ListView {
                 // The background is cast to GradientDrawable, so rounded_edges must stay a shape
                 // drawable or this throws.
                 holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges);
-                final GradientDrawable drawable = (GradientDrawable) holder.swatchLayout.getBackground();
+                final GradientDrawable drawable = (GradientDrawable) holder.swatchLayout.getBackground().mutate();
                 drawable.setColor(Color.argb(255, swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()));
                 holder.swatchImage.setVisibility(View.INVISIBLE);
             }

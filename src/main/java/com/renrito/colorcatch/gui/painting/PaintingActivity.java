@@ -1121,7 +1121,7 @@ public class PaintingActivity extends BaseActivity
                             } else {
                                 view.setBackgroundResource(R.drawable.rounded_edges);
                             }
-                            ((GradientDrawable) view.getBackground()).setColor(
+                            ((GradientDrawable) view.getBackground().mutate()).setColor(
                                     android.graphics.Color.argb(255, simSwatchMatch.getRgbRed(), simSwatchMatch.getRgbGreen(), simSwatchMatch.getRgbBlue()));
                         }
                     } else {
@@ -1131,7 +1131,7 @@ public class PaintingActivity extends BaseActivity
                         if (app.lastCheckCount == i + 1) {
                             new StringBuilder().append("This is the selected color at pos ").append(i + 1);
                             view.setBackgroundResource(R.drawable.rounded_edges_bordered);
-                            ((GradientDrawable) view.getBackground()).setColor(
+                            ((GradientDrawable) view.getBackground().mutate()).setColor(
                                     android.graphics.Color.argb(255, 227, 227, 227));
                         } else {
                             view.setBackgroundResource(R.drawable.rounded_edges_empty);

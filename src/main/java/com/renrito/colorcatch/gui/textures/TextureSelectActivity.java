@@ -131,7 +131,7 @@ public class TextureSelectActivity extends BaseActivity {
                         swatchRgb, 2);
             } else {
                 paintingBucketImageView.setBackgroundResource(R.drawable.rounded_edges);
-                GradientDrawable gradientDrawable = (GradientDrawable)paintingBucketImageView.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable)paintingBucketImageView.getBackground().mutate();
                 gradientDrawable.setColor(swatchRgb);
                 textureNameTextView.setText(swatchName);
             }
