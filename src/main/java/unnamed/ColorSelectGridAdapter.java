@@ -149,6 +149,7 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
             		} else {
 						ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(FileUtils.getBasePath() + imageName, holder.swatchImage, 1, originalRoundedRect, active);
             		}
+            		holder.swatchImage.clearColorFilter();
             	} else if (StringChecks.hasText(textureName)){
             		if (textureName.startsWith("imports/textures/")) {
 						ColorcatchApplication.getInstance().imageLoader.displayResizedRoundedImage(textureName, holder.swatchImage, android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), 2, active);

@@ -97,6 +97,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             if (imageFileName != null && !"".equals(imageFileName)) {
                 ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
                         FileUtils.getBasePath() + imageFileName, viewHolder.swatchImage, 2, (float) 0, selected);
+                viewHolder.swatchImage.clearColorFilter();
             }
             else
             {

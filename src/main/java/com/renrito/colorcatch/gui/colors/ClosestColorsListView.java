@@ -294,6 +294,7 @@ public class ClosestColorsListView extends ListView {
 		    		{
 		    			ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
 		    					FileUtils.getBasePath() + currentSwatchColor.getImageFileName() , holder.swatchImage, 2, roundingRadius, false);
+		    			holder.swatchImage.clearColorFilter();
 		    			holder.swatchImage.setVisibility(View.VISIBLE);
 		    		} else if(getContext().getPackageName().contains("amefird")) {
 		    			String backgroundSwatchImageFileName;
