@@ -158,4 +158,18 @@ public class ExchangeDocumentHandlerTest {
         assertEquals(1, app.daoSession.getPhotoDao().count());
         assertEquals(1, project.getColorSamples().size());
     }
+
+    @Test
+    public void aProjectAndPhotoStoredWithoutDatesTakeTheImportAsAnUpdate() {
+        assertTrue(new ProjectImporter().hasProject(document()));
+        Project project = app.daoSession.getProjectDao().loadAll().get(0);
+        project.setModificationDate(null);
+        project.update();
+        Photo photo = app.daoSession.getPhotoDao().loadAll().get(0);
+        photo.setModificationDate(null);
+        app.daoSession.getPhotoDao().update(photo);
+        ProjectImporter importer = new ProjectImporter();
+        assertTrue(importer.hasProject(document()));
+        assertTrue(importer.hasDataChanges());
+    }
 }

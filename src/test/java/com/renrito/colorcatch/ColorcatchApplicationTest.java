@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renrito.colorcatch.datamodel.ApplicationState;
+import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.davies_colorgram.R;
 
@@ -68,5 +69,20 @@ public class ColorcatchApplicationTest {
         app.daoSession.getSwatchDao().delete(twin);
         assertTrue(restart(app));
         assertEquals(defaultId, (long) app.getDefaultSwatch().getServerId());
+    }
+
+    /** A database older than version 345 gets its colours' bleach adjusted, also a colour with no bleach mode. */
+    @Test
+    public void anUpgradeFromBefore345AdjustsTheBleach() {
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        AppRun.newUser();
+        assertTrue(app.startApplication());
+        Color color = Color.createDefault();
+        app.daoSession.getColorDao().insert(color);
+        ApplicationState state = storedState(app);
+        state.setAppVersion(344.0);
+        state.update();
+        assertTrue(restart(app));
+        assertEquals(Color.BLEACH_MODE_DARK, (int) app.daoSession.getColorDao().load(color.rowId).getBleachMode());
     }
 }

@@ -110,6 +110,9 @@ public class ColorcatchActivitySwatchUpdateTest {
         assertEquals(6, (int) Swatch.findByServerId(1104).getStatus());
         assertTrue(Swatch.findByServerId(1104).isActive());
         assertEquals(java.util.Arrays.asList("1104"), main.completedSwatchIds);
+        // a reply that is no swatch file ends the install with an error, as a failed download does
+        main.handleServerResponse("Bad Gateway");
+        assertNotNull(dialogSaying(R.string.colorcatch_swatch_update_error_unknown, 10000));
 
         // too many devices
         main.handleServerResponse("Error:02");

@@ -143,6 +143,23 @@ public class ProjectActivityTest {
         shadowOf(page).receiveResult(edit, Activity.RESULT_OK, null);
     }
 
+    /** An address saved with the country the editor shows keeps it; an address without a country shows again. */
+    @Test
+    public void anAddressKeepsTheCountryShownAndShowsAgainWithoutOne() {
+        ProjectActivity page = newProject();
+        info(page, LOCATION).performClick();
+        LocationEditActivity location = AppRun.follow(AppRun.nextStarted(page, 10000));
+        ((TextInputLayout) location.findViewById(R.id.street1EditText)).getEditText().setText("12 Rizal Street");
+        ((MaterialToolbar) location.findViewById(R.id.locationtopMaterialAppBar)).getMenu()
+                .performIdentifierAction(R.id.save_location, 0);
+        Project project = ColorcatchApplication.getInstance().currentProject;
+        assertEquals(Locale.getDefault().getCountry(), project.getLocationCountry());
+        project.setLocationCountry("");
+        info(page, LOCATION).performClick();
+        location = AppRun.follow(AppRun.nextStarted(page, 10000));
+        assertEquals("12 Rizal Street", ((TextInputLayout) location.findViewById(R.id.street1EditText)).getEditText().getText().toString());
+    }
+
     /** Adds the bundled gallery's first picture; returns the painting screen's intent. */
     public static Intent addGalleryPhoto(ProjectActivity page) {
         shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
