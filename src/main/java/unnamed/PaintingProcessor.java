@@ -119,9 +119,9 @@ public class PaintingProcessor
     {
         Logger.log(3, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
-        colorcatchApp.nanoHelper.textureBuffers.clear();
-        colorcatchApp.nanoHelper.textureWidths.clear();
-        for (com.renrito.colorcatch.datamodel.Color colorItem : colorcatchApp.nanoHelper.colors)
+        colorcatchApp.paintingProcessor.textureBuffers.clear();
+        colorcatchApp.paintingProcessor.textureWidths.clear();
+        for (com.renrito.colorcatch.datamodel.Color colorItem : colorcatchApp.paintingProcessor.colors)
         {
             Logger.log(3, "PaintingProcessor", "Load texture for color " + colorItem.getCreationType());
 
@@ -161,14 +161,14 @@ public class PaintingProcessor
 
                 if (textureBitmap != null)
                 {
-                    colorcatchApp.nanoHelper.textureWidth = textureBitmap.getWidth();
-                    colorcatchApp.nanoHelper.textureHeight = textureBitmap.getHeight();
-                    IntBuffer textureBuffer = IntBuffer.allocate(colorcatchApp.nanoHelper.textureWidth * colorcatchApp.nanoHelper.textureHeight);
+                    colorcatchApp.paintingProcessor.textureWidth = textureBitmap.getWidth();
+                    colorcatchApp.paintingProcessor.textureHeight = textureBitmap.getHeight();
+                    IntBuffer textureBuffer = IntBuffer.allocate(colorcatchApp.paintingProcessor.textureWidth * colorcatchApp.paintingProcessor.textureHeight);
                     textureBitmap.copyPixelsToBuffer(textureBuffer);
                     // Keyed by creation type; a later color with the same type adds another entry
                     // rather than replacing the texture.
-                    colorcatchApp.nanoHelper.textureBuffers.append(creationType, textureBuffer);
-                    colorcatchApp.nanoHelper.textureWidths.put(creationType, colorcatchApp.nanoHelper.textureWidth);
+                    colorcatchApp.paintingProcessor.textureBuffers.append(creationType, textureBuffer);
+                    colorcatchApp.paintingProcessor.textureWidths.put(creationType, colorcatchApp.paintingProcessor.textureWidth);
                     BitmapUtils.recycleBitmap(textureBitmap);
                 }
             }
@@ -235,28 +235,28 @@ public class PaintingProcessor
         }
 
         // The processor reads currentPhoto, so the photo and its mask have to be set before this.
-        colorcatchApp.nanoHelper = new PaintingProcessor();
+        colorcatchApp.paintingProcessor = new PaintingProcessor();
 
         //reinitialize the textures for the colors if the imports are ready
         if(colorcatchApp.texturesImported)
             reloadTextures();
         colorcatchApp.sampleCount = 1;
-        colorcatchApp.nanoHelper.loadColors();
+        colorcatchApp.paintingProcessor.loadColors();
         // Rebuilds the display from the saved mask so that the thumbnail shows the painted result.
-        colorcatchApp.nanoHelper.refreshAll();
+        colorcatchApp.paintingProcessor.refreshAll();
 
-        colorcatchApp.nanoHelper.displayPixels.rewind();
+        colorcatchApp.paintingProcessor.displayPixels.rewind();
 
-        Bitmap scratchBitmap = Bitmap.createBitmap(colorcatchApp.nanoHelper.imageWidth, colorcatchApp.nanoHelper.imageHeight, colorcatchApp.currentPhoto.bitmap.getConfig());
-        scratchBitmap.copyPixelsFromBuffer(colorcatchApp.nanoHelper.displayPixels);
+        Bitmap scratchBitmap = Bitmap.createBitmap(colorcatchApp.paintingProcessor.imageWidth, colorcatchApp.paintingProcessor.imageHeight, colorcatchApp.currentPhoto.bitmap.getConfig());
+        scratchBitmap.copyPixelsFromBuffer(colorcatchApp.paintingProcessor.displayPixels);
         Bitmap thumbBitmap = BitmapUtils.downscaleBitmap(scratchBitmap);
         FileUtils.saveBitmap(thumbBitmap, colorcatchApp.currentPhoto.getImageFileName() + "_thumb.png", false);
         BitmapUtils.recycleBitmaps(photoBitmap, maskBitmap,thumbBitmap);
 
         // The processor is only used to render the thumbnail here, so its buffers and bitmaps are
         // freed right away.
-        colorcatchApp.nanoHelper.release();   //release the pixel buffers
-        colorcatchApp.nanoHelper.finish();
+        colorcatchApp.paintingProcessor.release();   //release the pixel buffers
+        colorcatchApp.paintingProcessor.finish();
     }
     public void selectColorGroup(int colorCode)
     {
@@ -313,7 +313,7 @@ public class PaintingProcessor
             FileUtils.saveBitmap(photo.bitmap, imageFileName + ".png", false);
             // Normalises the mask to ones digits before it is written, so the saved file carries
             // no undo numbering.
-            colorcatchApp.nanoHelper.rebuildMask(false);
+            colorcatchApp.paintingProcessor.rebuildMask(false);
 
             maskPixels.rewind();
             if(photo.maskBitmap == null || photo.maskBitmap.isRecycled())
@@ -834,7 +834,7 @@ public class PaintingProcessor
         if(point[0] > 0 && point[1] > 0 && point[0] < imageWidth && point[1] < imageHeight)
         {
         	ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
-            IntBuffer maskRefPixels = colorcatchApp.nanoHelper.maskPixels;
+            IntBuffer maskRefPixels = colorcatchApp.paintingProcessor.maskPixels;
             int offset = ((int)point[1] * imageWidth) + (int)point[0];
             currentColorValue = Color.red(maskRefPixels.get(offset));
             int modulus = currentColorValue % 10;
@@ -1333,7 +1333,7 @@ public class PaintingProcessor
                 }
 
                 IntBuffer paintTexture = getTexture(paintColor.getCreationType());
-                int paintTextureWidth = colorcatchApp.nanoHelper.textureWidths.get(paintColor.getCreationType(), 0);
+                int paintTextureWidth = colorcatchApp.paintingProcessor.textureWidths.get(paintColor.getCreationType(), 0);
                 int paintTextureHeight = paintTexture != null && paintTextureWidth > 0 ? paintTexture.capacity() / paintTextureWidth : 0;
                 // A texture is used only when the scale is positive and this color's texture has
                 // been loaded.
@@ -1434,7 +1434,7 @@ public class PaintingProcessor
     public final IntBuffer getTexture(int creationType)
     {
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
-        return colorcatchApp.nanoHelper.textureBuffers.get(creationType);
+        return colorcatchApp.paintingProcessor.textureBuffers.get(creationType);
      }
 
 	public boolean canRedo() {

@@ -10,20 +10,20 @@ import org.greenrobot.greendao.internal.SqlUtils;
 public class TableStatements {
 	public final SqlDatabase database;
 	public final String tableName;
-	public final String[] whereColumns;
+	public final String[] pkColumns;
 	public final String[] columns;
-	public DatabaseStatement selectStatement;
+	public DatabaseStatement deleteStatement;
 	public DatabaseStatement updateStatement;
 	public DatabaseStatement insertStatement;
-	public volatile String selectColumns;
-	public volatile String whereClause;
+	public volatile String selectAll;
+	public volatile String selectByKey;
 	
 	public TableStatements(SqlDatabase database, String tableName,
-			String[] columns, String[] whereColumns) {
+			String[] columns, String[] pkColumns) {
 		this.database = database;
 		this.tableName = tableName;
 		this.columns = columns;
-		this.whereColumns = whereColumns;
+		this.pkColumns = pkColumns;
 	}
 	
 	public DatabaseStatement getInsertStatement() {
@@ -45,34 +45,34 @@ public class TableStatements {
 		return insertStatement;
 	}
 	
-	public String getWhereClause() {
-		if (whereClause == null) {
-			// The WHERE clause extends the select-column SQL, with key columns qualified by the
-			// alias "T". It is built without a lock, so concurrent callers may each build it and
-			// the last write stands.
-			StringBuilder sb = new StringBuilder(getSelectColumns());
+	public String getSelectByKey() {
+		if (selectByKey == null) {
+			// The select by key extends the select-all SQL with a WHERE on the key columns,
+			// qualified by the alias "T". It is built without a lock, so concurrent callers may
+			// each build it and the last write stands.
+			StringBuilder sb = new StringBuilder(getSelectAll());
 			sb.append("WHERE ");
-			SqlUtils.appendColumnsEqValue(sb, "T", whereColumns);
-			whereClause = sb.toString();
+			SqlUtils.appendColumnsEqValue(sb, "T", pkColumns);
+			selectByKey = sb.toString();
 		}
-		return whereClause;
+		return selectByKey;
 	}
 	
-	public String getSelectColumns() {
-		if (selectColumns == null) {
-			selectColumns = SqlUtils.createSqlSelect(tableName,
+	public String getSelectAll() {
+		if (selectAll == null) {
+			selectAll = SqlUtils.createSqlSelect(tableName,
 				"T",
 				columns,
 				false);
 		}
-		return selectColumns;
+		return selectAll;
 	}
 	
 	public DatabaseStatement getUpdateStatement() {
 		if (updateStatement == null) {
 			String sql = SqlUtils.createSqlUpdate(tableName,
 				columns,
-				whereColumns);
+				pkColumns);
 			// synchronized creation might occur twice in a very rare occasion
 			DatabaseStatement statement = database.compileStatement(sql);
 			synchronized (this) {
@@ -87,18 +87,18 @@ public class TableStatements {
 		return updateStatement;
 	}
 	
-	public DatabaseStatement getSelectStatement() {
-		if (selectStatement == null) {
-			String sql = SqlUtils.createSqlDelete(tableName, whereColumns);
+	public DatabaseStatement getDeleteStatement() {
+		if (deleteStatement == null) {
+			String sql = SqlUtils.createSqlDelete(tableName, pkColumns);
 			// synchronized creation might occur twice in a very rare occasion
 			DatabaseStatement statement = database.compileStatement(sql);
 			synchronized (this) {
-				if (selectStatement == null) selectStatement = statement;
+				if (deleteStatement == null) deleteStatement = statement;
 			}
-			if (selectStatement != statement) { // for safe-thread
+			if (deleteStatement != statement) { // for safe-thread
 				statement.close(); // not needed anymore, so clean it
 			}
 		}
-		return selectStatement;
+		return deleteStatement;
 	}
 }

@@ -45,9 +45,9 @@ public class PaintingProcessorTest {
         photo.setMaskColorSample(slots);
         app.currentPhoto = photo;
         app.lastCheckCount = 1;
-        app.nanoHelper = new PaintingProcessor();
-        app.nanoHelper.rebuildMask(false);
-        return app.nanoHelper;
+        app.paintingProcessor = new PaintingProcessor();
+        app.paintingProcessor.rebuildMask(false);
+        return app.paintingProcessor;
     }
 
     /** The slot painted at a pixel, 255 where nothing is. */

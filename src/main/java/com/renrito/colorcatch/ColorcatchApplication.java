@@ -1245,7 +1245,7 @@ public class ColorcatchApplication extends Application {
     public Project currentProject;
     public Photo currentPhoto;
     public Swatch currentSwatch;
-    public PaintingProcessor nanoHelper;
+    public PaintingProcessor paintingProcessor;
 
 
     public boolean texturesImported;

@@ -481,7 +481,7 @@ public class Photo {
 
 		if (annotationsFile.exists())
 			annotationsFile.delete();
-		appInstance.nanoHelper.rebuildMask(true);
+		appInstance.paintingProcessor.rebuildMask(true);
 		if (!isNew())
 			persist();
 	}

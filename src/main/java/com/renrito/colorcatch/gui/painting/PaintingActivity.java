@@ -265,13 +265,13 @@ public class PaintingActivity extends BaseActivity
                 // the labels must match those used in doneWithPainting.
                 if (options[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save))) {
                     // Save Photo & it's color sample
-                    if (app.nanoHelper != null) {
+                    if (app.paintingProcessor != null) {
 
-                        app.nanoHelper.savePhoto(app.currentPhoto);
+                        app.paintingProcessor.savePhoto(app.currentPhoto);
                     }
                 }
                 else if (options[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save_as_copy))) {
-                    if (app.nanoHelper != null && app.currentPhoto != null) {
+                    if (app.paintingProcessor != null && app.currentPhoto != null) {
                         Photo newPhoto = new Photo();
                         newPhoto.setCreationDate(new Date());
                         newPhoto.setImageFileName(Photo.buildImageUrl(newPhoto));
@@ -293,7 +293,7 @@ public class PaintingActivity extends BaseActivity
                         newPhoto.bitmap = app.currentPhoto.bitmap;
                         newPhoto.thumbnail = app.currentPhoto.thumbnail;
 
-                        app.nanoHelper.savePhoto(newPhoto);
+                        app.paintingProcessor.savePhoto(newPhoto);
                         app.currentPhoto.getColorSample().save(app.daoSession);
                         app.currentPhoto.getMaskColorSample().save(app.daoSession);
                     }
@@ -322,7 +322,7 @@ public class PaintingActivity extends BaseActivity
                 if (activity != null) {
                     activity.dismissProgressHud();
                     // History is cleared before leaving, because the painting session ends here.
-                    ColorcatchApplication.getInstance().nanoHelper.clearHistory();
+                    ColorcatchApplication.getInstance().paintingProcessor.clearHistory();
 
                     activity.restartProjectActivity();
                 }
@@ -360,7 +360,7 @@ public class PaintingActivity extends BaseActivity
             ColorcatchApplication app = ColorcatchApplication.getInstance();
             // The mask cache is cleared before the colors are edited, so no masks from the old
             // colors are reused.
-            app.nanoHelper.textureBuffers.clear();
+            app.paintingProcessor.textureBuffers.clear();
             if (app.currentColorSample == null) {
                 app.currentColorSample = new ColorSample();
                 app.currentColorSample.setCreationDate(new Date());
@@ -433,7 +433,7 @@ public class PaintingActivity extends BaseActivity
         // An unchanged existing photo leaves at once. A new or changed photo first asks how to
         // save.
         if (!hasChanges && !ColorcatchApplication.getInstance().currentPhoto.isNew()) {
-            ColorcatchApplication.getInstance().nanoHelper.clearHistory();
+            ColorcatchApplication.getInstance().paintingProcessor.clearHistory();
             restartProjectActivity();
         }
         else {
@@ -514,14 +514,14 @@ public class PaintingActivity extends BaseActivity
 
                 // Magic paint runs only when no task is busy and the mapped touch lies strictly
                 // inside the image. Points on the image edge at 0 are ignored.
-                if (canUsePainting() && touch[0] > 0.0f && touch[1] > 0.0f && touch[0] < app.nanoHelper.imageWidth && touch[1] < app.nanoHelper.imageHeight) {
+                if (canUsePainting() && touch[0] > 0.0f && touch[1] > 0.0f && touch[0] < app.paintingProcessor.imageWidth && touch[1] < app.paintingProcessor.imageHeight) {
                     magicPaintingTask = new MagicPaintingTask(PaintingActivity.this);
                     refreshActionView(false);
 
                     // The pixel index is row-major over the processor width, built from the tap
                     // coordinates. For example, with a width of 1000, the point (5, 3) gives 3 ×
                     // 1000 + 5 = 3005.
-                    int paintPos = ((int) y) * app.nanoHelper.imageWidth + ((int) x);
+                    int paintPos = ((int) y) * app.paintingProcessor.imageWidth + ((int) x);
                     magicPaintingTask.execute(new PixelPoint(paintPos));
 
                     hasChanges = true;
@@ -585,11 +585,11 @@ public class PaintingActivity extends BaseActivity
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
         if (paintingMode == 0) {
-            app.nanoHelper.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
+            app.paintingProcessor.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
             paintingView.invalidate();
         } else if (paintingMode == 1) {
             if (color.getSwatchColor() != null) {
-                app.nanoHelper.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
+                app.paintingProcessor.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
                 paintingView.invalidate();
             }
         } else if (paintingMode == 2) {
@@ -605,7 +605,7 @@ public class PaintingActivity extends BaseActivity
             Matrix matrix = paintingView.invertPoints(touch);
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            PaintingProcessor processor = app.nanoHelper;
+            PaintingProcessor processor = app.paintingProcessor;
             float scale = paintingView.scale;
             // A touch is allowed to drive scrolling only within three quarters of the image size,
             // in screen terms, beyond each image edge. This stops scrolling once the image has
@@ -614,7 +614,7 @@ public class PaintingActivity extends BaseActivity
             float marginY = processor.imageHeight * 3.0F / 4.0F / scale;
             // Scroll the painting view while drawing near its borders
             if (!paintingView.strokePoints.isEmpty()) {
-                if (touch[0] > -marginX && touch[0] < app.nanoHelper.imageWidth + marginX) {
+                if (touch[0] > -marginX && touch[0] < app.paintingProcessor.imageWidth + marginX) {
                     if (paintingView.lastTouchPoint.x < touchMargin) {
                         paintingView.translateImage(panStep, 0.0F);
                         for (PointF point : paintingView.strokePoints) {
@@ -630,7 +630,7 @@ public class PaintingActivity extends BaseActivity
                         }
                     }
                 }
-                if (touch[1] > -marginY && touch[1] < app.nanoHelper.imageHeight + marginY) {
+                if (touch[1] > -marginY && touch[1] < app.paintingProcessor.imageHeight + marginY) {
                     if (paintingView.lastTouchPoint.y < touchMargin) {
                         paintingView.translateImage(0.0F, panStep);
                         for (PointF point : paintingView.strokePoints) {
@@ -742,7 +742,7 @@ public class PaintingActivity extends BaseActivity
             touch[1] = newY;
             paintingView.invertPoints(touch);
             int computedColor;
-            computedColor = app.nanoHelper.getMaskColorAt(touch);
+            computedColor = app.paintingProcessor.getMaskColorAt(touch);
             new StringBuilder().append("computeColor is : ").append(computedColor);
             // 255 means the drop point is not on any mask, so there is nothing to recolor.
             if (computedColor == 255) {
@@ -815,8 +815,8 @@ public class PaintingActivity extends BaseActivity
         ColorcatchApplication app = ColorcatchApplication.getInstance();
 
         // The processor state is saved on every pause, whether or not the activity is finishing.
-        if (app.nanoHelper != null) {
-            app.nanoHelper.saveState();
+        if (app.paintingProcessor != null) {
+            app.paintingProcessor.saveState();
         }
 
         final View view = findViewById(R.id.editPhotoName);
@@ -834,7 +834,7 @@ public class PaintingActivity extends BaseActivity
             cancelAllTasks();
             ColorcatchApplication application = ColorcatchApplication.getInstance();
 
-            if (application.currentPhoto != null && application.nanoHelper != null) {
+            if (application.currentPhoto != null && application.paintingProcessor != null) {
                 if (hasChanges || application.currentPhoto.isNew()) {
                     // tempSample holds the modify sample as it was before the last child activity
                     // or as it was accepted there. Copying it back discards any unconfirmed edits
@@ -856,17 +856,17 @@ public class PaintingActivity extends BaseActivity
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
                         Bitmap thumbnailBitmap = application.currentPhoto.thumbnail;
                         if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
-                            application.nanoHelper.savePhoto(application.currentPhoto);
+                            application.paintingProcessor.savePhoto(application.currentPhoto);
                         }
                     }
                 }
 
                 // History is cleared and the processor is released and set to null. Every later
-                // access must therefore check nanoHelper for null, as the tasks and initializeUI
+                // access must therefore check paintingProcessor for null, as the tasks and initializeUI
                 // do.
-                application.nanoHelper.clearHistory();
-                application.nanoHelper.release();
-                application.nanoHelper = null;
+                application.paintingProcessor.clearHistory();
+                application.paintingProcessor.release();
+                application.paintingProcessor = null;
             }
         }
     }
@@ -957,7 +957,7 @@ public class PaintingActivity extends BaseActivity
     public void redoPainting(View view) {
         hideAdjustmentBars();
 
-        if (ColorcatchApplication.getInstance().nanoHelper.canRedo()) {
+        if (ColorcatchApplication.getInstance().paintingProcessor.canRedo()) {
             startPaintingTask(1, false, false);
         }
     }
@@ -1205,7 +1205,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     public void undoPainting(View view) {
-        if (ColorcatchApplication.getInstance().nanoHelper.canUndo()) {
+        if (ColorcatchApplication.getInstance().paintingProcessor.canUndo()) {
             hideAdjustmentBars();
             startPaintingTask(0, false, false);
             // Removing the magnifier keeps it from staying on screen after undo interrupts a line
@@ -1249,7 +1249,7 @@ public class PaintingActivity extends BaseActivity
             if (pixelRadius == -1000) {
                 onImageScaleChanged(paintingView.getImagePixelsPerScreenPixels());
             }
-            app.nanoHelper.drawStroke(new Point(startX, startY), new Point(endX, endY), pixelRadius);
+            app.paintingProcessor.drawStroke(new Point(startX, startY), new Point(endX, endY), pixelRadius);
             paintingView.requestLayout();
             hasChanges = true;
         } else if (paintingMode == 1) {
@@ -1257,7 +1257,7 @@ public class PaintingActivity extends BaseActivity
                 if (pixelRadius == -1000) {
                     onImageScaleChanged(paintingView.getImagePixelsPerScreenPixels());
                 }
-                app.nanoHelper.drawStroke(new Point(startX, startY), new Point(endX, endY), pixelRadius);
+                app.paintingProcessor.drawStroke(new Point(startX, startY), new Point(endX, endY), pixelRadius);
                 paintingView.requestLayout();
                 hasChanges = true;
             } else {
@@ -1337,7 +1337,7 @@ public class PaintingActivity extends BaseActivity
                     // Both endpoints are mapped from screen to image coordinates. The line is
                     // drawn with a fixed width of 3 image pixels.
                     paintingView.invertPoints(line);
-                    ColorcatchApplication.getInstance().nanoHelper
+                    ColorcatchApplication.getInstance().paintingProcessor
                             .drawStroke(new Point((int) line[0], (int) line[1]), new Point((int) line[2], (int) line[3]), 3);
                     paintingView.invalidate();
                     paintingView.clearPoints();
@@ -1356,22 +1356,22 @@ public class PaintingActivity extends BaseActivity
                     // Touching near the start point closes the polygon
                     if (Math.abs(paintingView.lastTouchPoint.x - start.x) < 10.0F
                             && Math.abs(paintingView.lastTouchPoint.y - start.y) < 10.0F) {
-                        if (ColorcatchApplication.getInstance().nanoHelper.selectionPath == null) {
-                            ColorcatchApplication.getInstance().nanoHelper.selectionPath = new Path();
+                        if (ColorcatchApplication.getInstance().paintingProcessor.selectionPath == null) {
+                            ColorcatchApplication.getInstance().paintingProcessor.selectionPath = new Path();
                         } else {
-                            ColorcatchApplication.getInstance().nanoHelper.selectionPath.reset();
+                            ColorcatchApplication.getInstance().paintingProcessor.selectionPath.reset();
                         }
                         // The first point starts the path and each later point adds a segment. The
                         // polygon points are used exactly as PaintingView stores them.
                         for (PointF point : paintingView.originalStrokePoints) {
                             if (firstPoint) {
-                                ColorcatchApplication.getInstance().nanoHelper.selectionPath.moveTo(point.x, point.y);
+                                ColorcatchApplication.getInstance().paintingProcessor.selectionPath.moveTo(point.x, point.y);
                                 firstPoint = false;
                                 continue;
                             }
-                            ColorcatchApplication.getInstance().nanoHelper.selectionPath.lineTo(point.x, point.y);
+                            ColorcatchApplication.getInstance().paintingProcessor.selectionPath.lineTo(point.x, point.y);
                         }
-                        ColorcatchApplication.getInstance().nanoHelper.selectionPath.close();
+                        ColorcatchApplication.getInstance().paintingProcessor.selectionPath.close();
                         startPaintingTask(4, false, false);
                         paintingView.invalidate();
                         paintingView.clearPoints();
@@ -1501,7 +1501,7 @@ public class PaintingActivity extends BaseActivity
 
         @Override
         public Void doInBackground(Void... params) {
-            if (!isCancelled() && ColorcatchApplication.getInstance().nanoHelper != null) {
+            if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
                 PaintingActivity activity = activityRef.get();
                 try {
                     // Operations: 0 undo, 1 redo, 2 and 3 repaint and apply the colors, 4 fill the
@@ -1511,24 +1511,24 @@ public class PaintingActivity extends BaseActivity
                             if (activity != null) {
                                 activity.hasChanges = true;
                             }
-                            ColorcatchApplication.getInstance().nanoHelper.undo();
+                            ColorcatchApplication.getInstance().paintingProcessor.undo();
                             break;
                         case 1:
                             if (activity != null) {
                                 activity.hasChanges = true;
                             }
-                            ColorcatchApplication.getInstance().nanoHelper.redo();
+                            ColorcatchApplication.getInstance().paintingProcessor.redo();
                             break;
                         case 2:
-                            ColorcatchApplication.getInstance().nanoHelper.loadColors();
-                            ColorcatchApplication.getInstance().nanoHelper.refreshAll();
+                            ColorcatchApplication.getInstance().paintingProcessor.loadColors();
+                            ColorcatchApplication.getInstance().paintingProcessor.refreshAll();
                             break;
                         case 3:
-                            ColorcatchApplication.getInstance().nanoHelper.loadColors();
-                            ColorcatchApplication.getInstance().nanoHelper.refreshAll();
+                            ColorcatchApplication.getInstance().paintingProcessor.loadColors();
+                            ColorcatchApplication.getInstance().paintingProcessor.refreshAll();
                             break;
                         case 4:
-                            ColorcatchApplication.getInstance().nanoHelper.applyBrushPath();
+                            ColorcatchApplication.getInstance().paintingProcessor.applyBrushPath();
                             break;
                     }
                 } catch (Exception e) {
@@ -1566,9 +1566,9 @@ public class PaintingActivity extends BaseActivity
         public void onPostExecute(Void result) {
             running = false;
 
-            if (!isCancelled() && ColorcatchApplication.getInstance().nanoHelper != null) {
+            if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
                 // State is saved after each successful operation, before the UI refresh.
-                ColorcatchApplication.getInstance().nanoHelper.saveState();
+                ColorcatchApplication.getInstance().paintingProcessor.saveState();
                 final PaintingActivity activity = activityRef.get();
                 if (activity != null) {
                     try {
@@ -1657,7 +1657,7 @@ public class PaintingActivity extends BaseActivity
                 }
                 // Colors are reapplied on the background thread. The button refresh is posted back
                 // to the UI thread.
-                app.nanoHelper.refreshAll();
+                app.paintingProcessor.refreshAll();
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1751,7 +1751,7 @@ public class PaintingActivity extends BaseActivity
         @Override
         public Boolean doInBackground(PixelPoint... params) {
             if (!isCancelled()) {
-                return ColorcatchApplication.getInstance().nanoHelper.beginSelect(params[0]);
+                return ColorcatchApplication.getInstance().paintingProcessor.beginSelect(params[0]);
             }
             return false;
         }
@@ -1779,9 +1779,9 @@ public class PaintingActivity extends BaseActivity
         public void onCancelled() {
             running = false;
             ColorcatchApplication app = ColorcatchApplication.getInstance();
-            if (app.nanoHelper != null) {
+            if (app.paintingProcessor != null) {
                 // This flag asks the processor to stop the running magic paint.
-                app.nanoHelper.stopped = true;
+                app.paintingProcessor.stopped = true;
             }
             // If the task is cancelled before it produces a sample, an ActionRecord(0) is appended
             // and the processor's action count is advanced. This keeps the recorded history in
@@ -1793,8 +1793,8 @@ public class PaintingActivity extends BaseActivity
                         app.currentPhoto.annotations.add(resetAction);
                     }
                 }
-                if (app.nanoHelper != null) {
-                    app.nanoHelper.actionCounter += 1;
+                if (app.paintingProcessor != null) {
+                    app.paintingProcessor.actionCounter += 1;
                 }
             }
             super.onCancelled();
@@ -1975,8 +1975,8 @@ public class PaintingActivity extends BaseActivity
             if (!app.currentPhoto.isNew()) {
                 app.currentPhoto.getMaskColorSample().save(app.daoSession);
             }
-            app.nanoHelper.savePhoto(app.currentPhoto);
-            app.nanoHelper.clearHistory();
+            app.paintingProcessor.savePhoto(app.currentPhoto);
+            app.paintingProcessor.clearHistory();
             restartProjectActivity();
             return;
         }
@@ -2081,7 +2081,7 @@ public class PaintingActivity extends BaseActivity
 
         // Without a processor nothing can be painted. Saving is re-enabled so that onPause still
         // runs its finishing branch, and the activity closes.
-        if (application.nanoHelper == null) {
+        if (application.paintingProcessor == null) {
             Logger.log(6, "PaintingActivity", "paintingProcessor is null on initializeUI restart ColorcatchActivity");
             canSaveAndFinishOnStop = true;
             finish();
@@ -2153,7 +2153,7 @@ public class PaintingActivity extends BaseActivity
         Photo photo = application.currentPhoto;
         // This is checked again after the layout is set, because restartProjectActivity needs the
         // activity to be in a usable state.
-        if (photo == null || application.nanoHelper == null) {
+        if (photo == null || application.paintingProcessor == null) {
             restartProjectActivity();
             return;
         }
@@ -2420,8 +2420,8 @@ public class PaintingActivity extends BaseActivity
                                         clickedColor.setEmpty(true);
                                         paintingView.clearPoints();
                                         // Erase previous painting
-                                        app.nanoHelper.selectColorGroup(colorPos);
-                                        app.nanoHelper.loadColors();
+                                        app.paintingProcessor.selectColorGroup(colorPos);
+                                        app.paintingProcessor.loadColors();
                                         paintingView.invalidate();
                                         clickSelectedColor();
                                         startPaintingTask(2, false, true);
@@ -2621,7 +2621,7 @@ public class PaintingActivity extends BaseActivity
             // returning.
             adapter.disableDrag();
             ColorcatchApplication app = ColorcatchApplication.getInstance();
-            PaintingProcessor processor = app.nanoHelper;
+            PaintingProcessor processor = app.paintingProcessor;
             // eraseMode is true only in erase mode (0) and in polygon-less mode (6). In mode 6 the
             // polygon removes paint.
             processor.subtractMode = false;
@@ -2640,7 +2640,7 @@ public class PaintingActivity extends BaseActivity
                 zoomButton.setImageResource(R.drawable.ic_zoom_and_pan_off);
                 eraseButton.setImageResource(R.drawable.ic_erasor_off);
                 if (paintingMode == 6) {
-                    ColorcatchApplication.getInstance().nanoHelper.subtractMode = true;
+                    ColorcatchApplication.getInstance().paintingProcessor.subtractMode = true;
                 }
             }
             if (paintingMode != 3 && paintingMode != 2 && paintingMode != 0 && paintingMode != 5 && paintingMode != 6) {
@@ -2654,8 +2654,8 @@ public class PaintingActivity extends BaseActivity
             if (paintingMode != 3 && paintingMode != 5 && paintingMode != 6) {
                 paintingView.clearPoints();
             }
-            redoButton.setEnabled(app.nanoHelper.canRedo());
-            undoButton.setEnabled(app.nanoHelper.canUndo());
+            redoButton.setEnabled(app.paintingProcessor.canRedo());
+            undoButton.setEnabled(app.paintingProcessor.canUndo());
             if (paintingMode == 4) {
                 if (textureMode) {
                     findViewById(R.id.seekBarTextureScale).setVisibility(View.VISIBLE);
@@ -2764,10 +2764,10 @@ public class PaintingActivity extends BaseActivity
             }
 
             if (this.options[which].equals(getString(R.string.painting_save_image))) {
-                ((Buffer) app.nanoHelper.displayPixels).rewind();
-                Bitmap finalImageBitmap = Bitmap.createBitmap(app.nanoHelper.imageWidth,
-                        app.nanoHelper.imageHeight, app.currentPhoto.bitmap.getConfig());
-                finalImageBitmap.copyPixelsFromBuffer(app.nanoHelper.displayPixels);
+                ((Buffer) app.paintingProcessor.displayPixels).rewind();
+                Bitmap finalImageBitmap = Bitmap.createBitmap(app.paintingProcessor.imageWidth,
+                        app.paintingProcessor.imageHeight, app.currentPhoto.bitmap.getConfig());
+                finalImageBitmap.copyPixelsFromBuffer(app.paintingProcessor.displayPixels);
 
                 // Add watermark
                 boolean showWaterMark = resources.getBoolean(R.bool.show_watermark);
@@ -2901,8 +2901,8 @@ public class PaintingActivity extends BaseActivity
 
         @Override
         public Void doInBackground(Integer... params) {
-            if (!isCancelled() && ColorcatchApplication.getInstance().nanoHelper != null) {
-                ColorcatchApplication.getInstance().nanoHelper.setLevel(params[0]);
+            if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
+                ColorcatchApplication.getInstance().paintingProcessor.setLevel(params[0]);
             }
             return null;
         }
@@ -3052,10 +3052,10 @@ public class PaintingActivity extends BaseActivity
         @Override
         public Intent doInBackground(Void... params) {
             ColorcatchApplication app = ColorcatchApplication.getInstance();
-            if (!isCancelled() && app.nanoHelper != null) {
+            if (!isCancelled() && app.paintingProcessor != null) {
                 // State is saved before the e-mail is built, so the share reflects the latest
                 // painting.
-                app.nanoHelper.saveState();
+                app.paintingProcessor.saveState();
                 try {
                     return ShareIntents.createEmailIntent(app.currentPhoto.getMaskColorSample());
                 } catch (Exception e) {

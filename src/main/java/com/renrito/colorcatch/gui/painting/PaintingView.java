@@ -77,8 +77,8 @@ public class PaintingView extends View
 			scrolling = false;
 			scaling = false;
 			
-			imageWidth = ColorcatchApplication.getInstance().nanoHelper.imageWidth;
-			imageHeight= ColorcatchApplication.getInstance().nanoHelper.imageHeight;
+			imageWidth = ColorcatchApplication.getInstance().paintingProcessor.imageWidth;
+			imageHeight= ColorcatchApplication.getInstance().paintingProcessor.imageHeight;
 			
 			imageMatrix = new Matrix();
 			inverseMatrix = new Matrix();
@@ -180,12 +180,12 @@ public class PaintingView extends View
 		{
 			if (application.currentPhoto != null && application.currentPhoto.thumbnail != null && !application.currentPhoto.thumbnail.isRecycled())
 			{
-				if (application.nanoHelper.displayPixels != null)
+				if (application.paintingProcessor.displayPixels != null)
 				{
 					// The buffer must be rewound before each copy, since a prior copy leaves its
 					// position at the end.
-					application.nanoHelper.displayPixels.rewind();
-					application.currentPhoto.thumbnail.copyPixelsFromBuffer(application.nanoHelper.displayPixels);
+					application.paintingProcessor.displayPixels.rewind();
+					application.currentPhoto.thumbnail.copyPixelsFromBuffer(application.paintingProcessor.displayPixels);
 					
 					// needsReset is only cleared by fitImageToView.
 					if (imageMatrix == null || needsReset)

@@ -242,7 +242,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     // Painting analysis starts only once the working photo has a decoded bitmap; otherwise nothing
     // happens and this activity stays open.
     if (app.currentPhoto.bitmap != null) {
-      app.nanoHelper = new PaintingProcessor();
+      app.paintingProcessor = new PaintingProcessor();
       app.sampleCount = 1;
       // Files of the working photo are removed before painting starts, and this activity finishes,
       // so returning from painting does not land here.

@@ -304,7 +304,7 @@ public class PaintingActivityTest {
         assertEquals(4, painting.paintingView.strokePoints.size());
         touchPhoto(painting, 1, 3, 1, 1);
         assertTrue(painting.paintingView.strokePoints.isEmpty());
-        assertTrue(ColorcatchApplication.getInstance().nanoHelper.selectionPath.isEmpty());
+        assertTrue(ColorcatchApplication.getInstance().paintingProcessor.selectionPath.isEmpty());
 
         painting.findViewById(R.id.zoomButton).performClick();
         float left = onScreen(painting, 0, 0)[0];
