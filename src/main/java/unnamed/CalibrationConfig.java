@@ -62,16 +62,16 @@ public class CalibrationConfig {
     }
 
     public boolean saveGains() {
-        return PrefsUtils.putString2(key("redGain"), String.valueOf(redGain))
-                && PrefsUtils.putString2(key("greenGain"), String.valueOf(greenGain))
-                && PrefsUtils.putString2(key("blueGain"), String.valueOf(blueGain))
-                && PrefsUtils.putInt2(key("reg300C"), register300C)
-                && PrefsUtils.putInt2(key("reg3012"), register3012)
-                && PrefsUtils.putInt2(key("reg3014"), register3014);
+        return PrefsUtils.putString(key("redGain"), String.valueOf(redGain))
+                && PrefsUtils.putString(key("greenGain"), String.valueOf(greenGain))
+                && PrefsUtils.putString(key("blueGain"), String.valueOf(blueGain))
+                && PrefsUtils.putInt(key("reg300C"), register300C)
+                && PrefsUtils.putInt(key("reg3012"), register3012)
+                && PrefsUtils.putInt(key("reg3014"), register3014);
     }
 
     public boolean saveCalibrationDate() {
-        return PrefsUtils.putString2(key("calibrationDate"), String.valueOf(lastCalibrationTime));
+        return PrefsUtils.putString(key("calibrationDate"), String.valueOf(lastCalibrationTime));
     }
 
     public String getStateDescription() {

@@ -49,7 +49,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
      * Requires colors to be non-empty and dropColorViews to hold at least five views; the last
      * color is read directly and the first five slots are indexed without bounds checks.
      */
-    public ColorGridAdapter(Context context, List<Color> colors, List<ViewGroup> dropColorViews, PaintingView paintingView2)
+    public ColorGridAdapter(Context context, List<Color> colors, List<ViewGroup> dropColorViews, PaintingView paintingView)
     {
         super(context, 0);
 
@@ -77,7 +77,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
             }
         }
         this.colors = colors;
-        this.paintingView = paintingView2;
+        this.paintingView = paintingView;
         canDrag = true;
         // Slot i gets drop id i + 10, so slots 0..4 map to ids 10..14, the range accepted as a
         // drop target in onDrag.

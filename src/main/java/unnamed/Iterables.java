@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Iterator;
 
 public final class Iterables {
-    public static <T> T firstOrNull(Iterable<T> iterable, T defaule) {
+    public static <T> T firstOrNull(Iterable<T> iterable, T defaultValue) {
         Iterator<T> it = iterable.iterator();
         if (it.hasNext()) {
             return it.next();
         }
-        return defaule;
+        return defaultValue;
     }
 }

@@ -161,9 +161,9 @@ public class NanoDevice {
         }
     }
 
-    public final void sendAckPacket(byte overobj, byte msgId, byte msgType, boolean ack) {
+    public final void sendAckPacket(byte commandId, byte msgId, byte msgType, boolean ack) {
         NanoMessage resp = new NanoMessage(9);
-        byte[] ackReq = new byte[]{(byte) 0x00, overobj};
+        byte[] ackReq = new byte[]{(byte) 0x00, commandId};
         if (!ack) {
             ackReq[0] = (byte) 0x0f;
         }

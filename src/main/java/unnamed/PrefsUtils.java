@@ -56,20 +56,20 @@ public class PrefsUtils {
      * commit writes synchronously and returns false if the write fails; avoid calling these from
      * the main thread with large prefs.
      */
-    public static boolean putInt2(String pKey, int pValue) {
+    public static boolean putInt(String pKey, int pValue) {
         Logger.log(false, Log.DEBUG, "PrefsUtils", "We save value " + pValue + " for key " + pKey);
         return PREFS.edit().putInt(pKey, pValue).commit();
     }
 
-    public static boolean putBoolean2(String pKey, boolean pValue) {
+    public static boolean putBoolean(String pKey, boolean pValue) {
         return PREFS.edit().putBoolean(pKey, pValue).commit();
     }
 
-    public static boolean putString2(String pKey, String pValue) {
+    public static boolean putString(String pKey, String pValue) {
         return PREFS.edit().putString(pKey, pValue).commit();
     }
 
-    public static boolean remove2(String pKey) {
+    public static boolean remove(String pKey) {
         return PREFS.edit().remove(pKey).commit();
     }
 

@@ -113,7 +113,7 @@ public abstract class AppInstaller implements ColorcatchApplication.AppInstaller
      */
     @Override
     public void setUserType(Resources res, boolean professional) {
-        PrefsUtils.putBoolean2("professionalUser", professional);
+        PrefsUtils.putBoolean("professionalUser", professional);
     }
 
     @Override

@@ -452,14 +452,14 @@ public class ColorcatchApplication extends Application {
         databaseUpdating = true;
         // The -1 marker is written before the work starts and replaced by 1 only after it
         // completes.
-        PrefsUtils.putInt2("name_search_database_update", -1);
+        PrefsUtils.putInt("name_search_database_update", -1);
 
         // update the nameForSearch column of the swatch colors
         Logger.log(Log.VERBOSE, tag, "Update Name thread started!");
         Long startTimeLong = System.currentTimeMillis();
         SwatchManager.truncateColorNames(this);
         Logger.log(Log.VERBOSE, tag, "Elapsed time for get the nameForSearch column : " + ((System.currentTimeMillis() - startTimeLong) / 1000) + "s");
-        PrefsUtils.putInt2("name_search_database_update", 1);
+        PrefsUtils.putInt("name_search_database_update", 1);
         databaseUpdating = false;
     }
 
@@ -866,7 +866,7 @@ public class ColorcatchApplication extends Application {
             copyDatabase(dbPath, dbName);
             hasJustBeenCopied = true;
 
-            PrefsUtils.putInt2("name_search_database_update", 1);
+            PrefsUtils.putInt("name_search_database_update", 1);
 
         }
 
@@ -895,7 +895,7 @@ public class ColorcatchApplication extends Application {
 
         // The name search marker is initialised to 0 only if absent, so a stored -1 or 1 is kept.
         if (!PrefsUtils.contains("name_search_database_update")) {
-            PrefsUtils.putInt2("name_search_database_update", 0);
+            PrefsUtils.putInt("name_search_database_update", 0);
         }
 
 
@@ -1103,7 +1103,7 @@ public class ColorcatchApplication extends Application {
             // insert application state
             daoSession.getApplicationStateDao().insertOrReplace(applicationState);
             appInstaller.onDatabaseUpgraded();
-            PrefsUtils.putInt2("name_search_database_update", 1);
+            PrefsUtils.putInt("name_search_database_update", 1);
 
         }
 

@@ -116,9 +116,9 @@ public final class AppRun {
     /** A user who has already chosen the country, logged in and accepted the disclaimer. */
     public static void pastFirstRun(String country) {
         newUser();
-        PrefsUtils.putString2("SELECTED_COUNTRY", country);
-        PrefsUtils.putBoolean2("loginStatus", true);
-        PrefsUtils.putBoolean2("disclaimerAcceptStatus", true);
+        PrefsUtils.putString("SELECTED_COUNTRY", country);
+        PrefsUtils.putBoolean("loginStatus", true);
+        PrefsUtils.putBoolean("disclaimerAcceptStatus", true);
     }
 
     /** Starts the app past the first-run screens and returns its main screen. */

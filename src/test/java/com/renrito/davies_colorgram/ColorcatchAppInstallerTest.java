@@ -71,7 +71,7 @@ public class ColorcatchAppInstallerTest {
         app.applicationState.setAppVersion(387400.0);
         app.appInstaller.updateSwatchesFromAssets(app.getResources());
         assertEquals(14, active().size());
-        PrefsUtils.putString2("SELECTED_COUNTRY", "ID");
+        PrefsUtils.putString("SELECTED_COUNTRY", "ID");
         app.appInstaller.updateSwatchesFromAssets(app.getResources());
         assertEquals(new TreeSet<>(Arrays.asList(1201L, 1202L, 1203L, 1204L, 1205L, 1206L)), active());
     }
@@ -84,7 +84,7 @@ public class ColorcatchAppInstallerTest {
     public void activateSwatchesForCountrySwitchesTheShippedSwatchesAndTheDefault() {
         SwatchManager.installSwatchFromAsset("davies_megacryl_nano2", 9001, 1, null);
         for (String country : new String[] {"ID", "PH"}) {
-            PrefsUtils.putString2("SELECTED_COUNTRY", country);
+            PrefsUtils.putString("SELECTED_COUNTRY", country);
             app.appInstaller.activateSwatchesForCountry(true);
             int[] listed = app.getResources().getIntArray(country.equals("ID") ? R.array.country_swatches_id : R.array.country_swatches_ph);
             Set<Long> expected = new TreeSet<>(Collections.singleton(9001L));

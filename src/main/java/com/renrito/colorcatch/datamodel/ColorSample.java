@@ -853,10 +853,10 @@ public class ColorSample {
     }
 
     // Export to Xml File
-    public boolean exportToFile(File colorSampleFile, String ecoding) {
+    public boolean exportToFile(File colorSampleFile, String notes) {
 
         StringWriter colorSampleWriter = new StringWriter();
-        XmlSerializer compatSerializer = XmlHelper.createSerializer(colorSampleWriter, this.getColorsSummaryKey(), ecoding);
+        XmlSerializer compatSerializer = XmlHelper.createSerializer(colorSampleWriter, this.getColorsSummaryKey(), notes);
         writeXml(compatSerializer, false);
         XmlHelper.finish(compatSerializer, colorSampleWriter);
 

@@ -214,11 +214,11 @@ public class Texture
         }
     }
 
-    public String describeGlazedOver(final String glazeOverMultipleMicrons)
+    public String describeGlazedOver(final String swatchName)
      {
         // The parts are joined as they are, so any spacing must come from the argument or the
         // string resource.
-        return glazeOverMultipleMicrons + ColorcatchApplication.getAppContext().getString(R.string.texture_glazed_over_with) + this.getName();
+        return swatchName + ColorcatchApplication.getAppContext().getString(R.string.texture_glazed_over_with) + this.getName();
     }
 
     public Texture(final Long id, final String name, final String imageURL, final Integer position, final Integer type, final Long textureId, final Integer textureStatus, final long textureGroupId)

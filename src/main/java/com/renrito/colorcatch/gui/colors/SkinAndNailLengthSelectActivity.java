@@ -98,8 +98,8 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
     }
 
     public void finishActivity(View v) {
-        PrefsUtils.putInt2("last_nails_length", nailsLength);
-        PrefsUtils.putInt2("last_skin_tone", skinTone);
+        PrefsUtils.putInt("last_nails_length", nailsLength);
+        PrefsUtils.putInt("last_skin_tone", skinTone);
 
         setResult(RESULT_OK);
         finish();

@@ -255,10 +255,10 @@ public class SwatchSelectionActivity extends BaseActivity {
 	}
 
 	private void onSelectOrShopClick(final View v) {
-		selectSwatch2();
+		selectSwatch();
 	}
 
-	public final void selectSwatch2() {
+	public final void selectSwatch() {
 		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
 		selectedSwatch = ColorcatchApplication.getInstance().shopSwatches.get(swatchWheel.getCurrentItem());
 		if(selectedSwatch.isActive()) {

@@ -40,7 +40,7 @@ public class DisclaimerActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        PrefsUtils.putBoolean2("disclaimerAcceptStatus", true);
+                        PrefsUtils.putBoolean("disclaimerAcceptStatus", true);
                         // Opened for a result (the login's check box), the result answers it
                         if (getCallingActivity() != null) {
                             DisclaimerActivity.this.setResult(RESULT_OK);
@@ -70,7 +70,7 @@ public class DisclaimerActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                PrefsUtils.putBoolean2("disclaimerAcceptStatus", true);
+                PrefsUtils.putBoolean("disclaimerAcceptStatus", true);
                 DisclaimerActivity.this.setResult(-1);
                 DisclaimerActivity.this.finish();
             }

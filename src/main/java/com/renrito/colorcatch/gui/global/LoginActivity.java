@@ -245,8 +245,8 @@ public class LoginActivity extends BaseActivity {
                     String statusCode = parts.length > 1 ? parts[1] : "";
                     String userType = parts.length > 2 ? parts[2] : "";
                     if (statusCode.equals("00")) {
-                        PrefsUtils.putBoolean2("loginStatus", true);
-                        PrefsUtils.putString2("loginCode", LoginActivity.this.userNameEditText.getText().toString() + "-" + System.currentTimeMillis());
+                        PrefsUtils.putBoolean("loginStatus", true);
+                        PrefsUtils.putString("loginCode", LoginActivity.this.userNameEditText.getText().toString() + "-" + System.currentTimeMillis());
                         if (StringChecks.isNotEmpty(userType)) {
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("User type is ");

@@ -514,7 +514,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         if (!sendInfos) {
             FirebaseCrashlytics.getInstance().log(StringChecks.getDeviceModel() + " - Android " + StringChecks.getAndroidVersion());
             FirebaseCrashlytics.getInstance().recordException(new NanoConnectedException ());
-            PrefsUtils.putBoolean2("device_infos_sent", true);
+            PrefsUtils.putBoolean("device_infos_sent", true);
         }
 
         stopCalibrationTimeout ();

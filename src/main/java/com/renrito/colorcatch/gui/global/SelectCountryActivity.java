@@ -122,8 +122,8 @@ public class SelectCountryActivity extends BaseActivity {
 				// The wheel index maps straight into the sorted list, so both must keep the same
 				// order.
 				String selectedCountry = countries.get(idx);
-				PrefsUtils.remove2("SELECTED_COUNTRY");
-				PrefsUtils.putString2("SELECTED_COUNTRY", selectedCountry);
+				PrefsUtils.remove("SELECTED_COUNTRY");
+				PrefsUtils.putString("SELECTED_COUNTRY", selectedCountry);
 				// The swatches of the chosen country become the active ones
 				ColorcatchApplication.getInstance().appInstaller.activateSwatchesForCountry(true);
 				

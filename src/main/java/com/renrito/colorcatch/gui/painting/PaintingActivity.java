@@ -785,7 +785,7 @@ public class PaintingActivity extends BaseActivity
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
         Logger.log(true, 2, "PaintingActivity", "onPaintingViewLongPress");
         CharSequence[] options = {getString(R.string.painting_save_image)};
         PaintingOptionsListener listener = new PaintingOptionsListener(options);
@@ -1000,12 +1000,12 @@ public class PaintingActivity extends BaseActivity
                     colorInt = ColorSampleRenderer.getColorInt(colorToDisplay);
                     // The selected button gets the bordered placeholder and the mode icon. Only
                     // line (3) and magic (1) show a tool icon.
-                    boolean berryChecked = app.lastCheckCount == i + 1;
+                    boolean selected = app.lastCheckCount == i + 1;
                     if (colorToDisplay.getSwatchColor() != null) {
                         Logger.log(3, "PaintingActivity", "When refreshing maskColors color and swatchColor are not null");
                         colorRefTextView.setTextColor(ColorSampleRenderer.getLabelColor(colorToDisplay));
 
-                        if (berryChecked) {
+                        if (selected) {
                             if (paintingMode == 3) {
                                 selectedImageView.setImageResource(R.drawable.ic_line);
                                 selectedImageView.setVisibility(View.VISIBLE);
@@ -1055,7 +1055,7 @@ public class PaintingActivity extends BaseActivity
                                     Picasso.get().load(url)
                                             .fit()
                                             .centerCrop()
-                                            .transform(berryChecked ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
+                                            .transform(selected ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 } catch (Exception e) {
                                     new StringBuilder().append("Unable to load swatchColor texture from assets :").append(e);
                                 }
@@ -1076,7 +1076,7 @@ public class PaintingActivity extends BaseActivity
                                             .transform(new ColorTintTransformation(android.graphics.Color.rgb(simSwatchMatch.getRgbRed(), simSwatchMatch.getRgbGreen(), simSwatchMatch.getRgbBlue()), PorterDuff.Mode.DST_OVER))
                                             .fit()
                                             .centerCrop()
-                                            .transform(berryChecked ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
+                                            .transform(selected ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 } catch (Exception e) {
                                     // The texture is just not rendered
                                 }
@@ -1101,7 +1101,7 @@ public class PaintingActivity extends BaseActivity
                                             .transform(new ColorTintTransformation(android.graphics.Color.rgb(simSwatchMatch.getRgbRed(), simSwatchMatch.getRgbGreen(), simSwatchMatch.getRgbBlue()), PorterDuff.Mode.MULTIPLY))
                                             .fit()
                                             .centerCrop()
-                                            .transform(berryChecked ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
+                                            .transform(selected ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 }
                             } catch (Exception e) {
                                 // The background is just not rendered
@@ -1116,7 +1116,7 @@ public class PaintingActivity extends BaseActivity
                         if (doStandardRender && simSwatchMatch != null) {
                             Logger.log(3, "PaintingActivity", "Load standard swatchColor at pos " + (i + 1));
 
-                            if (berryChecked) {
+                            if (selected) {
                                 view.setBackgroundResource(R.drawable.rounded_edges_bordered);
                             } else {
                                 view.setBackgroundResource(R.drawable.rounded_edges);
@@ -1142,7 +1142,7 @@ public class PaintingActivity extends BaseActivity
 
                     // Device icons appear only on the selected color, each tinted with the color
                     // it would capture into.
-                    if (berryChecked) {
+                    if (selected) {
 
                         if (app.usbConnected) {
 
@@ -1839,7 +1839,7 @@ public class PaintingActivity extends BaseActivity
 
                     activity.showHelper = false;
 
-                    PrefsUtils.putBoolean2("helperPainting", true);
+                    PrefsUtils.putBoolean("helperPainting", true);
 
                     try {
                         // The short pause keeps the same touch from reaching the views under the

@@ -386,7 +386,7 @@ public class PaintingView extends View
 			super.onLongPress(e);
 			new StringBuilder().append("onLongPress - action = ").append(MotionEvent.actionToString(e.getAction()));
 			if (e.getPointerCount() == 1 && !scrolling && !scaling) {
-				listener.onLongPress2();
+				listener.onLongPress();
 			}
 		}
 
@@ -562,7 +562,7 @@ public class PaintingView extends View
 
 		void onSingleTap(float x, float y);
 
-		void onLongPress2();
+		void onLongPress();
 		
 		void onMove(float x1, float y1, float x2, float y2);
 

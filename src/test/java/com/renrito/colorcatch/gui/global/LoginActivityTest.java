@@ -37,7 +37,7 @@ public class LoginActivityTest {
     /** The start after the country choice shows the login screen. */
     static LoginActivity loginScreen() {
         AppRun.newUser();
-        PrefsUtils.putString2("SELECTED_COUNTRY", "PH");
+        PrefsUtils.putString("SELECTED_COUNTRY", "PH");
         return (LoginActivity) AppRun.launch();
     }
 
