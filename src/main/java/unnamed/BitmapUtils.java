@@ -667,7 +667,6 @@ public class BitmapUtils {
     public static boolean loadAssetInto(String assetPath, @NonNull com.squareup.picasso.Target target)
     {
         final String loadPath = "file:///android_asset/" + assetPath;
-        new StringBuilder().append("We load bitmap from assets file : ").append(loadPath);
         try{
             Picasso.get().load(loadPath).transform(new ResizeTransformation(
                     ColorcatchApplication.getInstance().getColumnCount(null))).into(target);

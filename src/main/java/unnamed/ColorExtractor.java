@@ -313,7 +313,6 @@ public class ColorExtractor {
 		//Extract the colors
 		long timestamppixels = System.currentTimeMillis();
 		List<ColorCluster> colorList = extractColors(reshaped_image, reshaped_image_mask, 0);
-		new StringBuilder().append("Time to extractColorListofPixels ").append(System.currentTimeMillis() - timestamppixels).append("ms");
 		
 		//If the only color found is really dark, replace it by the average of the middle of the image
 		boolean background = false;
@@ -360,7 +359,6 @@ public class ColorExtractor {
 		}
 
 		Collections.sort(colorList, new PickCountComparator());
-		new StringBuilder().append("Time to get main colors list : ").append(System.currentTimeMillis() - timestamp).append("ms");
 			
 		// At most the five largest clusters are returned, in descending order of pixel count.
 		return colorList.subList(0, Math.min(colorList.size(), 5));

@@ -327,7 +327,6 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
                     if (!canDrag) {
                         break;
                     }
-                    new StringBuilder().append("--- isMoving status is : ").append(moving);
                     // Equivalent to !dragging, since when !moving the first part already holds,
                     // and moving && !dragging reduces to !dragging.
                     if (!moving || (moving && !dragging)) {

@@ -53,7 +53,6 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
 
   @Override
   public ColorSampleViewHolder onCreateViewHolder(ViewGroup itemView, int viewType) {
-    new StringBuilder().append("ColorSamplesRecyclerAdapter - ViewType onCreateViewHolder is : ").append(viewType);
 
     View v = LayoutInflater.from(itemView.getContext())
       .inflate(R.layout.color_sample_item, itemView, false);
@@ -103,7 +102,6 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
       vh.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-          new StringBuilder().append("We clicked on colorSampleGridView position ").append(position);
           if(itemActionListener != null)
             itemActionListener.onSampleClick(sample);
         }
@@ -112,7 +110,6 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
       vh.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-          new StringBuilder().append("We long clicked colorSampleGridView on position ").append(position);
           if(itemActionListener != null)
             itemActionListener.onSampleLongClick(sample);
 

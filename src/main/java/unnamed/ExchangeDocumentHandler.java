@@ -126,7 +126,6 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             // The mask sample must be saved before it is attached, so the photo
                             // references a persisted sample.
                             maskSample.save(ColorcatchApplication.getInstance().daoSession);
-                            new StringBuilder().append("We set Photo MaskColorSample harmony ").append(maskSample.getHarmony());
                             currentPhoto.setMaskColorSample(maskSample);
                             maskSample.updateInDao();
                         }else if(qName.equals("mask")) {
@@ -181,7 +180,6 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             currentSample.setSequence(0);
                             currentSample.updateInDao();
                             if (!inPhoto) {
-                                new StringBuilder().append("We set Project ColorSample harmony ").append(currentSample.getHarmony());
                                 if (projectSamples == null) {
                                     projectSamples = new ArrayList<ColorSample>();
                                 }
@@ -390,7 +388,6 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             bufferedI = StringChecks.normalize(attributes.getValue("format"));
                             canReceiveData = true;
                             bufferedData = new StringBuilder();
-                            new StringBuilder().append("We are ready to receive image -- canTreatDatas is ").append(canReceiveData);
                         
                         } else if (qName.equals("masks")) {
                             //We create a new ColorSample

@@ -154,7 +154,6 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                         }
                         if (imagePath != null) {
                             // The message is built but never used.
-                            new StringBuilder().append("Trying to save file with path : ").append(imagePath).append(" -- datas = \n").append(dataBuffer);
                             // The collected element text is written to the file as it stands.
                             FileUtils.writeFile(dataBuffer.toString(), imagePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
@@ -173,7 +172,6 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             currentTexture.update();
                         }
                         if (texturePath != null) {
-                            new StringBuilder().append("Trying to save file with path : ").append(texturePath).append(" -- datas = \n").append(dataBuffer);
                             FileUtils.writeFile(dataBuffer.toString(), texturePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
                         }

@@ -100,7 +100,6 @@ public class NanoInfoDialogFragment extends DialogFragment {
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setGravity(Gravity.TOP);
             int topMargin = getResources().getDimensionPixelSize(R.dimen.nano_dialog_fragment_top_position);
-            new StringBuilder().append("Top margin for dialog fragment = ").append(topMargin);
             // With TOP gravity, y is an offset from the top edge in pixels.
             window.getAttributes().y = topMargin;
         }

@@ -74,7 +74,6 @@ public class NavigationPagerAdapter extends FragmentStateAdapter {
      */
     public Menu populateMenu(Menu childMenu) {
         for (Map.Entry<Integer, NavItem> entry : tabs.entrySet()) {
-            new StringBuilder().append("position").append(entry.getKey()).append(":::").append(entry.getValue().tag);
             // only the first five tabs go into the bottom navigation menu
             if (entry.getKey() < 5) {
                 childMenu.add(Menu.NONE, entry.getKey(), entry.getKey(), entry.getValue().title)

@@ -323,12 +323,10 @@ public class PaintingProcessor
             }
             photo.maskBitmap.copyPixelsFromBuffer(maskPixels);
             String maskFilePath = imageFileName + "_mask.png";
-            new StringBuilder().append("Saving mask file to : ").append(maskFilePath);
             FileUtils.saveBitmap(photo.maskBitmap, maskFilePath, false);
 
             photo.thumbnail = BitmapUtils.downscaleBitmap(photo.thumbnail);
             String thumbName = imageFileName + "_thumb.png";
-            new StringBuilder().append("Saving _thumb file to : ").append(thumbName);
             FileUtils.saveBitmap(photo.thumbnail, thumbName, false);
             //clear the cached thumbnail
             try
@@ -355,7 +353,6 @@ public class PaintingProcessor
 
     public void setLevel(int level)
     {
-    	new StringBuilder().append("Set Level at ").append(level);
 
         int currentQueueLen;
         PixelPoint queuePoint = new PixelPoint();
@@ -427,13 +424,11 @@ public class PaintingProcessor
         }
 
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
-        new StringBuilder().append("Swap and merge: actions count: ").append(colorcatchApp.currentPhoto.annotations.size());
         // The oldest record is dropped so that history indexes line up with the renumbered mask
         // values.
         colorcatchApp.currentPhoto.annotations.remove(0);//Remove the 1st element
         //then go through the rest and reduce colors by 10
         int nt = colorcatchApp.currentPhoto.annotations.size();
-        new StringBuilder().append("Number of actions = ").append(nt);
         for(int at=0;at < nt;at++)
         {
             ActionRecord action = colorcatchApp.currentPhoto.annotations.get(at);
@@ -460,7 +455,6 @@ public class PaintingProcessor
     }
     public void undo()
     {
-    	new StringBuilder().append("Undo action - actionCounter = ").append(actionCounter);
         if (actionCounter > 0)
         {
             pendingCount++;
@@ -730,14 +724,11 @@ public class PaintingProcessor
 
     public final void startSurfaceSelect(PixelPoint posInBuffer, int maskColor)
     {
-    	new StringBuilder().append("drawSelectSurfaceAtPosition at posInBuffer:").append(posInBuffer.position).append(" maskColor:").append(maskColor);
         //Note that since bitmap is now ARGB_8888 format, alphaPixey = gray == r == g == b
 
         seedRgb = new RgbColor(originalPixels.get(posInBuffer.position));
 
-        new StringBuilder().append("R:").append(seedRgb.red).append(" G:").append(seedRgb.green).append(" B:").append(seedRgb.blue);
         seedHsl = ColorConverter.rgbToHsl(seedRgb);
-        new StringBuilder().append("H:").append(seedHsl.hue).append(" S:").append(seedHsl.saturation).append(" L:").append(seedHsl.lightness);
         selectedMaskColor = maskColor;
         stepCount = 0;
         // The first growth runs 55 steps. setLevel can later extend or trim it by step level.
@@ -838,17 +829,14 @@ public class PaintingProcessor
             int offset = ((int)point[1] * imageWidth) + (int)point[0];
             currentColorValue = Color.red(maskRefPixels.get(offset));
             int modulus = currentColorValue % 10;
-            new StringBuilder().append("The mask color is : ").append(currentColorValue);
             // Returns a palette slot 1..5 only for active pixels. Undone pixels and white both
             // give 255.
             if(currentColorValue != 255 && modulus > 0 && modulus <= 5)
             {
-                new StringBuilder().append("The compute mask color is : ").append(currentColorValue).append(" and modulus is ").append(modulus);
                 currentColorValue = modulus;
             }
             else
             {
-                new StringBuilder().append("Unknown compute mask color or default : ").append(currentColorValue).append(" and modulus is ").append(modulus);
                 currentColorValue = 255;
             }
         }
@@ -1038,7 +1026,6 @@ public class PaintingProcessor
                     startSurfaceSelect(point, maskColor);
                     actionCounter++;
 
-                    new StringBuilder().append("ActionCounter = ").append(actionCounter);
                     started = true;
                 }
                 else
@@ -1047,7 +1034,6 @@ public class PaintingProcessor
                     ActionRecord actionRecord = new ActionRecord(0);
                     colorcatchApp.currentPhoto.annotations.add(actionRecord);
                     colorcatchApp.sampleReady = true;
-                    new StringBuilder().append("ActionCounter = ").append(actionCounter);
                     // After the merge the counter stays at 15, and the new selection takes the top
                     // decade 140.
                     int maskColor = actionCounter - 1;
@@ -1264,7 +1250,6 @@ public class PaintingProcessor
                 colorItem.setTextureScale(1.0f);
             }
             colorCounter++;
-            new StringBuilder().append("For color ").append(colorCounter).append(" texture scale is ").append(colorItem.getTextureScale());
         }
 
         for (int i = 0;  i < pixelCount; i++)
@@ -1274,7 +1259,6 @@ public class PaintingProcessor
 
         long elapsed = System.currentTimeMillis()-start;
 
-        new StringBuilder().append("********** Refresh finished in ").append(elapsed).append(" ms ****************");
     }
 
     //This is the main refresh method per pixel (done on loading the photo)

@@ -39,7 +39,6 @@ public class PermissionHelper {
      */
     public static boolean checkAndRequestPermissions(final Activity activity, final View view, final String[] manifestPermissions, final int permissions) {
 
-        new StringBuilder().append("hasPermissions for : ").append(permissions);
 
         // Below API 23 permissions are granted at install, so there is nothing to request.
         if (isPreMarshmallow()) {

@@ -117,7 +117,6 @@ public class PipetteMovingView extends View {
         float y = event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                new StringBuilder().append("ACTION_DOWN in PipetteMovingView at x/y ").append(x).append("/").append(y);
 
                 // Save the starting position and current cursor position of the event
                 startX = x;

@@ -110,7 +110,6 @@ public class ProjectContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        new StringBuilder().append("InfosRecyclerAdapter - ViewType onCreateViewHolder is : ").append(viewType);
 
         final View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_1_line_with_icon_large, parent, false);
@@ -122,7 +121,6 @@ public class ProjectContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        new StringBuilder().append("On bind view holder at pos ").append(position).append(" view type is : ").append(holder.getItemViewType());
 
         final ContactViewHolder contactViewHolder = (ContactViewHolder)holder;
         contactViewHolder.icon.setImageResource(R.drawable.ic_contact_phone_black_48dp);

@@ -42,32 +42,30 @@ public class ProjectImportHandler extends DefaultHandler {
     public String texturePath;
 
     @Override
-    public void characters(char[] cArr, int start, int length) {
+    public void characters(char[] ch, int start, int length) {
         // SAX may split one element's text over several calls, so the chunks are appended to one
         // buffer and used at endElement.
         if (this.canReceiveData) {
-            this.dataBuffer.append(cArr, start, length);
+            this.dataBuffer.append(ch, start, length);
         }
     }
 
     @Override
-    public void endElement(String str, String str2, String str3) {
+    public void endElement(String uri, String localName, String qName) {
         if (this.inExchangeDocument) {
-            new StringBuilder().append("endElement - ").append(str3).append(" -- isProject ").append(this.inProject).append(" -- isPhoto ").append(this.inPhoto);
             if (this.inProject) {
                 String filePath = null;
                 if (this.inPhoto) {
                     if (this.currentPhoto != null) {
-                        String str5 = "photoMaskData";
                         // Image file names come from the photo's image file name: "p1" with format
                         // "jpg" gives "p1.jpg", an empty format gives "p1.png", and a mask gives
                         // "p1_mask.png".
-                        if (str3.equals("photoImageData") || str3.equals(str5)) {
+                        if (qName.equals("photoImageData") || qName.equals("photoMaskData")) {
                             // Buffering stops before the write so later text events do not reach
                             // the buffer.
                             this.canReceiveData = false;
                             if (this.dataBuffer != null) {
-                                if (str3.equals("photoImageData")) {
+                                if (qName.equals("photoImageData")) {
                                     if (StringChecks.hasText(this.dataFormat)) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append(this.currentPhoto.getImageFileName());
@@ -80,14 +78,13 @@ public class ProjectImportHandler extends DefaultHandler {
                                         sb2.append(".png");
                                         filePath = sb2.toString();
                                     }
-                                } else if (str3.equals(str5)) {
+                                } else if (qName.equals("photoMaskData")) {
                                     StringBuilder sb3 = new StringBuilder();
                                     sb3.append(this.currentPhoto.getImageFileName());
                                     sb3.append("_mask.png");
                                     filePath = sb3.toString();
                                 }
                                 if (filePath != null) {
-                                    new StringBuilder().append("Trying to save file with path : ").append(filePath).append(" -- datas = \n").append(this.dataBuffer);
                                     FileUtils.writeFile(this.dataBuffer.toString(), filePath);
                                     // A JPEG import is converted to PNG under the app files
                                     // directory right after it is written.
@@ -100,14 +97,13 @@ public class ProjectImportHandler extends DefaultHandler {
                                     }
                                 }
                             }
-                        } else if (str3.equals("masks")) {
+                        } else if (qName.equals("masks")) {
                             // The mask sample is saved before it is attached to the photo, then
                             // updated again.
                             this.maskSample.save(ColorcatchApplication.getInstance().daoSession);
-                            new StringBuilder().append("We set Photo MaskColorSample harmony ").append(this.maskSample.getHarmony());
                             this.currentPhoto.setMaskColorSample(this.maskSample);
                             this.maskSample.updateInDao();
-                        } else if (str3.equals("mask")) {
+                        } else if (qName.equals("mask")) {
                             // currentTexture was cleared when this mask started, so only a texture
                             // inside this mask is attached.
                             this.maskColor.setTexture(this.currentTexture);
@@ -116,11 +112,10 @@ public class ProjectImportHandler extends DefaultHandler {
                         }
                         // A photo is inserted only if new, then remembered as lastPhoto and queued
                         // for linking when the project closes.
-                        if (str3.equals("photo")) {
+                        if (qName.equals("photo")) {
                             if (this.currentPhoto.isNew()) {
                                 this.currentPhoto.updateWithSession(ColorcatchApplication.getInstance().daoSession);
                             }
-                            new StringBuilder().append("Photo : ").append(this.currentPhoto.getImageFileName()).append(" -- voice note url is : ").append(this.currentProject.getVoiceNoteURL());
                             if (this.photos == null) {
                                 this.photos = new ArrayList<>();
                             }
@@ -129,17 +124,17 @@ public class ProjectImportHandler extends DefaultHandler {
                             this.currentPhoto = null;
                         }
                     }
-                    if (str3.equals("photo")) {
+                    if (qName.equals("photo")) {
                         this.inPhoto = false;
                     }
                 }
                 // Colors, samples and textures are read outside photos, or inside a photo that was
                 // created; inside a photo that failed to create they are ignored.
                 if (!this.inPhoto || this.currentPhoto != null) {
-                    if (str3.equals("color")) {
+                    if (qName.equals("color")) {
                         this.currentColor.setTexture(this.currentTexture);
                         this.currentSample.addColor(this.currentColor);
-                    } else if (str3.equals("colorSample")) {
+                    } else if (qName.equals("colorSample")) {
                         // A project-level sample that the project already contains is not saved
                         // again; a sample inside a photo is always saved.
                         if ((!this.inPhoto && !this.currentProject.containsSample(this.currentSample)) || this.currentPhoto != null) {
@@ -149,7 +144,6 @@ public class ProjectImportHandler extends DefaultHandler {
                             this.currentSample.setSequence(0);
                             this.currentSample.updateInDao();
                             if (!this.inPhoto) {
-                                new StringBuilder().append("We set Project ColorSample harmony ").append(this.currentSample.getHarmony());
                                 if (this.projectSamples == null) {
                                     this.projectSamples = new ArrayList<>();
                                 }
@@ -158,7 +152,7 @@ public class ProjectImportHandler extends DefaultHandler {
                                 this.currentPhoto.setColorSample(this.currentSample);
                             }
                         }
-                    } else if (str3.equals("colorImage")) {
+                    } else if (qName.equals("colorImage")) {
                         // This only runs if startElement began buffering, which requires a
                         // resolvable swatch whose image name passes isImageFile.
                         if (!(this.dataBuffer == null || !this.canReceiveData)) {
@@ -192,12 +186,11 @@ public class ProjectImportHandler extends DefaultHandler {
                             // texturePath was cleared at startElement, so with an empty format
                             // nothing is written.
                             if (this.texturePath != null) {
-                                new StringBuilder().append("Trying to save file with path : ").append(this.texturePath).append(" -- datas = \n").append(this.dataBuffer);
                                 FileUtils.writeFile(this.dataBuffer.toString(), this.texturePath);
                                 ColorcatchApplication.getInstance().texturesImported = true;
                             }
                         }
-                    } else if (str3.equals("texture") && this.dataBuffer != null && this.canReceiveData) {
+                    } else if (qName.equals("texture") && this.dataBuffer != null && this.canReceiveData) {
                         // Data is buffered only for textures not already found by their
                         // attributes, so existing texture files are not overwritten.
                         this.canReceiveData = false;
@@ -217,7 +210,6 @@ public class ProjectImportHandler extends DefaultHandler {
                         }
                         // filePath stays null when the format is empty, so nothing is written.
                         if (filePath != null) {
-                            new StringBuilder().append("Trying to save file with path : ").append(filePath).append(" -- datas = \n").append(this.dataBuffer);
                             FileUtils.writeFile(this.dataBuffer.toString(), filePath);
                             ColorcatchApplication.getInstance().texturesImported = true;
                         }
@@ -225,7 +217,7 @@ public class ProjectImportHandler extends DefaultHandler {
                 }
                 // Nothing is saved unless at least one sample or photo was imported, but inProject
                 // is reset either way.
-                if (str3.equals("project")) {
+                if (qName.equals("project")) {
                     List<ColorSample> samples = this.projectSamples;
                     List<Photo> photoList = this.photos;
                     if ((samples != null && !samples.isEmpty()) || (photoList != null && !photoList.isEmpty())) {
@@ -266,7 +258,7 @@ public class ProjectImportHandler extends DefaultHandler {
                     this.inProject = false;
                 }
             }
-        } else if (str3.equals("renritoExchangeDocument")) {
+        } else if (qName.equals("renritoExchangeDocument")) {
             this.inExchange = false;
         }
     }
@@ -289,24 +281,21 @@ public class ProjectImportHandler extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String str, String str2, String str3, Attributes attributes) {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
         // Elements count only after startDocument and inside the renritoExchangeDocument element.
         if (this.inExchangeDocument && this.inExchange) {
-            new StringBuilder().append("startElement - ").append(str3).append(" -- isProject ").append(this.inProject).append(" -- isPhoto ").append(this.inPhoto);
             if (this.inProject) {
-                String str4 = "photoImageData";
                 if (this.inPhoto) {
                     if (this.currentPhoto != null) {
-                        if (str3.equals(str4) || str3.equals("photoMaskData")) {
+                        if (qName.equals("photoImageData") || qName.equals("photoMaskData")) {
                             // Each image element gets a fresh buffer so its data never mixes with
                             // an earlier element.
                             this.dataFormat = StringChecks.normalize(attributes.getValue("format"));
                             this.canReceiveData = true;
                             this.dataBuffer = new StringBuilder();
-                            new StringBuilder().append("We are ready to receive image -- canTreatDatas is ").append(this.canReceiveData);
-                        } else if (str3.equals("masks")) {
+                        } else if (qName.equals("masks")) {
                             this.maskSample = ColorSample.createDefault();
-                        } else if (str3.equals("mask")) {
+                        } else if (qName.equals("mask")) {
                             // Clearing the texture state stops a previous color's texture from
                             // carrying over to this mask.
                             this.maskColor = Color.fromXmlAttributes(attributes, true);
@@ -314,7 +303,7 @@ public class ProjectImportHandler extends DefaultHandler {
                             this.texturePath = null;
                         }
                     }
-                } else if (str3.equals("photo")) {
+                } else if (qName.equals("photo")) {
                     this.inPhoto = true;
                     // If no photo is created, this photo's inner elements are ignored until it
                     // closes.
@@ -324,14 +313,14 @@ public class ProjectImportHandler extends DefaultHandler {
                     }
                 }
                 if (!this.inPhoto || this.currentPhoto != null) {
-                    if (str3.equals("colorSample")) {
+                    if (qName.equals("colorSample")) {
                         this.currentSample = ColorSample.fromXml(attributes, this.inPhoto, this.inProject);
                     } else {
                         Color color;
-                        if (str3.equals("color")) {
+                        if (qName.equals("color")) {
                             this.currentColor = Color.fromXmlAttributes(attributes, false);
                             this.currentTexture = null;
-                        } else if (str3.equals("texture")) {
+                        } else if (qName.equals("texture")) {
                             // An existing texture matching the attributes is reused; only a new
                             // one has its image data read.
                             this.currentTexture = Texture.findByXmlAttributes(attributes);
@@ -341,7 +330,7 @@ public class ProjectImportHandler extends DefaultHandler {
                                 this.dataBuffer = new StringBuilder();
                                 this.dataFormat = StringChecks.normalize(attributes.getValue("format"));
                             }
-                        } else if (str3.equals("colorImage")) {
+                        } else if (qName.equals("colorImage")) {
                             // This needs a preceding mask or color element; if both are null, the
                             // next line throws NullPointerException.
                             color = this.maskColor;
@@ -360,17 +349,17 @@ public class ProjectImportHandler extends DefaultHandler {
                         }
                     }
                 }
-                if (str3.equals("voiceNote") || str3.equals("contact")) {
+                if (qName.equals("voiceNote") || qName.equals("contact")) {
                     this.canReceiveData = true;
                     this.dataBuffer = new StringBuilder();
                 }
-            } else if (str3.equals("project")) {
+            } else if (qName.equals("project")) {
                 this.inProject = true;
                 // The import goes into the application's current project instead of a new one.
                 this.currentProject = ColorcatchApplication.getInstance().currentProject;
                 this.currentPhoto = null;
             }
-        } else if (this.inExchangeDocument && str3.equals("renritoExchangeDocument")) {
+        } else if (this.inExchangeDocument && qName.equals("renritoExchangeDocument")) {
             this.inExchange = true;
         }
     }

@@ -39,7 +39,6 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        new StringBuilder().append("ProjectNoteRecyclerAdapter - ViewType onCreateViewHolder is : ").append(viewType);
 
         final View view = LayoutInflater
                 .from(parent.getContext())

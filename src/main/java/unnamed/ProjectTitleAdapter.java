@@ -80,7 +80,6 @@ public class ProjectTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        new StringBuilder().append("ProjectTitleRecyclerAdapter - ViewType onCreateViewHolder is : ").append(viewType);
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_title_text, parent, false);

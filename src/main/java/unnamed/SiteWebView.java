@@ -90,7 +90,6 @@ public class SiteWebView extends WebView {
         }
         logMessage.append(isInnerSite ? " local " : " network ");
         logMessage.append("url : ").append(url);
-        new StringBuilder().append("loadUrl: ").append(logMessage);
         this.loadUrl(url);
     }
 

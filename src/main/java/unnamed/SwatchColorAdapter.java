@@ -106,7 +106,6 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
                             android.graphics.PorterDuff.Mode.MULTIPLY);
                 }else if (color.getRgbRed() >250 && color.getRgbGreen() >250 &&
                         color.getRgbBlue() >250){
-                    new StringBuilder().append("We set squared bg border for ").append(color);
                     viewHolder.swatchImage.setBackgroundResource(R.drawable.color_border_1dp_grey);
                     ((GradientDrawable)viewHolder.swatchImage.getBackground().mutate()).setColor(color.getRgb().toArgb());
                 }else {

@@ -197,7 +197,6 @@ public class ColorcatchApplication extends Application {
 
     public synchronized boolean startApplication() {
 
-        new StringBuilder().append("Start Application --- Phone turn under java VM Version ").append(System.getProperty("java.vm.version"));
 
         // The DAO doubles as an "already started" marker, so the whole start sequence runs at most
         // once per process and later calls only return true.
@@ -253,7 +252,6 @@ public class ColorcatchApplication extends Application {
                     applicationState.setSwatch(mDefaultSwatch);
                     applicationState.update();
                 }
-                new StringBuilder().append("Default Swatch name: ").append(mDefaultSwatch.getName());
             } // end if database NOT empty
 
             // The order matters: swatches are loaded first, then samples are checked before
@@ -469,7 +467,6 @@ public class ColorcatchApplication extends Application {
      * caller whether the column was actually added.
      */
     public final boolean addColumn(String tableName, String column, int type) {
-        new StringBuilder().append("Trying to add column ").append(column).append(" to table ").append(tableName);
         // TEXT is the type used for SQLITE_TEXT and for any unknown type value.
         String typeString = "' TEXT;";
         switch (type) {
@@ -490,7 +487,6 @@ public class ColorcatchApplication extends Application {
             DbUtils.executeSqlStatements(writableDatabase, sql);
             return true;
         } catch (SQLiteException e) {
-            new StringBuilder().append("Can't create duplicate columns ").append(e);
             return false;
         }
 
@@ -926,7 +922,6 @@ public class ColorcatchApplication extends Application {
             // Only supported devices are handled; other devices and a missing device extra are
             // ignored.
             UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-            new StringBuilder().append("We received action :").append(intent.getAction());
             // Only supported devices are handled
             if (checkSupportedDevice(ColorcatchApplication.this, usbDevice)) {
                 switch (action) {
@@ -939,7 +934,6 @@ public class ColorcatchApplication extends Application {
                         break;
                     case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                         synchronized (this) {
-                            new StringBuilder().append("New attached usb device:").append(getUsbManager(ColorcatchApplication.this).hasPermission(usbDevice));
 
                             // Activate nano ONLY if we have permission to activate it
                             if (getUsbManager(ColorcatchApplication.this).hasPermission(usbDevice)) {
@@ -1086,7 +1080,6 @@ public class ColorcatchApplication extends Application {
 
         long time = System.currentTimeMillis();
 
-        new StringBuilder().append("Check time = ").append(time-l);
 
         boolean failed = false;
         try {
@@ -1281,7 +1274,6 @@ public class ColorcatchApplication extends Application {
             // Get the action that is calling
             String action = intent.getAction();
 
-            new StringBuilder().append("We receive action : ").append(action);
 
             // ****************************************************
             // Scan mode change

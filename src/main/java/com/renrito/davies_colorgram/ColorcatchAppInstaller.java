@@ -77,7 +77,6 @@ public class ColorcatchAppInstaller extends AppInstaller {
         // Falls back to "PH" when no country has been chosen.
         String country = PrefsUtils.getString("SELECTED_COUNTRY","PH");
 
-        new StringBuilder().append("setActiveSwatchsForCountry ").append(country);
 
         int[] countrySwatchs = this.getCountrySwatchIds(country);
 
@@ -90,7 +89,6 @@ public class ColorcatchAppInstaller extends AppInstaller {
             for (Swatch swatch : swatchs) {
                 swatch.setFlagged(false);
                 if (StringChecks.isNotEmpty(swatch.getHash()) && swatch.isActive()) {
-                    new StringBuilder().append("We set status Desactivate for ").append(swatch);
                     swatch.setStatus(0);
                 }
             }
@@ -99,7 +97,6 @@ public class ColorcatchAppInstaller extends AppInstaller {
             // one. If it is not found, this call sets no default.
             for (int i=0; i < countrySwatchs.length;i++) {
 
-                new StringBuilder().append("We activate swatch = ").append(countrySwatchs[i]).append(" -- i = ").append(i);
 
                 Swatch swatch = Swatch.findByServerId(countrySwatchs[i]);
 
@@ -107,7 +104,6 @@ public class ColorcatchAppInstaller extends AppInstaller {
                     swatch.setStatus(1);
                     swatch.resetPages();
                     if (i == 0) {
-                        new StringBuilder().append("We set ").append(swatch.getName()).append(" as default swatch");
                         app.setDefaultSwatch(swatch);
                         swatch.setFlagged(true);
                     }

@@ -137,7 +137,6 @@ public class Color {
                 if (value == -1) {
                     target.setBleach(Color.BLEACH_DEFAULT_VALUE);
                 } else {
-                    "we set bleach value ".concat(String.valueOf(value));
                     target.setBleach(value);
                 }
             }
@@ -149,7 +148,6 @@ public class Color {
                 if (value == -1) {
                     target.setTextureScale(TEXTURE_SCALE_NORMAL);
                 } else {
-                    "we set texture scale value ".concat(String.valueOf(value));
                     target.setTextureScale(value);
                 }
             }
@@ -208,7 +206,6 @@ public class Color {
     }
 
     public static Color copy(Color sourceColor) {
-        "copyColorFromColor".concat(String.valueOf(sourceColor.swatchColorId));
         Color targetColor = Color.createDefault();
         // the copy looks its swatch colour and texture up in the source's session
         targetColor.daoSession = sourceColor.daoSession;
@@ -221,7 +218,6 @@ public class Color {
             targetColor.setSampleY(sourceColor.getSampleY());
             return targetColor;
         } catch (NullPointerException e) {
-            "ERROR: ".concat(String.valueOf(e));
             return sourceColor;
         }
     }
@@ -246,7 +242,6 @@ public class Color {
         try
         {
             String tagName = createPainting ? "mask" : "color";
-            "Start tag ".concat(String.valueOf(tagName));
             xmlSerializer.startTag("", tagName);
             SwatchColor swatchColor = resolveSwatchColor();
             if (createPainting)
@@ -257,17 +252,14 @@ public class Color {
                     xmlSerializer.attribute("", "textureScale", "");
                 } else
                 {
-                    "Bleach value is : ".concat(String.valueOf(getBleach()));
                     xmlSerializer.attribute("", "luminosity", StringChecks.formatDouble(getBleach()));
                     xmlSerializer.attribute("", "textureScale", StringChecks.formatFloat(getTextureScale()));
                 }
                 String noteText = getNoteWithSurface();
                 String values[] = noteText.split("%@");
-                "Surface name : ".concat(String.valueOf(values[0]));
                 xmlSerializer.attribute("", "name", values[0]);
                 if (values.length > 1)
                 {
-                    "Note : ".concat(String.valueOf(values[1]));
                     xmlSerializer.attribute("", "note", values[1]);
                 } else
                 {
@@ -291,7 +283,6 @@ public class Color {
             {
                 texture.writeXml(xmlSerializer);
             }
-            "End tag ".concat(String.valueOf(tagName));
             xmlSerializer.endTag("", tagName);
         } catch (Exception e)
         {
@@ -348,7 +339,6 @@ public class Color {
     }
 
     public String getNoteWithSurface() {
-        "note = ".concat(String.valueOf(note));
         if (this.note == null || !this.note.contains("%@")) {
             String surfaceName = ColorcatchApplication.getInstance().getString(R.string.painting_surface_text)+" ";
 

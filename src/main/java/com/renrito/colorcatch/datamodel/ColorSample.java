@@ -459,7 +459,6 @@ public class ColorSample {
                 String codeB = swatchB.getCode();
 
                 // This builder is created and discarded; nothing is logged.
-                new StringBuilder().append(" We compare SwatchColor ").append(codeA).append(" to swatchColor ").append(codeB);
 
                 if (!codeA.equals(codeB)) {
                     return false;

@@ -203,12 +203,10 @@ public class Photo {
 	}
 
 	public static boolean hasSameModificationDate(List<Photo> photoList, Date targetModificationDate) {
-		new StringBuilder().append("Check modification date ").append(StringChecks.formatDate(targetModificationDate));
 		if (photoList == null || photoList.isEmpty())
 			return false;
 		for (Photo photo : photoList) {
 			Date photoModificationDate = photo.getModificationDate();
-			new StringBuilder().append("-- compare to modification date ").append(StringChecks.formatDate(photoModificationDate));
 			// A stored photo with no modification date matches only an import without one.
 			if (photoModificationDate == null ? targetModificationDate == null : photoModificationDate.equals(targetModificationDate))
 				return true;
@@ -238,12 +236,10 @@ public class Photo {
 	 * @return a list of photo with the same signature
 	 */
 	public static List<Photo> findBySignature(List<Photo> photoList, String photoSignature) {
-		new StringBuilder().append("We compare imported photo signature ").append(photoSignature);
 		ArrayList<Photo> resultList = new ArrayList<Photo>();
 		if (photoList != null)
 			for (Photo photo : photoList) {
 				String target = photo.getPhotoSignature();
-				new StringBuilder().append("with actual photo signature ").append(photoSignature);
 				// Stored photos are assumed to carry a signature; one with a null signature makes
 				// this call throw.
 				if (target.equals(photoSignature))
@@ -348,7 +344,6 @@ public class Photo {
 					finalNextPhotoIndex = lastFoundIndex + 1;
 			}
 		}
-		new StringBuilder().append("photo name: ").append(defaultNamePrefix).append(finalNextPhotoIndex);
 		setName(defaultNamePrefix + finalNextPhotoIndex);
 	}
 

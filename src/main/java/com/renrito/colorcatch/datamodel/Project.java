@@ -98,16 +98,12 @@ public class Project {
             project = findByUuid(projectUUID);
         }
         final String s = attributes.getValue("modificationDate");
-        new StringBuilder().append("Import modification date = ").append(s);
 
         final Date modificationDate = StringChecks.parseDate(s);
-        new StringBuilder().append("Compute modification date = ").append(modificationDate);
 
         // For a known project, the import only stages a pendingUpdate when modification dates
         // differ; equal dates clear any earlier staged update so nothing is reapplied.
         if (project != null) {
-            new StringBuilder().append("existing project modification date = ").append(StringChecks.formatDate(project.getModificationDate()));
-            new StringBuilder().append("import project modification date = ").append(StringChecks.formatDate(modificationDate));
 
             // A stored project with no modification date counts as equal only to an import without one.
             if (project.getModificationDate() == null ? modificationDate != null : !project.getModificationDate().equals(modificationDate)) {
@@ -496,7 +492,6 @@ public class Project {
             if (null != results && results.size() == 1) {
                 Address loc = results.get(0);
 
-                new StringBuilder().append("jdoe11: ").append(loc.getAddressLine(0));
 
                 setLocationStreet1(loc.getAddressLine(0));
                 setLocationCP(loc.getPostalCode());

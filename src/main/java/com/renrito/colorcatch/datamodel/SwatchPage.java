@@ -81,7 +81,6 @@ public class SwatchPage {
 
             swatchColorInfos = StringChecks.extractColorInfo(swatchColorInfos);
 
-            new StringBuilder().append("swatchColorInfos are : ").append(swatchColorInfos);
 
             if (swatchColorInfos != null) {
 

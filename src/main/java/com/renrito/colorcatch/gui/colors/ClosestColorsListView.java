@@ -85,7 +85,6 @@ public class ClosestColorsListView extends ListView {
 				}
 				
 				// Debug message, its output is disabled
-				new StringBuilder().append("orderedColors size at end of search is :").append(orderedColors.size());
 			}
 
 		}

@@ -232,7 +232,6 @@ public class ColorSampleView extends View {
 				paint.setShader( shader );
 				canvas.drawRoundRect( rect, cornerRadius, cornerRadius, paint );
 			} catch ( Exception e ) {
-				new StringBuilder().append( "Unable to load textures from assets :" ).append( e );
 			}
 		} else if ( StringChecks.isNotEmpty( preloadedTexturePath ) ) {
 			try {
@@ -249,7 +248,6 @@ public class ColorSampleView extends View {
 
 				canvas.drawBitmap( BitmapUtils.drawableToBitmap( drawable ), rect.left, rect.top, null );
 			} catch ( Exception e ) {
-				new StringBuilder().append( "Unable to load textures from assets :" ).append( e );
 			}
 		} else {
 			if ( getContext().getPackageName().contains( "amefird" ) ) {
@@ -278,7 +276,6 @@ public class ColorSampleView extends View {
 
 					canvas.drawBitmap( BitmapUtils.drawableToBitmap( drawable ), rect.left, rect.top, null );
 				} catch ( Exception e ) {
-					new StringBuilder().append( "Unable to load textures from assets :" ).append( e );
 				}
 			} else {
 				paint.setStyle( Paint.Style.FILL );
@@ -485,7 +482,6 @@ public class ColorSampleView extends View {
 					cellWidth = ( width - horizontalPadding * 2 - ( colorCount - 1 ) * swatchSpacing ) / colorCount;
 
 					for ( int i = 0; i < colorCount; i++ ) {
-						new StringBuilder().append( "Drawing color " ).append( i );
 						float left = horizontalPadding + i * cellWidth + i * swatchSpacing;
 						String label = null;
 
@@ -619,7 +615,6 @@ public class ColorSampleView extends View {
 
 					cellRect.set( textLeft, top, longestLabelWidth, bottom );
 
-					new StringBuilder().append( "Rect position --- rect.left = " ).append( cellRect.left ).append( " -- rect.top = " ).append( cellRect.top ).append( " -- rect.right = " ).append( cellRect.right ).append( " -- rect.bottom = " ).append( cellRect.bottom );
 
 					SwatchColor resolvedSwatch = ( (Color) visibleColors.get( i ) ).resolveSwatchColor();
 
@@ -653,7 +648,6 @@ public class ColorSampleView extends View {
 				// One-based number of the touched swatch
 				int colorNumber = Math.max( 1, Math.min( visibleColors.size(), (int) ( ( event.getX() - horizontalPadding ) / ( swatchWidth + swatchSpacing ) ) + 1 ) );
 
-				new StringBuilder().append( "ColorNumber: " ).append( colorNumber );
 
 				if ( action == MotionEvent.ACTION_DOWN ) {
 					pressedIndex = colorNumber;

@@ -142,7 +142,6 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
         } else {
             toolbar.setVisibility(View.VISIBLE);
 
-            new StringBuilder().append("We clicked on showMenu with menu type ").append(selectedMenuType);
 
             if (selectedMenuType == 0) {
                 skinToneLayout.setVisibility(View.GONE);

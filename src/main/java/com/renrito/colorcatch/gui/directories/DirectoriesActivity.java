@@ -85,7 +85,6 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
 
             toolbar.setNavigationOnClickListener( v -> activity.onBackClicked(v) );
 
-            new StringBuilder().append("CompanyType is : ").append(companyType);
             if (companyType == 1) {
                 toolbar.setTitle(getString(R.string.directories_retail_stores));
             } else if (companyType == 2) {
@@ -181,7 +180,6 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        new StringBuilder().append("onInfoWindowCLick ").append(marker.getSnippet());
 
         // The snippet format is "index;;address parts"; the first field is the position in the
         // selling-point list for this companyType.
@@ -213,11 +211,9 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
     public final void initMapIfPermitted() {
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED) {
-            new StringBuilder().append("isMapReady:").append(mapReady);
             mapReady = false;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5432);
         } else {
-            new StringBuilder().append("isMapReady:").append(mapReady);
             mapReady = true;
         }
         if (mapReady) {
@@ -313,7 +309,6 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
                 builderSize++;
             }
         }
-        new StringBuilder().append("builderSize = ").append(builderSize);
         // bounds always contains at least userLocation, so build() never gets an empty builder.
         bounds = builder.build();
     }
@@ -343,7 +338,6 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
     // Main methods
 
     public final void changeViewType(int newType) {
-        new StringBuilder().append("changeViewType ").append(newType);
         // The map stub is inflated on first use only; a stub can be inflated once, which is why
         // mapContainer is checked first.
         if (newType!=1 && mapContainer==null) {
@@ -355,7 +349,6 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
         // INVISIBLE rather than GONE keeps the hidden container laid out.
         listContainer.setVisibility(newType==1 ? View.VISIBLE : View.INVISIBLE);
         if (mapContainer!=null) {
-            new StringBuilder().append("We set the mapViewInflated ").append(newType==1 ? "invisible" : "visible");
             mapContainer.setVisibility(newType==1 ? View.INVISIBLE : View.VISIBLE);
         }
 
@@ -530,17 +523,10 @@ public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInf
             final TextView snippetUi2 = view.findViewById(R.id.snippetLine2);
             final TextView snippetUi3 = view.findViewById(R.id.snippetLine3);
 
-            new StringBuilder().append("snippet:").append(snippet);
             // A snippet with a leading index is expected to contain at least one ";;", otherwise
             // parts[1] is out of range.
             if (snippet != null && snippet.length() > 1) {
                 final String[] parts = snippet.split(";;");
-
-                new StringBuilder().append("snippet0:").append(parts[0]);
-                new StringBuilder().append("snippet1:").append(parts[1]);
-                if (parts.length > 2) {
-                    new StringBuilder().append("snippet2:").append(parts[2]);
-                }
 
                 snippetUi1.setText(parts[1]);
                 // The address part yields up to three lines after the index; missing lines are

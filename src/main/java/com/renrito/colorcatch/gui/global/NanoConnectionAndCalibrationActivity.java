@@ -229,7 +229,6 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
         } else if (v <= 5) {
             if (batteryLowCount > 2) {
                 batteryLowCount = 0;
-                new StringBuilder().append("Battery is to low ").append(v);
                 if (progressHud != null && progressHud.isShowing())
                     progressHud.dismiss();
                 notificationDialog.setNotification(CalibrationNotificationDialog.BATTERY_TO_LOW, false);
@@ -974,14 +973,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                             // locally. A bare id is either a new install or a re-activation of a
                             // local swatch in status 3.
                             if (swatchIdLetter.endsWith("U") || swatchIdLetter.endsWith("L")) {
-                                new StringBuilder().append("We update swatch with id : ").append(update);
                                 SwatchManager.updateSwatch(responseString, update, null, swatchIdLetter.contains("U"), swatchIdLetter.contains("L"));
                             } else {
                                 if (localSwatch != null && localSwatch.getStatus() == 3) {
                                     localSwatch.setStatus(6);
                                     localSwatch.update();
                                 } else {
-                                    new StringBuilder().append("We install swatch with id : ").append(update);
                                     SwatchManager.installSwatch(responseString, update, 1, null);
                                 }
                             }
@@ -1064,8 +1061,6 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity {
                                     // current.
                                     if (update || updateSwatch.getStatus() == 3) {
                                         swatchUpdateList.add(swatchIDToAdd);
-                                    } else {
-                                        new StringBuilder().append("Swatch ").append(updateSwatch.getName()).append(" is up to date!");
                                     }
                                 } else {
                                     Logger.log(Log.VERBOSE, TAG, "Swatch with id " + id + " does not exist in db");

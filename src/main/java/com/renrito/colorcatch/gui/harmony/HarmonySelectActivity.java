@@ -480,7 +480,6 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 	@Override
 	public void onColorClick(int position) {
 		
-		new StringBuilder().append("We clicked on color at position ").append(position);
 		
 		ColorcatchApplication app = ColorcatchApplication.getInstance();
 		// The clicked chip sets how many colors are used, then the harmonies are rebuilt for the

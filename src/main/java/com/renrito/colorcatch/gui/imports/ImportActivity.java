@@ -125,8 +125,6 @@ public class ImportActivity extends BaseActivity {
 
             if(action != null && type != null && data != null){
                 //Importing file received with intent
-                new StringBuilder().append("We received intent action ").append(action).append(" with type ").append(type);
-                new StringBuilder().append("We received intent data ").append(intent.getData());
 
                 String realPath = null;
                 try {
@@ -136,8 +134,6 @@ public class ImportActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
 
-                new StringBuilder().append("Real path for file is ").append(realPath);
-                new StringBuilder().append("Real path for file is ").append(StringChecks.isNotEmpty(realPath));
 
 
                 if(StringChecks.isNotEmpty(realPath) &&

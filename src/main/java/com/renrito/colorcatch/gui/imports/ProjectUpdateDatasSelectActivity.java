@@ -191,7 +191,6 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
 
     public final void updateContactRow(Long oldContactId, String newContactName) {
         String oldContactName = null;
-        new StringBuilder().append("Old contact id is ").append(oldContactId);
 
         // The old contact row is hidden when there is no id or the contact has no display name. In
         // that case oldContactName stays null and any new contact is shown.
@@ -363,7 +362,6 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
             }
 
 
-            new StringBuilder().append("VoiceNotes Url are : \n- old : ").append(oldVoiceNoteUrl).append("\n- new : ").append(newVoiceNoteUrl);
             // A new voice note with the same bytes as the old file is treated as unchanged and
             // hidden.
             if(StringChecks.isNotEmpty(newVoiceNoteUrl) && !isSameFileContent(oldVoiceNoteUrl, newVoiceNoteUrl)) {
@@ -577,7 +575,6 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            new StringBuilder().append("We have click on view - datasType is : ").append(datasType);
             switch (datasType) {
                 case DATAS_TYPE_NAME:
                     // The new view is set to the opposite of the already toggled old view, so

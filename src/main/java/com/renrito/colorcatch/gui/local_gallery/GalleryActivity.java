@@ -44,7 +44,6 @@ public class GalleryActivity extends BaseActivity {
         // Cleared first so entries from the previously shown folder never survive a navigation.
         folderContents.clear();
         try {
-            new StringBuilder().append("We try to get content for current folder : ").append(currentFolder);
             folderEntries = getAssets().list(currentFolder);
             for (String folderEntry : folderEntries) {
                 // Only the ".png" suffix marks an image. Any other entry name is listed as a
@@ -115,11 +114,9 @@ public class GalleryActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new StringBuilder().append("We clicked on back button ").append(currentFolder);
                 // Trims the last "/" segment. It relies on being reached only below the root,
                 // where the button is visible, because "gallery" has no "/" and would throw.
                 currentFolder = currentFolder.substring(0, currentFolder.lastIndexOf("/"));
-                new StringBuilder().append("Current folder after substring is ").append(currentFolder);
                 loadFolderContents();
                 if (gridView != null) {
                     GalleryAdapter adapter = (GalleryAdapter) gridView.getAdapter();
@@ -259,7 +256,6 @@ public class GalleryActivity extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new StringBuilder().append("User click on ").append(folderPath);
                     if (folderPath.endsWith(".png")) {
                         showProgressHud();
                         // User chose an image file -> return it to the caller

@@ -391,7 +391,6 @@ public class PaintingActivity extends BaseActivity
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            new StringBuilder().append("Change Color Light progress changed at ").append(seekBar.getProgress());
         }
 
         @Override
@@ -537,7 +536,6 @@ public class PaintingActivity extends BaseActivity
 
     @Override
     public void onButtonPressed(boolean released) {
-        new StringBuilder().append("Button has been ").append(released ? "released" : "pressed");
 
         // buttonHeld marks a device capture as in progress, so repeated releases are ignored. It
         // is cleared when the image is handled or the device is lost.
@@ -671,7 +669,6 @@ public class PaintingActivity extends BaseActivity
 
     @Override
     public void onDragEnd(int i) {
-        new StringBuilder().append("colorPos for selected color is : ").append(i);
         hideAdjustmentBars();
         clickSelectedColor();
         // sampleCount is 1-based, while the grid position is 0-based.
@@ -743,7 +740,6 @@ public class PaintingActivity extends BaseActivity
             paintingView.invertPoints(touch);
             int computedColor;
             computedColor = app.paintingProcessor.getMaskColorAt(touch);
-            new StringBuilder().append("computeColor is : ").append(computedColor);
             // 255 means the drop point is not on any mask, so there is nothing to recolor.
             if (computedColor == 255) {
                 refreshColorsGridView();
@@ -797,7 +793,6 @@ public class PaintingActivity extends BaseActivity
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        new StringBuilder().append("onMenuItemClick:").append(item.getItemId());
         int menuItemId = item.getItemId();
         if (menuItemId == R.id.export_painting) {
 
@@ -1057,7 +1052,6 @@ public class PaintingActivity extends BaseActivity
                                             .centerCrop()
                                             .transform(selected ? texturePlaceholder : defaultPlaceholder).into(colorImageView);
                                 } catch (Exception e) {
-                                    new StringBuilder().append("Unable to load swatchColor texture from assets :").append(e);
                                 }
                                 doStandardRender = false;
                             } else if (StringChecks.isNotEmpty(colorTextureName)) {
@@ -1129,7 +1123,6 @@ public class PaintingActivity extends BaseActivity
                         Logger.log(3, "PaintingActivity", "Load empty color (color and swatchColor are null");
                         colorRefTextView.setTextColor(0xFF000000);
                         if (app.lastCheckCount == i + 1) {
-                            new StringBuilder().append("This is the selected color at pos ").append(i + 1);
                             view.setBackgroundResource(R.drawable.rounded_edges_bordered);
                             ((GradientDrawable) view.getBackground().mutate()).setColor(
                                     android.graphics.Color.argb(255, 227, 227, 227));
@@ -1450,9 +1443,6 @@ public class PaintingActivity extends BaseActivity
                             }
                         }
                     }
-                    else {
-                        new StringBuilder().append("SwatchColor is null for color at position ").append(color.getCreationType());
-                    }
                 }
             }
             if (!hasTextures && modifyColorSample != null && modifyColorSample.getColors() != null) {
@@ -1555,7 +1545,6 @@ public class PaintingActivity extends BaseActivity
                 activity.refreshColorsGridView();
             }
 
-            new StringBuilder().append("isInHelper mode on painting task is : ").append(activity.showHelper);
             // The toolbox is not reopened while the helper overlay is shown.
             if (needColorClick && !activity.showHelper) {
                 activity.performDelayedColorClick();
@@ -1715,7 +1704,6 @@ public class PaintingActivity extends BaseActivity
 
         @Override
         public void handleMessage(Message msg) {
-            new StringBuilder().append("******* QuickAction onDismissListener -- isToolboxShown = ").append(activity.toolboxShown).append(" ********");
             // what 0 records a newly shown popup and dismisses any previous one, so only one
             // toolbox is open at a time. what 1 only marks the toolbox as hidden.
             switch (msg.what) {
@@ -2227,7 +2215,6 @@ public class PaintingActivity extends BaseActivity
 
         ColorGridAdapter colorGridAdapter = new ColorGridAdapter(this, colorListForAdapter, this.colorViews, paintingView);
         colorGridAdapter.setCallback(this);
-        new StringBuilder().append("colorsSampleList size = ").append(colorListForAdapter.size());
 
         // There is one column per color, so the grid lays the colors out in a single row.
         gridView.setNumColumns(colorListForAdapter.size());
@@ -2341,7 +2328,6 @@ public class PaintingActivity extends BaseActivity
                             message.what = 1;
                             toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
 
-                            new StringBuilder().append("We are in the onItemClick listener of quickAction for item : ").append(actionId).append(" at position ").append(pos);
                             int colorPos = ColorcatchApplication.getInstance().lastCheckCount;
                             Color clickedColor = ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(colorPos);
                             SwatchColor btmSwatch = clickedColor.getSwatchColor();
@@ -2378,7 +2364,6 @@ public class PaintingActivity extends BaseActivity
                                         // progress back as the bleach.
                                         int bleachValue = clickedColor.getBleach().intValue();
 
-                                        new StringBuilder().append("We are in case 2, the bleach value is : ").append(bleachValue);
                                         changeColorLight.setProgress(bleachValue);
                                         paintingView.clearPoints();
                                         paintingView.invalidate();
@@ -2607,7 +2592,6 @@ public class PaintingActivity extends BaseActivity
      * false to bail out.
      */
     public final boolean refreshActionView(boolean showWheel) {
-        new StringBuilder().append("We call refreshActivityActionView - painting mode is ").append(paintingMode);
         GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
         ImageButton eraseButton = (ImageButton) findViewById(R.id.eraseButton);
         ImageButton redoButton = (ImageButton) findViewById(R.id.redoButton);
@@ -2698,8 +2682,6 @@ public class PaintingActivity extends BaseActivity
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            new StringBuilder().append("Somebody has click on item : ").append(which);
-            new StringBuilder().append("Item is : ").append((Object) this.options[which]);
             final ColorcatchApplication app = ColorcatchApplication.getInstance();
             Resources resources = getResources();
             if (this.options[which].equals(getString(R.string.painting_rename))) {
@@ -2758,7 +2740,6 @@ public class PaintingActivity extends BaseActivity
                                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                             }
                         }
-                        new StringBuilder().append("Focus requested, ").append(hasFocus ? "has focus." : "doesn't have focus.");
                     }
                 });
             }
@@ -2946,17 +2927,14 @@ public class PaintingActivity extends BaseActivity
 
         @Override
         public void onTouchDown(int value) {
-            new StringBuilder().append("onStartChangeValue").append(value);
         }
 
         @Override
         public void onValueChanged(int value) {
-            new StringBuilder().append("onChangeValue").append(value);
         }
 
         @Override
         public void onTouchUp(int value) {
-            new StringBuilder().append("onStopChangeValue").append(value);
             if (canUsePainting()) {
                 // The value is always set, so the task is always started when painting is
                 // available.
@@ -2991,7 +2969,6 @@ public class PaintingActivity extends BaseActivity
             return;
         }
         checkForTextures();
-        new StringBuilder().append("Painting activity started, canSaveAndFinishOnStop is set to : ").append(canSaveAndFinishOnStop);
 
         uiInitialized = false;
 

@@ -198,7 +198,6 @@ public class PaintingBucketImageView extends AppCompatImageView {
         this.highlightBitmap = BitmapFactory.decodeResource(this.resources, this.highlightResId);
 
         int min = w > h ? h : w;
-        new StringBuilder().append("We load bucket img with size : ").append(this.bucketBitmap.getWidth()).append("x").append(this.bucketBitmap.getHeight());
         
         this.highlightRect = new Rect(0, 0, this.highlightBitmap.getWidth(), this.highlightBitmap.getHeight());
         this.bucketSrcRect = new Rect(0, 0, this.bucketBitmap.getWidth(), this.bucketBitmap.getHeight());

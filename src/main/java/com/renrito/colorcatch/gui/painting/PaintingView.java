@@ -384,7 +384,6 @@ public class PaintingView extends View
 		@Override
 		public void onLongPress(MotionEvent e) {
 			super.onLongPress(e);
-			new StringBuilder().append("onLongPress - action = ").append(MotionEvent.actionToString(e.getAction()));
 			if (e.getPointerCount() == 1 && !scrolling && !scaling) {
 				listener.onLongPress();
 			}

@@ -328,7 +328,6 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
 
   @Override
   public void onSampleStateChanged(boolean result) {
-    new StringBuilder().append("End of LoadingPhotoTask - result is ").append(result);
     // A successful load continues into painting analysis; a failed load closes this activity.
     if (result) {
       openPainting();
@@ -361,7 +360,6 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
   @Override
   public void onExportProgress(int progress) {
 
-    new StringBuilder().append("End of Task ").append(progress);
 
     // Progress 1 means a photo was added, so section numbering is refreshed and the working photo
     // is loaded. Progress 2 goes straight to painting.
@@ -413,13 +411,11 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
       // Branch corresponding to request code used with startActivityForResult method
       if (requestCode == 1337) {
         if (resultCode == Activity.RESULT_OK) {
-          new StringBuilder().append("Selected image Uri = ").append(inputImage);
           new ViewPhotoTask(this, requestCode).execute(inputImage);
         }
       } else if (requestCode == 1338) {
         if (resultCode == Activity.RESULT_OK) {
           inputImage = intent.getData();
-          new StringBuilder().append("Selected image Uri = ").append(inputImage);
           new ViewPhotoTask(this, requestCode).execute(inputImage);
         }
       } else if (requestCode == 1342) {
@@ -432,7 +428,6 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
         if (resultCode == Activity.RESULT_OK && intent != null) {
           selectedFile = intent.getStringExtra("selectedFile");
           if (selectedFile != null) {
-            new StringBuilder().append("Selected file in local gallery is : ").append(selectedFile);
 
             if (getResources().getBoolean(R.bool.newGalleryMode)) {
               importGalleryPhotoTask = new ImportLocalGalleryPhotoTask(this);
@@ -464,7 +459,6 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
           }
         }
       } else if (requestCode == 425 || requestCode == 426) {
-        new StringBuilder().append("Return of ContactCreationActivity, with resultCode ").append(resultCode);
         if (resultCode == Activity.RESULT_OK) {
           Uri result = intent.getData();
           if (result != null) {
@@ -474,7 +468,6 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
                 int columnIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
                 Long id = cursor.getLong(columnIndex);
 
-                new StringBuilder().append("The ID of the selected contact is :").append(id);
 
                 // The project is stamped as modified and saved right away, so the link persists
                 // even if the activity is destroyed.

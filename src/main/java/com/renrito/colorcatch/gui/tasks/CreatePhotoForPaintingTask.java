@@ -73,7 +73,6 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Void> {
 			// the project or built from defaults.
 			offlinePhotoColorSample = ColorSample.createFromPhoto(offlinePhoto, uri);
 
-			new StringBuilder().append("Uri for mask = ").append(uri);
 			offlinePhoto.maskBitmap = BitmapUtils.loadAssetBitmapOriented(uri + "_mask.png", application.getColumnCount(null));
 			if (offlinePhoto.maskBitmap == null) {
 				// No stored mask: start with an empty one

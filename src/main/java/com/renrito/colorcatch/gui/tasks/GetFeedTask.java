@@ -94,8 +94,6 @@ public class GetFeedTask extends AsyncTask<String, Void, Boolean> {
 			Logger.log(Log.ERROR, "GetFeedTask", "Error Message loading application", e);
 
 			final String[] temp = url.split("/");
-			new StringBuilder().append("file  = ").append(file.getAbsolutePath());
-			new StringBuilder().append("fileName  = ").append(temp[temp.length - 1]);
 
 			FileUtils.copyFileToDownloads(file, temp[temp.length - 1]);
 			if (activity instanceof BaseActivity) {
