@@ -117,23 +117,23 @@ public class PaintingProcessor
     }
     public static void reloadTextures()
     {
-        Logger.log(3, "PaintingProcessor", "We reload textures bitmaps");
+        Logger.log(Log.DEBUG, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication colorcatchApp = ColorcatchApplication.getInstance();
         colorcatchApp.paintingProcessor.textureBuffers.clear();
         colorcatchApp.paintingProcessor.textureWidths.clear();
         for (com.renrito.colorcatch.datamodel.Color colorItem : colorcatchApp.paintingProcessor.colors)
         {
-            Logger.log(3, "PaintingProcessor", "Load texture for color " + colorItem.getCreationType());
+            Logger.log(Log.DEBUG, "PaintingProcessor", "Load texture for color " + colorItem.getCreationType());
 
             String swatchColorTextureUrl=null;
             SwatchColor swatchColor=colorItem.resolveSwatchColor();
             if (swatchColor!=null)
             {
                 swatchColorTextureUrl = swatchColor.getImageFileName();
-                Logger.log(3, "PaintingProcessor", "swatchColorTextureUrl " + swatchColorTextureUrl);
+                Logger.log(Log.DEBUG, "PaintingProcessor", "swatchColorTextureUrl " + swatchColorTextureUrl);
             }
             String colorTextureUrl = colorItem.getTextureName();
-            Logger.log(3, "PaintingProcessor", "colorTextureUrl " + colorTextureUrl);
+            Logger.log(Log.DEBUG, "PaintingProcessor", "colorTextureUrl " + colorTextureUrl);
             int creationType = colorItem.getCreationType();
 
             //if a texture is not defined in the color nor in the swatch we ignore it and will use 'raw' colors for the color

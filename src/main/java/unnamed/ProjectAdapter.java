@@ -62,10 +62,10 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (providers.size() == 0) {
                 ImageView imgGPSto = myViewHolder.icon;
                 // 4 is View.INVISIBLE, so the icon keeps its space in the layout.
-                imgGPSto.setVisibility(4);
+                imgGPSto.setVisibility(View.INVISIBLE);
             } else {
                 ImageView imgGPS = myViewHolder.icon;
-                imgGPS.setVisibility(0);
+                imgGPS.setVisibility(View.VISIBLE);
                 imgGPS.setImageResource(R.drawable.ic_my_location_black_48dp);
                 // Fades between 60% and full opacity, 1000 ms each way, reversing forever, until
                 // the located branch clears it with setAnimation(null).
@@ -81,7 +81,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView img2 = myViewHolder.icon;
             // 0 is View.VISIBLE; restores the icon hidden when a recycled holder came from the
             // no-provider branch.
-            img2.setVisibility(0);
+            img2.setVisibility(View.VISIBLE);
             myViewHolder.icon.setAnimation(null);
             img2.setImageResource((R.drawable.ic_home_black_48dp));
             myViewHolder.root.setOnLongClickListener(new View.OnLongClickListener() {

@@ -667,7 +667,7 @@ public class ColorcatchApplication extends Application {
 
     public void copyDatabase(String dbpath, String dbName) {
 
-        Logger.log(2, tag, "Copy Database.");
+        Logger.log(Log.VERBOSE, tag, "Copy Database.");
 
         String fullFilePath = dbpath + dbName;
         InputStream is = null;
@@ -681,11 +681,11 @@ public class ColorcatchApplication extends Application {
 
             // If decryption fails, this stays empty and an empty database file is written.
             String aDecryptedFile = "";
-            Logger.log(2,tag, "Encrypted database size is : " + file64.length());
+            Logger.log(Log.VERBOSE,tag, "Encrypted database size is : " + file64.length());
 
             try {
                 aDecryptedFile = CryptoUtils.decrypt(protocol,file64);
-                Logger.log(2,tag, "Uncrypted database size is : " + aDecryptedFile.length());
+                Logger.log(Log.VERBOSE,tag, "Uncrypted database size is : " + aDecryptedFile.length());
 
             } catch (Exception e) {
                 Logger.reportException(tag, String.format("Error decrypting Database File for copy : %s",dbName), e, true);
@@ -704,7 +704,7 @@ public class ColorcatchApplication extends Application {
 
             DbUtils.copyAllBytes(is, fos);
 
-            Logger.log(2, tag, "Database copy finish!!");
+            Logger.log(Log.VERBOSE, tag, "Database copy finish!!");
 
             is.close();
             fos.close();
@@ -799,9 +799,9 @@ public class ColorcatchApplication extends Application {
 
         mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
-        Logger.log(4, tag, " **************************************");
-        Logger.log(4, tag, " *** STARTING COLORCATCHAPPLICATION ***");
-        Logger.log(4, tag, " **************************************");
+        Logger.log(Log.INFO, tag, " **************************************");
+        Logger.log(Log.INFO, tag, " *** STARTING COLORCATCHAPPLICATION ***");
+        Logger.log(Log.INFO, tag, " **************************************");
 
         try {
             File f = new File(getFilesDir(), "imports/textures/");
@@ -867,12 +867,12 @@ public class ColorcatchApplication extends Application {
         }
 
         // setup database
-        Logger.log(3, tag, "We get writable database");
+        Logger.log(Log.DEBUG, tag, "We get writable database");
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getApplicationContext(), dbName);
         writableDatabase = helper.getWritableDb();
         daoSession = new DaoMaster(writableDatabase).newSession();
 
-        Logger.log(3, tag, "daoSession is now ready");
+        Logger.log(Log.DEBUG, tag, "daoSession is now ready");
 
         // The installer is told about the copy only after the session is open.
         if (hasJustBeenCopied) {
@@ -1129,17 +1129,17 @@ public class ColorcatchApplication extends Application {
 
     public void loadProjects() {
         projects = daoSession.getProjectDao().queryBuilder().orderAsc(ProjectDao.Properties.CreationDate).list();
-        Logger.log(4, tag, "Number of projects : " + projects.size());
+        Logger.log(Log.INFO, tag, "Number of projects : " + projects.size());
     }
 
     public void loadMyColors(Context context) {
-        Logger.log(3, tag, "We load myColors from " + context.getClass().getSimpleName());
+        Logger.log(Log.DEBUG, tag, "We load myColors from " + context.getClass().getSimpleName());
         // myColors holds samples of type 0 only, oldest first; types 1 and 2 belong to projects
         // and photos.
         myColors = daoSession.getColorSampleDao().queryBuilder()
                 .where(ColorSampleDao.Properties.SampleType.eq(0))
                 .orderAsc(ColorSampleDao.Properties.CreationDate).list();
-        Logger.log(3, tag, "Number of myColors : " + myColors.size());
+        Logger.log(Log.DEBUG, tag, "Number of myColors : " + myColors.size());
         for (ColorSample colorSample : myColors) {
             colorSample.resetColorList();
         }

@@ -81,7 +81,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("**** On Key Up **** keycode = ");
         sb.append(keyCode);
-        if (keyCode != 66) {
+        if (keyCode != KeyEvent.KEYCODE_ENTER) {
             return super.onKeyUp(keyCode, event);
         }
         if (!StringChecks.isNotEmpty(this.serialEditText.getText().toString())) {
@@ -94,7 +94,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
             ColorcatchApplication.getInstance().applicationState.setColorcatchSN(this.serialEditText.getText().toString());
             ColorcatchApplication.getInstance().applicationState.setColorcatchPass(this.passEditText.getText().toString());
             ColorcatchApplication.getInstance().applicationState.update();
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
             return super.onKeyUp(keyCode, event);
         }

@@ -24,7 +24,7 @@ public class DisclaimerActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -71,7 +71,7 @@ public class DisclaimerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 PrefsUtils.putBoolean("disclaimerAcceptStatus", true);
-                DisclaimerActivity.this.setResult(-1);
+                DisclaimerActivity.this.setResult(RESULT_OK);
                 DisclaimerActivity.this.finish();
             }
         });
@@ -79,7 +79,7 @@ public class DisclaimerActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                DisclaimerActivity.this.setResult(0);
+                DisclaimerActivity.this.setResult(RESULT_CANCELED);
                 DisclaimerActivity.this.finish();
             }
         });

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == 1347) {
             CheckBox checkBox = (CheckBox) findViewById(R.id.disclaimerCheckBox);
             if (checkBox != null) {
-                checkBox.setChecked(resultCode == -1);
+                checkBox.setChecked(resultCode == Activity.RESULT_OK);
             }
         }
     }
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("**** On Key Up **** keycode = ");
         sb.append(keyCode);
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             validateInputs();
         }
         return super.onKeyUp(keyCode, event);
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
                         ColorcatchApplication.getInstance().loadSwatches();
                         Intent intent = new Intent(LoginActivity.this.getApplicationContext(), ColorcatchActivity.class);
                         LoginActivity.this.startActivity(intent);
-                        LoginActivity.this.setResult(-1);
+                        LoginActivity.this.setResult(Activity.RESULT_OK);
                         LoginActivity.this.finish();
                     } else if (statusCode.equals("01")) {
                         LoginActivity.this.passwordEditText.setText("");

@@ -116,7 +116,7 @@ public class SplashActivity extends Activity
             appVersion = pInfo.versionName;
             appVersionView.setText(appVersion);
         } catch (Exception e) {
-            Logger.log(6, "SplashActivity", "Unable to get appVersion", e);
+            Logger.log(Log.ERROR, "SplashActivity", "Unable to get appVersion", e);
         }
             // Called here for its side effects on the application; the return value is discarded.
             ColorcatchApplication.getInstance().getColumnCount(SplashActivity.this);

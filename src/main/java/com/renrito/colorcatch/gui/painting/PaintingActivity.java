@@ -1972,9 +1972,9 @@ public class PaintingActivity extends BaseActivity
         canSaveAndFinishOnStop = true;
         switch (requestCode) {
             case 465:
-                // −1 is Activity.RESULT_OK. Any other result restores the sample as it was before
+                // A result other than RESULT_OK restores the sample as it was before
                 // the child opened and resets the selection to 1.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     hasChanges = true;
 
                     if (app.currentPhoto.getColorSample().copyFrom(app.currentColorSample)) {
@@ -2010,7 +2010,7 @@ public class PaintingActivity extends BaseActivity
                 break;
             case 467:
 
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     hasChanges = true;
                     // A missing extra looks up id 0.
                     long longExtra = intent.getLongExtra("colorSampleId", 0);
@@ -2035,7 +2035,7 @@ public class PaintingActivity extends BaseActivity
                 refreshColorsGridView();
                 break;
             case 1363:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     hasChanges = true;
                 }
                 break;

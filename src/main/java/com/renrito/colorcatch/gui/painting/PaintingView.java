@@ -173,7 +173,7 @@ public class PaintingView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		Logger.log(false, 3, "PaintingView", "We enter the onDraw method of paintingView");
+		Logger.log(false, Log.DEBUG, "PaintingView", "We enter the onDraw method of paintingView");
 		final ColorcatchApplication application = ColorcatchApplication.getInstance();
 
 		if (!isInEditMode())
@@ -193,7 +193,7 @@ public class PaintingView extends View
 						fitImageToView();
 					}
 					
-					Logger.log(false, 3, "PaintingView", "We draw result image on paintingView");
+					Logger.log(false, Log.DEBUG, "PaintingView", "We draw result image on paintingView");
 					canvas.drawBitmap(application.currentPhoto.thumbnail, imageMatrix, null);
 
 					if (!strokePoints.isEmpty())
@@ -253,7 +253,7 @@ public class PaintingView extends View
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		Logger.log(false, 4, "PaintingView", String.format(Locale.US, "PaintingView new size = %dx%d -- old size was : %dx%d", w, h, oldw, oldh));
+		Logger.log(false, Log.INFO, "PaintingView", String.format(Locale.US, "PaintingView new size = %dx%d -- old size was : %dx%d", w, h, oldw, oldh));
 		// The view size drives the fit, so any zoom is discarded on resize and the listener gets
 		// the new matrix.
 		fitImageToView();
@@ -268,14 +268,14 @@ public class PaintingView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		Logger.log(false, 3, "PaintingView", "onTouchEvent - isScrolling is " + scrolling + " - isScaling is " + scaling);
+		Logger.log(false, Log.DEBUG, "PaintingView", "onTouchEvent - isScrolling is " + scrolling + " - isScaling is " + scaling);
 		// The touch point is recorded on every event so onDraw can extend the stroke to the
 		// finger.
 		lastTouchPoint.x = event.getX();
 		lastTouchPoint.y = event.getY();
 		int action = event.getAction();
 		int pointersCount = event.getPointerCount();
-		Logger.log(false, 3, "PaintingView", "number of pointers = " + pointersCount);
+		Logger.log(false, Log.DEBUG, "PaintingView", "number of pointers = " + pointersCount);
 		
 		// Once a second finger has touched, scaling stays true until the final ACTION_UP, so
 		// leftover one-finger moves go to the scale detector, not to scrolling.
@@ -328,7 +328,7 @@ public class PaintingView extends View
 	{
 		needsReset = false;
 		imageMatrix.reset();
-		Logger.log(false, 3, "PaintingView", String.format(Locale.US, "Image size : %dx%d -- View size : %dx%d", imageWidth, imageHeight, getWidth(), getHeight()));
+		Logger.log(false, Log.DEBUG, "PaintingView", String.format(Locale.US, "Image size : %dx%d -- View size : %dx%d", imageWidth, imageHeight, getWidth(), getHeight()));
 		// CENTER keeps aspect ratio: a 400x300 image in a 1000x1000 view scales by 2.5 and is
 		// offset 125 px vertically.
 		imageMatrix.setRectToRect(new RectF(0, 0, (float) imageWidth, (float) imageHeight), new RectF(0, 0, (float) getWidth(), (float) getHeight()), Matrix.ScaleToFit.CENTER);
@@ -358,18 +358,18 @@ public class PaintingView extends View
 		@Override
 		public boolean onSingleTapUp(MotionEvent e)
 		{
-			Logger.log(false, 2, tag, "onSingleTapUp");
+			Logger.log(false, Log.VERBOSE, tag, "onSingleTapUp");
 			return true;
 		}
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e)
 		{
-			Logger.log(false, 3, tag, "onSingleTapConfirmed");
+			Logger.log(false, Log.DEBUG, tag, "onSingleTapConfirmed");
 			if (imageMatrix != null)
 			{
 				scrolling = false;
-				Logger.log(false, 3, tag, "SingleTap confirmed, can notify listener");
+				Logger.log(false, Log.DEBUG, tag, "SingleTap confirmed, can notify listener");
 				float[] values = {e.getX(), e.getY()};
 				inverseMatrix.reset();
 				if (imageMatrix.invert(inverseMatrix))
@@ -392,13 +392,13 @@ public class PaintingView extends View
 		@Override
 		public boolean onDown(MotionEvent e)
 		{
-			Logger.log(false, 3, tag, "onDown");
+			Logger.log(false, Log.DEBUG, tag, "onDown");
 			if (imageMatrix != null)
 			{
 				// When the first pointer touches the screen, set move started to true
 				moveStarted = true;
 
-				Logger.log(false, 3, tag, "OnDown - Longpress is " + ((gestureDetector.isLongpressEnabled()) ? "enabled" : "disabled") + " isScrolling is " + scrolling + " - isScaling is " + scaling);
+				Logger.log(false, Log.DEBUG, tag, "OnDown - Longpress is " + ((gestureDetector.isLongpressEnabled()) ? "enabled" : "disabled") + " isScrolling is " + scrolling + " - isScaling is " + scaling);
 			}
 			return true;
 		}
@@ -406,7 +406,7 @@ public class PaintingView extends View
 		@Override
 		public boolean onDoubleTap(MotionEvent e)
 		{
-			Logger.log(true, 3, tag, "onDoubleTap");
+			Logger.log(true, Log.DEBUG, tag, "onDoubleTap");
 			if (imageMatrix != null)
 			{
 				scrolling = false;
@@ -435,7 +435,7 @@ public class PaintingView extends View
 				
 				invalidate();
 				
-				Logger.log(false, 3, tag, "Double tap x:" + values[0] + " y:" + values[1]);
+				Logger.log(false, Log.DEBUG, tag, "Double tap x:" + values[0] + " y:" + values[1]);
 				listener.onImageScaleChanged(getImagePixelsPerScreenPixels());
 			}
 			return true;
@@ -444,10 +444,10 @@ public class PaintingView extends View
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
-			Logger.log(false, 3, tag, "onScroll");
+			Logger.log(false, Log.DEBUG, tag, "onScroll");
 			if (imageMatrix != null)
 			{
-				Logger.log(false, 3, tag, String.format(Locale.US, "OnScroll : e1 [X = %.02f - Y = %.02f] --- e2 [X = %.02f - Y = %.02f] -- canStartMove = %s", e1.getX(), e1.getY(), e2.getX(), e2.getY(), canStartMove));
+				Logger.log(false, Log.DEBUG, tag, String.format(Locale.US, "OnScroll : e1 [X = %.02f - Y = %.02f] --- e2 [X = %.02f - Y = %.02f] -- canStartMove = %s", e1.getX(), e1.getY(), e2.getX(), e2.getY(), canStartMove));
 
 				if (canStartMove)
 				{
@@ -462,16 +462,16 @@ public class PaintingView extends View
 
 					if (moveStarted)
 					{
-						Logger.log(false, 3, tag, "Touch start move");
+						Logger.log(false, Log.DEBUG, tag, "Touch start move");
 						listener.onMoveStart(values[0],values[1],values[2],values[3]);
 					}
 					else
 					{
-						Logger.log(false, 3, tag, "Touch move");
+						Logger.log(false, Log.DEBUG, tag, "Touch move");
 						listener.onMove(values[0],values[1],values[2],values[3]);
 					}
 
-					Logger.log(false, 3, tag, "End of action");
+					Logger.log(false, Log.DEBUG, tag, "End of action");
 					// The action was used, so we should force moveStarted to false now
 					moveStarted = false;
 				}
@@ -490,7 +490,7 @@ public class PaintingView extends View
 		@Override
 		public boolean onScale(ScaleGestureDetector detector)
 		{
-			Logger.log(false, 3, tag, "OnScale");
+			Logger.log(false, Log.DEBUG, tag, "OnScale");
 			
 			float newScale = scale * detector.getScaleFactor();
 			float[] values = {detector.getFocusX(), detector.getFocusY(), lastFocusX, lastFocusY};
@@ -535,7 +535,7 @@ public class PaintingView extends View
 		public boolean onScaleBegin(ScaleGestureDetector detector)
 		{
 			// Set last focus coordinates to current coordinates
-			Logger.log(true, 3, tag, "OnScale begin");
+			Logger.log(true, Log.DEBUG, tag, "OnScale begin");
 			lastFocusX = detector.getFocusX();
 			lastFocusY = detector.getFocusY();
 			// Scroll moves are blocked during the pinch and allowed again in onScaleEnd and on
