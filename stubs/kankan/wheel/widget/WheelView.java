@@ -15,8 +15,7 @@ import unnamed.WheelScrollListener;
 /**
  * Stand-in for the android-wheel widget (kankan.wheel.widget.WheelView), which no registry serves:
  * a vertical wheel showing the items around the current one; a vertical drag moves the current
- * item by the number of item heights dragged. Only the members the app calls, under the names it
- * calls them (g adds a scrolling listener, t redraws the items).
+ * item by the number of item heights dragged. Only the members the app calls.
  */
 public class WheelView extends LinearLayout {
 
@@ -33,12 +32,12 @@ public class WheelView extends LinearLayout {
 
     public void setViewAdapter(WheelViewAdapter adapter) {
         viewAdapter = adapter;
-        t(true);
+        invalidateWheel(true);
     }
 
     public void setVisibleItems(int count) {
         visibleItems = count;
-        t(false);
+        invalidateWheel(false);
     }
 
     public int getCurrentItem() {
@@ -51,13 +50,13 @@ public class WheelView extends LinearLayout {
     public void setCurrentItem(int index) {
         int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         currentItem = Math.max(0, Math.min(index, count - 1));
-        t(false);
+        invalidateWheel(false);
     }
 
     /**
      * Adds a listener told when a drag on the wheel starts and ends.
      */
-    public void g(WheelScrollListener listener) {
+    public void addScrollingListener(WheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
@@ -65,7 +64,7 @@ public class WheelView extends LinearLayout {
      * Lays out the visible items again, the current one in the middle and fully opaque; cached
      * item views are dropped when clearCaches.
      */
-    public void t(boolean clearCaches) {
+    public void invalidateWheel(boolean clearCaches) {
         List<View> cached = new ArrayList<>();
         if (!clearCaches) {
             for (int i = 0; i < getChildCount(); i++) {

@@ -106,7 +106,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 			WheelView swatchWheel = (WheelView) findViewById(R.id.swatchWheelView);
 			swatchWheel.setVisibleItems(application.shopSwatches.size());
 			swatchWheel.setViewAdapter(new SwatchWheelAdapter(this, application.shopSwatches));
-			swatchWheel.g(new WheelScrollListener() {
+			swatchWheel.addScrollingListener(new WheelScrollListener() {
 				@Override
 				public void onScrollingStarted(WheelView wheel) {
 					// start scrolling
@@ -393,7 +393,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         }
 
         // Redraw the wheel items so their markers match the current state
-        swatchWheel.t(true);
+        swatchWheel.invalidateWheel(true);
         swatchWheel.invalidate();
 	}
 

@@ -77,7 +77,7 @@ public class SelectCountryActivity extends BaseActivity {
 		final CountryWheelAdapter countryAdapter = new CountryWheelAdapter(this);
 		countryWheel.setViewAdapter(countryAdapter);
                 
-		countryWheel.g(new WheelScrollListener() {
+		countryWheel.addScrollingListener(new WheelScrollListener() {
               
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -88,7 +88,7 @@ public class SelectCountryActivity extends BaseActivity {
 			public void onScrollingFinished(WheelView wheel) {
 				// Redraw the wheel once scrolling has stopped
 				countryWheel.invalidate();
-				countryWheel.t(true);
+				countryWheel.invalidateWheel(true);
 			}
 		});
 		
