@@ -118,8 +118,8 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             colorViewHolder = new ColorViewHolder();
             convertView = layoutInflater.inflate(R.layout.color_view_painting, parent, false);
-            colorViewHolder.layout = (LinearLayout) convertView.findViewById(R.id.colorViewLayout);
-            colorViewHolder.bucketView = (ImageView) convertView.findViewById(R.id.paintingBucketImageView);
+            colorViewHolder.layout = convertView.findViewById(R.id.colorViewLayout);
+            colorViewHolder.bucketView = convertView.findViewById(R.id.paintingBucketImageView);
 
             convertView.setTag(colorViewHolder);
         }

@@ -31,9 +31,9 @@ public class ColorSampleViewHolder extends RecyclerView.ViewHolder{
     this.root = view;
     // Each id must exist in the inflated layout with the cast type. A wrong type throws
     // ClassCastException, and a missing id leaves the field null.
-    thumbnailView = (ImageView) view.findViewById(R.id.photoThumbsView);
-    gridView = (GridView) view.findViewById(R.id.colorSampleGridView);
-    colorSampleView = (ColorSampleView) view.findViewById(R.id.colorSampleView);
+    thumbnailView = view.findViewById(R.id.photoThumbsView);
+    gridView = view.findViewById(R.id.colorSampleGridView);
+    colorSampleView = view.findViewById(R.id.colorSampleView);
     emptyView = view.findViewById(R.id.empty_list_item);
   }
 }

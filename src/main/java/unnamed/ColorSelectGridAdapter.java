@@ -104,9 +104,9 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             holder = new ColorSelectGridAdapter.ViewHolder();
             rowView = inflater.inflate(R.layout.color_view, parent, false);
-            holder.nameView = (TextView) rowView.findViewById(R.id.colorNameTextView);
-            holder.swatchLayout = (ViewGroup) rowView.findViewById(R.id.colorViewLayout);
-            holder.swatchImage = (ImageView) rowView.findViewById(R.id.resultImageImageView);
+            holder.nameView = rowView.findViewById(R.id.colorNameTextView);
+            holder.swatchLayout = rowView.findViewById(R.id.colorViewLayout);
+            holder.swatchImage = rowView.findViewById(R.id.resultImageImageView);
             rowView.setTag(holder);
         } else {
             rowView = convertView;

@@ -79,8 +79,8 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             }
 
             viewHolder = new ViewHolder();
-            viewHolder.swatchImage = (ImageView) rowView.findViewById(R.id.swatchColorImageView);
-            viewHolder.swatchContainer = (LinearLayout) rowView.findViewById(R.id.swatchColorLinearLayout);
+            viewHolder.swatchImage = rowView.findViewById(R.id.swatchColorImageView);
+            viewHolder.swatchContainer = rowView.findViewById(R.id.swatchColorLinearLayout);
             rowView.setTag(viewHolder);
         }
         else

@@ -198,7 +198,7 @@ public class ClosestColorsListView extends ListView {
 				// Title if view is null
 				if (convertView==null){
 			        convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_centered_description_text, parent, false);
-			        descriptionText = (TextView)convertView.findViewById(R.id.descriptionTextView);
+			        descriptionText = convertView.findViewById(R.id.descriptionTextView);
 			        
 			        holder = new ViewHolder();
 			        holder.nameText = descriptionText;
@@ -213,7 +213,7 @@ public class ClosestColorsListView extends ListView {
 				// "Search for more colors button"
 				if (convertView==null){
 			        convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_centered_description_text, parent, false);
-			        descriptionText = (TextView)convertView.findViewById(R.id.descriptionTextView);
+			        descriptionText = convertView.findViewById(R.id.descriptionTextView);
 			        descriptionText.setVisibility(View.VISIBLE);
 			        
 			        holder = new ViewHolder();
@@ -238,7 +238,7 @@ public class ClosestColorsListView extends ListView {
 				if (convertView==null){
 			        convertView = LayoutInflater.from(getContext()).inflate(
 			        		android.R.layout.simple_dropdown_item_1line, null);
-			        descriptionText = (TextView)convertView.findViewById(android.R.id.text1);
+			        descriptionText = convertView.findViewById(android.R.id.text1);
 			        holder = new ViewHolder();
 			        holder.nameText = descriptionText;
 			        convertView.setTag(holder);
@@ -257,10 +257,10 @@ public class ClosestColorsListView extends ListView {
 				if (convertView==null){
 			        convertView = LayoutInflater.from(getContext()).inflate(
 			        		R.layout.closest_and_search_color_item, parent, false);
-			    	swatchLayout = (LinearLayout)convertView.findViewById(R.id.swatchColorLinearLayout);
-			        nameText = (TextView)convertView.findViewById(R.id.swatchColorNameTextView);
-			        swatchImage = (ImageView)swatchLayout.findViewById(R.id.swatchColorImageView);
-			        deltaText = (TextView)convertView.findViewById(R.id.deltaTextView);
+			    	swatchLayout = convertView.findViewById(R.id.swatchColorLinearLayout);
+			        nameText = convertView.findViewById(R.id.swatchColorNameTextView);
+			        swatchImage = swatchLayout.findViewById(R.id.swatchColorImageView);
+			        deltaText = convertView.findViewById(R.id.deltaTextView);
 			        
 			        holder = new ViewHolder();
 			        

@@ -26,8 +26,8 @@ public class FullScreenColorSampleActivity extends BaseActivity{
 		ColorcatchApplication application = ColorcatchApplication.getInstance();
 
 		if(application.currentColorSample != null){
-			TextView textViewColorProfile = (TextView) findViewById(R.id.textViewRGBProfile);
-			TextView textViewLABProfile = (TextView) findViewById(R.id.textViewCMYKProfile);
+			TextView textViewColorProfile = findViewById(R.id.textViewRGBProfile);
+			TextView textViewLABProfile = findViewById(R.id.textViewCMYKProfile);
 
 			// Both texts are hidden only when the first swatch has neither value; otherwise each
 			// text is filled only if its value is not empty.
@@ -44,7 +44,7 @@ public class FullScreenColorSampleActivity extends BaseActivity{
 				}
 			}
 
-			ColorSampleView colorSampleView = (ColorSampleView) findViewById(R.id.fullScreencolorSampleView);
+			ColorSampleView colorSampleView = findViewById(R.id.fullScreencolorSampleView);
 			// Consuming ACTION_DOWN is needed to receive ACTION_UP, which closes the screen; this
 			// also keeps the view's own selection from running.
 			colorSampleView.setOnTouchListener(new View.OnTouchListener() {

@@ -87,7 +87,7 @@ public class SwatchColorListView extends ListView {
 
                 holder = new ViewHolder();
                 holder.swatchLayout = view.findViewById(R.id.swatchColorLinearLayout);
-                holder.swatchImage = (ImageView) holder.swatchLayout.findViewById(R.id.swatchColorImageView);
+                holder.swatchImage = holder.swatchLayout.findViewById(R.id.swatchColorImageView);
                 holder.nameText = view.findViewById(R.id.swatchColorNameTextView);
                 holder.nameText.setOnEditorActionListener(null);
                 holder.deltaText = view.findViewById(R.id.deltaTextView);

@@ -103,7 +103,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         });
 
 		if(application.shopSwatches != null) {
-			WheelView swatchWheel = (WheelView) findViewById(R.id.swatchWheelView);
+			WheelView swatchWheel = findViewById(R.id.swatchWheelView);
 			swatchWheel.setVisibleItems(application.shopSwatches.size());
 			swatchWheel.setViewAdapter(new SwatchWheelAdapter(this, application.shopSwatches));
 			swatchWheel.addScrollingListener(new WheelScrollListener() {
@@ -126,16 +126,16 @@ public class SwatchSelectionActivity extends BaseActivity {
 			}
 
 			if(multiSelectMode) {
-				Button multiSelectButton = (Button) findViewById(R.id.multiSelectSwatch);
-				Button selectAllButton = (Button) findViewById(R.id.setSelectAllSwatchs);
-				Button doneButton = (Button) findViewById(R.id.doneButton);
+				Button multiSelectButton = findViewById(R.id.multiSelectSwatch);
+				Button selectAllButton = findViewById(R.id.setSelectAllSwatchs);
+				Button doneButton = findViewById(R.id.doneButton);
 				multiSelectButton.setOnClickListener((v) -> {onMultiSelectClick(v);});
 				selectAllButton.setOnClickListener((v) -> {onSelectAllClick(v);});
 				doneButton.setOnClickListener((v) -> {onDoneClick(v);});
 			} else {
 				View cancelButton = findViewById(R.id.cancelButton);
-				ImageButton favoriteButton = (ImageButton) findViewById(R.id.setAsFavoriteButton);
-				ImageButton selectButton = (ImageButton) findViewById(R.id.selectOrShopButton);
+				ImageButton favoriteButton = findViewById(R.id.setAsFavoriteButton);
+				ImageButton selectButton = findViewById(R.id.selectOrShopButton);
 				cancelButton.setOnClickListener((v) -> {onCancelClick(v);});
 				favoriteButton.setOnClickListener((v) -> {onFavoriteClick(v);});
 				selectButton.setOnClickListener((v) -> {onSelectOrShopClick(v);});
@@ -259,7 +259,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 	}
 
 	public final void selectSwatch() {
-		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
+		WheelView swatchWheel = findViewById(R.id.swatchWheelView);
 		selectedSwatch = ColorcatchApplication.getInstance().shopSwatches.get(swatchWheel.getCurrentItem());
 		if(selectedSwatch.isActive()) {
 		    // Item has been purchased
@@ -293,7 +293,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 	}
 
 	public final void selectOnlyCurrent() {
-		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
+		WheelView swatchWheel = findViewById(R.id.swatchWheelView);
 		selectedSwatch = ColorcatchApplication.getInstance().shopSwatches.get(swatchWheel.getCurrentItem());
 		for(Swatch swatch : ColorcatchApplication.getInstance().shopSwatches) {
 			if(swatch.isActive()) {
@@ -307,7 +307,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 	public final void setFavoriteSwatch() {
 		ColorcatchApplication application = ColorcatchApplication.getInstance();
 
-		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
+		WheelView swatchWheel = findViewById(R.id.swatchWheelView);
 		application.setDefaultSwatch(application.shopSwatches.get(swatchWheel.getCurrentItem()));
 		application.applicationState.setSwatch(application.getDefaultSwatch());
 		application.applicationState.update();
@@ -315,7 +315,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 	}
 
 	public final void toggleMultiSelect() {
-		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
+		WheelView swatchWheel = findViewById(R.id.swatchWheelView);
 		selectedSwatch = ColorcatchApplication.getInstance().shopSwatches.get(swatchWheel.getCurrentItem());
 		int selectedCount = 0;
 		for(Swatch swatch : ColorcatchApplication.getInstance().shopSwatches) {
@@ -344,9 +344,9 @@ public class SwatchSelectionActivity extends BaseActivity {
 
 	public final void refreshView() {
 		ColorcatchApplication application = ColorcatchApplication.getInstance();
-		WheelView swatchWheel = (WheelView)findViewById(R.id.swatchWheelView);
+		WheelView swatchWheel = findViewById(R.id.swatchWheelView);
 		Swatch selectedSwatch = application.shopSwatches.get(swatchWheel.getCurrentItem());
-		ImageView descriptionView = (ImageView)findViewById(R.id.imageViewSwatchDescription);
+		ImageView descriptionView = findViewById(R.id.imageViewSwatchDescription);
 
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inDensity = DisplayMetrics.DENSITY_MEDIUM;
@@ -373,15 +373,15 @@ public class SwatchSelectionActivity extends BaseActivity {
 		}
 
         if (multiSelectMode) {
-            Button multiSelectButton = (Button) findViewById(R.id.multiSelectSwatch);
+            Button multiSelectButton = findViewById(R.id.multiSelectSwatch);
 			if (selectedSwatch.getStatus().intValue() == 3) {
                 multiSelectButton.setVisibility(View.INVISIBLE);
             } else {
                 multiSelectButton.setVisibility(View.VISIBLE);
             }
         } else {
-            ImageButton favoriteButton = (ImageButton) findViewById(R.id.setAsFavoriteButton);
-            ImageButton selectButton = (ImageButton) findViewById(R.id.selectOrShopButton);
+            ImageButton favoriteButton = findViewById(R.id.setAsFavoriteButton);
+            ImageButton selectButton = findViewById(R.id.selectOrShopButton);
             selectButton.setEnabled(true);
 			if (selectedSwatch.getStatus().intValue() == 3) {
                 selectButton.setImageResource(R.drawable.ic_shop);
@@ -415,7 +415,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 				Swatch favoriteSwatch = ColorcatchApplication.getInstance().getDefaultSwatch();
 				Swatch selectedSwatch = ColorcatchApplication.getInstance().currentSwatch;
 
-                ImageView favoriteImageView = (ImageView)currentView.findViewById(R.id.favoriteImageView);
+                ImageView favoriteImageView = currentView.findViewById(R.id.favoriteImageView);
 				String swatchName = swatch.getName();
 				if(StringChecks.areNotEmpty(new String[]{swatchName}) && (favoriteSwatch != null && swatchName.equals(favoriteSwatch.getName()))) {
 					favoriteImageView.setImageResource(R.drawable.ic_favorite_enabled);
@@ -429,7 +429,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 					}
 				}
 
-				ImageView selectedImageView = (ImageView)currentView.findViewById(R.id.swatchSelectedImageView);
+				ImageView selectedImageView = currentView.findViewById(R.id.swatchSelectedImageView);
 				if(multiSelectMode) {
 					selectedImageView.setVisibility(swatch.isFlagged() ? View.VISIBLE : View.INVISIBLE);
 				} else {

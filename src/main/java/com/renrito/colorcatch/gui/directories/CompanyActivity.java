@@ -61,7 +61,7 @@ public class CompanyActivity extends BaseActivity{
         // click listener on the Back, go back
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
-        TextView companyNameTextView = (TextView)findViewById(R.id.textViewCompanyName);
+        TextView companyNameTextView = findViewById(R.id.textViewCompanyName);
         final String companyDisplayName = sellingPoint.getDisplayName();
 
         if(StringChecks.isNotEmpty(companyDisplayName)){
@@ -71,7 +71,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(companyNameTextView);
         }
 
-        TextView companyFullNameTextView = (TextView)findViewById(R.id.textViewCompanyFullName);
+        TextView companyFullNameTextView = findViewById(R.id.textViewCompanyFullName);
         final String companyFullName = sellingPoint.getContactName();
 
         // companyDisplayName may be null here if isNotEmpty accepts null; the full name is shown
@@ -83,7 +83,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(companyFullNameTextView);
         }
 
-        TextView phoneTextView = (TextView)findViewById(R.id.textViewCompanyPhone);
+        TextView phoneTextView = findViewById(R.id.textViewCompanyPhone);
         final String phone = sellingPoint.phone;
 
         if(StringChecks.isNotEmpty(phone)){
@@ -101,7 +101,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(findViewById(R.id.companyPhoneLineLayout));
         }
 
-        TextView mobileTextView = (TextView)findViewById(R.id.textViewCompanyMobile);
+        TextView mobileTextView = findViewById(R.id.textViewCompanyMobile);
         final String mobilePhone = sellingPoint.mobilePhone;
 
         if(StringChecks.isNotEmpty(mobilePhone)){
@@ -117,7 +117,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(findViewById(R.id.companyMobileLineLayout));
         }
 
-        TextView faxTextView = (TextView)findViewById(R.id.textViewCompanyFax);
+        TextView faxTextView = findViewById(R.id.textViewCompanyFax);
 
         if(StringChecks.isNotEmpty(sellingPoint.fax)){
             faxTextView.setText(sellingPoint.fax);
@@ -127,7 +127,7 @@ public class CompanyActivity extends BaseActivity{
         }
 
 
-        TextView postalTextView = (TextView)findViewById(R.id.textViewCompanyPostal);
+        TextView postalTextView = findViewById(R.id.textViewCompanyPostal);
 
         StringBuilder postalStrBuilder = new StringBuilder();
         StringChecks.appendPart(postalStrBuilder,true, sellingPoint.address);
@@ -149,7 +149,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(findViewById(R.id.companyPostalLineLayout));
         }
 
-        TextView webSiteTextView = (TextView)findViewById(R.id.textViewCompanyWebSite);
+        TextView webSiteTextView = findViewById(R.id.textViewCompanyWebSite);
 
         if(StringChecks.isNotEmpty(sellingPoint.webSite)){
             // Displays only the part before the first separator, e.g. "example.org/shop" shows
@@ -169,7 +169,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(findViewById(R.id.companyWebsiteLineLayout));
         }
 
-        TextView mailTextView = (TextView)findViewById(R.id.textViewCompanyEmail);
+        TextView mailTextView = findViewById(R.id.textViewCompanyEmail);
         if(StringChecks.isNotEmpty(sellingPoint.email)){
             mailTextView.setText(sellingPoint.email);
             mailTextView.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(findViewById(R.id.companyMailLineLayout));
         }
 
-        TextView notesTextView = (TextView)findViewById(R.id.textViewCompanyNotes);
+        TextView notesTextView = findViewById(R.id.textViewCompanyNotes);
 
         if(StringChecks.isNotEmpty(sellingPoint.description)){
             notesTextView.setText(sellingPoint.description);
@@ -192,7 +192,7 @@ public class CompanyActivity extends BaseActivity{
             hideLine(findViewById(R.id.companyNoteLineLayout));
         }
 
-        Button saveContactButton = (Button)findViewById(R.id.buttonSaveInContacts);
+        Button saveContactButton = findViewById(R.id.buttonSaveInContacts);
         long alreadyInContact;
         // Without read permission the contact lookup is skipped and the button is always offered.
         if (ContextCompat.checkSelfPermission(ColorcatchApplication.getAppContext() ,Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
@@ -271,7 +271,7 @@ public class CompanyActivity extends BaseActivity{
         if(result != -1){
             showToastResource(R.string.global_successfully_done);
             // hide the bt
-            Button saveContactButton = (Button)findViewById(R.id.buttonSaveInContacts);
+            Button saveContactButton = findViewById(R.id.buttonSaveInContacts);
             saveContactButton.setVisibility(View.INVISIBLE);
         }
         else {

@@ -40,7 +40,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
         setContentView(R.layout.colorcatch_pass_request);
         ((TextView) findViewById(R.id.passRequestTitleTextView)).setText(getString(R.string.colorcatch_manager_pass_req_title).replace("%@", getString(R.string.app_name)));
         int viewType = getIntent().getIntExtra("viewType", 0);
-        TextView textView = (TextView) findViewById(R.id.passMessageTextView);
+        TextView textView = findViewById(R.id.passMessageTextView);
         StringBuilder sb = new StringBuilder();
         sb.append("View type is ");
         sb.append(viewType);
@@ -58,14 +58,14 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
                 textView.setText(R.string.main_user_and_pass_request_intro);
                 break;
         }
-        this.serialEditText = (EditText) findViewById(R.id.colorcatchSerialEditText);
+        this.serialEditText = findViewById(R.id.colorcatchSerialEditText);
         if (viewType != 3) {
             String str = ColorcatchApplication.getInstance().usbConnected ? ColorcatchApplication.getInstance().usbDeviceHandler.deviceState.getSerial() : ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
             this.serialEditText.setText(str);
         } else {
             this.serialEditText.setEnabled(true);
         }
-        this.passEditText = (EditText) findViewById(R.id.colorcatchPassEditText);
+        this.passEditText = findViewById(R.id.colorcatchPassEditText);
         ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
 
             @Override

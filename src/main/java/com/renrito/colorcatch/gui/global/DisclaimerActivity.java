@@ -55,11 +55,11 @@ public class DisclaimerActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.amefird_legal_info);
-        TextView titleView = (TextView) findViewById(R.id.titleTextView);
-        TextView textView = (TextView) findViewById(R.id.legal_info);
-        TextView textView2 = (TextView) findViewById(R.id.acceptTextView);
-        TextView textView3 = (TextView) findViewById(R.id.refuseTextView);
-        ImageView companyLogoImageView = (ImageView) findViewById(R.id.companyLogoImageView);
+        TextView titleView = findViewById(R.id.titleTextView);
+        TextView textView = findViewById(R.id.legal_info);
+        TextView textView2 = findViewById(R.id.acceptTextView);
+        TextView textView3 = findViewById(R.id.refuseTextView);
+        ImageView companyLogoImageView = findViewById(R.id.companyLogoImageView);
         titleView.setText(R.string.disclaimer);
         ColorScale.applyTextAppearance(this, textView, android.R.style.TextAppearance_Material_Medium);
         textView.setText(ColorScale.fromHtml(getString(R.string.disclaimer_title_html) + getString(R.string.disclaimer_text_html)));

@@ -168,11 +168,11 @@ public class InternetStoreActivity extends BaseActivity {
                 InternetStoreActivity.this.onDoneClicked(view);
             }
         });
-        this.progressBar = (ProgressBar) findViewById(R.id.priceCheckerProgressBar);
-        this.titleView = (TextView) findViewById(R.id.titleTextView);
+        this.progressBar = findViewById(R.id.priceCheckerProgressBar);
+        this.titleView = findViewById(R.id.titleTextView);
         this.progressBar.setVisibility(View.GONE);
         this.progressBar.setProgressDrawable(ColorScale.getDrawable(R.drawable.custom_progress_bar));
-        WebView webView = (WebView) findViewById(R.id.storeWebView);
+        WebView webView = findViewById(R.id.storeWebView);
         WebSettings settings = webView.getSettings();
         settings.setUserAgentString("Android");
         settings.setJavaScriptEnabled(true);

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the disclaimer screen started from onShowDisclaimer
         if (requestCode == 1347) {
-            CheckBox checkBox = (CheckBox) findViewById(R.id.disclaimerCheckBox);
+            CheckBox checkBox = findViewById(R.id.disclaimerCheckBox);
             if (checkBox != null) {
                 checkBox.setChecked(resultCode == Activity.RESULT_OK);
             }
@@ -64,9 +64,9 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_page);
-        this.userNameEditText = (EditText) findViewById(R.id.userNameEditText);
-        this.passwordEditText = (EditText) findViewById(R.id.passWordEditText);
-        TextView loginRequestTextView = (TextView) findViewById(R.id.loginRequestTextView);
+        this.userNameEditText = findViewById(R.id.userNameEditText);
+        this.passwordEditText = findViewById(R.id.passWordEditText);
+        TextView loginRequestTextView = findViewById(R.id.loginRequestTextView);
         if (loginRequestTextView != null) {
             loginRequestTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }

@@ -73,7 +73,7 @@ public class SelectCountryActivity extends BaseActivity {
 		// handler both read this sorted list, not the raw resource order.
 		Collections.sort(countries, new CountryComparator());
 		
-		final WheelView countryWheel = (WheelView) findViewById(R.id.countryWheelView);
+		final WheelView countryWheel = findViewById(R.id.countryWheelView);
 		final CountryWheelAdapter countryAdapter = new CountryWheelAdapter(this);
 		countryWheel.setViewAdapter(countryAdapter);
                 
@@ -112,7 +112,7 @@ public class SelectCountryActivity extends BaseActivity {
 				countryWheel.setCurrentItem(0);
 		}
 		
-		Button saveButton = (Button) findViewById(R.id.saveButton);
+		Button saveButton = findViewById(R.id.saveButton);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -173,7 +173,7 @@ public class SelectCountryActivity extends BaseActivity {
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			View view = super.getItem(index, cachedView, parent);
 			
-			ImageView imageView = (ImageView) view.findViewById(R.id.flagImageView);
+			ImageView imageView = view.findViewById(R.id.flagImageView);
 			
 			String isoCountry = countries.get(index);
 			// Flag drawables follow the pattern "flag_" plus the lower-case code, e.g. "FR" gives

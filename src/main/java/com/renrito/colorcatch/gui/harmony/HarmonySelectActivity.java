@@ -88,15 +88,15 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 		
         List<Color> colors = app.currentColorSample.getColors();
 		final ColorResultAdapter adapter = new ColorResultAdapter(this, colors, this, true);
-		colorSampleRecycler = (RecyclerView) findViewById(R.id.colorSampleRecyclerView);		
+		colorSampleRecycler = findViewById(R.id.colorSampleRecyclerView);		
 		colorSampleRecycler.setAdapter(adapter);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		colorSampleRecycler.setLayoutManager(layoutManager);
 		int itemSpacing = ColorScale.dpToPx(4);		
 		colorSampleRecycler.addItemDecoration(new SpacingDecoration(itemSpacing));
 		
-		harmoniesGrid = (ExpandableHeightGridView) findViewById(R.id.harmoniesGridView);
-		tollensHarmoniesGrid = (ExpandableHeightGridView) findViewById(R.id.tollensHarmoniesGridView);
+		harmoniesGrid = findViewById(R.id.harmoniesGridView);
+		tollensHarmoniesGrid = findViewById(R.id.tollensHarmoniesGridView);
 		separator = findViewById(R.id.separator2);
 		refreshHarmonies();
 	}
@@ -271,7 +271,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 			    convertView = inflater.inflate(R.layout.harmony_item_view, parent, false);
 				
 				// Make harmony views with known type easily accessible
-				harmonyView = (HarmonyView) convertView.findViewById(R.id.harmonyView);				
+				harmonyView = convertView.findViewById(R.id.harmonyView);				
 			} else {
 				
 				// We remember that we will put next harmony in that view
@@ -343,7 +343,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 			    convertView = inflater.inflate(R.layout.tollens_harmony_item_view, parent, false);
 				
 				// Make harmony views with known type easily accessible
-				harmonyView = (TollensHarmonyView) convertView.findViewById(R.id.harmonyView);
+				harmonyView = convertView.findViewById(R.id.harmonyView);
 				convertView.setTag(harmonyView);
 			} else {
 				

@@ -109,7 +109,7 @@ public class SplashActivity extends Activity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        appVersionView = (TextView) findViewById(R.id.appVersionTextView);
+        appVersionView = findViewById(R.id.appVersionTextView);
         final String appVersion;
         try {
             final PackageInfo pInfo = SplashActivity.this.getPackageManager().getPackageInfo(SplashActivity.this.getPackageName(), 0);

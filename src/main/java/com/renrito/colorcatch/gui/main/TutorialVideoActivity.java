@@ -29,8 +29,8 @@ public class TutorialVideoActivity extends Activity {
 
 	public void setupVideo() {
 
-		videoView = (VideoView) this.findViewById(R.id.videoView);
-		ImageView close = (ImageView) this.findViewById(R.id.close_video);
+		videoView = this.findViewById(R.id.videoView);
+		ImageView close = this.findViewById(R.id.close_video);
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -43,7 +43,7 @@ public class FavoriteColorSamplesActivity extends BaseActivity implements ItemAc
                 closeWithoutResult();
             }
         });
-        RecyclerView listView = (RecyclerView) this.findViewById(R.id.listViewFavoriteColors);
+        RecyclerView listView = this.findViewById(R.id.listViewFavoriteColors);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
         final List<ColorSample> projectColorSamples = colorcatchApplication.currentProject.getColorSamples();

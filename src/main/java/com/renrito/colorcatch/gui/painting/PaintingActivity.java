@@ -959,7 +959,7 @@ public class PaintingActivity extends BaseActivity
 
     @SuppressLint("NewApi")
     public final void refreshColorButtons() {
-        GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
+        GridView gridView = findViewById(R.id.colorSampleGridView);
         if (gridView != null && gridView.getAdapter() != null && ColorcatchApplication.getInstance().currentPhoto != null) {
             ColorGridAdapter adapter = (ColorGridAdapter) gridView.getAdapter();
             adapter.disableDrag();
@@ -975,12 +975,12 @@ public class PaintingActivity extends BaseActivity
                 // Get Current View & it's ImageView element
                 ViewGroup view = colorViews.get(i);
 
-                ImageView colorImageView = (ImageView) view.findViewById(R.id.roundedImageView);
-                ImageView selectedImageView = (ImageView) view.findViewById(R.id.icToolImageView);
-                ImageView shadingImageView = (ImageView) view.findViewById(R.id.icColorLightningImageView);
-                ImageView nanoImageView = (ImageView) view.findViewById(R.id.icNanoImageView);
-                ImageView cc3ImageView = (ImageView) view.findViewById(R.id.icCC3ImageView);
-                TextView colorRefTextView = (TextView) view.findViewById(R.id.colorRefTextView);
+                ImageView colorImageView = view.findViewById(R.id.roundedImageView);
+                ImageView selectedImageView = view.findViewById(R.id.icToolImageView);
+                ImageView shadingImageView = view.findViewById(R.id.icColorLightningImageView);
+                ImageView nanoImageView = view.findViewById(R.id.icNanoImageView);
+                ImageView cc3ImageView = view.findViewById(R.id.icCC3ImageView);
+                TextView colorRefTextView = view.findViewById(R.id.colorRefTextView);
 
                 // Color positions are 1-indexed
                 colorRefTextView.setText(String.valueOf(i + 1));
@@ -1262,7 +1262,7 @@ public class PaintingActivity extends BaseActivity
         } else if (paintingMode == 3 || paintingMode == 5 || paintingMode == 6) {
             if (color != null && color.getSwatchColor() != null) {
                 // Show a magnifier above the touch position
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.paintingLayout);
+                RelativeLayout layout = findViewById(R.id.paintingLayout);
                 loupeView = new MagnifierView(this);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(loupeSize, loupeSize);
                 loupeView.setLayoutParams(params);
@@ -2078,7 +2078,7 @@ public class PaintingActivity extends BaseActivity
 
         setContentView(R.layout.painting);
 
-        toolbar = (MaterialToolbar) findViewById(R.id.paintingMaterialAppBar);
+        toolbar = findViewById(R.id.paintingMaterialAppBar);
         toolbar.setTitle(application.currentPhoto.getName());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -2106,9 +2106,9 @@ public class PaintingActivity extends BaseActivity
 
         tempSample = new ColorSample();
 
-        final LinearLayout helperLinearLayout = (LinearLayout) findViewById(R.id.helperLinearLayout);
+        final LinearLayout helperLinearLayout = findViewById(R.id.helperLinearLayout);
 
-        final ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.PaintingRootView);
+        final ConstraintLayout rootLayout = findViewById(R.id.PaintingRootView);
 
         if (showHelper) {
             boolean tabletSize = getResources().getBoolean(R.bool.is_tablet);
@@ -2162,7 +2162,7 @@ public class PaintingActivity extends BaseActivity
 
         paintingMode = 1;
 
-        wheelSlider = (WheelSliderView) findViewById(R.id.wheelSliderView);
+        wheelSlider = findViewById(R.id.wheelSliderView);
         // The wheel controls the magic-paint threshold in the range 1 to 1000 and starts at 55.
         // Its value is sent to MagicPaintingWheelTask when the user releases it.
         wheelSlider.setDefaultValue(55);
@@ -2171,9 +2171,9 @@ public class PaintingActivity extends BaseActivity
 
         wheelSlider.setOnChangeValueListener(new WheelValueListener());
         wheelSlider.setVisibility(View.GONE);
-        paintingView = (PaintingView) findViewById(R.id.paintingView);
+        paintingView = findViewById(R.id.paintingView);
 
-        GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
+        GridView gridView = findViewById(R.id.colorSampleGridView);
 
         ColorSample modifyColorSample = application.currentPhoto.getColorSample();
         // A sample with no colors falls back to one generated color. That color takes the first
@@ -2226,17 +2226,17 @@ public class PaintingActivity extends BaseActivity
             PaintingProcessor.reloadTextures();
         }
 
-        final ImageButton modifyColorsButton = (ImageButton) findViewById(R.id.modifyColorsButton);
+        final ImageButton modifyColorsButton = findViewById(R.id.modifyColorsButton);
 
         modifyColorsButton.setOnClickListener(new ModifyColorsClickListener(this));
 
         // Set up for brightness change
         SeekBarListener seekBarListener = new SeekBarListener();
 
-        SeekBar changeColorLight = (SeekBar) findViewById(R.id.seekBarColorLightness);
+        SeekBar changeColorLight = findViewById(R.id.seekBarColorLightness);
         changeColorLight.setOnSeekBarChangeListener(seekBarListener);
 
-        SeekBar changeTextureScale = (SeekBar) findViewById(R.id.seekBarTextureScale);
+        SeekBar changeTextureScale = findViewById(R.id.seekBarTextureScale);
         changeTextureScale.setOnSeekBarChangeListener(seekBarListener);
 
         paintingView.setOnPaintingViewGestureListener(this);
@@ -2592,11 +2592,11 @@ public class PaintingActivity extends BaseActivity
      * false to bail out.
      */
     public final boolean refreshActionView(boolean showWheel) {
-        GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
-        ImageButton eraseButton = (ImageButton) findViewById(R.id.eraseButton);
-        ImageButton redoButton = (ImageButton) findViewById(R.id.redoButton);
-        ImageButton undoButton = (ImageButton) findViewById(R.id.undoButton);
-        ImageButton zoomButton = (ImageButton) findViewById(R.id.zoomButton);
+        GridView gridView = findViewById(R.id.colorSampleGridView);
+        ImageButton eraseButton = findViewById(R.id.eraseButton);
+        ImageButton redoButton = findViewById(R.id.redoButton);
+        ImageButton undoButton = findViewById(R.id.undoButton);
+        ImageButton zoomButton = findViewById(R.id.zoomButton);
         if (gridView != null && gridView.getAdapter() != null && eraseButton != null && redoButton != null && undoButton != null
                 && zoomButton != null) {
             ColorGridAdapter adapter = (ColorGridAdapter) gridView.getAdapter();
@@ -2694,7 +2694,7 @@ public class PaintingActivity extends BaseActivity
                 LayoutInflater inflater = LayoutInflater.from(ColorcatchApplication.getAppContext());
                 dialogView = inflater.inflate(R.layout.alert_rename, null);
 
-                EditText editText = (EditText) dialogView.findViewById(R.id.editPhotoName);
+                EditText editText = dialogView.findViewById(R.id.editPhotoName);
                 editText.append(app.currentPhoto.getName());
 
                 dialogBuilder.setView(dialogView);
@@ -2707,7 +2707,7 @@ public class PaintingActivity extends BaseActivity
                                 // The keyboard is forced hidden when the rename dialog closes
                                 // either way.
                                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                                EditText editText = (EditText) dialogView.findViewById(R.id.editPhotoName);
+                                EditText editText = dialogView.findViewById(R.id.editPhotoName);
                                 app.currentPhoto.setName(editText.getText().toString());
                                 // A rename of a new photo is kept in memory only. An existing
                                 // photo also updates its modification date.
@@ -2730,7 +2730,7 @@ public class PaintingActivity extends BaseActivity
                 // keyboard.
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-                EditText editTextView = (EditText) dialogView.findViewById(R.id.editPhotoName);
+                EditText editTextView = dialogView.findViewById(R.id.editPhotoName);
                 editTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -2998,7 +2998,7 @@ public class PaintingActivity extends BaseActivity
 
     public final void refreshColorsGridView() {
         Logger.log(2, "PaintingActivity", "refreshColorsGridViewLayout");
-        GridView gridView = (GridView) findViewById(R.id.colorSampleGridView);
+        GridView gridView = findViewById(R.id.colorSampleGridView);
         if (gridView != null && gridView.getAdapter() != null) {
             ColorGridAdapter colorGridAdapter = (ColorGridAdapter) gridView.getAdapter();
             colorGridAdapter.disableDrag();

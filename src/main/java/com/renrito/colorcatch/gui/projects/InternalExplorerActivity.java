@@ -55,7 +55,7 @@ public class InternalExplorerActivity extends BaseActivity {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.gallery_layout);
 
-       TextView tt = (TextView)findViewById(R.id.galleryTitleTextView);
+       TextView tt = findViewById(R.id.galleryTitleTextView);
        tt.setText(R.string.internal_gallery_title);
 
        showingThumbs = false;
@@ -353,8 +353,8 @@ public class InternalExplorerActivity extends BaseActivity {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				convertView = inflater.inflate(R.layout.gallery_gridview_item, parent, false);
 				holder = new ViewHolder();
-				holder.label = (TextView) convertView.findViewById(R.id.folderNameTextView);
-				holder.icon = (ImageView) convertView.findViewById(R.id.folderIconeImageView);
+				holder.label = convertView.findViewById(R.id.folderNameTextView);
+				holder.icon = convertView.findViewById(R.id.folderIconeImageView);
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();

@@ -532,7 +532,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
       toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
       toolbar.setTitle(ColorcatchApplication.getInstance().currentProject.getName());
 
-      RecyclerView recyclerView = (RecyclerView) findViewById(R.id.projectRecyclerView);
+      RecyclerView recyclerView = findViewById(R.id.projectRecyclerView);
 
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
       recyclerView.setLayoutManager(layoutManager);

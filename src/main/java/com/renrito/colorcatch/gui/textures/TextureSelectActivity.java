@@ -173,11 +173,11 @@ public class TextureSelectActivity extends BaseActivity {
         setContentView(R.layout.texture_select_view);
 
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        LinearLayout textureListLayout = (LinearLayout) findViewById(R.id.originalColorLayout);
+        LinearLayout textureListLayout = findViewById(R.id.originalColorLayout);
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // top level entry, swatch is without texture
         View harmonyColorViewContent = layoutInflater.inflate(R.layout.texture_list_view, null, true);
-        ListView textureListView = (NonScrollListView) harmonyColorViewContent.findViewById(R.id.texturesListView);
+        ListView textureListView = harmonyColorViewContent.findViewById(R.id.texturesListView);
         // All adapters get this one instance, so any row's click updates the same color.
         Color currentColor = app.currentColorSample.getColorByPosition(app.sampleCount);
         TextureListAdapter textureListAdapter = new TextureListAdapter(currentColor, null);
@@ -192,7 +192,7 @@ public class TextureSelectActivity extends BaseActivity {
             // Each texture group gets its own inflated list and title, added below the previous
             // one.
             harmonyColorViewContent = layoutInflater.inflate(R.layout.texture_list_view, null, true);
-            textureListView = (NonScrollListView) harmonyColorViewContent.findViewById(R.id.texturesListView);
+            textureListView = harmonyColorViewContent.findViewById(R.id.texturesListView);
             TextView textureGroupTitleTextView = harmonyColorViewContent.findViewById(R.id.textureTitleTextView);
             textureGroupTitleTextView.setText(group.getName());
             textureListAdapter = new TextureListAdapter(currentColor, groupedTextures);
