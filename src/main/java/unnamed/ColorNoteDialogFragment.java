@@ -13,7 +13,7 @@ import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.davies_colorgram.R;
 
 /**
- * Edits the note of the selected mask color of the painting (app.lastCheckCount); Save stores it
+ * Edits the note of the selected mask color of the painting (app.selectedMaskPosition); Save stores it
  * on the color.
  */
 public class ColorNoteDialogFragment extends DialogFragment
@@ -23,7 +23,7 @@ public class ColorNoteDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        final Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
+        final Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition);
         final EditText noteText = new EditText(requireContext());
         noteText.setText(color.getNote());
         return new MaterialAlertDialogBuilder(requireContext(), R.style.MaterialAlertDialog_MaterialComponents)

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The colours of a sample as a row of chips; a tap reports the chip's position. When selectable,
- * the chip of the current slot (app.sampleCount) is bordered.
+ * the chip of the current slot (app.selectedColorPosition) is bordered.
  */
 public class ColorResultAdapter extends RecyclerView.Adapter<ColorResultViewHolder> {
 
@@ -45,7 +45,7 @@ public class ColorResultAdapter extends RecyclerView.Adapter<ColorResultViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ColorResultViewHolder holder, int position) {
-        boolean selected = selectable && ColorcatchApplication.getInstance().sampleCount == position + 1;
+        boolean selected = selectable && ColorcatchApplication.getInstance().selectedColorPosition == position + 1;
         holder.colorViewLayout.setBackgroundResource(selected ? R.drawable.rounded_edges_bordered : R.drawable.rounded_edges);
         SwatchColor swatchColor = colors.get(position).resolveSwatchColor();
         if (swatchColor != null) {

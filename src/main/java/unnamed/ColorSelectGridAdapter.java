@@ -131,7 +131,7 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
 
                 // Do a slightly different treatment if we are
                 // the currently selected color
-				if (ColorcatchApplication.getInstance().sampleCount == position + 1 && dragable) {
+				if (ColorcatchApplication.getInstance().selectedColorPosition == position + 1 && dragable) {
                     holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges_bordered);
                     active = true;
                 } else {
@@ -179,7 +179,7 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
         	
         } else {
         	holder.nameView.setText("");
-			if (ColorcatchApplication.getInstance().sampleCount == position + 1){
+			if (ColorcatchApplication.getInstance().selectedColorPosition == position + 1){
                 holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges_bordered);
             } else {
                 holder.swatchLayout.setBackgroundResource(R.drawable.rounded_edges_empty);

@@ -258,7 +258,7 @@ public class ColorsFragment extends Fragment implements ColorSampleAdapter.ItemA
 
         ColorcatchApplication.getInstance().currentColorSample = cs;
         // Single sample to edit
-        ColorcatchApplication.getInstance().sampleCount = 1;
+        ColorcatchApplication.getInstance().selectedColorPosition = 1;
         Intent intent = new Intent(getActivity(),
                 ColorSelectActivity.class);
         intent.putExtra("isHarmonySelected", true);

@@ -114,8 +114,8 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                                     // directory.
                                     if(destPath.endsWith(".jpg")){
                                         // the image has been stored as a jpg file: convert it to png
-                                        String baseThumbnailPathBaseThumbnailPath = ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
-                                        String jpgFile = baseThumbnailPathBaseThumbnailPath + currentPhoto.getImageFileName();
+                                        String filesDirPath = ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
+                                        String jpgFile = filesDirPath + currentPhoto.getImageFileName();
                                         BitmapUtils.convertJpgToPng(jpgFile);
                                     }
                                 }

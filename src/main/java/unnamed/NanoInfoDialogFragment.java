@@ -82,13 +82,13 @@ public class NanoInfoDialogFragment extends DialogFragment {
      * Any failure, including no device or a formatting error, falls back to "N/C" instead of
      * breaking the dialog.
      */
-    public final String getInfoText(@StringRes int StringRes, int whatInfo) {
-        String formatMe = "N/C";
+    public final String getInfoText(@StringRes int stringRes, int whatInfo) {
+        String text = "N/C";
         try {
-            formatMe = getString(StringRes, getNanoInfo(whatInfo));
+            text = getString(stringRes, getNanoInfo(whatInfo));
         } catch (Exception e) {
         }
-        return formatMe;
+        return text;
     }
 
     @Override

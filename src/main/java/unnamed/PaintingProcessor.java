@@ -240,7 +240,7 @@ public class PaintingProcessor
         //reinitialize the textures for the colors if the imports are ready
         if(colorcatchApp.texturesImported)
             reloadTextures();
-        colorcatchApp.sampleCount = 1;
+        colorcatchApp.selectedColorPosition = 1;
         colorcatchApp.paintingProcessor.loadColors();
         // Rebuilds the display from the saved mask so that the thumbnail shows the painted result.
         colorcatchApp.paintingProcessor.refreshAll();
@@ -602,8 +602,8 @@ public class PaintingProcessor
         }
         else
             actionCounter = 0;
-        colorcatchApp.lastCheckCount = 1;
-        colorcatchApp.sampleCount = 1;
+        colorcatchApp.selectedMaskPosition = 1;
+        colorcatchApp.selectedColorPosition = 1;
         if(saveMask)
         {
             maskPixels.rewind();
@@ -913,7 +913,7 @@ public class PaintingProcessor
         {
             // The paint value is the action decade plus the chosen palette slot. Example: action
             // base 20 with slot 3 gives 23.
-            drawLine(from.x, from.y, to.x, to.y, size, actionBase + colorcatchApp.lastCheckCount, null);
+            drawLine(from.x, from.y, to.x, to.y, size, actionBase + colorcatchApp.selectedMaskPosition, null);
         }
     }
     public void applyBrushPath()
@@ -935,7 +935,7 @@ public class PaintingProcessor
         ActionRecord actionRecord = null;
         actionRecord = startAction(colorcatchApp.currentPhoto.annotations);
 
-        int c = (actionBase) + colorcatchApp.lastCheckCount;
+        int c = (actionBase) + colorcatchApp.selectedMaskPosition;
         int n1 = imageWidth * imageHeight;
         int color;
         int modulus;
@@ -1022,7 +1022,7 @@ public class PaintingProcessor
                     colorcatchApp.sampleReady = true;
                     // The selection's mask value is computed before the counter is incremented,
                     // giving decade actionCounter*10.
-                    int maskColor = actionCounter * 10 + colorcatchApp.lastCheckCount;
+                    int maskColor = actionCounter * 10 + colorcatchApp.selectedMaskPosition;
                     startSurfaceSelect(point, maskColor);
                     actionCounter++;
 
@@ -1038,7 +1038,7 @@ public class PaintingProcessor
                     // decade 140.
                     int maskColor = actionCounter - 1;
                     started = true;
-                    startSurfaceSelect(point, maskColor * 10 + colorcatchApp.lastCheckCount);
+                    startSurfaceSelect(point, maskColor * 10 + colorcatchApp.selectedMaskPosition);
                 }
 
             }

@@ -37,7 +37,7 @@ public class PermissionHelper {
      * starts a request and returns false, with the result delivered later to the activity under
      * the same request code.
      */
-    public static boolean checkAndRequestPermissions(final Activity activity, final View view, final String[] manifestPermissions, final int permissions) {
+    public static boolean checkAndRequestPermissions(final Activity activity, final View view, final String[] manifestPermissions, final int requestCode) {
 
 
         // Below API 23 permissions are granted at install, so there is nothing to request.
@@ -62,7 +62,7 @@ public class PermissionHelper {
         final String[] requestPermissions;
 
         // request permissions
-        switch (permissions) {
+        switch (requestCode) {
             case 100: {
                 showRationaleOrRequest(activity, view, manifestPermissions, 100,
                         activity.getString(R.string.permissions_camera_permission_message),
@@ -126,7 +126,7 @@ public class PermissionHelper {
     /**
      * The snackbar and toast both show snackBarMessage; toastMessage is never used.
      */
-    public static void showRationaleOrRequest(Activity activity, View view, String[] manifestPermissions, int permissions, String snackBarMessage, String toastMessage) {
+    public static void showRationaleOrRequest(Activity activity, View view, String[] manifestPermissions, int requestCode, String snackBarMessage, String toastMessage) {
 
         // check if the system is recommending to show some rationale about the permission
         boolean shouldShowRationale = false;
@@ -141,15 +141,15 @@ public class PermissionHelper {
         // straight away after a toast.
         if (shouldShowRationale) {
             Snackbar snackbar = Snackbar.make(view, snackBarMessage, Snackbar.LENGTH_INDEFINITE);
-            snackbar.setAction(R.string.global_yes, v -> requestPermissions(activity, manifestPermissions, permissions));
+            snackbar.setAction(R.string.global_yes, v -> requestPermissions(activity, manifestPermissions, requestCode));
             snackbar.show();
         } else {
             Toast.makeText(view.getContext(), snackBarMessage, Toast.LENGTH_LONG).show();
-            requestPermissions(activity, manifestPermissions, permissions);
+            requestPermissions(activity, manifestPermissions, requestCode);
         }
     }
 
-    public static void requestPermissions(Activity activity, String[] manifestPermissions, int permissionsType) {
-        ActivityCompat.requestPermissions(activity, manifestPermissions, permissionsType);
+    public static void requestPermissions(Activity activity, String[] manifestPermissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, manifestPermissions, requestCode);
     }
 }

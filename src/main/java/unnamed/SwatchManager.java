@@ -243,13 +243,13 @@ public class SwatchManager {
 				application.daoSession.getSwatchDao().insert(swatch);
 
 				// Run the creation loop of the swatch colors in a database transaction
-				final SwatchCreationTask theSwatchLoop = new SwatchCreationTask(swatch,
+				final SwatchCreationTask creationTask = new SwatchCreationTask(swatch,
 						lines,
 						swatch.getDatabaseId());
 				long startTime = System.currentTimeMillis();
 
 				// All pages and colors are created inside one database transaction.
-				application.daoSession.runInTx(theSwatchLoop);
+				application.daoSession.runInTx(creationTask);
 
 				if (debug) {
 					String message = "Swatch insert timing: " + (System.currentTimeMillis() - startTime) / 1000L;

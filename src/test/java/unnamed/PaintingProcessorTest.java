@@ -44,7 +44,7 @@ public class PaintingProcessorTest {
         }
         photo.setMaskColorSample(slots);
         app.currentPhoto = photo;
-        app.lastCheckCount = 1;
+        app.selectedMaskPosition = 1;
         app.paintingProcessor = new PaintingProcessor();
         app.paintingProcessor.rebuildMask(false);
         return app.paintingProcessor;
@@ -56,12 +56,12 @@ public class PaintingProcessorTest {
     }
 
     static void fill(PaintingProcessor painting, int slot, int x, int y) {
-        ColorcatchApplication.getInstance().lastCheckCount = slot;
+        ColorcatchApplication.getInstance().selectedMaskPosition = slot;
         assertTrue(painting.beginSelect(new PixelPoint(y * painting.imageWidth + x)));
     }
 
     static void stroke(PaintingProcessor painting, int slot, int x0, int y0, int x1, int y1, int size) {
-        ColorcatchApplication.getInstance().lastCheckCount = slot;
+        ColorcatchApplication.getInstance().selectedMaskPosition = slot;
         painting.drawStroke(new Point(x0, y0), new Point(x1, y1), size);
     }
 

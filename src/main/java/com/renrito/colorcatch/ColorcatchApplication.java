@@ -832,15 +832,15 @@ public class ColorcatchApplication extends Application {
 
         // The installer class is found by name: for a package "a.b.debug" it loads
         // "a.b.ColorcatchAppInstaller", so debug builds share the release installer.
-        ClassLoader lClassLdr = AppInstaller.class.getClassLoader();
-        Class<?> lActionClass;
+        ClassLoader classLoader = AppInstaller.class.getClassLoader();
+        Class<?> installerClass;
 
         try {
             Logger.log(Log.VERBOSE, tag, "PackageName = " + getPackageName(), false);
 
-            lActionClass = lClassLdr.loadClass(getPackageName().replace(".debug", "") + ".ColorcatchAppInstaller");
-            appInstaller = (AppInstaller) lActionClass.newInstance();
-            Logger.log(Log.VERBOSE, tag, "aClass.getName() = " + lActionClass.getName(), false);
+            installerClass = classLoader.loadClass(getPackageName().replace(".debug", "") + ".ColorcatchAppInstaller");
+            appInstaller = (AppInstaller) installerClass.newInstance();
+            Logger.log(Log.VERBOSE, tag, "aClass.getName() = " + installerClass.getName(), false);
 
         } catch (Exception e) {
             Logger.reportException(tag, "Error charging classLoader and installer", e, true);
@@ -1222,7 +1222,7 @@ public class ColorcatchApplication extends Application {
 
     public int packageVersionState;
 
-    public int lastCheckCount;
+    public int selectedMaskPosition;
 
     public double versionCode;
 
@@ -1233,7 +1233,7 @@ public class ColorcatchApplication extends Application {
     public boolean databaseCopied;
     public boolean nanoPending;
     public boolean upgradeNeeded;
-    public int sampleCount;
+    public int selectedColorPosition;
     public boolean sampleReady;
     public Project currentProject;
     public Photo currentPhoto;

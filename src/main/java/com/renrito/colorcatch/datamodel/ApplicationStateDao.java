@@ -82,42 +82,42 @@ public class ApplicationStateDao extends AbstractDao<ApplicationState, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(DatabaseStatement writer, ApplicationState entity) {
-        writer.clearBindings();
+    public final void bindValues(DatabaseStatement stmt, ApplicationState entity) {
+        stmt.clearBindings();
 
         Long id = entity.getRowId();
         if (id != null) {
-            writer.bindLong(1, id);
+            stmt.bindLong(1, id);
         }
 
         Double appVersion = entity.getAppVersion();
         if (appVersion != null) {
-            writer.bindDouble(2, appVersion);
+            stmt.bindDouble(2, appVersion);
         }
 
         String colorcatchPass = entity.getColorcatchPass();
         if (colorcatchPass != null) {
-            writer.bindString(3, colorcatchPass);
+            stmt.bindString(3, colorcatchPass);
         }
 
         String colorcatchSN = entity.getColorcatchSN();
         if (colorcatchSN != null) {
-            writer.bindString(4, colorcatchSN);
+            stmt.bindString(4, colorcatchSN);
         }
 
         Boolean didInAppRestore = entity.getDidInAppRestore();
         if (didInAppRestore != null) {
-            writer.bindLong(5, didInAppRestore ? 1l : 0l);
+            stmt.bindLong(5, didInAppRestore ? 1l : 0l);
         }
 
         Integer workingColorPos = entity.getWorkingColorPos();
         if (workingColorPos != null) {
-            writer.bindLong(6, workingColorPos);
+            stmt.bindLong(6, workingColorPos);
         }
 
         Long curSwatch = entity.getDefaultSwatchId();
         if (curSwatch != null) {
-            writer.bindLong(7, curSwatch);
+            stmt.bindLong(7, curSwatch);
         }
     }
 

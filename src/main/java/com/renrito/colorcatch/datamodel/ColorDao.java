@@ -151,72 +151,72 @@ public class ColorDao extends AbstractDao<Color, Long> {
     }
 
     @Override
-    public final void bindValues(DatabaseStatement writer, Color entity) {
+    public final void bindValues(DatabaseStatement stmt, Color entity) {
         // Mirrors the SQLiteStatement overload slot for slot; a column added to one must be added
         // to the other at the same index.
-        writer.clearBindings();
+        stmt.clearBindings();
  
         Long id = entity.getRowId();
         if (id != null) {
-            writer.bindLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer mR = entity.getSampleIndex();
         if (mR != null) {
-            writer.bindLong(2, mR);
+            stmt.bindLong(2, mR);
         }
  
         Integer mG = entity.getSampleX();
         if (mG != null) {
-            writer.bindLong(3, mG);
+            stmt.bindLong(3, mG);
         }
  
         Integer mB = entity.getSampleY();
         if (mB != null) {
-            writer.bindLong(4, mB);
+            stmt.bindLong(4, mB);
         }
  
         Integer bleachMode = entity.getBleachMode();
         if (bleachMode != null) {
-            writer.bindLong(5, bleachMode);
+            stmt.bindLong(5, bleachMode);
         }
  
         Double bleachValue = entity.getBleach();
         if (bleachValue != null) {
-            writer.bindDouble(6, bleachValue);
+            stmt.bindDouble(6, bleachValue);
         }
  
         String note = entity.getNote();
         if (note != null) {
-            writer.bindString(7, note);
+            stmt.bindString(7, note);
         }
  
         Float textureScale = entity.getTextureScale();
         if (textureScale != null) {
-            writer.bindDouble(8, textureScale);
+            stmt.bindDouble(8, textureScale);
         }
  
         Integer position = entity.getCreationType();
         if (position != null) {
-            writer.bindLong(9, position);
+            stmt.bindLong(9, position);
         }
  
         Long swatchColorId = entity.getSwatchColorId();
         if (swatchColorId != null) {
-            writer.bindLong(10, swatchColorId);
+            stmt.bindLong(10, swatchColorId);
         }
  
         Long textureId = entity.getTextureId();
         if (textureId != null) {
-            writer.bindLong(11, textureId);
+            stmt.bindLong(11, textureId);
         }
  
         Long colorSampleId = entity.getPageId();
         if (colorSampleId != null) {
-            writer.bindLong(12, colorSampleId);
+            stmt.bindLong(12, colorSampleId);
         }
         // Same 1/0 encoding as the statement overload, so both write paths store identical rows.
-        writer.bindLong(13, entity.isEmpty() ? 1L: 0L);
+        stmt.bindLong(13, entity.isEmpty() ? 1L: 0L);
     }
 
     @Override

@@ -923,12 +923,12 @@ public class ColorSample {
                 throw new DaoException("Entity is detached from DAO context");
             }
             ColorDao targetDao = daoSession.getColorDao();
-            List<Color> coloresNew = targetDao.findBySampleId(sampleId);
+            List<Color> colorsNew = targetDao.findBySampleId(sampleId);
             // The query runs outside the lock, so two threads may both query; only the first
             // result is kept, so every caller sees the same list instance.
             synchronized (this) {
                 if (colors == null) {
-                    colors = coloresNew;
+                    colors = colorsNew;
                 }
             }
         }

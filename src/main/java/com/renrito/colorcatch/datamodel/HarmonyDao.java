@@ -61,21 +61,21 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
     }
 
     @Override
-	public final void bindValues(DatabaseStatement record, Harmony entity) {
+	public final void bindValues(DatabaseStatement stmt, Harmony entity) {
         // Clearing first matters because null values are skipped below, so a slot left from the
         // previous entity would otherwise be written again.
-        record.clearBindings();
+        stmt.clearBindings();
  
         // The slot numbers are 1-based and follow the column order of createTable; the cursor
         // readers below use the same order, 0-based from offset.
         Long id = entity.getId();
         if (id != null) {
-            record.bindLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer harmonyType = entity.getType();
         if (harmonyType != null) {
-            record.bindLong(2, harmonyType);
+            stmt.bindLong(2, harmonyType);
         }
  
         // The project id goes into HARMONY_CUSTOMER_ID and the color count into COMPANY_ID; the
@@ -83,17 +83,17 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
         // column it lands in.
         Long harmonyCustomerId = entity.getProjectId();
         if (harmonyCustomerId != null) {
-            record.bindLong(3, harmonyCustomerId);
+            stmt.bindLong(3, harmonyCustomerId);
         }
  
         Integer companyId = entity.getColorCount();
         if (companyId != null) {
-            record.bindLong(4, companyId);
+            stmt.bindLong(4, companyId);
         }
  
         Long referenceSwatchColorId = entity.getSwatchPageId();
         if (referenceSwatchColorId != null) {
-            record.bindLong(5, referenceSwatchColorId);
+            stmt.bindLong(5, referenceSwatchColorId);
         }
     }
 

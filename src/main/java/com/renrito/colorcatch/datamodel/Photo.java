@@ -291,8 +291,8 @@ public class Photo {
 			// A photo with no mask sample is given a copy of its color sample, and this is stored
 			// before the mask is written, so an export always carries both samples.
 			if (getMaskColorSample() == null) {
-				ColorSample unvalideMaskColorSample = ColorSample.duplicate(getColorSample());
-				setMaskColorSample(unvalideMaskColorSample);
+				ColorSample maskSample = ColorSample.duplicate(getColorSample());
+				setMaskColorSample(maskSample);
 				// persist sample mask
 				persist();
 			}

@@ -96,54 +96,54 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
 	}
 
 	@Override
-	public final void bindValues(DatabaseStatement record, Photo entity) {
+	public final void bindValues(DatabaseStatement stmt, Photo entity) {
 		// Clearing matters because null fields are skipped, so a value left from the previous
 		// entity would otherwise stay bound in its slot.
-		record.clearBindings();
+		stmt.clearBindings();
 
 		Long id = entity.getId();
 		if (id != null) {
-			record.bindLong(1, id);
+			stmt.bindLong(1, id);
 		}
 
 		String name = entity.getName();
 		if (name != null) {
-			record.bindString(2, name);
+			stmt.bindString(2, name);
 		}
 
 		// Dates are stored as epoch milliseconds and read back through the same value in the
 		// cursor readers.
 		java.util.Date creationDate = entity.getCreationDate();
 		if (creationDate != null) {
-			record.bindLong(3, creationDate.getTime());
+			stmt.bindLong(3, creationDate.getTime());
 		}
 
 		java.util.Date modificationDate = entity.getModificationDate();
 		if (modificationDate != null) {
-			record.bindLong(4, modificationDate.getTime());
+			stmt.bindLong(4, modificationDate.getTime());
 		}
 
 		String imageFileName = entity.getImageFileName();
 		if (imageFileName != null) {
-			record.bindString(5, imageFileName);
+			stmt.bindString(5, imageFileName);
 		}
 
 		String photoSignature = entity.getPhotoSignature();
 		if (photoSignature != null) {
-			record.bindString(6, photoSignature);
+			stmt.bindString(6, photoSignature);
 		}
 		// The project id is always bound, with no null check, because it is a primitive and the
 		// column is NOT NULL.
-		record.bindLong(7, entity.getProjectId());
+		stmt.bindLong(7, entity.getProjectId());
 
 		Long colorSampleId = entity.getColorSampleId();
 		if (colorSampleId != null) {
-			record.bindLong(8, colorSampleId);
+			stmt.bindLong(8, colorSampleId);
 		}
 
 		Long maskColorSampleId = entity.getMaskColorSampleId();
 		if (maskColorSampleId != null) {
-			record.bindLong(9, maskColorSampleId);
+			stmt.bindLong(9, maskColorSampleId);
 		}
 	}
 

@@ -622,7 +622,7 @@ public String getColorInfos ()
 public static SwatchColor getCurrentColor ()
 {
 	return ColorcatchApplication.getInstance().currentColorSample
-			.getColorByPosition( ColorcatchApplication.getInstance().sampleCount ).getSwatchColor();
+			.getColorByPosition( ColorcatchApplication.getInstance().selectedColorPosition ).getSwatchColor();
 }
 
 

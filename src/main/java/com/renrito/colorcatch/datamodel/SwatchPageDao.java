@@ -67,69 +67,69 @@ public class SwatchPageDao extends AbstractDao<SwatchPage, Long> {
     }
 
     @Override
-    public final void bindValues(DatabaseStatement sqlser, SwatchPage entity) {
+    public final void bindValues(DatabaseStatement stmt, SwatchPage entity) {
         // Reset because null fields are skipped; stale values from the last entity must not carry
         // over.
-        sqlser.clearBindings();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            sqlser.bindLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer numberOfColors = entity.getNumberOfColors();
         if (numberOfColors != null) {
-            sqlser.bindLong(2, numberOfColors);
+            stmt.bindLong(2, numberOfColors);
         }
  
         Integer pageNumber = entity.getPageNumber();
         if (pageNumber != null) {
-            sqlser.bindLong(3, pageNumber);
+            stmt.bindLong(3, pageNumber);
         }
         // Always bound: the column is NOT NULL and the field is a primitive, so an unset page
         // stores swatch id 0.
-        sqlser.bindLong(4, entity.getSwatchId());
+        stmt.bindLong(4, entity.getSwatchId());
  
         String pageName = entity.getPageName();
         if (pageName != null) {
-            sqlser.bindString(5, pageName);
+            stmt.bindString(5, pageName);
         }
  
         String imageURL = entity.getImageURL();
         if (imageURL != null) {
-            sqlser.bindString(6, imageURL);
+            stmt.bindString(6, imageURL);
         }
     }
 
     @Override
-    public final void bindValues(SQLiteStatement sqlstatement, SwatchPage entity) {
+    public final void bindValues(SQLiteStatement stmt, SwatchPage entity) {
         // Clearing bindings keeps a skipped null slot from holding the previous entity's value.
-        sqlstatement.clearBindings();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            sqlstatement.bindLong(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer numberOfColors = entity.getNumberOfColors();
         if (numberOfColors != null) {
-            sqlstatement.bindLong(2, numberOfColors);
+            stmt.bindLong(2, numberOfColors);
         }
  
         Integer pageNumber = entity.getPageNumber();
         if (pageNumber != null) {
-            sqlstatement.bindLong(3, pageNumber);
+            stmt.bindLong(3, pageNumber);
         }
-        sqlstatement.bindLong(4, entity.getSwatchId());
+        stmt.bindLong(4, entity.getSwatchId());
  
         String pageName = entity.getPageName();
         if (pageName != null) {
-            sqlstatement.bindString(5, pageName);
+            stmt.bindString(5, pageName);
         }
  
         String imageURL = entity.getImageURL();
         if (imageURL != null) {
-            sqlstatement.bindString(6, imageURL);
+            stmt.bindString(6, imageURL);
         }
     }
 

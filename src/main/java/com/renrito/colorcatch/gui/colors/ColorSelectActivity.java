@@ -40,7 +40,7 @@ import unnamed.RgbColor;
 import unnamed.SwatchPagesAdapter;
 
 /**
- * The colour screen: the slots of app.currentColorSample (the current one is app.sampleCount) over
+ * The colour screen: the slots of app.currentColorSample (the current one is app.selectedColorPosition) over
  * one way to find a colour, chosen by the extra colorViewType (a Color.COLOR_* value): the HSL
  * field (0), the pages of app.currentSwatch (1), a search by code (3), the photo in app.currentBitmap
  * (5), or the closest colours alone (2, 4). A colour found goes into the current slot; Save stores
@@ -78,8 +78,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
         if (sample.getColorCount() == 0) {
             HarmonyPalettes.initCustomSample(sample, HarmonyPalettes.defaultCustomName());
         }
-        if (app.sampleCount < 1 || app.sampleCount > sample.getColorCount()) {
-            app.sampleCount = 1;
+        if (app.selectedColorPosition < 1 || app.selectedColorPosition > sample.getColorCount()) {
+            app.selectedColorPosition = 1;
         }
 
         colorsGrid = findViewById(R.id.colorSampleGridView);
@@ -185,11 +185,11 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
      */
     public void putSwatchColor(SwatchColor swatchColor) {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        Color slot = app.currentColorSample.getColorByPosition(app.sampleCount);
+        Color slot = app.currentColorSample.getColorByPosition(app.selectedColorPosition);
         if (slot != null) {
             slot.setEmpty(false);
         }
-        HarmonyPalettes.applyHarmonyColors(app.currentColorSample, swatchColor, app.sampleCount);
+        HarmonyPalettes.applyHarmonyColors(app.currentColorSample, swatchColor, app.selectedColorPosition);
         refreshSample();
     }
 
@@ -232,7 +232,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
     @Override
     public Color getSelectedColor() {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        return app.currentColorSample.getColorByPosition(app.sampleCount);
+        return app.currentColorSample.getColorByPosition(app.selectedColorPosition);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
     @Override
     public void onItemTapped(int position) {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        app.sampleCount = position + 1;
+        app.selectedColorPosition = position + 1;
         SwatchColor swatchColor = getSelectedColor() == null ? null : getSelectedColor().resolveSwatchColor();
         if (swatchColor != null) {
             colorPicker.setSwatchColor(swatchColor);
@@ -285,7 +285,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
         sample.renumberColors(false);
         // reordered colours are no longer a computed harmony
         sample.setHarmony(HarmonyPalettes.customHarmonyName(sample.getColorCount()));
-        app.sampleCount = toPosition + 1;
+        app.selectedColorPosition = toPosition + 1;
         refreshSample();
     }
 
@@ -299,7 +299,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
         } else {
             sample.setHarmony(HarmonyPalettes.customHarmonyName(sample.getColorCount()));
         }
-        app.sampleCount = Math.min(app.sampleCount, sample.getColorCount());
+        app.selectedColorPosition = Math.min(app.selectedColorPosition, sample.getColorCount());
         refreshSample();
     }
 
@@ -311,7 +311,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
         int count = app.currentColorSample.getColorCount();
         if (count < 5) {
             HarmonyPalettes.initCustomSample(app.currentColorSample, HarmonyPalettes.customHarmonyName(count + 1));
-            app.sampleCount = count + 1;
+            app.selectedColorPosition = count + 1;
             refreshSample();
         }
     }
@@ -366,7 +366,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
             return;
         }
         sample.removeInvalidColors(false);
-        app.sampleCount = 1;
+        app.selectedColorPosition = 1;
         if (!isPaintingActivity) {
             sample.setColorsSummary(sample.getColorByPosition(1).resolveSwatchColor().getDisplayName());
             sample.save(app.daoSession);
@@ -432,8 +432,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorPickerView
             // the swatches searched for the closest colours may have changed
             closestColorsList.initialize();
             showColorView(colorViewType);
-        } else if (app.sampleCount > app.currentColorSample.getColorCount()) {
-            app.sampleCount = 1;
+        } else if (app.selectedColorPosition > app.currentColorSample.getColorCount()) {
+            app.selectedColorPosition = 1;
         }
         refreshSample();
     }

@@ -82,9 +82,9 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
                             .append(" -- with id ").append(id);
 
                     ColorcatchApplication application = ColorcatchApplication.getInstance();
-                    // sampleCount is stored 1-based: tapping position 0 sets it to 1, and
-                    // getSelectedSwatch reads colors.get(sampleCount - 1).
-                    application.sampleCount = position + 1;
+                    // selectedColorPosition is stored 1-based: tapping position 0 sets it to 1, and
+                    // getSelectedSwatch reads colors.get(selectedColorPosition - 1).
+                    application.selectedColorPosition = position + 1;
                     colorSampleAdapter.notifyDataSetChanged();
                     updateNailsColor();
                 }
@@ -168,7 +168,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
     }
 
     /**
-     * Returns null when there are no colors or the chosen entry is null; a sampleCount below 1 or
+     * Returns null when there are no colors or the chosen entry is null; a selectedColorPosition below 1 or
      * above the list size throws out of get.
      */
     public final SwatchColor getSelectedSwatch() {
@@ -178,7 +178,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
         }
 
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        Color color =  colors.get(application.sampleCount - 1);
+        Color color =  colors.get(application.selectedColorPosition - 1);
         if (color != null) {
             return color.resolveSwatchColor();
         }

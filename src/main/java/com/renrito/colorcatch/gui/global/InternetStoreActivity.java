@@ -190,7 +190,7 @@ public class InternetStoreActivity extends BaseActivity {
             if (storeUrl.startsWith("https://qa-dataservice.paint-partner.example")) {
                 // This shop expects the current color passed as query parameters
                 ColorcatchApplication ca = ColorcatchApplication.getInstance();
-                Color color = ca.currentColorSample.getColorByPosition(ca.sampleCount);
+                Color color = ca.currentColorSample.getColorByPosition(ca.selectedColorPosition);
                 Uri.Builder builder = new Uri.Builder();
                 builder.encodedPath(storeUrl).appendQueryParameter("langu_iso", getString(R.string.shop_url_country_code)).appendQueryParameter("ktext", "PartnerShade").appendQueryParameter("farbnr", color.getSwatchColor().getCode()).appendQueryParameter("ztarget", "281");
                 webView.loadUrl(builder.build().toString());

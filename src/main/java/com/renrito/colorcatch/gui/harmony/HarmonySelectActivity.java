@@ -154,8 +154,8 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 		HarmonyPalettes.applyHarmonyName(app.currentColorSample, selectedHarmony, false);
 		
 		// Make sure that we don't try to display more samples than current colors on main screen
-		if (app.sampleCount > app.currentColorSample.getColorCount())
-			app.sampleCount = app.currentColorSample.getColorCount();
+		if (app.selectedColorPosition > app.currentColorSample.getColorCount())
+			app.selectedColorPosition = app.currentColorSample.getColorCount();
 		
 		// Return to main screen
 		colorsReplaced = true;
@@ -484,7 +484,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.S
 		ColorcatchApplication app = ColorcatchApplication.getInstance();
 		// The clicked chip sets how many colors are used, then the harmonies are rebuilt for the
 		// current swatch.
-		app.sampleCount = position + 1; // position is zero based, sampleCount is 1 based
+		app.selectedColorPosition = position + 1; // position is zero based, selectedColorPosition is 1 based
 		
 		if (colorSampleRecycler != null) {
 			RecyclerView.Adapter adapter = colorSampleRecycler.getAdapter();

@@ -517,7 +517,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
 
         colorcatchApplication.currentSwatch = colorcatchApplication.getDefaultSwatch();
         colorcatchApplication.currentColorSample = colorSample;
-        colorcatchApplication.sampleCount = 1;
+        colorcatchApplication.selectedColorPosition = 1;
 
         final Intent searchColorIntent = new Intent(ColorcatchApplication.getAppContext(), ColorSelectActivity.class);
         searchColorIntent.putExtra("isColorDesign", true);
@@ -545,7 +545,7 @@ public class ColorcatchActivity extends BaseActivity implements CompanySearchTas
                 ColorcatchApplication.getInstance().currentSwatch = ColorcatchApplication.getInstance().getDefaultSwatch();
 
                 ColorcatchApplication.getInstance().currentColorSample = colorSample;
-                ColorcatchApplication.getInstance().sampleCount = 1;
+                ColorcatchApplication.getInstance().selectedColorPosition = 1;
 
                 final Intent searchColorIntent = new Intent(this, ColorSelectActivity.class);
                 searchColorIntent.putExtra("colorViewType", 2);

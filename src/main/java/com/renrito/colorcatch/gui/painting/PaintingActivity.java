@@ -371,7 +371,7 @@ public class PaintingActivity extends BaseActivity
             app.currentColorSample.setSampleType(2);
             app.currentColorSample.setEditable(false);
             app.currentSwatch = app.currentColorSample.getSwatchAt(1);
-            app.sampleCount = 1;
+            app.selectedColorPosition = 1;
             Intent intent = new Intent(ColorcatchApplication.getAppContext(), ColorSelectActivity.class);
             intent.putExtra("isPaintingActivity", true);
             intent.setFlags(1048576);
@@ -502,7 +502,7 @@ public class PaintingActivity extends BaseActivity
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         hideAdjustmentBars();
 
-        Color colorToApply = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
+        Color colorToApply = app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition);
         if (colorToApply.getSwatchColor() != null) {
             if (paintingMode == 1 && !toolboxShown) {
                 float[] touch = new float[2];
@@ -581,7 +581,7 @@ public class PaintingActivity extends BaseActivity
                 String.format(locale, "%s *** Move *** from position %.02fx%.02f to position %.02fx%.02f",
                         getPaintingModeName(paintingMode).toUpperCase(locale), fromX, fromY, toX, toY));
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
+        Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition);
         if (paintingMode == 0) {
             app.paintingProcessor.drawStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), pixelRadius);
             paintingView.invalidate();
@@ -671,8 +671,8 @@ public class PaintingActivity extends BaseActivity
     public void onDragEnd(int i) {
         hideAdjustmentBars();
         clickSelectedColor();
-        // sampleCount is 1-based, while the grid position is 0-based.
-        ColorcatchApplication.getInstance().sampleCount = i + 1;
+        // selectedColorPosition is 1-based, while the grid position is 0-based.
+        ColorcatchApplication.getInstance().selectedColorPosition = i + 1;
         refreshActionView(false);
         refreshColorsGridView();
         performDelayedColorClick();
@@ -703,7 +703,7 @@ public class PaintingActivity extends BaseActivity
             colorViews.get(newPosition - 10).setAlpha(1.0f);
 
             new StringBuilder().append("Drag&Drop finished with color :").append(oldPosition).append(" & ").append(newPosition).append(" WorkingColor pos = ").
-                    append(app.sampleCount);
+                    append(app.selectedColorPosition);
 
             ColorSample colorSample = app.currentPhoto.getMaskColorSample();
             int realNewPos = newPosition - 9;
@@ -727,7 +727,7 @@ public class PaintingActivity extends BaseActivity
 
             startPaintingTask(2, true, false);
 
-            app.lastCheckCount = realNewPos;
+            app.selectedMaskPosition = realNewPos;
 
             refreshActionView(false);
             refreshColorsGridView();
@@ -765,7 +765,7 @@ public class PaintingActivity extends BaseActivity
                     // Set mask color as not having a color sample associated with it
                     app.currentPhoto.getColorSample().setLinked(false);
 
-                    app.lastCheckCount = computedColor;
+                    app.selectedMaskPosition = computedColor;
 
                     PaintingProcessor.reloadTextures();
                     startPaintingTask(2, true, false);
@@ -995,7 +995,7 @@ public class PaintingActivity extends BaseActivity
                     colorInt = ColorSampleRenderer.getColorInt(colorToDisplay);
                     // The selected button gets the bordered placeholder and the mode icon. Only
                     // line (3) and magic (1) show a tool icon.
-                    boolean selected = app.lastCheckCount == i + 1;
+                    boolean selected = app.selectedMaskPosition == i + 1;
                     if (colorToDisplay.getSwatchColor() != null) {
                         Logger.log(3, "PaintingActivity", "When refreshing maskColors color and swatchColor are not null");
                         colorRefTextView.setTextColor(ColorSampleRenderer.getLabelColor(colorToDisplay));
@@ -1122,7 +1122,7 @@ public class PaintingActivity extends BaseActivity
                         colorInt = ColorScale.getColor(R.color.black);
                         Logger.log(3, "PaintingActivity", "Load empty color (color and swatchColor are null");
                         colorRefTextView.setTextColor(0xFF000000);
-                        if (app.lastCheckCount == i + 1) {
+                        if (app.selectedMaskPosition == i + 1) {
                             view.setBackgroundResource(R.drawable.rounded_edges_bordered);
                             ((GradientDrawable) view.getBackground().mutate()).setColor(
                                     android.graphics.Color.argb(255, 227, 227, 227));
@@ -1235,7 +1235,7 @@ public class PaintingActivity extends BaseActivity
         hideAdjustmentBars();
         wheelSlider.setVisibility(View.INVISIBLE);
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
+        Color color = app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition);
         if (paintingMode == 0) {
             // −1000 marks a radius that has never been computed. It is computed once from the
             // view's current scale before the first stroke.
@@ -1303,7 +1303,7 @@ public class PaintingActivity extends BaseActivity
     public void onScrollEnd() {
         boolean firstPoint = true;
         Logger.log(true, 4, "PaintingActivity", "onPaintingViewTouchEndMove");
-        if (ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(ColorcatchApplication.getInstance().lastCheckCount).getSwatchColor() != null) {
+        if (ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(ColorcatchApplication.getInstance().selectedMaskPosition).getSwatchColor() != null) {
             String modeName = getPaintingModeName(paintingMode);
             Locale locale = Locale.US;
             Logger.log(false, 4, "PaintingActivity", modeName.toUpperCase(locale) + " *** End Move ***");
@@ -1633,15 +1633,15 @@ public class PaintingActivity extends BaseActivity
                 if (!activity.textureMode) {
                     // In lightness mode the progress becomes the bleach value of the selected
                     // color. Colors with a bleach below 40 show the shading indicator.
-                    app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).setBleach((double) progress);
-                    Logger.log(2, "ChangeColorLightTask", "We set bleach value to " + app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).getBleach());
+                    app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition).setBleach((double) progress);
+                    Logger.log(2, "ChangeColorLightTask", "We set bleach value to " + app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition).getBleach());
 
                 } else {
-                    Color updateColor = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount);
+                    Color updateColor = app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition);
                     Logger.log(2, "ChangeColorLightTask", "The progress value is : " + progress + " - actual texture scale is " + updateColor.getTextureScale());
                     // In texture mode the scale is (progress + 1) / 10. For example, progress 0
                     // gives 0.1 and progress 9 gives 1.0. The + 1 keeps the scale above 0.
-                    app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).setTextureScale((float) (progress + 1) / 10.0f);
+                    app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition).setTextureScale((float) (progress + 1) / 10.0f);
                     Logger.log(5, "ChangeColorLightTask", "The new texture scale is " + updateColor.getTextureScale());
                 }
                 // Colors are reapplied on the background thread. The button refresh is posted back
@@ -1840,7 +1840,7 @@ public class PaintingActivity extends BaseActivity
 
                     rootLayout.setClickable(true);
                     // Perform color click on first color
-                    ColorcatchApplication.getInstance().lastCheckCount = 1;
+                    ColorcatchApplication.getInstance().selectedMaskPosition = 1;
                     activity.performDelayedColorClick();
 
                     return true;
@@ -1861,7 +1861,7 @@ public class PaintingActivity extends BaseActivity
             // when the slot has none. A wireless device matches in HSV across the whole catalog
             // instead. With neither, nothing is applied.
             if (BluetoothSppService.getInstance().getState() == 3) {
-                Swatch associatedSwatch = app.currentPhoto.getMaskColorSample().getSwatchAt(app.lastCheckCount);
+                Swatch associatedSwatch = app.currentPhoto.getMaskColorSample().getSwatchAt(app.selectedMaskPosition);
                 if (associatedSwatch == null) {
                     associatedSwatch = app.getDefaultSwatch();
                 }
@@ -1871,8 +1871,8 @@ public class PaintingActivity extends BaseActivity
             }
 
             if (bestMatch != null) {
-                HarmonyPalettes.applyHarmonyColors(app.currentPhoto.getMaskColorSample(), bestMatch, app.lastCheckCount);
-                app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).setEmpty(false);
+                HarmonyPalettes.applyHarmonyColors(app.currentPhoto.getMaskColorSample(), bestMatch, app.selectedMaskPosition);
+                app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition).setEmpty(false);
                 refreshColorButtons();
                 // Operation 3 repaints with the new color and then reopens the toolbox.
                 startPaintingTask(3, true, true);
@@ -1980,23 +1980,23 @@ public class PaintingActivity extends BaseActivity
                     if (app.currentPhoto.getColorSample().copyFrom(app.currentColorSample)) {
 
                         // The selection is clamped to the new color count, so a shorter sample
-                        // never leaves sampleCount beyond its end.
-                        if (app.currentPhoto.getColorSample().getColorCount() < app.sampleCount) {
-                            app.sampleCount = app.currentPhoto.getColorSample().getColorCount();
+                        // never leaves selectedColorPosition beyond its end.
+                        if (app.currentPhoto.getColorSample().getColorCount() < app.selectedColorPosition) {
+                            app.selectedColorPosition = app.currentPhoto.getColorSample().getColorCount();
                         }
                         app.currentPhoto.getColorSample().setSampleType(2);
 
                         // Save user modifications on original color sample instance of current photo
                         tempSample.copyFrom(app.currentPhoto.getColorSample());
 
-                        if (app.currentPhoto.getColorSample().getColorCount() < app.sampleCount) {
-                            app.sampleCount = app.currentPhoto.getColorSample().getColorCount();
+                        if (app.currentPhoto.getColorSample().getColorCount() < app.selectedColorPosition) {
+                            app.selectedColorPosition = app.currentPhoto.getColorSample().getColorCount();
                         }
                     }
                 }
                 else {
                     app.currentPhoto.getColorSample().copyFrom(tempSample);
-                    app.sampleCount = 1;
+                    app.selectedColorPosition = 1;
                 }
 
                 app.currentColorSample = null;
@@ -2024,7 +2024,7 @@ public class PaintingActivity extends BaseActivity
                 }
                 else {
                     app.currentPhoto.getColorSample().copyFrom(tempSample);
-                    app.sampleCount = 1;
+                    app.selectedColorPosition = 1;
                 }
 
                 // Textures are reloaded unconditionally here, because the chosen favorite may
@@ -2157,8 +2157,8 @@ public class PaintingActivity extends BaseActivity
         }
 
         // Set selected color sample to 1
-        application.sampleCount = 1;
-        application.lastCheckCount = 1;
+        application.selectedColorPosition = 1;
+        application.selectedMaskPosition = 1;
 
         paintingMode = 1;
 
@@ -2251,7 +2251,7 @@ public class PaintingActivity extends BaseActivity
                 @Override
                 public void onClick(View view) {
                     new StringBuilder().append("onClick in maskColor click listener @ pos = ").append(position).append(" - oldSelectPos = ")
-                            .append(application.lastCheckCount).append(" - isToolboxShown = ").append(toolboxShown);
+                            .append(application.selectedMaskPosition).append(" - isToolboxShown = ").append(toolboxShown);
                     if (application.currentPhoto == null) {
                         return;
                     }
@@ -2259,7 +2259,7 @@ public class PaintingActivity extends BaseActivity
                     // any color while an adjustment bar is shown, closes instead of reopening. The
                     // adjustment case also restores magic-paint mode and reopens the toolbox after
                     // a delay.
-                    if ((application.lastCheckCount == position && toolboxShown) || paintingMode == 4) {
+                    if ((application.selectedMaskPosition == position && toolboxShown) || paintingMode == 4) {
                         if (paintingMode == 4) {
                             paintingMode = 1;
                             findViewById(R.id.seekBarColorLightness).setVisibility(View.INVISIBLE);
@@ -2281,14 +2281,14 @@ public class PaintingActivity extends BaseActivity
                         }
                         return;
                     }
-                    application.lastCheckCount = position;
+                    application.selectedMaskPosition = position;
                     final QuickActionPopup toolPopup;
 
                     boolean showTextOnButtons = getResources().getBoolean(R.bool.show_text_in_painting_toolbox);
                     if (showTextOnButtons) {
                         // Initialize toolPopup with specific header
                         toolPopup = new QuickActionPopup(PaintingActivity.this);
-                        final Color selectedColor = application.currentPhoto.getMaskColorSample().getColorByPosition(application.lastCheckCount);
+                        final Color selectedColor = application.currentPhoto.getMaskColorSample().getColorByPosition(application.selectedMaskPosition);
                         if (selectedColor.getSwatchColor() != null) {
                             toolPopup.setHeaderColor(selectedColor);
                         }
@@ -2328,7 +2328,7 @@ public class PaintingActivity extends BaseActivity
                             message.what = 1;
                             toolboxHandler.sendMessageDelayed(message, (long) (ColorcatchApplication.getAppContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)));
 
-                            int colorPos = ColorcatchApplication.getInstance().lastCheckCount;
+                            int colorPos = ColorcatchApplication.getInstance().selectedMaskPosition;
                             Color clickedColor = ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(colorPos);
                             SwatchColor btmSwatch = clickedColor.getSwatchColor();
                             // The action ids match the ids given in buildToolItems. They are 0
@@ -2462,10 +2462,10 @@ public class PaintingActivity extends BaseActivity
 
     // Opens the toolbox of the selected color once the UI has settled
     public final void performDelayedColorClick() {
-        // lastCheckCount is 1-based, hence the − 1 index. A count outside 1 to 5 would make get
+        // selectedMaskPosition is 1-based, hence the − 1 index. A count outside 1 to 5 would make get
         // throw.
-        if (colorViews != null && !colorViews.isEmpty() && colorViews.get(ColorcatchApplication.getInstance().lastCheckCount - 1) != null) {
-            final int index = ColorcatchApplication.getInstance().lastCheckCount - 1;
+        if (colorViews != null && !colorViews.isEmpty() && colorViews.get(ColorcatchApplication.getInstance().selectedMaskPosition - 1) != null) {
+            final int index = ColorcatchApplication.getInstance().selectedMaskPosition - 1;
             if (!toolboxShown) {
                 // The click is delayed by one second so that layout and any running animation can
                 // settle. It is skipped if the toolbox has opened or the selection has changed in
@@ -2476,7 +2476,7 @@ public class PaintingActivity extends BaseActivity
                         if (!toolboxShown
                                 && colorViews != null
                                 && !colorViews.isEmpty()
-                                && index == ColorcatchApplication.getInstance().lastCheckCount - 1) {
+                                && index == ColorcatchApplication.getInstance().selectedMaskPosition - 1) {
                             colorViews.get(index).performClick();
                         }
                     }
@@ -2488,12 +2488,12 @@ public class PaintingActivity extends BaseActivity
     public final void clickSelectedColor() {
         // This acts only when the toolbox is open. Clicking the selected color again takes the
         // close path in its click listener, which is the same as tapping it.
-        if (colorViews != null && !colorViews.isEmpty() && colorViews.get(ColorcatchApplication.getInstance().lastCheckCount - 1) != null && toolboxShown) {
-            String.format("Perform click on color %s - itToolboxShown = %s", ColorcatchApplication.getInstance().lastCheckCount, toolboxShown);
-            String.format("Perform click on color %s - isToolboxShown is true", ColorcatchApplication.getInstance().lastCheckCount);
+        if (colorViews != null && !colorViews.isEmpty() && colorViews.get(ColorcatchApplication.getInstance().selectedMaskPosition - 1) != null && toolboxShown) {
+            String.format("Perform click on color %s - itToolboxShown = %s", ColorcatchApplication.getInstance().selectedMaskPosition, toolboxShown);
+            String.format("Perform click on color %s - isToolboxShown is true", ColorcatchApplication.getInstance().selectedMaskPosition);
 
             // We click on selected item to reproduce behavior of click from buttons
-            colorViews.get(ColorcatchApplication.getInstance().lastCheckCount - 1).performClick();
+            colorViews.get(ColorcatchApplication.getInstance().selectedMaskPosition - 1).performClick();
             refreshColorButtons();
         }
     }
@@ -2523,7 +2523,7 @@ public class PaintingActivity extends BaseActivity
             textureItem = null;
         }
         ToolItem resetItem = new ToolItem(5, getString(R.string.painting_tool_reset), resetDrawable);
-        Color color = ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(ColorcatchApplication.getInstance().lastCheckCount);
+        Color color = ColorcatchApplication.getInstance().currentPhoto.getMaskColorSample().getColorByPosition(ColorcatchApplication.getInstance().selectedMaskPosition);
         if (color != null) {
             SwatchColor swatchColor = color.getSwatchColor();
             // A color without a swatch color has nothing to paint with. Every tool except the note

@@ -218,7 +218,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     ColorcatchApplication.getInstance().currentColorSample = newSample;
     // The color select screen reads the sample and the count from the application singleton, so
     // both must be set before the activity starts.
-    ColorcatchApplication.getInstance().sampleCount = 1;
+    ColorcatchApplication.getInstance().selectedColorPosition = 1;
 
     Intent intent = new Intent(getApplicationContext(), ColorSelectActivity.class);
 
@@ -243,7 +243,7 @@ public class ProjectActivity extends BaseActivity implements PhotoAdapter.PhotoL
     // happens and this activity stays open.
     if (app.currentPhoto.bitmap != null) {
       app.paintingProcessor = new PaintingProcessor();
-      app.sampleCount = 1;
+      app.selectedColorPosition = 1;
       // Files of the working photo are removed before painting starts, and this activity finishes,
       // so returning from painting does not land here.
       app.currentPhoto.removeFiles();

@@ -57,7 +57,7 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Void> {
 		if (application.currentProject != null && !application.currentProject.isNew()) {
 			offlinePhoto.setProject(application.currentProject);
 		}
-		application.sampleCount = 1;
+		application.selectedColorPosition = 1;
 		// The image is saved under the generated file name before any sample is built, so later
 		// mask lookups can derive their names from it.
 		FileUtils.saveBitmap(bitmap, offlinePhoto.getImageFileName() + ".png", false);
@@ -189,7 +189,7 @@ public class CreatePhotoForPaintingTask extends AsyncTask<Bitmap, Void, Void> {
 
 		// Publishing the photo last means currentPhoto is never seen half built by this task.
 		application.currentPhoto = offlinePhoto;
-		application.sampleCount = 1;
+		application.selectedColorPosition = 1;
 
 		return null;
 	}

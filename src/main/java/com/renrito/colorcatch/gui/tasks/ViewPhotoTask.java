@@ -34,8 +34,8 @@ public class ViewPhotoTask extends AsyncTask<Uri, Void, Bitmap> {
 		}
 	}
 
-	@Override public Bitmap doInBackground(Uri[] da) {
-		this.uri = da[0];
+	@Override public Bitmap doInBackground(Uri[] uris) {
+		this.uri = uris[0];
 		BaseActivity activity = activityRef.get();
 		Bitmap bitmap = null;
 		if (activity != null && !isCancelled()) {

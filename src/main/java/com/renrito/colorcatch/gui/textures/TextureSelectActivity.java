@@ -179,7 +179,7 @@ public class TextureSelectActivity extends BaseActivity {
         View harmonyColorViewContent = layoutInflater.inflate(R.layout.texture_list_view, null, true);
         ListView textureListView = harmonyColorViewContent.findViewById(R.id.texturesListView);
         // All adapters get this one instance, so any row's click updates the same color.
-        Color currentColor = app.currentColorSample.getColorByPosition(app.sampleCount);
+        Color currentColor = app.currentColorSample.getColorByPosition(app.selectedColorPosition);
         TextureListAdapter textureListAdapter = new TextureListAdapter(currentColor, null);
         textureListView.setAdapter(textureListAdapter);
         textureListLayout.addView(harmonyColorViewContent);

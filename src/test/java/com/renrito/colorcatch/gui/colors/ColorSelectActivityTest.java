@@ -211,18 +211,18 @@ public class ColorSelectActivityTest {
         }
         // at most five slots, each filled in turn
         assertEquals(5, app.currentColorSample.getColorCount());
-        assertEquals(5, app.sampleCount);
+        assertEquals(5, app.selectedColorPosition);
         assertNotNull(slot(5));
         assertEquals(HarmonyPalettes.customHarmonyName(5), app.currentColorSample.getHarmony());
         // tapping a filled slot makes it current
         touch(screen.colorsGrid.getChildAt(0), 5, 5);
-        assertEquals(1, app.sampleCount);
+        assertEquals(1, app.selectedColorPosition);
         // removing every slot leaves one empty slot
         for (int i = 0; i < 5; i++) {
             screen.onItemRemoved(0);
         }
         assertEquals(1, app.currentColorSample.getColorCount());
-        assertEquals(1, app.sampleCount);
+        assertEquals(1, app.selectedColorPosition);
         // saving with no colour picked is refused
         click(screen, R.string.global_save);
         assertTrue(!screen.isFinishing());

@@ -52,7 +52,7 @@ public class PaintingActivityNanoTest {
         assertTrue(distance(clusters.get(redFirst ? 0 : 1), NanoUsb.RED) < 15);
         assertTrue(distance(clusters.get(redFirst ? 1 : 0), NanoUsb.BLUE) < 15);
         // the main colour goes into the selected slot of the palette
-        SwatchColor chosen = app.currentPhoto.getMaskColorSample().getColorByPosition(app.lastCheckCount).getSwatchColor();
+        SwatchColor chosen = app.currentPhoto.getMaskColorSample().getColorByPosition(app.selectedMaskPosition).getSwatchColor();
         ColorPoint main = ColorConverter.rgbToLab(new RgbColor(clusters.get(0).r, clusters.get(0).g, clusters.get(0).b));
         assertTrue(ColorConverter.deltaE(chosen.getLab(), main) < 15);
     }

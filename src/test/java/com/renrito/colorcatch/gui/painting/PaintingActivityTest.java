@@ -139,7 +139,7 @@ public class PaintingActivityTest {
     static void tool(PaintingActivity painting, int titleRes) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) {
-            painting.colorViews.get(ColorcatchApplication.getInstance().lastCheckCount - 1).performClick();
+            painting.colorViews.get(ColorcatchApplication.getInstance().selectedMaskPosition - 1).performClick();
             idle(1500);
             popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         }
@@ -246,7 +246,7 @@ public class PaintingActivityTest {
         dragColour(painting, 0, painting.colorViews.get(2), 5, 5);
         assertFalse(slot3.isEmpty());
         assertEquals(app.currentPhoto.getColorSample().getColorByPosition(1).getSwatchColorId(), slot3.getSwatchColorId());
-        assertEquals(3, app.lastCheckCount);
+        assertEquals(3, app.selectedMaskPosition);
     }
 
     @Test
