@@ -83,13 +83,6 @@ public class SiteWebView extends WebView {
     }
 
     public void loadUrlWithLog(String url, boolean isInnerSite, boolean isShouldOverride) {
-        StringBuilder logMessage = new StringBuilder();
-        logMessage.append("Load");
-        if (isShouldOverride) {
-            logMessage.append(" from shouldOverride method ");
-        }
-        logMessage.append(isInnerSite ? " local " : " network ");
-        logMessage.append("url : ").append(url);
         this.loadUrl(url);
     }
 
@@ -207,8 +200,6 @@ public class SiteWebView extends WebView {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            StringBuilder logMessage = new StringBuilder();
-            logMessage.append("Received http error for url : ").append(view.getUrl()).append(" : ").append(errorResponse.getStatusCode());
             //on a 500 error load the default site
             if (errorResponse.getStatusCode() == 500) {
                 loadDefaultSite(view);
@@ -218,11 +209,8 @@ public class SiteWebView extends WebView {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
-            StringBuilder logMessage = new StringBuilder();
-            logMessage.append("Received SSL Error for url : ");
             error.getPrimaryError();
             String failedUrl = view.getUrl();
-            logMessage.append(failedUrl);
         }
 
         @Override

@@ -41,9 +41,6 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
         ((TextView) findViewById(R.id.passRequestTitleTextView)).setText(getString(R.string.colorcatch_manager_pass_req_title).replace("%@", getString(R.string.app_name)));
         int viewType = getIntent().getIntExtra("viewType", 0);
         TextView textView = findViewById(R.id.passMessageTextView);
-        StringBuilder sb = new StringBuilder();
-        sb.append("View type is ");
-        sb.append(viewType);
         switch (viewType) {
             case 0:
                 textView.setText(R.string.colorcatch_manager_pass_request_intro);
@@ -78,9 +75,6 @@ public class ColorcatchPassRequestActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("**** On Key Up **** keycode = ");
-        sb.append(keyCode);
         if (keyCode != KeyEvent.KEYCODE_ENTER) {
             return super.onKeyUp(keyCode, event);
         }

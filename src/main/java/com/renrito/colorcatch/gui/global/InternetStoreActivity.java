@@ -66,17 +66,11 @@ public class InternetStoreActivity extends BaseActivity {
 
         @Override // android.webkit.WebViewClient
         public void onLoadResource(WebView view, String url) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Load resource : ");
-            sb.append(url);
             // Redirect a moved image and skip loading another one
             if (url.equals("http://www.paint-vendor.example/css/images/pricechecker/search.png")) {
                 url = "http://www.paint-vendor.example/images/tips-and-tools/tools/pricechecker/search.png";
             }
             if (!url.equals("http://www.paint-vendor.example/css/pricechecker/select2.png")) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Load resource : ");
-                sb2.append(url);
                 super.onLoadResource(view, url);
             }
         }
@@ -88,60 +82,30 @@ public class InternetStoreActivity extends BaseActivity {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Console message: ");
-            sb.append(consoleMessage.message());
             return super.onConsoleMessage(consoleMessage);
         }
 
         @Override // android.webkit.WebChromeClient
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("onCreateWindow : ");
-            sb.append(isDialog);
-            sb.append(" \n- message : ");
-            sb.append(resultMsg);
-            sb.append("\n- isUserGesture = ");
-            sb.append(isUserGesture);
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" OnJSALert : for url ");
-            sb.append(url);
-            sb.append("\n- message : ");
-            sb.append(message);
             return super.onJsAlert(view, url, message, result);
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("onJSConfirm url : ");
-            sb.append(url);
-            sb.append(" \n- message : ");
-            sb.append(message);
             return super.onJsConfirm(view, url, message, result);
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" OnJSPrompt : for url ");
-            sb.append(url);
-            sb.append("\n- message : ");
-            sb.append(message);
-            sb.append("\n- defaultValue : ");
-            sb.append(defaultValue);
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("New Progress is : ");
-            sb.append(newProgress);
             InternetStoreActivity.this.progressBar.setProgress(newProgress);
         }
     }

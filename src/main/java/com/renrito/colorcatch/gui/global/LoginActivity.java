@@ -89,9 +89,6 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("**** On Key Up **** keycode = ");
-        sb.append(keyCode);
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             validateInputs();
         }
@@ -170,22 +167,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void attemptLogin() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("Username is : ");
-        sb.append(this.userNameEditText.getText());
-        sb.append(" with password : ");
-        sb.append(this.passwordEditText.getText());
         if (!((CheckBox) findViewById(R.id.disclaimerCheckBox)).isChecked() && getResources().getBoolean(R.bool.has_disclaimer)) {
             showErrorDialogById(R.string.disclaimer, R.string.disclaimer_must_accept, this.userNameEditText);
             return;
         }
         String codeInput = this.userNameEditText.getText().toString();
         String passwordInput = this.passwordEditText.getText().toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("String Username is : ");
-        sb2.append(codeInput);
-        sb2.append(" with password : ");
-        sb2.append(passwordInput);
         String deviceKey = StringChecks.getDeviceId(this);
         StringBuilder sb3 = new StringBuilder();
         sb3.append("***** Device uuid key is : ");
@@ -232,9 +219,6 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void run() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("***** Connection return is : ");
-                sb.append(response);
                 if (LoginActivity.this.progressDialog2 != null) {
                     LoginActivity.this.progressDialog2.dismiss();
                 }

@@ -232,8 +232,6 @@ public class SplashActivity extends Activity
                             Thread.sleep(sleepTime);
 
                         } catch (InterruptedException e) {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("End of the loading!\n").append(e);
                             if (activityRef.get() != null) {
                                 SplashActivity b = activityRef.get();
                                 b.runOnUiThread(new Runnable() {
