@@ -78,8 +78,7 @@ public class ClosestColorsListView extends ListView {
 					}
 				}
 				
-				// The extra swatch is searched last, after the active ones, and is counted in
-				// swatchCount by initialize.
+				// The extra swatch is searched last, after the active ones.
 				if (getResources().getBoolean(R.bool.has_pantone_swatch)) {
 					addClosestColors(userColorSwatchColor, dataSource.getPantoneSwatch());
 				}
@@ -386,7 +385,6 @@ public class ClosestColorsListView extends ListView {
     public DataSource dataSource;
     public Listener listener;
     public int colorCount;
-    public int swatchCount;
     private final List<Integer> blockSizes = new ArrayList<Integer>();
 	
 	public ClosestColorsListView(Context context, AttributeSet attrs) {
@@ -408,13 +406,6 @@ public class ClosestColorsListView extends ListView {
 		//if there is only one active swatch, show more results !
 		if (ColorcatchApplication.getInstance().countSelectedSwatches() == 1) {
 			colorCount = 5;
-		}
-		
-		swatchCount = ColorcatchApplication.getInstance().countSelectedSwatches();
-		
-		if (getResources().getBoolean(R.bool.has_pantone_swatch)) {
-			// One extra header block for the additional swatch searched in computeClosestColors.
-			swatchCount=swatchCount+1;
 		}
 		
 
