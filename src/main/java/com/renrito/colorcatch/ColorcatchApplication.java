@@ -156,7 +156,10 @@ public class ColorcatchApplication extends Application {
                 usbConnection = connection;
                 usbInterface = intf;
 
-                // Start usbDeviceHandler
+                // Start usbDeviceHandler; a handler of an earlier opening is stopped first
+                if (usbDeviceHandler != null) {
+                    usbDeviceHandler.stopReceiving();
+                }
                 usbDeviceHandler = new NanoDevice(usbConnection,intf);
                 if (activity != null) {
                     usbDeviceHandler.setListener(activity,activity);
@@ -233,11 +236,11 @@ public class ColorcatchApplication extends Application {
 
                     try {
 
-                        // unique() throws a DaoException when more than one swatch carries the
-                        // default server id; the start is then reported as failed.
+                        // uniqueOrThrow() throws a DaoException when no swatch or more than one
+                        // carries the default server id; the start is then reported as failed.
                         mDefaultSwatch = daoSession.getSwatchDao().queryBuilder().where(SwatchDao.Properties.SwatchServerID
                                 .eq(getResources()
-                                        .getInteger(R.integer.default_swatch_id))).unique();
+                                        .getInteger(R.integer.default_swatch_id))).uniqueOrThrow();
                         mDefaultSwatch.setFlagged(true);
                         mDefaultSwatch.update();
 
@@ -361,11 +364,10 @@ public class ColorcatchApplication extends Application {
             for (Photo photo : project.getPhotos()) {
                 ColorSample c1 = photo.loadColorSample();
                 ColorSample c2 = photo.loadMaskColorSample();
-                // Because of the short-circuit, when the color sample is copied the mask sample is
-                // not migrated in the same pass; the photo is listed for update once either copy
-                // is set.
+                // Both samples are migrated in the same pass; the photo is listed for update once
+                // either copy is set.
                 if ((c1 != null && migratePhotoSample(photo, c1, false))
-                        || (c2 != null && migratePhotoSample(photo, c2, true))) {
+                        | (c2 != null && migratePhotoSample(photo, c2, true))) {
                     updatedPhotos.add(photo);
                 }
             }
@@ -645,6 +647,8 @@ public class ColorcatchApplication extends Application {
                     c.addDefaultPhotoColor();
                     HarmonyPalettes.applyHarmonyName(c, HarmonyPalettes.customHarmonyName(c.getColorCount()), false);
                     c.save(daoSession);
+                    photo.setColorSample(c);
+                    photo.persist();
                 }
                 ColorSample mc = photo.loadMaskColorSample();
                 if (mc == null) {
@@ -654,6 +658,8 @@ public class ColorcatchApplication extends Application {
                     mc.copyFrom(c);
                     mc.setSampleType(2);
                     mc.save(daoSession);
+                    photo.setMaskColorSample(mc);
+                    photo.persist();
                 }
                 // Mask samples are kept at five colors; any other count is reset to the five-color
                 // custom harmony.
@@ -926,11 +932,8 @@ public class ColorcatchApplication extends Application {
             if (checkSupportedDevice(ColorcatchApplication.this, usbDevice)) {
                 switch (action) {
                     case UsbManager.ACTION_USB_DEVICE_DETACHED: // USB Device detach after application start
-                        if (handleDeviceDetached(usbDevice)) {
-                            // The receiver is registered again after a device detach closed the
-                            // open device.
-                            registerUsbReceiver();
-                        }
+                        // The receiver stays registered, so a later attach still reaches it.
+                        handleDeviceDetached(usbDevice);
                         break;
                     case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                         synchronized (this) {

@@ -2,16 +2,23 @@ package com.renrito.colorcatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renrito.colorcatch.datamodel.ApplicationState;
 import com.renrito.colorcatch.datamodel.Color;
+import com.renrito.colorcatch.datamodel.ColorSample;
+import com.renrito.colorcatch.datamodel.Photo;
+import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.datamodel.Swatch;
+import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.davies_colorgram.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorcatchApplicationTest {
@@ -69,6 +76,15 @@ public class ColorcatchApplicationTest {
         app.daoSession.getSwatchDao().delete(twin);
         assertTrue(restart(app));
         assertEquals(defaultId, (long) app.getDefaultSwatch().getServerId());
+
+        // no swatch with the default id fails the start too
+        Swatch standard = app.getDefaultSwatch();
+        standard.setServerId(-1L);
+        standard.update();
+        state = storedState(app);
+        state.setSwatch(null);
+        state.update();
+        assertFalse(restart(app));
     }
 
     /** A database older than version 345 gets its colours' bleach adjusted, also a colour with no bleach mode. */
@@ -84,5 +100,50 @@ public class ColorcatchApplicationTest {
         state.update();
         assertTrue(restart(app));
         assertEquals(Color.BLEACH_MODE_DARK, (int) app.daoSession.getColorDao().load(color.rowId).getBleachMode());
+    }
+
+    static Photo storedPhoto(ColorcatchApplication app, Project project, ColorSample colours, ColorSample masks) {
+        Photo photo = new Photo();
+        photo.setCreationDate(new Date());
+        photo.setImageFileName(Photo.buildImageUrl(photo));
+        photo.setProject(project);
+        photo.setColorSample(colours);
+        photo.setMaskColorSample(masks);
+        photo.updateWithSession(app.daoSession);
+        return photo;
+    }
+
+    /**
+     * An upgrade copies both older samples of a photo to photo samples; a photo without samples
+     * gets them stored and linked at the start, once.
+     */
+    @Test
+    public void photosGetBothSamplesMigratedAndMissingOnesStoredOnce() {
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        AppRun.newUser();
+        assertTrue(app.startApplication());
+        SwatchColor colour = app.getDefaultSwatch().getFirstColor();
+        Project project = new Project();
+        app.daoSession.getProjectDao().insert(project);
+        ColorSample colours = ColorSample.createEmpty(0);
+        colours.addColor(Color.fromSwatchColor(colour));
+        ColorSample masks = ColorSample.createEmpty(0);
+        masks.addColor(Color.fromSwatchColor(colour));
+        Photo old = storedPhoto(app, project, colours, masks);
+        Photo bare = storedPhoto(app, project, null, null);
+        ApplicationState state = storedState(app);
+        state.setAppVersion(344.0);
+        state.update();
+        assertTrue(restart(app));
+
+        old = app.daoSession.getPhotoDao().load(old.getId());
+        assertEquals(ColorSample.SAMPLE_TYPE_PHOTO, old.loadColorSample().getSampleType().intValue());
+        assertEquals(ColorSample.SAMPLE_TYPE_PHOTO, old.loadMaskColorSample().getSampleType().intValue());
+        bare = app.daoSession.getPhotoDao().load(bare.getId());
+        assertNotNull(bare.loadColorSample());
+        assertNotNull(bare.loadMaskColorSample());
+        long samples = app.daoSession.getColorSampleDao().count();
+        assertTrue(restart(app));
+        assertEquals(samples, app.daoSession.getColorSampleDao().count());
     }
 }

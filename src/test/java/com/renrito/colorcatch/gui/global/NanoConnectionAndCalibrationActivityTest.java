@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import java.time.Duration;
 
 import unnamed.CalibrationConfig;
 import unnamed.ColorExtractor;
+import unnamed.NanoDevice;
 import unnamed.NanoInfoDialogFragment;
 import unnamed.RgbColor;
 
@@ -74,6 +78,22 @@ public class NanoConnectionAndCalibrationActivityTest {
         assertNull(app.usbDeviceHandler);
         assertTrue(screen.isFinishing());
         NanoUsb.waitFor(() -> !transfer.isAlive(), 5000);
+    }
+
+    /** A second attach of the open sensor stops the first handler; a detach keeps one receiver registered. */
+    @Test
+    public void aSecondAttachStopsTheFirstHandlerAndADetachKeepsOneReceiver() {
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        NanoUsb.attach(AppRun.mainScreen(), NanoUsb.WHITE);
+        NanoDevice first = app.usbDeviceHandler;
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, NanoUsb.device).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, app.usbDeviceHandler);
+        assertTrue(first.transferThread.stopRequested);
+        NanoUsb.detach();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getBroadcastReceiver() == app.usbReceiver).count());
     }
 
     /** The lines of the Nano's information dialog on show in the activity. */
