@@ -166,6 +166,8 @@ public class ColorSelectGridAdapter extends ArrayAdapter<Color> {
 					ColorcatchApplication.getInstance().imageLoader.displayRoundedImage(amefirdBgUrl, holder.swatchImage, 1, active);
                     holder.swatchImage.setColorFilter(android.graphics.Color.rgb(swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()), PorterDuff.Mode.MULTIPLY);
                 } else {
+            		// A recycled row drops the image or texture it showed (and its pending load)
+            		holder.swatchImage.setImageDrawable(null);
             		// The layout background must be a GradientDrawable for this cast to succeed.
             		GradientDrawable cvGradientDrawable = (GradientDrawable)rowView.findViewById(R.id.colorViewLayout).getBackground().mutate();
                 	cvGradientDrawable.setColor(android.graphics.Color.argb(255, swatchColor.getRgbRed(), swatchColor.getRgbGreen(), swatchColor.getRgbBlue()));

@@ -101,6 +101,8 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             }
             else
             {
+                // A recycled row drops the image it showed (and its pending load)
+                viewHolder.swatchImage.setImageDrawable(null);
                 if(getContext().getPackageName().contains("amefird")){
                     viewHolder.swatchImage.setColorFilter(color.getRgb().toArgb(),
                             android.graphics.PorterDuff.Mode.MULTIPLY);

@@ -2,6 +2,8 @@ package com.renrito.colorcatch.gui.colors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +38,7 @@ import unnamed.ColorConverter;
 import unnamed.ColorPoint;
 import unnamed.HarmonyPalettes;
 import unnamed.PrefsUtils;
+import unnamed.SwatchColorAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorSelectActivityTest {
@@ -148,6 +152,15 @@ public class ColorSelectActivityTest {
         screen.swatchNameButton.performClick();
         Intent wheel = shadowOf(screen).getNextStartedActivity();
         assertEquals(SwatchSelectionActivity.class.getName(), wheel.getComponent().getClassName());
+
+        // a row that showed a colour's image shows a colour without one bare
+        SwatchColorAdapter colours = (SwatchColorAdapter) firstPage.getAdapter();
+        colours.getItem(1).setImageFileName("imports/textures/chip.png");
+        View row = colours.getView(1, null, firstPage);
+        ImageView image = row.findViewById(R.id.swatchColorImageView);
+        assertNotNull(image.getDrawable());
+        assertSame(row, colours.getView(2, row, firstPage));
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.click;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.openColorScreen;
 import static com.renrito.colorcatch.gui.colors.ColorSelectActivityTest.pickInField;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renrito.colorcatch.AppRun;
@@ -71,11 +74,20 @@ public class TextureSelectActivityTest {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         Color color = app.currentColorSample.getColorByPosition(1);
         color.setTexture(app.daoSession.getTextureDao().loadAll().get(0));
+        // back from a texture screen, the colour's slot shows the texture
+        openTextures(screen);
+        shadowOf(screen).receiveResult(new Intent(screen, TextureSelectActivity.class), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) screen.colorsGrid.getChildAt(0).findViewById(R.id.resultImageImageView)).getDrawable());
         TextureSelectActivity textures = openTextures(screen);
         ListView none = list(textures, 0);
         assertEquals(1, none.getAdapter().getCount());
         none.getChildAt(0).findViewById(R.id.textureColorLayout).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(textures).getResultCode());
         assertNull(color.getTextureId());
+        // the colour's slot shows it without the texture again
+        shadowOf(screen).receiveResult(new Intent(screen, TextureSelectActivity.class), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) screen.colorsGrid.getChildAt(0).findViewById(R.id.resultImageImageView)).getDrawable());
     }
 }
