@@ -215,6 +215,11 @@ public class ProjectImportHandler extends DefaultHandler {
                         }
                     }
                 }
+                // A voice note or contact ends its buffering here, so its data never reaches a
+                // later texture or color image.
+                if (qName.equals("voiceNote") || qName.equals("contact")) {
+                    this.canReceiveData = false;
+                }
                 // Nothing is saved unless at least one sample or photo was imported, but inProject
                 // is reset either way.
                 if (qName.equals("project")) {

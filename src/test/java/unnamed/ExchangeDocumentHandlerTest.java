@@ -18,6 +18,7 @@ import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.renrito.colorcatch.datamodel.SwatchColor;
+import com.renrito.colorcatch.datamodel.Texture;
 import com.renrito.colorcatch.gui.projects.PhoneContacts;
 
 import org.junit.Before;
@@ -25,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /** Reading exchange documents as ImportActivity does, through ProjectImporter. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +176,25 @@ public class ExchangeDocumentHandlerTest {
         ProjectImporter importer = new ProjectImporter();
         assertTrue(importer.hasProject(document()));
         assertTrue(importer.hasDataChanges());
+    }
+
+    /** ProjectImportHandler: a voice note's data ends with it and never takes the place of a later texture's image. */
+    @Test
+    public void aVoiceNoteNeverBecomesALaterTexturesImage() throws Exception {
+        app.currentProject = new Project();
+        app.daoSession.getProjectDao().insert(app.currentProject);
+        String texture = "<texture textureName=\"Linen\" textureID=\"7\" textureGroupName=\"Walls\" textureGroupID=\"3\""
+                + " textureType=\"AlphaBlending\" format=\"png\">";
+        String document = "<renritoExchangeDocument><project name=\"Hall\">"
+                + "<colorSample creationDate=\"2024-05-01T13:00:00.000+0000\">" + color("color", first, "").replace("/>", ">")
+                + texture + png(0xFF808040) + "</texture></color></colorSample>"
+                + "<voiceNote>" + Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP) + "</voiceNote>"
+                + "<colorSample creationDate=\"2024-05-02T13:00:00.000+0000\">" + color("color", second, "").replace("/>", ">")
+                + texture + "</texture></color></colorSample>"
+                + "</project></renritoExchangeDocument>";
+        SAXParserFactory.newInstance().newSAXParser().parse(
+                new ByteArrayInputStream(document.getBytes(StandardCharsets.UTF_8)), new ProjectImportHandler());
+        File image = new File(app.getFilesDir(), Texture.findByName("Linen").getImageURL());
+        assertEquals(0xFF808040, BitmapFactory.decodeFile(image.getPath()).getPixel(1, 1));
     }
 }
