@@ -62,11 +62,12 @@ public class PipetteMovingView extends View {
     public Bitmap cropImageAtPosition(Bitmap bitmap) {
         float[] pos = this.toImageCoordinates(rawFixedX, rawFixedY);
         int w = 10;
-        return Bitmap.createBitmap(bitmap, Math.max(0,(int)pos[0] - w / 2), Math.max(0,(int)pos[1] - w / 2), w, w);
+        return Bitmap.createBitmap(bitmap, Math.max(0, Math.min(bitmap.getWidth() - w, (int)pos[0] - w / 2)),
+                Math.max(0, Math.min(bitmap.getHeight() - w, (int)pos[1] - w / 2)), w, w);
     }
 
     public float[] getPositionInImage() {
-        return this.toImageCoordinates(this.fixedX, fixedY);
+        return this.toImageCoordinates(this.rawFixedX, rawFixedY);
     }
 
     public void setIsStatic(boolean isStatic) {
