@@ -57,7 +57,7 @@ public class NanoMessage {
     }
 
     public final int getPayloadSize() {
-        return this.buffer.get(1) - 6;
+        return (this.buffer.get(1) & 0xff) - 6;
     }
 
     public String toHeaderHexDump() {
@@ -165,9 +165,9 @@ public class NanoMessage {
     }
 
     public final int readLength() {
-        int length = this.buffer.get(1);
+        int length = this.buffer.get(1) & 0xff;
         if (this.buffer.get(0) == -1) {
-            length = this.buffer.get(2);
+            length = this.buffer.get(2) & 0xff;
         }
         if (length == 0) {
             return this.buffer.getInt(0) & 0xffff;

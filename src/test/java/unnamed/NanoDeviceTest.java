@@ -49,6 +49,13 @@ public class NanoDeviceTest {
         assertEquals((byte) 0x91, register.getHeaderId());
         assertEquals(0, sum(bytes));
 
+        // a short frame's length byte reads unsigned up to 252
+        NanoMessage info = new NanoMessage(64);
+        info.buildPacket((byte) 0x43, new byte[150]);
+        assertFalse(info.isLongFormat());
+        assertEquals(info.getBytes().length, info.getTotalLength());
+        assertEquals(150, info.getPayloadSize());
+
         NanoMessage firmware = new NanoMessage(64);
         firmware.buildPacket((byte) 0x43, new byte[300]);
         assertTrue(firmware.isLongFormat());
