@@ -75,9 +75,8 @@ public abstract class LifecycleDelegate<T extends LifecycleProvider> {
         if (this.delegate != null) {
             this.delegate.onResume();
         } else {
-            // Without a delegate, discards pending actions whose level is at least the given
-            // state, which undoes queued steps that no longer apply.
-            this.unwindTo(1);
+            // Without a delegate, the resume waits with the steps queued before it.
+            this.queueAction(null, new ResumeAction(this));
         }
 
     }
@@ -86,7 +85,7 @@ public abstract class LifecycleDelegate<T extends LifecycleProvider> {
         if (this.delegate != null) {
             this.delegate.onPause();
         } else {
-            this.unwindTo(2);
+            this.unwindTo(5);
         }
 
     }
@@ -99,7 +98,7 @@ public abstract class LifecycleDelegate<T extends LifecycleProvider> {
         if (this.delegate != null) {
             this.delegate.onDestroy();
         } else {
-            this.unwindTo(5);
+            this.unwindTo(1);
         }
 
     }
