@@ -111,7 +111,7 @@ public final class ColorPalette extends GeneratedMessage<ColorPalette, ColorPale
     }
 
     public final boolean hasName() {
-        return (this.bitField & 0x8) != 0;
+        return (this.bitField & 0x2) != 0;
     }
 
     public final boolean hasId() {
